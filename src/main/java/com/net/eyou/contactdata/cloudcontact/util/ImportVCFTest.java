@@ -1,0 +1,272 @@
+package com.net.eyou.contactdata.cloudcontact.util;
+
+import com.google.gson.Gson;
+import com.net.eyou.contactdata.model.UserEntity;
+import com.tencent.mars.xlog.Log;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Reads a single vCard into a UserEntity and provides quoted-printable encoding and decoding.
+ */
+public class ImportVCFTest {
+
+    /**
+     * 导入VFC文件获取数据方法二
+     */
+    public static UserEntity importVCFContact1(InputStream is) {
+        UserEntity entity = null;
+        try {
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+            Map<String, String> valuemap = new HashMap<>();
+            String line;
+            while ((line = nextLine(reader)) != null) {
+                Log.e("importVCFContact1----- ", line);
+                String[] split = line.split(":");
+                if (split.length > 1) {
+                    valuemap.put(split[0], split[1]);
+                } else {
+                    valuemap.put(split[0], " ");
+                }
+
+            }
+
+            entity = new UserEntity(valuemap);
+            Log.e("importVCFContact1-----","--------------------------------");
+            Log.i("importVCFContact1", new Gson().toJson(valuemap));
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("importVCFContact1", e.getLocalizedMessage());
+        }
+        return entity;
+    }
+
+    /**
+     * Sets one field by line prefix. A line whose prefix has nothing after it changes nothing.
+     */
+    private static void analysisLineContent(String lineString, UserEntity entity) {
+        if (lineString.trim().startsWith("FN:")) {
+            String[] split = lineString.split("FN:");
+
+            if (split.length < 2) {
+                return;
+            }
+            // The FN value is cut at the first ';'.
+            String email = split[1].split(";")[0];
+            entity.setRn(email);
+        } else if (lineString.trim().startsWith("TEL;")) {
+            String[] split = lineString.split("CELL:");
+
+            if (split.length < 2) {
+                return;
+            }
+            String email = split[1];
+            entity.setMobile(email);
+        } else if (lineString.trim().startsWith("EMAIL;TYPE=PREF:")) {
+
+            String[] split = lineString.split("EMAIL;TYPE=PREF:");
+
+            if (split.length < 2) {
+                return;
+            }
+
+            String email = split[1].trim();
+            // Only the email value is quoted-printable decoded here.
+            entity.setEmail(qpDecoding(email));
+        } else if (lineString.trim().startsWith("TEL;TYPE=WORK:")) {
+
+            String[] split = lineString.split("TEL;TYPE=WORK:");
+
+            if (split.length < 2) {
+                return;
+            }
+
+            String tel_work = split[1];
+            entity.setTel_work(tel_work);
+        } else if (lineString.trim().startsWith("TEL;TYPE=FAX,WORK:")) {
+
+            String[] split = lineString.split("TEL;TYPE=FAX,WORK:");
+
+            if (split.length < 2) {
+                return;
+            }
+
+            String fax_work = split[1];
+            entity.setFax_work(fax_work);
+        } else if (lineString.trim().startsWith("OGR:")) {
+
+            String[] split = lineString.split("OGR:");
+
+            if (split.length < 2) {
+                return;
+            }
+
+            String organization = split[1];
+            entity.setOrg_name(organization);
+        } else if (lineString.trim().startsWith("X-DEPARTMENT:")) {
+
+            String[] split = lineString.split("X-DEPARTMENT:");
+
+            if (split.length < 2) {
+                return;
+            }
+
+            String role = split[1];
+            entity.setRole(role);
+        } else if (lineString.trim().startsWith("X-STAFFID:")) {
+
+            String[] split = lineString.split("X-STAFFID:");
+
+            if (split.length < 2) {
+                return;
+            }
+
+            String work_num = split[1];
+            entity.setWork_num(work_num);
+
+        }
+    }
+
+    /**
+     * 读取一行数据,处理了以"="结尾的软换行和以空格或制表符开头的折行.
+     */
+    public static String nextLine(BufferedReader br) throws IOException {
+
+        String line = br.readLine();
+        if (line == null) {
+            return null;
+        } else {
+            while (line.length() == 0) {
+                line = br.readLine();
+                if (line == null) {
+                    return null;
+                }
+            }
+        }
+
+        while (line.endsWith("=")) {
+            line = line.substring(0, line.length() - 1) + br.readLine();
+        }
+
+        // reset() can return to this mark only if the look-ahead line fits in the 1000-character
+        // limit.
+        br.mark(1000);
+        String line2 = br.readLine();
+
+        if (line2 == null) {
+            return line.trim();
+        }
+
+        if (line2.length() > 0
+                && (line2.charAt(0) == ' ' || line2.charAt(0) == '\t')) {
+            line += line2.substring(1);
+        } else {
+            br.reset();
+        }
+        return line.trim();
+    }
+
+    /**
+     * quoted-printable解码
+     */
+    public static String qpDecoding(String value) {
+
+        if (value == null) {
+            return "";
+        }
+
+        try {
+            // Soft breaks are removed first and '_' becomes a space. Characters outside ASCII
+            // become '?' under getBytes.
+            byte[] bytes = value.replaceAll("=\n", "").getBytes("US-ASCII");
+            for (int i = 0; i < bytes.length; i++) {
+                byte b = bytes[i];
+                if (b == '_') {
+                    bytes[i] = 0x20;
+                } else {
+                    bytes[i] = b;
+                }
+            }
+            if (bytes == null) {
+                return "";
+            }
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            for (int i = 0; i < bytes.length; i++) {
+                int b = bytes[i];
+                // "=XY" becomes one byte. An invalid hex pair adds nothing, and an '=' too near
+                // the end is caught and skipped.
+                if (b == '=') {
+                    try {
+                        int u = Character.digit((char) bytes[++i], 16);
+                        int l = Character.digit((char) bytes[++i], 16);
+                        if (u != -1 && l != -1) {
+                            buffer.write((char) ((u << 4) + l));
+                        }
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        e.printStackTrace();
+                        Log.e("qpDecoding", e.getLocalizedMessage());
+                    }
+                } else {
+                    buffer.write(b);
+                }
+            }
+            // Bytes are collected first and decoded together, so a UTF-8 character spread over
+            // several escapes comes back whole.
+            String result = new String(buffer.toByteArray(), "UTF-8");
+            return result;
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    /**
+     * quoted-printable编码
+     */
+    public static String qpEncodeing(String s) {
+        char[] c = s.toCharArray();
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < c.length; i++) {
+            if (c[i] >= 33 && c[i] <= 126 && c[i] != '=' && c[i] != '\n') {
+                sb.append(c[i]);
+            } else if (c[i] == '=') // 单独处理'='号，因为我的解码是以“=”为标志。
+            {
+                sb.append("=3D");
+            } else if (c[i] == '\n') {
+                sb.append("\n");
+            } else {
+                String stemp = new StringBuffer().append(c[i]).toString(); // 解决中文问题
+                byte[] tempbt = null;
+                try {
+                    tempbt = stemp.getBytes("utf-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+
+                if (tempbt.length == 3) {
+                    for (int i1 = 0; i1 < 3; i1++) {
+                        // Every byte of a three-byte UTF-8 sequence is negative in Java, so
+                        // toHexString gives eight sign-extended digits, e.g. "ffffffe4".
+                        // Characters 6 and 7 are the byte's two digits, upper-cased by subtracting
+                        // 32.
+                        String zihex = String.valueOf(Integer.toHexString(tempbt[i1]));
+
+                        sb.append("=" + (zihex.charAt(6) >= 'a' && zihex.charAt(6) <= 'z' ? (char) (zihex.charAt(6) - 32)
+                                : zihex.charAt(6)) + (zihex.charAt(7) >= 'a' && zihex.charAt(7) <= 'z' ? (char) (zihex.charAt(7) - 32) : zihex.charAt(7)));
+                    }
+                }
+            }
+
+        }
+
+        return sb.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package net.cynefen.ares.mail.core;
+
+/**
+ * Both callbacks receive a text value; folder creation has its own callback.
+ */
+public interface XpopuConfirmListener {
+    void onConfirm(String text);
+
+    void onCreateFolderConfirm(String text);
+}

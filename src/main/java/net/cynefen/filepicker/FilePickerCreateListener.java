@@ -1,0 +1,7 @@
+package net.cynefen.filepicker;
+
+public interface FilePickerCreateListener {
+
+    void onCreateFolderClicked();
+
+}

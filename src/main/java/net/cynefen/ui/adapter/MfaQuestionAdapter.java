@@ -1,0 +1,88 @@
+package net.cynefen.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import cnpc.com.cn.umail.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Security questions with one answer field per row. Each question map holds "qid" and "question".
+ */
+public class MfaQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    Context contex;
+    LayoutInflater mInflater;
+    List<Map<String,String>> list;
+    List<Map<String,String>> listanswer;
+    ArrayList<EditText> listed;
+    Map<String,String>conarr;
+
+    public MfaQuestionAdapter(Context contex, List<Map<String,String>> list) {
+        this.contex = contex;
+        this.list = list;
+        mInflater = LayoutInflater.from(contex);
+        listed=new ArrayList<>();
+        listanswer=new ArrayList<>();
+    }
+
+    /**
+     * Pairs the i-th field bound with the i-th question. This relies on fields being bound in list
+     * order, once each; a rebind adds another entry to listed.
+     */
+    public List<Map<String,String>> getContent(){
+        for (int i=0;i<listed.size();i++){
+            // Results are appended to listanswer, which is kept across calls, so a second call
+            // returns each answer twice.
+            conarr=new HashMap<String, String>();
+            conarr.put("qid",list.get(i).get("qid"));
+            conarr.put("answer",listed.get(i).getText().toString());
+            listanswer.add(conarr);
+        }
+
+        return listanswer;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = mInflater.inflate(R.layout.answer_item, parent, false);
+        MfaQuestionViewholder holder = new MfaQuestionViewholder(view);
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof MfaQuestionViewholder) {
+            MfaQuestionViewholder viewholder = (MfaQuestionViewholder) holder;
+            viewholder.mTvMfaquesrion.setText(list.get(position).get("question"));
+            // Stores the field so its text can be read later in getContent.
+            listed.add(viewholder.mEdAnsewer);
+        }
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    public class MfaQuestionViewholder extends RecyclerView.ViewHolder {
+        TextView mTvMfaquesrion;
+        EditText mEdAnsewer;
+
+        public MfaQuestionViewholder(View view) {
+            super(view);
+            mTvMfaquesrion = view.findViewById(R.id.tv_mfaquesrion);
+            mEdAnsewer = view.findViewById(R.id.ed_ansewer);
+        }
+    }
+}
