@@ -1,0 +1,28 @@
+package net.cynefen;
+
+import android.content.Context;
+
+/**
+ * The application named in the manifest. The framework's onCreate sets up the stores, the log,
+ * the configuration and the crash handler; this class starts what nothing else starts.
+ */
+public class MailChatApplication extends net.cynefen.ares.framework.MailChatApplication {
+
+    private boolean initedComplete;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        initedComplete = true;
+    }
+
+    @Override
+    public boolean initedComplete() {
+        return initedComplete;
+    }
+
+    @Override
+    public Context getAppContext() {
+        return this;
+    }
+}

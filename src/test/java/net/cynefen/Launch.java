@@ -1,0 +1,75 @@
+package net.cynefen;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import net.cynefen.ares.framework.config.MailConfigManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The README's start command (mvn -q test -Dtest=Launch): creates the Application from the
+ * manifest, launches the MAIN/LAUNCHER activity and prints the title and visible texts of the
+ * screen it reaches. Its name matches no default surefire include, so plain mvn test skips it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launch {
+
+    @Test
+    public void launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        System.out.println("Login domains: " + MailConfigManager.getInstance().getMailSuffix());
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        if (intent == null) {
+            System.out.println("Launcher: none in the build yet");
+            return;
+        }
+        System.out.println("Launcher: " + intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(launcherClass(intent), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null) {
+            System.out.println("Starts: " + next.getComponent().getClassName());
+            activity = Robolectric.buildActivity(launcherClass(next), next).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        System.out.println("Screen: " + activity.getClass().getName());
+        System.out.println("Title: " + activity.getTitle());
+        printTexts(activity.getWindow().getDecorView());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> launcherClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) printTexts(group.getChildAt(i));
+        }
+    }
+}
