@@ -201,14 +201,14 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
     }
 
     /**
-     * The stored list always holds just this one address; any earlier entries are replaced.
+     * Adds this address to the stored list of login emails, once.
      */
     public static void setDataList(Context context, String mEmail) {
         SharedPreferences spf = context.getSharedPreferences("accountEmail", Context.MODE_PRIVATE);
-        List<String> datalist = new ArrayList<>();
+        List<String> datalist = getDataList(context);
         SharedPreferences.Editor editor = spf.edit();
 
-        datalist.add(mEmail);
+        if (!datalist.contains(mEmail)) datalist.add(mEmail);
 
         if (datalist.size() <= 0)
             return;

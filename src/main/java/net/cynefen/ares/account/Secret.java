@@ -146,6 +146,14 @@ public class Secret {
     }
 
     /**
+     * Keys the secret by this account's email and stores the device key as its secret.
+     */
+    public void setCNPCSecret(String email, String secret) {
+        setEmail(email);
+        setSecret(secret);
+    }
+
+    /**
      * Also forgets the default account email, so getDefaultAccount returns null afterwards. In
      * domain mode with deleteKey set, email must not be null.
      */

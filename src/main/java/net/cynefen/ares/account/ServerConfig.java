@@ -41,6 +41,7 @@ public class ServerConfig {
 	private String diskApi;
 	private String pushApi;
 	private String mfaApi;
+	private String vmailapi;
 
 	public ServerConfig() {
 
@@ -166,6 +167,10 @@ public class ServerConfig {
 
 	public void setMfaApi(String mfaApi) {
 		this.mfaApi = mfaApi;
+	}
+
+	public String getVmailapi() {
+		return urlVerify(vmailapi);
 	}
 
 	private String urlVerify(String url) {
