@@ -28,7 +28,6 @@ public class BottomGridviewMenuDialog extends Dialog {
         void onGridViewMenuItemClickListener(BottomMenuBean menuBean);
     }
 
-    private final LinearLayout mContent;
     private final TextView mTitle;
     private final GridView mGridView;
     private GridViewMenuItemClickListener mListener;
@@ -37,20 +36,20 @@ public class BottomGridviewMenuDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        mContent = new LinearLayout(context);
-        mContent.setOrientation(LinearLayout.VERTICAL);
-        mContent.setPadding(padding, padding, padding, padding);
-        mContent.setBackgroundColor(0xFFFFFFFF);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setPadding(padding, padding, padding, padding);
+        content.setBackgroundColor(0xFFFFFFFF);
         mTitle = new TextView(context);
         mTitle.setGravity(Gravity.CENTER);
         mTitle.setPadding(0, 0, 0, padding);
         mTitle.setVisibility(View.GONE);
-        mContent.addView(mTitle);
+        content.addView(mTitle);
         mGridView = new GridView(context);
         mGridView.setNumColumns(COLUMNS);
         mGridView.setVerticalSpacing(padding);
-        mContent.addView(mGridView);
-        setContentView(mContent);
+        content.addView(mGridView);
+        setContentView(content);
         Window window = getWindow();
         window.setGravity(Gravity.BOTTOM);
         window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
