@@ -13,6 +13,7 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
     @Override
     public void onCreate() {
         super.onCreate();
+        com.pelvora.push.sdk.VPush.initPushClient(this);
         initedComplete = true;
     }
 

@@ -1,0 +1,32 @@
+// Stand-in for the MiPush command result (Xiaomi push SDK, a device push service; not served).
+package com.xiaomi.mipush.sdk;
+
+import java.util.List;
+
+public class MiPushCommandMessage {
+    private String command;
+    private List<String> commandArguments;
+    private long resultCode;
+    private String reason;
+
+    public String getCommand() {
+        return command;
+    }
+
+    public List<String> getCommandArguments() {
+        return commandArguments;
+    }
+
+    public long getResultCode() {
+        return resultCode;
+    }
+
+    public String getReason() {
+        return reason;
+    }
+
+    @Override
+    public String toString() {
+        return "command=" + command + ", args=" + commandArguments + ", result=" + resultCode + ", reason=" + reason;
+    }
+}

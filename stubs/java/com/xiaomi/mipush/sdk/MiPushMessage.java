@@ -1,0 +1,32 @@
+// Stand-in for the MiPush message (Xiaomi push SDK, a device push service; not served).
+package com.xiaomi.mipush.sdk;
+
+import java.util.Map;
+
+public class MiPushMessage {
+    private int notifyId;
+    private String title;
+    private String description;
+    private String content;
+    private Map<String, String> extra;
+
+    public int getNotifyId() {
+        return notifyId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public Map<String, String> getExtra() {
+        return extra;
+    }
+}
