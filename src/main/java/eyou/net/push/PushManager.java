@@ -204,7 +204,7 @@ public class PushManager extends BasePushManager {
                 .getSystemService(Context.ALARM_SERVICE);
         PendingIntent service = PendingIntent.getService(mContext,
                 requestCodes, mainIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // Elapsed-realtime clock: sleep counts toward the delay and wall-clock changes do not. For
         // example, delaySecond 5 fires 5000 ms from now, waking the device if needed.
         long ct = SystemClock.elapsedRealtime() + delaySecond * 1000L;

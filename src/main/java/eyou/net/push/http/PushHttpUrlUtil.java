@@ -38,16 +38,16 @@ public class PushHttpUrlUtil {
                 cmdUrl = "1003";
                 break;
             case PUSH_CONF_SET:
-                cmdUrl = "/push/push_email_address_config";
+                cmdUrl = "push_email_address_config";
                 break;
             case PUSH_CONF_MUTP_SET:
-                cmdUrl = "/push/push_configs";
+                cmdUrl = "push_configs";
                 break;
             case PUSH_CONF_GET:
-                cmdUrl = "/push/push_get_config";
+                cmdUrl = "push_get_config";
                 break;
             case PUSH_OLD_CANCEL:
-                cmdUrl = "/push/clear_push";
+                cmdUrl = "clear_push";
                 break;
             // An unlisted command yields only the base plus "/push/".
             default:
