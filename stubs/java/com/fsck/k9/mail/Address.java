@@ -18,10 +18,6 @@ public class Address {
         mPersonal = personal;
     }
 
-    public String getAddress() {
-        return mAddress;
-    }
-
     /** The header form: display name encoded where it is not plain ASCII. */
     public String toEncodedString() {
         if (mPersonal == null || mPersonal.isEmpty()) {

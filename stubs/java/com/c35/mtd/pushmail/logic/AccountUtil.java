@@ -9,6 +9,7 @@ import com.c35.mtd.pushmail.exception.MessagingException;
 public class AccountUtil {
     public AccountUtil(Context context, String email, String password, Account account,
                        boolean isNew, String tag, boolean showDialog) {
+        // Context, tag and dialog flag serve the vendor's login dialogs, which are not shown here.
     }
 
     /** The server details come from the vendor's proxy service, which is not reachable here. */

@@ -37,7 +37,7 @@ public abstract class MimeEntity implements Part {
         }
     }
 
-    public void removeHeader(String name) {
+    private void removeHeader(String name) {
         for (Iterator<String[]> it = mHeaders.iterator(); it.hasNext(); ) {
             if (it.next()[0].equalsIgnoreCase(name)) {
                 it.remove();
