@@ -150,10 +150,9 @@ class EventActivity : Activity() {
                         }
                         if(localEvent!=this) {
                             localEvent = this
-                            // never started, so the refreshed event is not stored here
                             Thread(Runnable {
                                 eventsDB.insertOrUpdate(localEvent!!)
-                            })
+                            }).start()
                         }
                     }
                 }
@@ -325,7 +324,7 @@ class EventActivity : Activity() {
                 if (!stringBuffer.toString().isNullOrBlank()) {
                     mEvent.attendees = stringBuffer.toString()
                     mEvent.method = "REPLY"
-                    eventsHelper.updateEvent(mEvent, true, DeclineUpdate(this@EventActivity))
+                    eventsHelper.updateEvent(mEvent, true, RefuseMeetingAction(this@EventActivity))
                 } else {
                     runOnUiThread {
                         toast(getString(R.string.caldav_meetting_dataerr))
@@ -365,7 +364,7 @@ class EventActivity : Activity() {
                     if (!stringBuffer.toString().isNullOrBlank()) {
                         mEvent.attendees = stringBuffer.toString()
                         mEvent.method = "REPLY"
-                        eventsHelper.updateEvent(mEvent, true, TentativeUpdate(this@EventActivity))
+                        eventsHelper.updateEvent(mEvent, true, PendingMeetingAction(this@EventActivity))
                     } else {
                         runOnUiThread {
                             toast(getString(R.string.caldav_meetting_dataerr))
@@ -410,7 +409,7 @@ class EventActivity : Activity() {
                     if (!stringBuffer.toString().isNullOrBlank()) {
                         mEvent.attendees = stringBuffer.toString()
                         mEvent.method = "REPLY"
-                        eventsHelper.updateEvent(mEvent, true, AcceptUpdate(this@EventActivity))
+                        eventsHelper.updateEvent(mEvent, true, AcceptMeetingAction(this@EventActivity))
 
                     } else {
                         runOnUiThread {
@@ -1000,17 +999,8 @@ class EventActivity : Activity() {
             return
         }
         DeleteEventDialog(this, arrayListOf(mEvent.id!!), mEvent.repeatInterval > 0) {
-            ensureBackgroundThread {
-                // Choice 0 deletes only the displayed occurrence by recording a repeat exception
-                // at mEventOccurrenceTS. Any other choice deletes the event, passing whether the
-                // choice was 2.
-                if (it == 0) {
-                    eventsHelper.addEventRepeatException(mEvent.id!!, mEventOccurrenceTS)
-                } else {
-                    eventsHelper.deleteEvent(mEvent.id!!, it == 2)
-                }
-                finish()
-            }
+            // 0: this occurrence, 1: this and the following ones, 2: the whole event
+            ensureBackgroundThread(DeleteEventAction(it, this))
         }
     }
 
@@ -1157,7 +1147,7 @@ class EventActivity : Activity() {
                     .setMessage("是否想邀请人发送邮件通知")
                     .setTitle("提示")
                     .setPositiveButton("确定") { dialog, which ->
-                        ensureBackgroundThread(SendInviteMail(this@EventActivity))
+                        ensureBackgroundThread(SendMailInsertAction(this@EventActivity))
                         dialog.dismiss()
                     }
                     .setNeutralButton("取消") { dialog, _ ->
@@ -1189,9 +1179,9 @@ class EventActivity : Activity() {
             // Choice 0 saves a single occurrence, 1 saves the following occurrences and 2 saves
             // all of them.
             when (it) {
-                0 -> ensureBackgroundThread(SaveSingleOccurrence(this))
-                1 -> ensureBackgroundThread(SaveFollowingOccurrences(this))
-                2 -> ensureBackgroundThread(SaveAllOccurrences(this))
+                0 -> ensureBackgroundThread(RepeatingExceptionAction(this))
+                1 -> ensureBackgroundThread(RepeatingLimitEditAction(this))
+                2 -> ensureBackgroundThread(RepeatingUpdateAction(this))
             }
         }
     }
