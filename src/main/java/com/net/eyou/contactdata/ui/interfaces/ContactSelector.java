@@ -1,0 +1,18 @@
+package com.net.eyou.contactdata.ui.interfaces;
+
+import java.util.Set;
+
+/**
+ * 选择联系人页面（ChooseContactActivity）交给列表适配器的选择接口。
+ */
+public interface ContactSelector {
+    /** 当前已选中的邮箱 */
+    Set<String> getSelectedMail();
+
+    void selectedContact(String contact);
+
+    /** 已选中则取消，否则选中 */
+    void toggleSelect(String address);
+
+    void toggleSelect(String address, String name);
+}
