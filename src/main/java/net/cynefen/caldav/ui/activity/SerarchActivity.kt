@@ -38,7 +38,7 @@ class SerarchActivity : Activity(), TokenCompleteTextView.TokenListener<ContactI
      */
     var mSearchTesk = Runnable {
         val instance = BaseContactManager.getInstance()
-        instance.searchContact(keyWord, account.email) { list: List<ContactInfoWrapper?>? ->
+        instance.searchContact(keyWord, account.email) { list ->
             if (list != null && list.size > 0) {
                 // The search callback may arrive off the main thread, so the adapter is updated on
                 // the UI thread. An empty or null result leaves the previous matches in place.
