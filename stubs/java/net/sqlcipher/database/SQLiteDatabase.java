@@ -85,6 +85,10 @@ public class SQLiteDatabase {
         db.execSQL(sql);
     }
 
+    public void execSQL(String sql, Object[] bindArgs) {
+        db.execSQL(sql, bindArgs);
+    }
+
     public void beginTransaction() {
         db.beginTransaction();
     }
