@@ -2,7 +2,20 @@ package net.cynefen;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$libcaldav;
+import com.alibaba.android.arouter.utils.Consts;
+
+import net.cynefen.ares.app.BuildConfig;
+
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The application named in the manifest. The framework's onCreate sets up the stores, the log,
@@ -16,8 +29,28 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
     public void onCreate() {
         super.onCreate();
         GlobalPreferences.init(this);
+        initRouter();
         com.pelvora.push.sdk.VPush.initPushClient(this);
         initedComplete = true;
+    }
+
+    /**
+     * ARouter finds its route tables by scanning the dex file, which a host without one (such as
+     * Robolectric) lacks; when the version is unchanged it reads them from its cache instead, so
+     * the committed tables are written there first.
+     */
+    private void initRouter() {
+        Set<String> tables = new HashSet<>(Arrays.asList(
+                ARouter$$Root$$arouterapi.class.getName(),
+                ARouter$$Providers$$arouterapi.class.getName(),
+                ARouter$$Root$$libcaldav.class.getName(),
+                ARouter$$Providers$$libcaldav.class.getName()));
+        getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
+                .putStringSet(Consts.AROUTER_SP_KEY_MAP, tables)
+                .putString(Consts.LAST_VERSION_NAME, BuildConfig.VERSION_NAME)
+                .putInt(Consts.LAST_VERSION_CODE, BuildConfig.VERSION_CODE)
+                .commit();
+        ARouter.init(this);
     }
 
     @Override

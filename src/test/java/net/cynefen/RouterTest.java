@@ -1,0 +1,28 @@
+package net.cynefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import net.cynefen.caldav.ui.activity.ShowEventActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RouterTest {
+
+    @Test
+    public void routePathOpensItsScreenWithItsParameter() {
+        ARouter.getInstance().build("/caldav/showevent").withString("file", "/tmp/invite.ics").navigation();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ShowEventActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("/tmp/invite.ics", started.getStringExtra("file"));
+    }
+}
