@@ -3,6 +3,7 @@ package net.cynefen;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -19,9 +20,10 @@ public class RouterTest {
 
     @Test
     public void routePathOpensItsScreenWithItsParameter() {
-        ARouter.getInstance().build("/caldav/showevent").withString("file", "/tmp/invite.ics").navigation();
+        Application app = RuntimeEnvironment.getApplication();
+        ARouter.getInstance().build("/caldav/showevent").withString("file", "/tmp/invite.ics").navigation(app);
 
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ShowEventActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("/tmp/invite.ics", started.getStringExtra("file"));
     }
