@@ -125,6 +125,18 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         return acc;
     }
 
+    /**
+     * The account with this uuid, or null.
+     */
+    public synchronized Account getAccount(String uuid) {
+        try {
+            return (Account) userDao.queryBuilder().where().eq("uuid", uuid).queryForFirst();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
     public synchronized void deleteAccount(Account account) {
         try {
             userDao.delete(account);
