@@ -41,12 +41,12 @@ public enum MailType {
 	 * @return the title
 	 */
 	public String title() {
-		MailChatApplication application = MailChatApplication.getInstance();
+		MailChatApplication application = (MailChatApplication) MailChatApplication.getInstance();
 		return application.getString(resId);
 	}
 
 	public static String getTitleByCode(Integer code) {
-		MailChatApplication application = MailChatApplication.getInstance();
+		MailChatApplication application = (MailChatApplication) MailChatApplication.getInstance();
 		for (MailType type : values()) {
 			// The code is unboxed here, so a null code throws NullPointerException.
 			if (type.code() == code) {
