@@ -3,12 +3,32 @@ package net.cynefen.caldav.database
 import android.content.ContentValues
 import android.database.Cursor
 import net.cynefen.caldav.entity.Event
+import net.cynefen.caldav.helpers.MONTH
+import net.cynefen.caldav.helpers.REPEAT_LAST_DAY
+import net.cynefen.caldav.helpers.REPEAT_ORDER_WEEKDAY
+import net.cynefen.caldav.helpers.REPEAT_ORDER_WEEKDAY_USE_LAST
+import net.cynefen.caldav.helpers.WEEK
+import net.cynefen.caldav.helpers.YEAR
+import net.cynefen.caldav.helpers.DAY
+import net.cynefen.caldav.utils.isXMonthlyRepetition
+import net.cynefen.caldav.utils.isXWeeklyRepetition
+import net.cynefen.caldav.utils.isXYearlyRepetition
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 
 class EventsDao(private val database: EventsDatabase) {
 
     fun getEventWithId(id: Long): Event? = query("id = ?", id.toString()).firstOrNull()
 
     fun getEventWithImportId(importId: String): Event? = query("import_id = ?", importId).firstOrNull()
+
+    /**
+     * The events that overlap [fromTS, toTS), a repeating event by each occurrence (a copy with the
+     * occurrence's start and end), in start order.
+     */
+    fun getEventsFromTo(fromTS: Long, toTS: Long): List<Event> =
+        query("start_ts < ? AND (end_ts > ? OR start_ts >= ? OR repeat_interval > 0)", toTS.toString(), fromTS.toString(), fromTS.toString())
+            .flatMap { it.occurrences(fromTS, toTS) }.sortedBy { it.startTS }
 
     /** Inserts an event without id, else replaces the row of its id; returns the id. */
     fun insertOrUpdate(event: Event): Long {
@@ -72,5 +92,58 @@ class EventsDao(private val database: EventsDatabase) {
             str("source"), int("availability"), int("caldav_calendar_id"), long("caldav_event_id"), str("method"),
             str("attendees"), str("organizer")
         )
+    }
+
+    private fun Event.occurrences(fromTS: Long, toTS: Long): List<Event> {
+        val duration = endTS - startTS
+        fun overlaps(ts: Long) = ts < toTS && (ts + duration > fromTS || ts >= fromTS)
+        if (repeatInterval <= 0) return if (overlaps(startTS)) listOf(this) else emptyList()
+        val first = DateTime(startTS * 1000L, DateTimeZone.forID(timeZoneString))
+        // a yearly rule is a monthly one every 12 months
+        val months = when {
+            repeatInterval.isXYearlyRepetition() -> 12 * (repeatInterval / YEAR)
+            repeatInterval.isXMonthlyRepetition() -> repeatInterval / MONTH
+            else -> 0
+        }
+        val result = ArrayList<Event>()
+        var count = 0
+        var step = 0
+        while (true) {
+            val anchor = when {
+                months > 0 -> first.withDayOfMonth(1).plusMonths(months * step)
+                repeatInterval.isXWeeklyRepetition() -> first.plusWeeks(repeatInterval / WEEK * step)
+                else -> first.plusDays(maxOf(1, repeatInterval / DAY) * step)
+            }
+            step++
+            if (anchor.minusMonths(1).millis / 1000L >= toTS) return result
+            for (start in candidates(first, anchor, months)) {
+                val ts = start.millis / 1000L
+                if (ts < startTS) continue
+                if (ts >= toTS || (repeatLimit > 0 && ts > repeatLimit) || (repeatLimit < 0 && count >= -repeatLimit)) return result
+                count++
+                if (ts !in repetitionExceptions && overlaps(ts)) result.add(copy(startTS = ts, endTS = ts + duration))
+            }
+        }
+    }
+
+    /** The occurrence starts of the period at anchor (a month start, a week's day or a day), ascending. */
+    private fun Event.candidates(first: DateTime, anchor: DateTime, months: Int): List<DateTime> {
+        if (months > 0) {
+            val lastDay = anchor.dayOfMonth().withMaximumValue()
+            val weekday = first.dayOfWeek
+            val day = when (repeatRule) {
+                REPEAT_LAST_DAY -> lastDay
+                REPEAT_ORDER_WEEKDAY_USE_LAST -> lastDay.minusDays((lastDay.dayOfWeek - weekday + 7) % 7)
+                REPEAT_ORDER_WEEKDAY -> anchor.plusDays((weekday - anchor.dayOfWeek + 7) % 7).plusWeeks((first.dayOfMonth - 1) / 7)
+                else -> if (first.dayOfMonth <= lastDay.dayOfMonth) anchor.withDayOfMonth(first.dayOfMonth) else null
+            }
+            return listOfNotNull(day?.takeIf { it.monthOfYear == anchor.monthOfYear })
+        }
+        if (repeatInterval.isXWeeklyRepetition()) {
+            // bit (n - 1) marks ISO weekday n; no bits means the first occurrence's weekday
+            val rule = if (repeatRule == 0) 1 shl (first.dayOfWeek - 1) else repeatRule
+            return (1..7).filter { rule and (1 shl (it - 1)) != 0 }.map { anchor.withDayOfWeek(it) }
+        }
+        return listOf(anchor)
     }
 }

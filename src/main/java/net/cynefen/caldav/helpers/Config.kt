@@ -29,4 +29,9 @@ class Config(private val context: Context) {
         get() = prefs.getBoolean("sunday_first", Calendar.getInstance().firstDayOfWeek == Calendar.SUNDAY)
 
     val use24HourFormat: Boolean get() = prefs.getBoolean("use_24_hour_format", DateFormat.is24HourFormat(context))
+
+    /** the height of an hour row in the day and week views, as a multiple of the default */
+    var weekRowScale: Float
+        get() = prefs.getFloat("week_row_scale", 1f)
+        set(value) = prefs.edit().putFloat("week_row_scale", value).apply()
 }

@@ -2,6 +2,7 @@ package net.cynefen.caldav.utils
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import com.simplemobiletools.commons.dialogs.RadioGroupDialog
 import com.simplemobiletools.commons.models.RadioItem
 import net.cynefen.caldav.database.EventTypesDao
@@ -47,4 +48,17 @@ fun Activity.showEventRepeatIntervalDialog(curSeconds: Int, callback: (minutes: 
     if (curSeconds !in intervals) intervals.add(curSeconds)
     val items = ArrayList(intervals.map { RadioItem(it, getRepetitionText(it)) })
     RadioGroupDialog(this, items, curSeconds) { callback(it as Int) }
+}
+
+/** Opens the event (with the shown occurrence) or, without an id, a new one-hour event at startTS. */
+fun Context.openEventActivity(startTS: Long, eventId: Long?) {
+    val intent = Intent().setClassName(this, "net.cynefen.caldav.ui.activity.EventActivity")
+    if (eventId != null) {
+        intent.putExtra("event_id", eventId)
+        intent.putExtra("event_occurrence_ts", startTS)
+    } else {
+        intent.putExtra("new_event_start_ts", startTS)
+        intent.putExtra("new_event_set_hour_duration", true)
+    }
+    startActivity(intent)
 }
