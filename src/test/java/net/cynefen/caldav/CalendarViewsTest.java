@@ -1,0 +1,121 @@
+package net.cynefen.caldav;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import net.cynefen.caldav.entity.Event;
+import net.cynefen.caldav.helpers.IcsImporter;
+import net.cynefen.caldav.ui.fragment.WeekFragmentsHolder;
+import net.cynefen.caldav.utils.ContextKt;
+import net.cynefen.lcaldav.R;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class CalendarViewsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void utc() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DateTimeZone.setDefault(DateTimeZone.UTC);
+    }
+
+    private void store(String... vevents) {
+        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + String.join("", vevents) + "END:VCALENDAR\r\n";
+        new IcsImporter(context).importStringEvents(new ByteArrayInputStream(ics.getBytes(StandardCharsets.UTF_8)), 1);
+    }
+
+    private static String vevent(String uid, String title, String start, String end, String extra) {
+        return "BEGIN:VEVENT\r\nUID:" + uid + "\r\nDTSTAMP:20250101T000000Z\r\nDTSTART:" + start + "\r\nDTEND:" + end
+                + "\r\nSUMMARY:" + title + "\r\n" + extra + "END:VEVENT\r\n";
+    }
+
+    private List<String> starts(long from, long to) {
+        List<String> starts = new ArrayList<>();
+        for (Event e : ContextKt.getEventsDB(context).getEventsFromTo(from, to)) {
+            starts.add(e.getTitle() + " " + new DateTime(e.getStartTS() * 1000L).toString("yyyyMMdd HH:mm"));
+        }
+        return starts;
+    }
+
+    private static long ts(int y, int m, int d) {
+        return new DateTime(y, m, d, 0, 0).getMillis() / 1000L;
+    }
+
+    @Test
+    public void repeatingEventsGiveTheirOccurrencesInTheRange() {
+        store(vevent("w1", "Standup", "20240101T090000Z", "20240101T091500Z", "RRULE:FREQ=WEEKLY;BYDAY=MO,WE;COUNT=5\r\nEXDATE:20240103T090000Z\r\n"),
+                vevent("m1", "Report", "20240131T100000Z", "20240131T110000Z", "RRULE:FREQ=MONTHLY;BYMONTHDAY=-1\r\n"),
+                vevent("o1", "Once", "20240110T120000Z", "20240110T130000Z", ""));
+
+        // the count takes in the excluded 3 January; the monthly event is on every month's last day
+        List<String> january = starts(ts(2024, 1, 1), ts(2024, 2, 1));
+        assertEquals(List.of("Standup 20240101 09:00", "Standup 20240108 09:00", "Standup 20240110 09:00", "Once 20240110 12:00",
+                "Standup 20240115 09:00", "Report 20240131 10:00"), january);
+        assertEquals(List.of("Report 20240229 10:00", "Report 20240331 10:00"), starts(ts(2024, 2, 1), ts(2024, 4, 1)));
+    }
+
+    @Test
+    public void weekViewPlacesAnEventInItsDay() throws Exception {
+        store(vevent("p1", "Planning", "20250108T100000Z", "20250108T110000Z", ""));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeekFragmentsHolder holder = new WeekFragmentsHolder();
+        Bundle arguments = new Bundle();
+        arguments.putString("week_start_date_time", "2025-01-08T12:00:00.000Z");
+        holder.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
+
+        TextView event = null;
+        for (int i = 0; i < 100 && event == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            event = find(holder.getView(), "Planning");
+        }
+        assertNotNull(event);
+        // en-US weeks start on Sunday (5 January), so Wednesday is the fourth column
+        assertEquals("5 January 2025", ((TextView) holder.getView().findViewById(R.id.week_holder_title)).getText().toString());
+        View column = (View) event.getParent().getParent().getParent();
+        LinearLayout columns = (LinearLayout) column.getParent();
+        assertEquals(R.id.week_columns, columns.getId());
+        assertEquals(3, columns.indexOfChild(column));
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
