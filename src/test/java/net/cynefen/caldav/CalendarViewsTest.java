@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import net.cynefen.caldav.database.EventsDatabase;
 import net.cynefen.caldav.entity.Event;
 import net.cynefen.caldav.helpers.IcsImporter;
 import net.cynefen.caldav.ui.fragment.WeekFragmentsHolder;
@@ -44,6 +45,8 @@ public class CalendarViewsTest {
     public void utc() {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         DateTimeZone.setDefault(DateTimeZone.UTC);
+        // the store is one per process and outlives other tests' applications
+        EventsDatabase.Companion.getInstance(context).getWritableDatabase().execSQL("DELETE FROM events");
     }
 
     private void store(String... vevents) {
