@@ -1024,7 +1024,7 @@ public class ContactManager extends BaseContactManager {
                     loadContactCallback.loadContact(null);
                     return;
                 }
-                ContactInfoWrapper contactInfoWrapper = getContact(contactEmail, mAccount);
+                ContactInfoWrapper contactInfoWrapper = getContact(contactEmail, account);
                 loadContactCallback.loadContact(contactInfoWrapper);
             }
         };

@@ -268,9 +268,9 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 								@Override
 								public void run() {
 									try {
-										// The target URL is the account's base URL followed by the
-										// resource path.
-										ProtocolWebDAV.getInstance().delfile(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + list.get(i).getPath());
+										// The rows are sorted by name, so the card's own URL (base URL
+										// plus resource path) is deleted, not the i-th server entry.
+										ProtocolWebDAV.getInstance().delfile(mAccount, userEntity.getPath());
 										mOnDeleteListener.OnDelete(user, i);
 									} catch (IOException e) {
 										e.printStackTrace();
