@@ -587,7 +587,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     Log.printErrStackTrace(TAG, e, "\r\n");
                 }
 
-                List<Folder> k9Folders;
+                List<MailFolder> k9Folders;
                 try {
                     k9Folders = mK9Api.getFolders(mailAccount);
                     try {
@@ -2831,7 +2831,7 @@ public class MailManager extends BaseMailManager implements MailListener{
         return remoteMails;
     }
 
-    private static Folder getK9FolderFromK9Folders(List<Folder> folders, String FolderType){
+    private static Folder getK9FolderFromK9Folders(List<? extends Folder> folders, String FolderType){
         for (Folder folder : folders){
             // Matches the whole name, ignoring case, not a prefix.
             if (FolderType.equalsIgnoreCase(folder.getName())){
@@ -2869,7 +2869,7 @@ public class MailManager extends BaseMailManager implements MailListener{
      * order, matched case-insensitively, and the first hit wins. A type with no match is left out
      * of the result and stored as null or empty.
      */
-    public static List<MailFolder> getDefaultFolders(Context context, MailAccount mailAccount, List<Folder> folders) {
+    public static List<MailFolder> getDefaultFolders(Context context, MailAccount mailAccount, List<? extends Folder> folders) {
         List<MailFolder> mailFolders = new ArrayList<MailFolder>();
 
         String inboxFolder = mailAccount.getInboxFolder();

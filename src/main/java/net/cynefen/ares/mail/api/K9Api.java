@@ -541,7 +541,7 @@ public class K9Api {
                 if (StringUtils.isNotBlank(stringCalender.toString())) {
                     mail.setMailType("1");
                     inputStream = new ByteArrayInputStream(stringCalender.toString().getBytes());
-                    Event importStringReturnEvents = new IcsImporter(mContext).importStringReturnEvents(inputStream, account.getId());
+                    Event importStringReturnEvents = new IcsImporter(mContext).importStringReturnEvents(inputStream, (int) account.getId());
                     if (importStringReturnEvents != null) {
                         mail.setMailCalenderidString(importStringReturnEvents.getImportId());
                         mail.setPreview(StringUtils.isNotBlank(importStringReturnEvents.getDescription()) ? importStringReturnEvents.getDescription() : "");
@@ -1019,7 +1019,7 @@ public class K9Api {
                 if (StringUtils.isNotBlank(stringCalender.toString())) {
                     mail.setMailType("1");
                     inputStream = new ByteArrayInputStream(stringCalender.toString().getBytes());
-                    Event importStringReturnEvents = new IcsImporter(mContext).importStringReturnEvents(inputStream, account.getId());
+                    Event importStringReturnEvents = new IcsImporter(mContext).importStringReturnEvents(inputStream, (int) account.getId());
                     if (importStringReturnEvents != null) {
                         mail.setMailCalenderidString(importStringReturnEvents.getImportId());
                         mail.setPreview(StringUtils.isNotBlank(importStringReturnEvents.getDescription()) ? importStringReturnEvents.getDescription() : "");

@@ -1117,10 +1117,10 @@ public class MailDbApi {
             }
         });
 
-        // In both modes the files under PathUtil's attachment directory are deleted. A file that
+        // In both modes the files in the account's attachment directory are deleted. A file that
         // cannot be deleted now is queued for deletion when the VM exits. Only direct entries are
         // handled, and listFiles returns null when the directory is missing.
-        File[] files = new File(PathUtil.getInstance().getAttDir()).listFiles();
+        File[] files = getAttachmentPath(account).listFiles();
         if (files != null) {
 
             for (File file : files) {
