@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import net.cynefen.ares.framework.config.MailConfigManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+
+import mail.MailServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +30,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+    private MailServer mailServer;
+
+    @After
+    public void stopMailServer() {
+        if (mailServer != null) mailServer.close();
+    }
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        mailServer = MailServer.start();
+        System.out.println("Mail server: " + MailServer.SAMPLE_USER + " / " + MailServer.SAMPLE_PASSWORD + ", IMAP "
+                + MailServer.HOST + ":" + MailServer.IMAP_PORT + ", SMTP " + MailServer.HOST + ":" + MailServer.SMTP_PORT);
         System.out.println("Login domains: " + MailConfigManager.getInstance().getMailSuffix());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
