@@ -617,7 +617,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
     private void loadUserDetail(String ticket) {
         final String deviceId = DeviceIdUtil.getDeviceId(this);
         String deviceName = SystemTool.getDeviceName();
-        Map<String, String> params = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
         params.put("ticket",ticket);
         params.put("device_id", deviceId);
         params.put("device_type", "MOBILE_CLIENT");
