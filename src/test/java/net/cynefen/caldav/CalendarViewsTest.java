@@ -62,8 +62,6 @@ public class CalendarViewsTest {
     private List<String> starts(long from, long to) {
         List<String> starts = new ArrayList<>();
         for (Event e : ContextKt.getEventsDB(context).getEventsFromTo(from, to)) {
-            // the store outlives a test, so events of other tests are passed over
-            if (!List.of("Standup", "Report", "Once").contains(e.getTitle())) continue;
             starts.add(e.getTitle() + " " + new DateTime(e.getStartTS() * 1000L).toString("yyyyMMdd HH:mm"));
         }
         return starts;
