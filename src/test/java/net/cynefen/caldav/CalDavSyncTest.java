@@ -81,6 +81,8 @@ public class CalDavSyncTest {
             await(() -> !server.resources.containsKey(path));
             assertTrue(!server.resources.containsKey(path));
             assertNull(ContextKt.getEventsDB(context).getEventWithImportId("new-1"));
+            // the account store is one per process: leave it as found
+            manager.deleteAccount(manager.getAccountByEmail("ann@cal.test"));
         }
     }
 }
