@@ -21,7 +21,7 @@ import java.util.List;
 
 import net.cynefen.ares.framework.base.BaseFragment;
 import net.cynefen.ares.framework.util.ToastUtil;
-import net.cynefen.ares.framework.view.ListviewDisk;
+import net.cynefen.ares.framework.view.swipemenu.SwipeRecyclerView;
 import net.cynefen.ecloud.R;
 import net.cynefen.ecloud.bean.FileList;
 import net.cynefen.ecloud.bean.download.OtherMessage;
@@ -32,7 +32,7 @@ import net.cynefen.ecloud.ui.adapter.DownListAdapter;
  */
 public class DownloadFileFragment extends BaseFragment  {
     RecyclerView liv_downlist_ing;
-    ListviewDisk liv_downlist_over;
+    SwipeRecyclerView liv_downlist_over;
 
     List<FileInfo> aallList=new ArrayList<>();
     List<FileList.DataBean> mDatas =new ArrayList<FileList.DataBean>();
@@ -44,7 +44,7 @@ public class DownloadFileFragment extends BaseFragment  {
 
         View v = inflater.inflate(R.layout.disk_downlist, container, false);
         liv_downlist_ing=(RecyclerView)v.findViewById(R.id.liv_downlist_ing);
-        liv_downlist_over=(ListviewDisk)v.findViewById(R.id.liv_downlist_over);
+        liv_downlist_over=(SwipeRecyclerView)v.findViewById(R.id.liv_downlist_over);
 
         // initData must run before initListener, because it creates the adapter that initListener
         // uses. The adapter is created before the early return, so an empty argument list still
