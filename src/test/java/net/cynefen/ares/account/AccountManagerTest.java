@@ -37,6 +37,7 @@ public class AccountManagerTest {
             }
         });
 
+        int before = manager.getAllAccounts().size();
         Account account = new Account(context, "ann@umail.test");
         account.setPassword("first");
         ServerConfig config = new ServerConfig();
@@ -47,7 +48,7 @@ public class AccountManagerTest {
         manager.addAccount(account);
 
         Account found = manager.getAccountByEmail("ann@umail.test");
-        assertEquals(1, manager.getAllAccounts().size());
+        assertEquals(before + 1, manager.getAllAccounts().size());
         assertEquals("second", found.getPassword());
         assertEquals("imap.umail.test", found.getConfig().getImap().getHost());
 

@@ -9,8 +9,10 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import butterknife.ButterKnife;
+
 /**
- * Base of the app's fragments: inflates {@link #getLayoutId()}, then calls decodeArguments,
+ * Base of the app's fragments: inflates {@link #getLayoutId()}, binds its views, then calls decodeArguments,
  * initView, initData and setListener in that order. Clicks wired to the fragment land in onClick.
  */
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
@@ -28,6 +30,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(getLayoutId(), container, false);
+        // fragments with @BindView and @OnClick fields rely on this binding
+        ButterKnife.bind(this, rootView);
         decodeArguments();
         initView(rootView);
         initData();
