@@ -65,13 +65,14 @@ public class DownloadUtils {
         initDataBase(context);
     }
 
-    /** Loads the saved records, once. */
+    /** Loads the saved records, once per application. */
     @SuppressWarnings("unchecked")
     public static synchronized void initDataBase(Context context) {
-        if (appContext != null) {
+        if (appContext == context.getApplicationContext()) {
             return;
         }
         appContext = context.getApplicationContext();
+        records.clear();
         File store = new File(appContext.getFilesDir(), STORE);
         if (store.exists()) {
             try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(store))) {

@@ -6,7 +6,8 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A page of the disk file list (scene 3): the entries and the number of pages.
+ * A page of the disk file list (scene 3): the entries and the number of pages. fastjson fills
+ * both classes through their setters.
  */
 public class FileList {
     private String total_page;
@@ -16,8 +17,16 @@ public class FileList {
         return total_page;
     }
 
+    public void setTotal_page(String total_page) {
+        this.total_page = total_page;
+    }
+
     public List<DataBean> getData() {
         return data;
+    }
+
+    public void setData(List<DataBean> data) {
+        this.data = data;
     }
 
     /**
@@ -48,6 +57,10 @@ public class FileList {
             return index_id;
         }
 
+        public void setIndex_id(String index_id) {
+            this.index_id = index_id;
+        }
+
         public String getStorage_name() {
             return storage_name;
         }
@@ -60,12 +73,24 @@ public class FileList {
             return storage_type;
         }
 
+        public void setStorage_type(String storage_type) {
+            this.storage_type = storage_type;
+        }
+
         public String getFile_size() {
             return file_size;
         }
 
+        public void setFile_size(String file_size) {
+            this.file_size = file_size;
+        }
+
         public String getCreate_time() {
             return create_time;
+        }
+
+        public void setCreate_time(String create_time) {
+            this.create_time = create_time;
         }
 
         public String getStstus() {

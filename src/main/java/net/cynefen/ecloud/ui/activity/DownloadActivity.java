@@ -265,8 +265,9 @@ public class DownloadActivity extends BaseActivity {
                     updateUIbyPostion(fileInfo, otherMessage.getPostion());
                     ToastUtil.showToast(DownloadActivity.this, "文件下载完成");
                     // Rebuilds the lists with flag false so the finished item leaves the
-                    // in-progress data.
+                    // in-progress data; the new adapter gets the row buttons' listener again.
                     getinglist(false);
+                    initListener();
                 }
             } else if ( "ACTION_PAUSE".equals(intent.getAction()) ) {
                 //停止下载

@@ -1,0 +1,155 @@
+package net.cynefen.ecloud;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.wenld.downloadutils.DownloadUtils;
+import com.wenld.downloadutils.constant.DownloadConfig;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import disk.DiskServer;
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.framework.constant.GlobalConstants;
+import net.cynefen.ares.framework.http.VmailCallBack;
+import net.cynefen.ecloud.bean.FileList;
+import net.cynefen.ecloud.http.DiscProtocol;
+import net.cynefen.ecloud.http.HttpUrls;
+import net.cynefen.ecloud.ui.activity.DownloadActivity;
+import net.cynefen.ecloud.ui.activity.FileActivity;
+import net.cynefen.ecloud.ui.fragment.HomeFragment;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiskTest {
+    private static final byte[] NOTES = "quarterly notes".getBytes(StandardCharsets.UTF_8);
+    private DiskServer server;
+    private Application app;
+    private Account account;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new DiskServer("disk token");
+        server.addFolder("", "f1", "Reports");
+        server.addFile("", "a1", "notes.txt", NOTES);
+        server.addFile("f1", "b1", "q1.pdf", new byte[300]);
+        GlobalConstants.DISK_BASE_URL = server.url();
+        HttpUrls.setBaseUrl(server.url());
+        account = new Account(app, "ann@umail.test");
+        account.setToken("mail token");
+        AccountManager manager = AccountManager.getInstance(app);
+        manager.addAccount(account);
+        manager.setDefaultAccount(account);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.close();
+    }
+
+    @Test
+    public void tokenThenTopFolderThenSubfolder() throws Exception {
+        final List<String> token = new ArrayList<>();
+        DiscProtocol.getInstance().getToken(account, app, new VmailCallBack<String>() {
+            @Override
+            public String parseNetworkResponse(Response response, int id) throws Exception {
+                return JSON.parseObject(response.body().string()).getString("token");
+            }
+
+            @Override
+            public void onError(Call call, Exception e, int id) {
+                token.add("error " + e);
+            }
+
+            @Override
+            public void onResponse(String response, int id) {
+                token.add(response);
+            }
+        });
+        await(() -> !token.isEmpty());
+        assertEquals("disk token", token.get(0));
+        account.setDisktoken(token.get(0));
+        account.saveOrUpdate();
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        RecyclerView top = host.findViewById(R.id.disk_home_list);
+        await(() -> top.getAdapter().getItemCount() > 2);
+        assertEquals("[Reports, notes.txt]", names(top).toString());
+
+        Intent open = new Intent(app, FileActivity.class).putExtra("index_id", "f1").putExtra("title", "Reports");
+        FileActivity folder = Robolectric.buildActivity(FileActivity.class, open).setup().get();
+        RecyclerView list = folder.findViewById(R.id.disk_file_list);
+        await(() -> list.getAdapter().getItemCount() > 1);
+        assertEquals("[q1.pdf]", names(list).toString());
+    }
+
+    @Test
+    public void startedDownloadMovesToTheFinishedList() throws Exception {
+        account.setDisktoken("disk token");
+        account.saveOrUpdate();
+        DownloadUtils.initData(app);
+        ArrayList<FileList.DataBean> files = new ArrayList<>();
+        files.add(JSON.parseObject("{\"index_id\":\"a1\",\"storage_name\":\"notes.txt\",\"storage_type\":\"0\"}", FileList.DataBean.class));
+        DownloadActivity screen = Robolectric.buildActivity(DownloadActivity.class,
+                new Intent(app, DownloadActivity.class).putExtra("file", files)).setup().get();
+        RecyclerView going = screen.findViewById(R.id.liv_downlist_ing);
+        going.measure(0, 0);
+        going.layout(0, 0, 1000, 1000);
+        going.getChildAt(0).findViewById(R.id.bt_downing_action).performClick();
+
+        RecyclerView done = screen.findViewById(R.id.liv_downlist_over);
+        await(() -> done.getAdapter() != null && done.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_downlist_success).getVisibility());
+        assertArrayEquals(NOTES, Files.readAllBytes(new File(DownloadConfig.getFileDir(), "notes.txt").toPath()));
+    }
+
+    private static List<String> names(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_main_name);
+            if (name != null) {
+                names.add(name.getText().toString());
+            }
+        }
+        return names;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(true, done.call());
+    }
+}
