@@ -33,6 +33,7 @@ import net.cynefen.ecloud.bean.FileList;
 import net.cynefen.ecloud.http.DiscProtocol;
 import net.cynefen.ecloud.http.HttpUrls;
 import net.cynefen.ecloud.ui.activity.DownloadActivity;
+import net.cynefen.ecloud.ui.activity.DownloadandUploadActivity;
 import net.cynefen.ecloud.ui.activity.FileActivity;
 import net.cynefen.ecloud.ui.fragment.HomeFragment;
 
@@ -130,6 +131,18 @@ public class DiskTest {
         await(() -> done.getAdapter() != null && done.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_downlist_success).getVisibility());
         assertArrayEquals(NOTES, Files.readAllBytes(new File(DownloadConfig.getFileDir(), "notes.txt").toPath()));
+    }
+
+    @Test
+    public void downloadTabOfTheDownUploadScreenListsTheGivenFile() {
+        DownloadUtils.initData(app);
+        Intent intent = new Intent(app, DownloadandUploadActivity.class).putExtra("indexid", "a1").putExtra("filename", "notes.txt");
+        DownloadandUploadActivity screen = Robolectric.buildActivity(DownloadandUploadActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView going = screen.findViewById(R.id.liv_downlist_ing);
+        going.measure(0, 0);
+        going.layout(0, 0, 1000, 1000);
+        assertEquals("notes.txt", ((TextView) going.getChildAt(0).findViewById(R.id.tv_downing_name)).getText().toString());
     }
 
     private static List<String> names(RecyclerView list) {
