@@ -38,7 +38,7 @@ public class AccountManagerTest {
         });
 
         int before = manager.getAllAccounts().size();
-        Account account = new Account(context, "ann@umail.test");
+        Account account = new Account(context, "amt@umail.test");
         account.setPassword("first");
         ServerConfig config = new ServerConfig();
         config.setImap(new Item("imap.umail.test", 993, 2));
@@ -47,28 +47,28 @@ public class AccountManagerTest {
         account.setPassword("second");
         manager.addAccount(account);
 
-        Account found = manager.getAccountByEmail("ann@umail.test");
+        Account found = manager.getAccountByEmail("amt@umail.test");
         assertEquals(before + 1, manager.getAllAccounts().size());
         assertEquals("second", found.getPassword());
         assertEquals("imap.umail.test", found.getConfig().getImap().getHost());
 
         manager.setDefaultAccount(found);
-        assertEquals("ann@umail.test", manager.getDefaultAccount().getEmail());
+        assertEquals("amt@umail.test", manager.getDefaultAccount().getEmail());
 
         manager.deleteAccount(found);
-        assertNull(manager.getAccountByEmail("ann@umail.test"));
-        assertEquals(Arrays.asList("change ann@umail.test", "delete ann@umail.test"), told);
+        assertNull(manager.getAccountByEmail("amt@umail.test"));
+        assertEquals(Arrays.asList("change amt@umail.test", "delete amt@umail.test"), told);
     }
 
     @Test
     public void savedLoginEmailsKeepEachAddressOnce() {
         Context context = RuntimeEnvironment.getApplication();
-        AccountManager.setDataList(context, "ann@umail.test");
+        AccountManager.setDataList(context, "amt@umail.test");
         AccountManager.setDataList(context, "bob@umail.test");
-        AccountManager.setDataList(context, "ann@umail.test");
-        assertEquals(Arrays.asList("ann@umail.test", "bob@umail.test"), AccountManager.getDataList(context));
+        AccountManager.setDataList(context, "amt@umail.test");
+        assertEquals(Arrays.asList("amt@umail.test", "bob@umail.test"), AccountManager.getDataList(context));
 
-        AccountManager.romeDataList(context, "ann@umail.test");
+        AccountManager.romeDataList(context, "amt@umail.test");
         assertEquals(Arrays.asList("bob@umail.test"), AccountManager.getDataList(context));
     }
 }
