@@ -9,7 +9,10 @@ import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libcaldav;
 import com.alibaba.android.arouter.utils.Consts;
 
+import com.net.eyou.contactdata.business.ContactManager;
+
 import net.cynefen.ares.app.BuildConfig;
+import net.cynefen.ares.framework.contact.BaseContactManager;
 
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
 
@@ -28,6 +31,8 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
     @Override
     public void onCreate() {
         super.onCreate();
+        ContactManager.init(this);
+        BaseContactManager.setContactManagerGetter(ContactManager::getInstance);
         GlobalPreferences.init(this);
         initRouter();
         com.pelvora.push.sdk.VPush.initPushClient(this);
