@@ -28,9 +28,7 @@ class IcsImporter(private val context: Context) {
 
     /** Parses every VEVENT and stores it; an event already stored under its UID is replaced. */
     fun importStringEvents(inputStream: InputStream, accountId: Int) {
-        val source = context.eventTypesDB.getEventTypeWithId(accountId.toLong())?.emailAccount ?: ""
         for (event in parse(inputStream, accountId)) {
-            event.source = source
             event.id = context.eventsDB.getEventWithImportId(event.importId)?.id
             context.eventsDB.insertOrUpdate(event)
         }
@@ -92,7 +90,9 @@ class IcsImporter(private val context: Context) {
             return emptyList()
         }
         val method = calendar.getProperty<Property>(Property.METHOD)?.value ?: ""
-        return calendar.getComponents<VEvent>(Component.VEVENT).map { toEvent(it, method, accountId) }
+        // the account's address, as the events saved on this device carry it (EventActivity compares it on save)
+        val source = context.eventTypesDB.getEventTypeWithId(accountId.toLong())?.emailAccount ?: ""
+        return calendar.getComponents<VEvent>(Component.VEVENT).map { toEvent(it, method, accountId).apply { this.source = source } }
     }
 
     private fun toEvent(vEvent: VEvent, method: String, accountId: Int): Event {

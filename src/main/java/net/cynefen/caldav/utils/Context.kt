@@ -13,6 +13,7 @@ import net.cynefen.caldav.helpers.DAY
 import net.cynefen.caldav.helpers.MONTH
 import net.cynefen.caldav.helpers.WEEK
 import net.cynefen.caldav.helpers.YEAR
+import net.cynefen.caldav.ui.activity.EventActivity
 import net.cynefen.lcaldav.R
 
 val Context.config: Config get() = Config(applicationContext)
@@ -52,7 +53,7 @@ fun Activity.showEventRepeatIntervalDialog(curSeconds: Int, callback: (minutes: 
 
 /** Opens the event (with the shown occurrence) or, without an id, a new one-hour event at startTS. */
 fun Context.openEventActivity(startTS: Long, eventId: Long?) {
-    val intent = Intent().setClassName(this, "net.cynefen.caldav.ui.activity.EventActivity")
+    val intent = Intent(this, EventActivity::class.java)
     if (eventId != null) {
         intent.putExtra("event_id", eventId)
         intent.putExtra("event_occurrence_ts", startTS)
