@@ -14,7 +14,6 @@ import com.icegreen.greenmail.store.StoredMessage;
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
-import net.cynefen.ares.framework.contact.BaseContactManager;
 import net.cynefen.ares.mail.core.MailProgressCallback;
 import net.cynefen.ares.mail.core.MailUpdateCallback;
 import net.cynefen.ares.mail.model.Mail;
@@ -28,7 +27,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.mockito.Mockito;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,8 +67,6 @@ public class MailManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = MailManager.getInstance(app);
-        // the contacts module is not under test: mail addresses it is handed go nowhere
-        BaseContactManager.setInstance(Mockito.mock(BaseContactManager.class));
     }
 
     @Test
