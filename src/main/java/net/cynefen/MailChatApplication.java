@@ -5,8 +5,10 @@ import android.content.Context;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$libdisk;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$libdisk;
 import com.alibaba.android.arouter.utils.Consts;
 
 import com.net.eyou.contactdata.business.ContactManager;
@@ -49,7 +51,9 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
                 ARouter$$Root$$arouterapi.class.getName(),
                 ARouter$$Providers$$arouterapi.class.getName(),
                 ARouter$$Root$$libcaldav.class.getName(),
-                ARouter$$Providers$$libcaldav.class.getName()));
+                ARouter$$Providers$$libcaldav.class.getName(),
+                ARouter$$Root$$libdisk.class.getName(),
+                ARouter$$Providers$$libdisk.class.getName()));
         getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
                 .putStringSet(Consts.AROUTER_SP_KEY_MAP, tables)
                 .putString(Consts.LAST_VERSION_NAME, BuildConfig.VERSION_NAME)
