@@ -4,15 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.fastjson.JSON;
 import com.wenld.downloadutils.DownloadUtils;
 import com.wenld.downloadutils.constant.DownloadConfig;
@@ -35,6 +38,7 @@ import net.cynefen.ecloud.http.HttpUrls;
 import net.cynefen.ecloud.ui.activity.DownloadActivity;
 import net.cynefen.ecloud.ui.activity.DownloadandUploadActivity;
 import net.cynefen.ecloud.ui.activity.FileActivity;
+import net.cynefen.ecloud.ui.activity.PickdiskFileActivity;
 import net.cynefen.ecloud.ui.fragment.HomeFragment;
 
 import okhttp3.Call;
@@ -47,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiskTest {
@@ -143,6 +148,49 @@ public class DiskTest {
         going.measure(0, 0);
         going.layout(0, 0, 1000, 1000);
         assertEquals("notes.txt", ((TextView) going.getChildAt(0).findViewById(R.id.tv_downing_name)).getText().toString());
+    }
+
+    @Test
+    public void pickedFilesUpToFiveMegabytesComeBackDownloaded() throws Exception {
+        Intent result = pickFromCompose("notes.txt");
+        String[] paths = result.getStringArrayExtra("diskfile_chooses");
+        assertEquals(DownloadConfig.getFileDir() + "/maildownload/notes.txt", paths[0]);
+        assertArrayEquals(NOTES, Files.readAllBytes(new File(paths[0]).toPath()));
+    }
+
+    @Test
+    public void pickedFilesOverFiveMegabytesComeBackAsShareLinks() throws Exception {
+        server.addFile("", "c1", "big.bin", new byte[5 * 1024 * 1024 + 1]);
+        Intent result = pickFromCompose("big.bin");
+        assertEquals("[链接分享]\r\n文件名称：big.bin\r\n下载链接：" + server.url() + "/s/c1\r\n提取码："
+                + Integer.toHexString("c1".hashCode() & 0xffff) + "\r\n", result.getStringExtra("diskfile_chooses_path"));
+    }
+
+    /** Opens the picker the way the compose screen does, ticks the named files and saves. */
+    private Intent pickFromCompose(String... picked) throws Exception {
+        account.setDisktoken("disk token");
+        account.saveOrUpdate();
+        Activity compose = Robolectric.buildActivity(Activity.class).setup().get();
+        ARouter.getInstance().build("/disk/pickfile").navigation(compose, 104);
+        ShadowActivity.IntentForResult started = shadowOf(compose).getNextStartedActivityForResult();
+        assertEquals(104, started.requestCode);
+        PickdiskFileActivity picker = Robolectric.buildActivity(PickdiskFileActivity.class, started.intent).setup().get();
+        RecyclerView list = picker.findViewById(R.id.disk_pickfile_recyclerView);
+        await(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        for (String name : picked) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = list.getChildAt(i).findViewById(R.id.tv_pickfile_name);
+                if (row != null && name.equals(row.getText().toString())) {
+                    ((ViewGroup) list.getChildAt(i)).getChildAt(0).performClick();
+                }
+            }
+        }
+        picker.findViewById(R.id.tv_pickdiskfile_save).performClick();
+        await(picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        return shadowOf(picker).getResultIntent();
     }
 
     private static List<String> names(RecyclerView list) {
