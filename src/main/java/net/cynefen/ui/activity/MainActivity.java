@@ -1671,7 +1671,8 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
 
     private void sendBroadCastChangeCal(String action) {
         Intent intent = new Intent(action);
-        sendBroadcast(intent);
+        // CaldavMainFragment registers its receiver with this permission.
+        sendBroadcast(intent, "net.cynefen.disksend");
     }
 
 

@@ -87,7 +87,7 @@ public class NotifySettingFragment extends BaseFragment {
     @Override
     public void initData() {
         mInflater = getActivity().getLayoutInflater();
-        mAccountList = AccountManager.getInstance(getActivity()).getShowAccounts();
+        mAccountList = AccountManager.getInstance(getActivity()).getAllAccounts();
         mCheckBoxIsNewMsgNotify.setChecked(GlobalPreferences.isChatNotify());
         mCheckBoxIsShowNewMailNotify.setChecked(GlobalPreferences.isMailNotify());
         mCheckBoxIsSoundNotify.setChecked(GlobalPreferences.isNotifySound());
