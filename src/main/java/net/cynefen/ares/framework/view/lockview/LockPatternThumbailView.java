@@ -40,18 +40,28 @@ public class LockPatternThumbailView extends View {
         invalidate();
     }
 
+    /** 48dp square unless the layout sets a size. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int side = (int) (48 * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(resolveSize(side, widthMeasureSpec), resolveSize(side, heightMeasureSpec));
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
-        float cell = Math.min(getWidth() - getPaddingLeft() - getPaddingRight(),
-                getHeight() - getPaddingTop() - getPaddingBottom()) / (float) SIZE;
+        int width = getWidth() - getPaddingLeft() - getPaddingRight();
+        int height = getHeight() - getPaddingTop() - getPaddingBottom();
+        float cell = Math.min(width, height) / (float) SIZE;
+        // the grid sits in the middle of the view
+        float left = getPaddingLeft() + (width - cell * SIZE) / 2f;
+        float top = getPaddingTop() + (height - cell * SIZE) / 2f;
         mPaint.setStrokeWidth(Math.max(1f, cell / 20f));
         for (int row = 0; row < SIZE; row++) {
             for (int column = 0; column < SIZE; column++) {
                 boolean chosen = mPattern.contains(new LockPatternView.Cell(row, column));
                 mPaint.setStyle(chosen ? Paint.Style.FILL : Paint.Style.STROKE);
                 mPaint.setColor(chosen ? Color.rgb(0x2f, 0x80, 0xed) : Color.rgb(0xbd, 0xbd, 0xbd));
-                canvas.drawCircle(getPaddingLeft() + cell * (column + 0.5f),
-                        getPaddingTop() + cell * (row + 0.5f), cell / 4f, mPaint);
+                canvas.drawCircle(left + cell * (column + 0.5f), top + cell * (row + 0.5f), cell / 4f, mPaint);
             }
         }
     }
