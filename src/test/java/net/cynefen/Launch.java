@@ -51,6 +51,9 @@ public class Launch {
             return;
         }
         System.out.println("Launcher: " + intent.getComponent().getClassName());
+        // WelcomeActivity asks for these first; Robolectric never answers requestPermissions.
+        shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_PHONE_STATE);
         Activity activity = Robolectric.buildActivity(launcherClass(intent), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -214,7 +214,7 @@ public class FeedbackFragment extends BaseFragment {
      */
     public void submitFeedBack() {
         String content = mEditText.getText().toString().trim();
-        if (StringUtils.isEmpty()) {
+        if (StringUtils.isEmpty(content)) {
             ToastUtil.showToast(getActivity(), getString(cnpc.com.cn.umail.R.string.feedback_empty));
             return;
         }
