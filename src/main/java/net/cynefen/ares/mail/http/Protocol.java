@@ -302,14 +302,15 @@ public class Protocol extends BasicProtocol {
      * 验证token   json接口
      */
     public void extendToken(Account account, VmailCallBack callBack) {
-        Map<String, String> headers = BasicProtocol.getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
         Map<String, String> map = new HashMap<String, String>();
         // MFA accounts put a bearer JWT in the Authorization header, built from the access token
         // and the secret for the account's email. Other accounts pass the stored "token". Both
         // paths ping the same endpoint with request code 10001.
         if (account.isHavemfa()) {
             map.put("access_token", account.getAccess_token());
-            headers.put("Authorization", getBearerJWT(map, Secret.getInstance().getSecret(account.getEmail())));
+            Secret.getInstance().setEmail(account.getEmail());
+            headers.put("Authorization", getBearerJWT(map, Secret.getInstance().getSecret()));
             Log.d("url", account.getmServerUrl() + "/plugin/user/jsonapi/?q=ping");
             asynchronousRequestByHeaders(0, headers, account.getmServerUrl() + "/plugin/user/jsonapi/?q=ping", 10001, new HashMap<String, String>(), callBack);
         } else {

@@ -1,5 +1,7 @@
 package net.cynefen.ares.mail.model;
 
+import net.cynefen.ares.account.Account;
+
 /**
  * The mail side of a signed-in account: the IMAP and SMTP servers, the names of the special
  * folders on the server and the list sizes the screens use.
@@ -79,6 +81,10 @@ public interface MailAccount
 	boolean isBccSelf();
 	void setBccSelf(boolean bccSelf);
 	void setAuthenticated(boolean authenticated);
+	/** Whether the account has the company address book (contact search and pickers). */
+	boolean isContactModule();
+	/** Backs this mail account by the given account object from now on. */
+	void setCurrentAccount(Account account);
 
 	/** Characters of a preview asked of the server. */
 	int getPreviewSize();

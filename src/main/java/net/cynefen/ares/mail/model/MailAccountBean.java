@@ -19,7 +19,7 @@ public class MailAccountBean implements MailAccount
 
 	private static final String[] FOLDER_KEYS = {"inbox", "outbox", "sent", "draft", "trash", "spam"};
 
-	private final Account mAccount;
+	private Account mAccount;
 	private long mId;
 	private String mImapServer;
 	private int mImapPort;
@@ -129,6 +129,10 @@ public class MailAccountBean implements MailAccount
 	@Override public boolean isBccSelf() { return mBccSelf; }
 	@Override public void setBccSelf(boolean bccSelf) { mBccSelf = bccSelf; }
 	@Override public void setAuthenticated(boolean authenticated) { mAuthenticated = authenticated; }
+	@Override public boolean isContactModule() { return mAccount.getIsContactModule(); }
+
+	/** Email, name, password and server url are read from the given account from now on. */
+	@Override public void setCurrentAccount(Account account) { mAccount = account; }
 
 	@Override public int getPreviewSize() { return PREVIEW_SIZE; }
 	@Override public int getRefreshWindowSize() { return REFRESH_WINDOW_SIZE; }

@@ -1,5 +1,14 @@
 package net.cynefen.ares.mail.util;
 
+import android.content.Context;
+
+import java.text.DateFormat;
+import java.util.List;
+
+import net.cynefen.ares.mail.R;
+import net.cynefen.ares.mail.model.Mail;
+import net.cynefen.ares.mail.model.MailAddress;
+
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 import org.jsoup.nodes.Entities;
@@ -64,5 +73,36 @@ public class HtmlConverter {
      */
     public static String wrapMessageContent(String html) {
         return "<div class=\"k9mail\">" + html + "</div>";
+    }
+
+    /**
+     * The lines put above a quoted mail in a reply or forward: a separator, then From, Date, To and
+     * Subject of the original.
+     */
+    public static String getQuotedMailPlainHeader(Context context, Mail mail) {
+        String date = mail.getDate() == null ? "" : DateFormat.getDateTimeInstance().format(mail.getDate());
+        return context.getString(R.string.mc_mail_quoted_header, addresses(mail.getFrom()), date,
+                addresses(mail.getTo()), mail.getSubject() == null ? "" : mail.getSubject());
+    }
+
+    /** The plain header as html, ahead of the original's html. */
+    public static String getQuotedMailHtmlHeader(Context context, Mail mail) {
+        return "<div>" + textToHtml(getQuotedMailPlainHeader(context, mail)) + "</div>";
+    }
+
+    /** "Name <address>" for each address, comma separated. */
+    private static String addresses(List<MailAddress> addresses) {
+        StringBuilder out = new StringBuilder();
+        if (addresses != null) {
+            for (MailAddress address : addresses) {
+                out.append(out.length() == 0 ? "" : ", ");
+                if (address.getName() != null && !address.getName().isEmpty()) {
+                    out.append(address.getName()).append(" <").append(address.getAddress()).append('>');
+                } else {
+                    out.append(address.getAddress());
+                }
+            }
+        }
+        return out.toString();
     }
 }
