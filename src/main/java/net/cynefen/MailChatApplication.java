@@ -5,11 +5,16 @@ import android.content.Context;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$libmail;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$libmail;
 import com.alibaba.android.arouter.utils.Consts;
 
+import com.net.eyou.contactdata.business.ContactManager;
+
 import net.cynefen.ares.app.BuildConfig;
+import net.cynefen.ares.framework.contact.BaseContactManager;
 
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
 
@@ -28,6 +33,8 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
     @Override
     public void onCreate() {
         super.onCreate();
+        ContactManager.init(this);
+        BaseContactManager.setContactManagerGetter(ContactManager::getInstance);
         GlobalPreferences.init(this);
         initRouter();
         com.pelvora.push.sdk.VPush.initPushClient(this);
@@ -44,7 +51,9 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
                 ARouter$$Root$$arouterapi.class.getName(),
                 ARouter$$Providers$$arouterapi.class.getName(),
                 ARouter$$Root$$libcaldav.class.getName(),
-                ARouter$$Providers$$libcaldav.class.getName()));
+                ARouter$$Providers$$libcaldav.class.getName(),
+                ARouter$$Root$$libmail.class.getName(),
+                ARouter$$Providers$$libmail.class.getName()));
         getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
                 .putStringSet(Consts.AROUTER_SP_KEY_MAP, tables)
                 .putString(Consts.LAST_VERSION_NAME, BuildConfig.VERSION_NAME)
