@@ -8,7 +8,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
@@ -18,7 +25,13 @@ import net.cynefen.ares.framework.contact.BaseContactManager;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.model.MailAccount;
+import net.cynefen.ares.mail.core.MailUpdateCallback;
+import net.cynefen.ares.mail.model.Mail;
+import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.MailComposeActivity;
+import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
+import net.cynefen.ares.mail.ui.fragment.MailListFragment;
+import net.cynefen.ares.mail.util.DeleteEmail;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import mail.MailServer;
 
@@ -85,5 +101,90 @@ public class MailScreensTest {
         compose.findViewById(R.id.send_tv).performClick();
         await(() -> server.folder("lee@umail.test", "INBOX").getMessageCount() == 1);
         assertEquals("Agenda", server.folder("lee@umail.test", "INBOX").getMessages().get(0).getMimeMessage().getSubject());
+    }
+
+    @Test
+    public void mailListShowsTheSyncedInbox() throws Exception {
+        signIn("max@umail.test");
+        server.deliver("max@umail.test", "ned@umail.test", "Budget", "Numbers inside.", null, null);
+        MailManager.getInstance(app).setCurrentFolder(inbox(MailManager.getInstance(app).getCurrentAccount()));
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MailListFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recycler_mail_list);
+        // the stored list shows first, then the synced one
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            return texts(list).contains("Budget");
+        });
+    }
+
+    @Test
+    public void detailShowsBodyAndAttachmentNames() throws Exception {
+        MailAccount account = signIn("ola@umail.test");
+        server.deliver("ola@umail.test", "pia@umail.test", "Minutes", "Minutes of the meeting.", "minutes.txt", "all agreed");
+        MailManager manager = MailManager.getInstance(app);
+        MailFolder inbox = inbox(account);
+        manager.setCurrentFolder(inbox);
+        Mail minutes = null;
+        for (Mail mail : sync(account, inbox)) {
+            if ("Minutes".equals(mail.getSubject())) minutes = mail;
+        }
+        manager.setCurrentMail(minutes);
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class,
+                new Intent(app, MailDetailActivity.class).putExtra("isJoin", true)).setup().get();
+        ViewGroup attachments = detail.findViewById(R.id.attachment_container_ll);
+        await(() -> attachments.getChildCount() == 1);
+        assertTrue(texts(attachments).contains("minutes.txt"));
+        WebView body = detail.findViewById(R.id.content_wv);
+        assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Minutes of the meeting."));
+    }
+
+    /** Hosts the mail list as the main screen does. */
+    public static class Host extends AppCompatActivity implements DeleteEmail {
+        @Override public void startDelete() { }
+        @Override public void finishDelete() { }
+    }
+
+    private MailFolder inbox(MailAccount account) throws Exception {
+        for (MailFolder folder : MailScreensTest.<List<MailFolder>>wait(callback -> MailManager.getInstance(app).loadFolders(account, true, callback))) {
+            if (folder.getType() == MailFolder.Type.INBOX) return folder;
+        }
+        throw new AssertionError("no INBOX");
+    }
+
+    private List<Mail> sync(MailAccount account, MailFolder folder) throws Exception {
+        return MailScreensTest.<List<Mail>>wait(callback -> MailManager.getInstance(app).loadMails(account, folder, 20, callback));
+    }
+
+    private interface Call<T> {
+        void start(MailUpdateCallback<T> callback);
+    }
+
+    private static <T> T wait(Call<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<String> error = new AtomicReference<>();
+        call.start(new MailUpdateCallback<T>() {
+            @Override public void onRefresh(T data) { }
+            @Override public void onUpdate(int progress) { }
+            @Override public void onSuccess(T data) { result.set(data); }
+            @Override public void onFailure(String code, String message) { error.set(code + " " + message); }
+        });
+        await(() -> result.get() != null || error.get() != null);
+        assertEquals(null, error.get());
+        return result.get();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
