@@ -23,6 +23,7 @@ import net.cynefen.ares.mail.model.MailAddress;
 import net.cynefen.ares.mail.model.MailAddressBean;
 import net.cynefen.ares.mail.model.MailAttachment;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -71,6 +72,12 @@ public class MailManagerTest {
         manager = MailManager.getInstance(app);
         // the contacts module is not under test: mail addresses it is handed go nowhere
         BaseContactManager.setInstance(Mockito.mock(BaseContactManager.class));
+    }
+
+    /** The mock must not outlive these tests: the next test class gets the app's contact manager. */
+    @After
+    public void tearDown() {
+        BaseContactManager.setInstance(null);
     }
 
     @Test
