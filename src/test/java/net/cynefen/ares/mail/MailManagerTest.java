@@ -22,7 +22,6 @@ import net.cynefen.ares.mail.model.MailAddress;
 import net.cynefen.ares.mail.model.MailAddressBean;
 import net.cynefen.ares.mail.model.MailAttachment;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -68,12 +67,6 @@ public class MailManagerTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         manager = MailManager.getInstance(app);
-    }
-
-    /** The mock must not outlive these tests: the next test class gets the app's contact manager. */
-    @After
-    public void tearDown() {
-        BaseContactManager.setInstance(null);
     }
 
     @Test
