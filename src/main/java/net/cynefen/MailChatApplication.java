@@ -5,9 +5,11 @@ import android.content.Context;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Providers$$libdisk;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libmail;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libcaldav;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$libdisk;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libmail;
 import com.alibaba.android.arouter.utils.Consts;
 
@@ -52,6 +54,8 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
                 ARouter$$Providers$$arouterapi.class.getName(),
                 ARouter$$Root$$libcaldav.class.getName(),
                 ARouter$$Providers$$libcaldav.class.getName(),
+                ARouter$$Root$$libdisk.class.getName(),
+                ARouter$$Providers$$libdisk.class.getName(),
                 ARouter$$Root$$libmail.class.getName(),
                 ARouter$$Providers$$libmail.class.getName()));
         getSharedPreferences(Consts.AROUTER_SP_CACHE_KEY, Context.MODE_PRIVATE).edit()
