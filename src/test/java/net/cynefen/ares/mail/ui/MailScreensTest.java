@@ -21,7 +21,6 @@ import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
-import net.cynefen.ares.framework.contact.BaseContactManager;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.model.MailAccount;
@@ -67,8 +66,6 @@ public class MailScreensTest {
     /** A server user signed in as the app's default account and current mail account. */
     private MailAccount signIn(String email) throws Exception {
         server.addUser(email, "pw");
-        // the app's own contact manager (another test may have left a mock in place)
-        BaseContactManager.setInstance(null);
         Account account = new Account(app, email);
         account.setPassword("pw");
         account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
