@@ -7,6 +7,7 @@ import com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libcaldav;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libdisk;
 import com.alibaba.android.arouter.routes.ARouter$$Providers$$libmail;
+import com.alibaba.android.arouter.routes.ARouter$$Root$$app;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libcaldav;
 import com.alibaba.android.arouter.routes.ARouter$$Root$$libdisk;
@@ -14,11 +15,16 @@ import com.alibaba.android.arouter.routes.ARouter$$Root$$libmail;
 import com.alibaba.android.arouter.utils.Consts;
 
 import com.net.eyou.contactdata.business.ContactManager;
+import com.pelvora.push.sdk.VPush;
 
 import net.cynefen.ares.app.BuildConfig;
+import net.cynefen.ares.framework.action.BaseActionManager;
 import net.cynefen.ares.framework.contact.BaseContactManager;
 
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
+
+import net.cynefen.ui.activity.LoginActivity;
+import net.cynefen.ui.activity.MailChatActionManager;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,11 +41,13 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
     @Override
     public void onCreate() {
         super.onCreate();
+        BaseActionManager.setInstance(new MailChatActionManager());
         ContactManager.init(this);
         BaseContactManager.setContactManagerGetter(ContactManager::getInstance);
         GlobalPreferences.init(this);
         initRouter();
-        com.pelvora.push.sdk.VPush.initPushClient(this);
+        LoginActivity.ManufacturerCustomizedInitialization(this);
+        VPush.initPushClient(this);
         initedComplete = true;
     }
 
@@ -52,6 +60,7 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
         Set<String> tables = new HashSet<>(Arrays.asList(
                 ARouter$$Root$$arouterapi.class.getName(),
                 ARouter$$Providers$$arouterapi.class.getName(),
+                ARouter$$Root$$app.class.getName(),
                 ARouter$$Root$$libcaldav.class.getName(),
                 ARouter$$Providers$$libcaldav.class.getName(),
                 ARouter$$Root$$libdisk.class.getName(),

@@ -9,6 +9,7 @@ import net.cynefen.ui.fragment.FeedbackFragment;
 import net.cynefen.ui.fragment.ForwardFragment;
 import net.cynefen.ui.fragment.LanguageSettingFragment;
 import net.cynefen.ui.fragment.MailSignSettingFragment;
+import net.cynefen.ui.fragment.NotifyAccountSettingFragment;
 import net.cynefen.ui.fragment.SecretProtectedFragment;
 import net.cynefen.ui.fragment.SettingOtherFragment;
 import net.cynefen.ui.fragment.WebViewFragment;
@@ -53,7 +54,10 @@ public enum DisplayFragmentEnum {
 					SettingOtherFragment.class),
 
 	// 切换帐号
-			SETTING_CHANGE(12, R.string.setting_new_msg_account, -1, -1, ChangeAccountFragment.class);
+			SETTING_CHANGE(12, R.string.setting_new_msg_account, -1, -1, ChangeAccountFragment.class),
+
+	// 账户通知设置
+			SETTING_ACCOUNT_NOTIFY(13, R.string.setting_new_msg_account, -1, -1, NotifyAccountSettingFragment.class);
 
 	/**
 	 * The int sent under BUNDLE_KEY_PAGE. It must be unique, because getPageByValue returns the

@@ -1,7 +1,7 @@
 package com.net.eyou.contactdata.util;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.google.common.reflect.TypeToken;
 
 /**
  * 服务器 JSON 转对象。

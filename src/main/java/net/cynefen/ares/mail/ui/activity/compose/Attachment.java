@@ -35,6 +35,14 @@ public class Attachment {
         this.contentType = contentType;
     }
 
+    /**
+     * An attachment of a local file, such as the logs a feedback mail carries. loaderId numbers it
+     * in its list; nothing reads it back, since such a file needs no loading.
+     */
+    public static Attachment createAttachment(Uri uri, int loaderId, String contentType) {
+        return new Attachment(uri, contentType);
+    }
+
     public boolean isQuotedAttachment() {
         return QUOTED_ATTACHMENT_SCHEME.equals(uri.getScheme());
     }
