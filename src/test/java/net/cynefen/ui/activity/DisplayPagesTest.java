@@ -1,0 +1,88 @@
+package net.cynefen.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import cnpc.com.cn.umail.R;
+
+import net.cynefen.AppHelper;
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.config.MailConfigManager;
+import net.cynefen.ares.mail.MailManager;
+import net.cynefen.ui.fragment.WebViewFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import mail.MailServer;
+
+/** The pages the settings open in the shared page screen. */
+@RunWith(RobolectricTestRunner.class)
+public class DisplayPagesTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private DispalyFragmentActivity open(DisplayFragmentEnum page) {
+        return Robolectric.buildActivity(DispalyFragmentActivity.class, new Intent(app, DispalyFragmentActivity.class)
+                .putExtra(DispalyFragmentActivity.BUNDLE_KEY_PAGE, page.getValue())).setup().get();
+    }
+
+    @Test
+    public void feedbackIsMailedAndEmptyFeedbackIsNot() throws Exception {
+        try (MailServer server = new MailServer()) {
+            String email = "quinn@umail.test";
+            server.addUser(email, "pw");
+            Account account = new Account(app, email);
+            account.setPassword("pw");
+            account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
+            AccountManager accounts = AccountManager.getInstance(app);
+            accounts.addAccount(account);
+            accounts.setDefaultAccount(accounts.getAccountByEmail(email));
+            MailManager.getInstance(app).setCurrentAccount(MailManager.getInstance(app).getAccount(accounts.getDefaultAccount()));
+
+            DispalyFragmentActivity feedback = open(DisplayFragmentEnum.SETTING_FEEDBACK);
+            feedback.findViewById(R.id.textView_sure).performClick();
+            assertEquals(feedback.getString(R.string.feedback_empty), ShadowToast.getTextOfLatestToast());
+
+            ((EditText) feedback.findViewById(R.id.editText)).setText("The list does not refresh");
+            feedback.findViewById(R.id.textView_sure).performClick();
+            // the screen sends to the support address while the configured one lacks the corporate marker
+            String support = "support@mailvendor.example";
+            for (int i = 0; i < 500 && !feedback.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertTrue(feedback.isFinishing());
+            assertEquals(1, server.folder(support, "INBOX").getMessageCount());
+            jakarta.mail.internet.MimeMessage mail = server.folder(support, "INBOX").getMessages().get(0).getMimeMessage();
+            assertEquals(feedback.getString(R.string.feedback_subject), mail.getSubject());
+            assertTrue(new String(mail.getInputStream().readAllBytes()).contains("The list does not refresh"));
+        }
+    }
+
+    @Test
+    public void webPageLoadsItsAddressAndHandsOtherSchemesToApps() {
+        AppHelper.actionWebViewFragment(app, "https://umail.test/help.html");
+        DispalyFragmentActivity web = Robolectric.buildActivity(DispalyFragmentActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        WebViewFragment page = (WebViewFragment) web.getSupportFragmentManager().getFragments().get(0);
+        assertEquals("https://umail.test/help.html", page.getUrl());
+
+        page.reload(null, "mailto:help@umail.test");
+        Intent sent = shadowOf(web).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sent.getAction());
+        assertEquals("mailto:help@umail.test", sent.getDataString());
+        assertEquals("https://umail.test/help.html", page.getUrl());
+    }
+}
