@@ -1,0 +1,117 @@
+// Stand-in for the mail vendor's HTTP API and its IAM sign-in, in tests: MockWebServer on the port of
+// "serverUrl" in src/main/res/raw/mail_config.json, answering the sign-in chain of
+// com.net.eyou.contactdata.util.network.HttpUrls with the JSON LoginActivity parses.
+//   GET /plugin/user/jsonapi/?q=server_map  no Authorization -> {"server_map": {"mfalogin": [IAM page]}}
+//                                           signed           -> the account's map: mfalogin, imap, smtp
+//   GET /plugin/user/jsonapi/?q=me          signed           -> {"info": {real_name, real_acct_name, ...}}
+// "Signed" is the client's bearer JWT: base64(header).base64({access_token, timestamp}).hex HMAC-SHA256
+// keyed with the devicekey the sign-in handed out. Other calls, or a bad signature, get 401/404.
+package vendor;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+public class VendorServer extends Dispatcher implements java.io.Closeable {
+
+    private final MockWebServer server = new MockWebServer();
+    private final String imap, smtp;
+    /** email -> real name */
+    private final Map<String, String> users = new ConcurrentHashMap<>();
+    /** access token -> {email, devicekey} */
+    private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+
+    /** imap, smtp: "host:port" of the account's mail servers. */
+    public VendorServer(int port, String imap, String smtp) throws IOException {
+        this.imap = imap;
+        this.smtp = smtp;
+        server.setDispatcher(this);
+        server.start(port);
+    }
+
+    public void addUser(String email, String realName) {
+        users.put(email, realName);
+    }
+
+    /** What the IAM page hands the app after the user signed in there. */
+    public String signIn(String email) {
+        String token = UUID.randomUUID().toString(), devicekey = UUID.randomUUID().toString();
+        sessions.put(token, new String[]{email, devicekey});
+        JSONObject result = new JSONObject();
+        result.put("email", email);
+        result.put("devicekey", devicekey);
+        result.put("real_name", users.get(email));
+        result.put("access_token", token);
+        return result.toJSONString();
+    }
+
+    @Override
+    public MockResponse dispatch(RecordedRequest request) {
+        String q = request.getRequestUrl().queryParameter("q");
+        if (!request.getRequestUrl().encodedPath().equals("/plugin/user/jsonapi/") || q == null) {
+            return new MockResponse().setResponseCode(404);
+        }
+        String email = signedBy(request.getHeader("Authorization"));
+        JSONObject body = new JSONObject();
+        if (q.equals("server_map")) {
+            JSONObject map = new JSONObject();
+            map.put("mfalogin", new JSONArray().fluentAdd(server.url("/client/iam/login").toString()));
+            if (email != null) {
+                map.put("imap", new JSONArray().fluentAdd(imap));
+                map.put("smtp", new JSONArray().fluentAdd(smtp));
+            }
+            body.put("server_map", map);
+        } else if (q.equals("me") && email != null) {
+            JSONObject info = new JSONObject();
+            info.put("real_name", users.get(email));
+            info.put("real_acct_name", email.substring(0, email.indexOf('@')));
+            info.put("real_domain_name", email.substring(email.indexOf('@') + 1));
+            info.put("has_mailrecall", "0");
+            info.put("has_carddav", "0");
+            info.put("has_caldav", "0");
+            info.put("has_clouddisk", "0");
+            body.put("info", info);
+        } else {
+            return new MockResponse().setResponseCode(email == null ? 401 : 404);
+        }
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
+    }
+
+    /** The signed-in user's email, or null when the header is no JWT of a live session. */
+    private String signedBy(String authorization) {
+        try {
+            String[] parts = authorization.split("\\.");
+            JSONObject claims = JSON.parseObject(new String(Base64.getMimeDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            String[] session = sessions.get(claims.getString("access_token"));
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(session[1].getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal((parts[0] + "." + parts[1]).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equalsIgnoreCase(parts[2]) ? session[0] : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    @Override
+    public void close() throws IOException {
+        server.shutdown();
+    }
+}
