@@ -267,8 +267,8 @@ public class SettingFragment extends BaseFragment {
      * @return cache size
      */
     private String getCacheTotalSize() {
-        // Sums only the top-level entries of the attachment directory. For example, files of 1,024
-        // and 2,048 bytes give 3,072 bytes to getFormatSize. A missing or unreadable directory
+        // Sums the entries of the attachment directory with the files inside the per-account
+        // directories the attachments are kept in. A missing or unreadable directory
         // (listFiles returns null) gives 0. On an exception it logs and formats whatever had been
         // summed.
         long totalSize = 0;
@@ -278,7 +278,7 @@ public class SettingFragment extends BaseFragment {
             if (attatchDir != null) {
                 for (File oldAtt : attatchDir) {
                     if (oldAtt.exists()) {
-                        totalSize += oldAtt.length();
+                        totalSize += org.apache.commons.io.FileUtils.sizeOf(oldAtt);
                     }
                 }
             }
