@@ -65,7 +65,9 @@ public class MainScreenTest {
     }
 
     private Account addAccount(MailServer server, String email) throws Exception {
-        server.addUser(email, "pw");
+        if (server != null) {
+            server.addUser(email, "pw");
+        }
         Account account = new Account(app, email);
         account.setPassword("pw");
         account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
@@ -147,25 +149,24 @@ public class MainScreenTest {
 
     @Test
     public void pickingTheOtherAccountMakesItTheDefault() throws Exception {
-        try (MailServer server = new MailServer()) {
-            Account first = addAccount(server, "first@umail.test");
-            Account second = addAccount(server, "second@umail.test");
-            AccountManager.getInstance(app).setDefaultAccount(first);
-            Bundle args = new Bundle();
-            args.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, first.getEmail());
-            DispalyFragmentActivity page = Robolectric.buildActivity(DispalyFragmentActivity.class,
-                    new Intent(app, DispalyFragmentActivity.class)
-                            .putExtra(DispalyFragmentActivity.BUNDLE_KEY_PAGE, DisplayFragmentEnum.SETTING_CHANGE.getValue())
-                            .putExtra(DispalyFragmentActivity.BUNDLE_KEY_ARGS, args)).setup().get();
+        // the accounts hold no token, so the switch makes no server call
+        Account first = addAccount(null, "first@umail.test");
+        Account second = addAccount(null, "second@umail.test");
+        AccountManager.getInstance(app).setDefaultAccount(first);
+        Bundle args = new Bundle();
+        args.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, first.getEmail());
+        DispalyFragmentActivity page = Robolectric.buildActivity(DispalyFragmentActivity.class,
+                new Intent(app, DispalyFragmentActivity.class)
+                        .putExtra(DispalyFragmentActivity.BUNDLE_KEY_PAGE, DisplayFragmentEnum.SETTING_CHANGE.getValue())
+                        .putExtra(DispalyFragmentActivity.BUNDLE_KEY_ARGS, args)).setup().get();
 
-            ListView list = page.findViewById(R.id.liv_userlist);
-            int row = 0;
-            while (!second.getEmail().equals(((Account) list.getAdapter().getItem(row)).getEmail())) {
-                row++;
-            }
-            list.performItemClick(null, row, row);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            assertEquals(second.getEmail(), AccountManager.getInstance(app).getDefaultAccount().getEmail());
+        ListView list = page.findViewById(R.id.liv_userlist);
+        int row = 0;
+        while (!second.getEmail().equals(((Account) list.getAdapter().getItem(row)).getEmail())) {
+            row++;
         }
+        list.performItemClick(null, row, row);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(second.getEmail(), AccountManager.getInstance(app).getDefaultAccount().getEmail());
     }
 }
