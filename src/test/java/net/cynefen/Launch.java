@@ -17,9 +17,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.time.Duration;
 
 import mail.MailServer;
+import vendor.VendorServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,10 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
     private MailServer mailServer;
+    private VendorServer vendorServer;
 
     @After
-    public void stopMailServer() {
+    public void stopServers() throws Exception {
         if (mailServer != null) mailServer.close();
+        if (vendorServer != null) vendorServer.close();
     }
 
     @Test
@@ -44,6 +48,11 @@ public class Launch {
         mailServer = MailServer.start();
         System.out.println("Mail server: " + MailServer.SAMPLE_USER + " / " + MailServer.SAMPLE_PASSWORD + ", IMAP "
                 + MailServer.HOST + ":" + MailServer.IMAP_PORT + ", SMTP " + MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        String serverUrl = MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl;
+        vendorServer = new VendorServer(URI.create(serverUrl).getPort(), MailServer.HOST + ":" + MailServer.IMAP_PORT,
+                MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        vendorServer.addUser(MailServer.SAMPLE_USER, "Alice");
+        System.out.println("Vendor API and IAM sign-in: " + serverUrl);
         System.out.println("Login domains: " + MailConfigManager.getInstance().getMailSuffix());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
