@@ -48,6 +48,7 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
         initRouter();
         LoginActivity.ManufacturerCustomizedInitialization(this);
         VPush.initPushClient(this);
+        net.cynefen.gesture.GesturePasswordManager.getInstance(this).startWatch(this);
         initedComplete = true;
     }
 

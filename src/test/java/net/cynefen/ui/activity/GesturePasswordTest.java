@@ -14,27 +14,46 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import cnpc.com.cn.umail.R;
 
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
 import net.cynefen.ares.framework.view.lockview.LockPatternView;
 import net.cynefen.gesture.GesturePasswordManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The privacy settings: the gesture lock drawn twice and checked; fingerprint unlock instead. */
+/** The privacy settings: the gesture lock drawn twice, asked for again after the screen goes off; fingerprint unlock instead. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class GesturePasswordTest {
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    /** Each test starts the Application as a new process would: the manager an earlier test's Application made goes first. */
+    @Before
+    public void startTheApplication() throws Exception {
+        Field instance = GesturePasswordManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        app = RuntimeEnvironment.getApplication();
+    }
 
     /** Drags a finger over the dots, numbered 0 to 8 row by row, as a person draws. */
     private static void draw(LockPatternView lock, int... dots) {
@@ -74,9 +93,19 @@ public class GesturePasswordTest {
         settingsScreen.pause().resume();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_setting_gesture_password_reset).getVisibility());
 
-        GesturePasswordCheckActivity check = Robolectric.buildActivity(GesturePasswordCheckActivity.class,
-                new Intent(app, GesturePasswordCheckActivity.class)
-                        .setAction(GesturePasswordCheckActivity.ACTION_CHECK_GESTURE_PASSWORD)).setup().get();
+        // the screen going off locks the app again; on again over the main screen, it asks for the gesture
+        Account account = new Account(app, "lock@umail.test");
+        account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig("umail.test")));
+        AccountManager.getInstance(app).addAccount(account);
+        AccountManager.getInstance(app).setDefaultAccount(AccountManager.getInstance(app).getAccountByEmail(account.getEmail()));
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(GesturePasswordManager.getInstance(app).isGesturePasswordUnlock());
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        ShadowLooper.idleMainLooper();
+        Intent asked = shadowOf(app).getNextStartedActivity();
+        assertEquals(GesturePasswordCheckActivity.class.getName(), asked.getComponent().getClassName());
+        GesturePasswordCheckActivity check = Robolectric.buildActivity(GesturePasswordCheckActivity.class, asked).setup().get();
         LockPatternView checkLock = check.findViewById(R.id.view_lock);
         draw(checkLock, 0, 3, 6, 7);
         assertEquals(String.format(check.getString(R.string.text_wrong_password), 2),
@@ -85,6 +114,7 @@ public class GesturePasswordTest {
         draw(checkLock, 0, 1, 2, 5);
         assertTrue(check.isFinishing());
         assertTrue(GesturePasswordManager.getInstance(check).isGesturePasswordUnlock());
+        mainScreen.pause().stop().destroy();
     }
 
     @Test
