@@ -4,6 +4,18 @@
 //   GET /plugin/user/jsonapi/?q=server_map  no Authorization -> {"server_map": {"mfalogin": [IAM page]}}
 //                                           signed           -> the account's map: mfalogin, imap, smtp
 //   GET /plugin/user/jsonapi/?q=me          signed           -> {"info": {real_name, real_acct_name, ...}}
+// The contacts calls, signed, answered from a directory a test or the start command fills (addDomain,
+// addDepartment, addMember, addMailList, addRecipient):
+//   q=struct        the user's directory tabs: [{name, type global|domain|group, is_default}]
+//   q=contacts      {"recent_contacts": [{ei, name}], "recommended_contacts": [...]} of the user
+//   q=domain        {"domain": [{domain_name, display_name, description}]}
+//   q=group         {"group": [{group_id, group_name}], "pid"}: pid 0 the top departments of "domain"
+//                   (default the user's), -1 the user's department, -2 every top department, else pid's
+//   q=user          {"user": [{an, dn, rn, real_name, role, org_name}], "pid"}: members of pid (-1 the user's)
+//   q=search_user   {"user": [{acct_name, domain_name, real_name, role, gn, org_unit}]}: members whose name
+//                   or address holds "keyword", in "domain" or (pid -1) in the user's department
+//   q=search_mlist  {"mlist": [{email, name}]}: mail lists whose name or address holds "keyword"
+// Lists are paged by "offset" and "limit" where Protocol sends them.
 // "Signed" is the client's bearer JWT: base64(header).base64({access_token, timestamp}).hex HMAC-SHA256
 // keyed with the devicekey the sign-in handed out. Other calls, or a bad signature, get 401/404.
 package vendor;
@@ -14,14 +26,20 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -35,6 +53,12 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     private final Map<String, String> users = new ConcurrentHashMap<>();
     /** access token -> {email, devicekey} */
     private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** The directory: domain -> display name; {id, parent id or null, domain, name}; {email, name,
+     *  department id, role}; {email, name}; user -> {email, name, "recent" or "recommended"} */
+    private final Map<String, String> domains = Collections.synchronizedMap(new LinkedHashMap<>());
+    private final List<String[]> departments = new CopyOnWriteArrayList<>(), members = new CopyOnWriteArrayList<>(),
+            mailLists = new CopyOnWriteArrayList<>();
+    private final Map<String, List<String[]>> recipients = new ConcurrentHashMap<>();
 
     /** imap, smtp: "host:port" of the account's mail servers. */
     public VendorServer(int port, String imap, String smtp) throws IOException {
@@ -46,6 +70,29 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
 
     public void addUser(String email, String realName) {
         users.put(email, realName);
+    }
+
+    public void addDomain(String domain, String displayName) {
+        domains.put(domain, displayName);
+    }
+
+    /** parentId null: a top department of the domain. */
+    public void addDepartment(String id, String parentId, String domain, String name) {
+        departments.add(new String[]{id, parentId, domain, name});
+    }
+
+    public void addMember(String email, String realName, String departmentId, String role) {
+        members.add(new String[]{email, realName, departmentId, role});
+    }
+
+    public void addMailList(String email, String name) {
+        mailLists.add(new String[]{email, name});
+    }
+
+    /** A recipient the user wrote to lately, or one the server recommends to the user. */
+    public void addRecipient(String user, String email, String name, boolean recommended) {
+        recipients.computeIfAbsent(user, u -> new CopyOnWriteArrayList<>())
+                .add(new String[]{email, name, recommended ? "recommended" : "recent"});
     }
 
     /** What the IAM page hands the app after the user signed in there. */
@@ -67,6 +114,10 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
             return new MockResponse().setResponseCode(404);
         }
         String email = signedBy(request.getHeader("Authorization"));
+        String answer = email == null ? null : directory(q, email, request.getRequestUrl());
+        if (answer != null) {
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer);
+        }
         JSONObject body = new JSONObject();
         if (q.equals("server_map")) {
             JSONObject map = new JSONObject();
@@ -90,6 +141,110 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
             return new MockResponse().setResponseCode(email == null ? 401 : 404);
         }
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
+    }
+
+    /** The directory's answer to the user's query q, or null when q asks something else. */
+    private String directory(String q, String user, HttpUrl url) {
+        String pid = url.queryParameter("pid"), keyword = url.queryParameter("keyword");
+        String mine = null;
+        for (String[] m : members) {
+            if (m[0].equals(user)) mine = m[2];
+        }
+        JSONObject body = new JSONObject();
+        JSONArray list = new JSONArray();
+        switch (q) {
+            case "struct":
+                if (domains.size() > 1) list.add(tab("All", "global", false));
+                if (domains.containsKey(domainOf(user))) list.add(tab(domains.get(domainOf(user)), "domain", true));
+                if (mine != null) list.add(tab(department(mine)[3], "group", !domains.containsKey(domainOf(user))));
+                return list.toJSONString();
+            case "contacts":
+                JSONArray recommended = new JSONArray();
+                for (String[] r : recipients.getOrDefault(user, new ArrayList<>())) {
+                    JSONObject contact = new JSONObject().fluentPut("ei", r[0]).fluentPut("name", r[1]);
+                    (r[2].equals("recent") ? list : recommended).add(contact);
+                }
+                return body.fluentPut("recent_contacts", list).fluentPut("recommended_contacts", recommended).toJSONString();
+            case "domain":
+                domains.forEach((domain, name) -> list.add(new JSONObject().fluentPut("domain_name", domain)
+                        .fluentPut("display_name", name).fluentPut("description", name)));
+                return body.fluentPut("domain", page(list, url)).toJSONString();
+            case "group":
+                String domain = url.queryParameter("domain") != null ? url.queryParameter("domain") : domainOf(user);
+                String parent = "-1".equals(pid) ? mine : pid;
+                for (String[] d : departments) {
+                    boolean top = d[1] == null;
+                    if ("-2".equals(pid) ? top : "0".equals(pid) ? top && d[2].equals(domain) : d[1] != null && d[1].equals(parent)) {
+                        list.add(new JSONObject().fluentPut("group_id", d[0]).fluentPut("group_name", d[3]));
+                    }
+                }
+                return body.fluentPut("group", page(list, url)).fluentPut("pid", parent).toJSONString();
+            case "user":
+                String group = "-1".equals(pid) ? mine : pid;
+                for (String[] m : members) {
+                    if (m[2].equals(group)) {
+                        list.add(new JSONObject().fluentPut("an", m[0].substring(0, m[0].indexOf('@'))).fluentPut("dn", domainOf(m[0]))
+                                .fluentPut("rn", m[1]).fluentPut("real_name", m[1]).fluentPut("role", m[3])
+                                .fluentPut("org_name", department(m[2])[3]));
+                    }
+                }
+                return body.fluentPut("user", page(list, url)).fluentPut("pid", group).toJSONString();
+            case "search_user":
+                String in = url.queryParameter("domain");
+                for (String[] m : members) {
+                    if (holds(keyword, m) && (in == null || in.equals(domainOf(m[0]))) && (!"-1".equals(pid) || within(m[2], mine))) {
+                        List<String> path = new ArrayList<>();
+                        for (String[] d = department(m[2]); d != null; d = department(d[1])) path.add(0, d[3]);
+                        list.add(new JSONObject().fluentPut("acct_name", m[0].substring(0, m[0].indexOf('@')))
+                                .fluentPut("domain_name", domainOf(m[0])).fluentPut("real_name", m[1]).fluentPut("role", m[3])
+                                .fluentPut("gn", new JSONArray().fluentAdd(path)).fluentPut("org_unit", department(m[2])[3]));
+                    }
+                }
+                return body.fluentPut("user", list).toJSONString();
+            case "search_mlist":
+                for (String[] l : mailLists) {
+                    if (holds(keyword, l)) list.add(new JSONObject().fluentPut("email", l[0]).fluentPut("name", l[1]));
+                }
+                return body.fluentPut("mlist", list).toJSONString();
+            default:
+                return null;
+        }
+    }
+
+    private static JSONObject tab(String name, String type, boolean isDefault) {
+        return new JSONObject().fluentPut("name", name).fluentPut("type", type).fluentPut("is_default", isDefault ? 1 : 0);
+    }
+
+    private static String domainOf(String email) {
+        return email.substring(email.indexOf('@') + 1);
+    }
+
+    private String[] department(String id) {
+        for (String[] d : departments) {
+            if (d[0].equals(id)) return d;
+        }
+        return null;
+    }
+
+    /** True when department id is ancestor or lies below it. */
+    private boolean within(String id, String ancestor) {
+        for (String[] d = department(id); d != null; d = department(d[1])) {
+            if (d[0].equals(ancestor)) return true;
+        }
+        return false;
+    }
+
+    /** True when a keyword is given and the entry's address or name holds it, in any case. */
+    private static boolean holds(String keyword, String[] entry) {
+        return keyword != null && !keyword.isEmpty() && (entry[0].toLowerCase().contains(keyword.toLowerCase())
+                || entry[1].toLowerCase().contains(keyword.toLowerCase()));
+    }
+
+    /** The slice "offset" and "limit" ask for, all of it when they are absent. */
+    private static JSONArray page(JSONArray list, HttpUrl url) {
+        int offset = Math.min(list.size(), url.queryParameter("offset") == null ? 0 : Integer.parseInt(url.queryParameter("offset")));
+        int limit = url.queryParameter("limit") == null ? list.size() : Integer.parseInt(url.queryParameter("limit"));
+        return new JSONArray(new ArrayList<>(list.subList(offset, Math.min(list.size(), offset + limit))));
     }
 
     /** The signed-in user's email, or null when the header is no JWT of a live session. */

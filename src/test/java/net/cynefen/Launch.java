@@ -52,6 +52,14 @@ public class Launch {
         vendorServer = new VendorServer(URI.create(serverUrl).getPort(), MailServer.HOST + ":" + MailServer.IMAP_PORT,
                 MailServer.HOST + ":" + MailServer.SMTP_PORT);
         vendorServer.addUser(MailServer.SAMPLE_USER, "Alice");
+        // the company directory of the contacts screens: two departments, three members
+        vendorServer.addDomain(MailServer.DOMAIN, "Umail");
+        vendorServer.addDepartment("1", null, MailServer.DOMAIN, "Sales");
+        vendorServer.addDepartment("2", null, MailServer.DOMAIN, "Support");
+        vendorServer.addMember(MailServer.SAMPLE_USER, "Alice", "2", "Manager");
+        vendorServer.addMember("bob@" + MailServer.DOMAIN, "Bob", "1", "Clerk");
+        vendorServer.addMember("carol@" + MailServer.DOMAIN, "Carol", "1", "Engineer");
+        vendorServer.addRecipient(MailServer.SAMPLE_USER, "bob@" + MailServer.DOMAIN, "Bob", false);
         System.out.println("Vendor API and IAM sign-in: " + serverUrl);
         System.out.println("Login domains: " + MailConfigManager.getInstance().getMailSuffix());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
