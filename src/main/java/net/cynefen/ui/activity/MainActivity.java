@@ -2227,6 +2227,8 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
                     structEvents.get(i).setId(i);
                 }
                 account.setItems(structEvents);
+                // Stored, as the directory screens read the items from the account store.
+                account.saveOrUpdate();
 
             }
         });
