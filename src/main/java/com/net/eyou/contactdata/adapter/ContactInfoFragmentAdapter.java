@@ -31,9 +31,9 @@ public class ContactInfoFragmentAdapter extends FragmentPagerAdapter {
 
         for (Fragment fragment : mFragments) {
 
-            // Only fragments that implement RefreshableFragment are refreshed. Other fragments are
-            // skipped.
-            if (fragment instanceof RefreshableFragment) {
+            // Only fragments that implement RefreshableFragment and have been created are
+            // refreshed; a page the pager has not created yet loads its content when it is.
+            if (fragment instanceof RefreshableFragment && fragment.isAdded()) {
 
                 ((RefreshableFragment) fragment).refresh();
 

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
+
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +139,42 @@ public class MailScreensTest {
         assertTrue(texts(attachments).contains("minutes.txt"));
         WebView body = detail.findViewById(R.id.content_wv);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Minutes of the meeting."));
+    }
+
+    /** The contact page on a phone-sized screen (the default one is too short for it). */
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void senderAvatarOpensTheContactWithTheMailsExchanged() throws Exception {
+        MailAccount account = signIn("uma@umail.test");
+        server.deliver("uma@umail.test", "wyn@umail.test", "Plan", "First draft.", null, null);
+        server.deliver("uma@umail.test", "wyn@umail.test", "Plan v2", "Second draft.", null, null);
+        server.deliver("uma@umail.test", "xan@umail.test", "Other", "Not from wyn.", null, null);
+        ContactInfoActivity info = contactPageFromAvatar(account, "Plan v2");
+        info.findViewById(com.net.eyou.contactdata.R.id.tab_mails_tv).performClick();
+        RecyclerView mails = info.findViewById(R.id.contact_mail_rv);
+        await(() -> texts(mails).containsAll(List.of("Plan", "Plan v2")));
+        assertEquals(2, mails.getChildCount());
+        row(mails, "Plan").findViewById(R.id.swipe_wrapper).performClick();
+        assertEquals(MailDetailActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Plan", MailManager.getInstance(app).getCurrentMail().getSubject());
+    }
+
+    /** Taps the sender avatar on the inbox list's row of that mail and opens the page it starts. */
+    private ContactInfoActivity contactPageFromAvatar(MailAccount account, String subject) throws Exception {
+        MailManager.getInstance(app).setCurrentFolder(inbox(account));
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MailListFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recycler_mail_list);
+        await(() -> texts(list).contains(subject));
+        row(list, subject).findViewById(R.id.image_mail_item_avatar).performClick();
+        return Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static View row(RecyclerView list, String subject) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + subject);
     }
 
     /** Hosts the mail list as the main screen does. */
