@@ -55,11 +55,13 @@ public class ContactInfoWrapper implements BaseContact,Serializable {
     }
     
     /**
-     * Order is mail name, then name, then a value derived by StringUtil from the email. Only the
-     * first two are checked for blank.
+     * Order is the remark's name (set in the edit screen), mail name, then name, then a value
+     * derived by StringUtil from the email. Only the first three are checked for blank.
      */
     public String getShowName(){
-        if (!StringUtils.isBlank(contactInfo.getMailName())) {
+        if (remarkInfo != null && !StringUtils.isBlank(remarkInfo.getName())) {
+            return remarkInfo.getName();
+        } else if (!StringUtils.isBlank(contactInfo.getMailName())) {
              return contactInfo.getMailName();
         }else if (!StringUtils.isBlank(contactInfo.getName())) {
              return contactInfo.getName();

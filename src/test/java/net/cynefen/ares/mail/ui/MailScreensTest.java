@@ -18,11 +18,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
+import com.net.eyou.contactdata.ui.activity.CreateOrEditContactActivity;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
+import net.cynefen.ares.framework.contact.BaseContactManager;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.model.MailAccount;
@@ -157,6 +159,28 @@ public class MailScreensTest {
         row(mails, "Plan").findViewById(R.id.swipe_wrapper).performClick();
         assertEquals(MailDetailActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Plan", MailManager.getInstance(app).getCurrentMail().getSubject());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void editedContactNameIsKeptAsTypedAndShown() throws Exception {
+        MailAccount account = signIn("vic@umail.test");
+        server.deliver("vic@umail.test", "Zed <zed@umail.test>", "Hello", "Hi.", null, null);
+        ContactInfoActivity info = contactPageFromAvatar(account, "Hello");
+        TextView name = info.findViewById(com.net.eyou.contactdata.R.id.textview_name);
+        await(() -> name.getText().toString().equals("Zed"));
+        View editButton = info.findViewById(com.net.eyou.contactdata.R.id.go_edit_tv);
+        assertTrue(editButton.getHeight() > 0);
+        editButton.performClick();
+        CreateOrEditContactActivity edit = Robolectric.buildActivity(CreateOrEditContactActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        EditText nameBox = edit.findViewById(com.net.eyou.contactdata.R.id.edittext_set_name);
+        assertEquals("Zed", nameBox.getText().toString());
+        nameBox.setText("Zed Zhou");
+        edit.findViewById(com.net.eyou.contactdata.R.id.action_tv).performClick();
+        await(edit::isFinishing);
+        await(() -> name.getText().toString().equals("Zed Zhou"));
+        assertEquals("Zed Zhou", BaseContactManager.getInstance().getContact("zed@umail.test", "vic@umail.test").getDisplayName());
     }
 
     /** Taps the sender avatar on the inbox list's row of that mail and opens the page it starts. */

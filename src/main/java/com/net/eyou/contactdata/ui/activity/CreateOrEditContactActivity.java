@@ -191,7 +191,7 @@ public class CreateOrEditContactActivity extends BaseSwipeBackActivity implement
             //设置邮箱
             mSetEmailEditText.setText(mContact.contactInfo.getEmail());
             //设置名字
-            mSetNameEditText.setText(remarkInfo.getName());
+            mSetNameEditText.setText(mContact.getShowName());
             List<String> phones = ContactInfoWrapper.phoneStringToList(remarkInfo.getPhones());
             // Every stored phone gets a row, even past maxPhoneNumber. The add-phone entry is then
             // just hidden.
@@ -241,7 +241,7 @@ public class CreateOrEditContactActivity extends BaseSwipeBackActivity implement
     public void onClick(View v) {
         if (v == mSureButton) {
             //姓名编辑框值
-            String name = mSetNameEditText.getText().toString().trim().toLowerCase();
+            String name = mSetNameEditText.getText().toString().trim();
             //邮箱编辑框值
             String email = mSetEmailEditText.getText().toString().trim();
             //公司编辑框值
