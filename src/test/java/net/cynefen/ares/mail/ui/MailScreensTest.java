@@ -17,10 +17,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
+import com.net.eyou.contactdata.ui.activity.CreateOrEditContactActivity;
+
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
+import net.cynefen.ares.framework.contact.BaseContactManager;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.model.MailAccount;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,6 +141,64 @@ public class MailScreensTest {
         assertTrue(texts(attachments).contains("minutes.txt"));
         WebView body = detail.findViewById(R.id.content_wv);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Minutes of the meeting."));
+    }
+
+    /** The contact page on a phone-sized screen (the default one is too short for it). */
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void senderAvatarOpensTheContactWithTheMailsExchanged() throws Exception {
+        MailAccount account = signIn("uma@umail.test");
+        server.deliver("uma@umail.test", "wyn@umail.test", "Plan", "First draft.", null, null);
+        server.deliver("uma@umail.test", "wyn@umail.test", "Plan v2", "Second draft.", null, null);
+        server.deliver("uma@umail.test", "xan@umail.test", "Other", "Not from wyn.", null, null);
+        ContactInfoActivity info = contactPageFromAvatar(account, "Plan v2");
+        info.findViewById(com.net.eyou.contactdata.R.id.tab_mails_tv).performClick();
+        RecyclerView mails = info.findViewById(R.id.contact_mail_rv);
+        await(() -> texts(mails).containsAll(List.of("Plan", "Plan v2")));
+        assertEquals(2, mails.getChildCount());
+        row(mails, "Plan").findViewById(R.id.swipe_wrapper).performClick();
+        assertEquals(MailDetailActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Plan", MailManager.getInstance(app).getCurrentMail().getSubject());
+    }
+
+    @Test
+    @Config(qualifiers = "h800dp")
+    public void editedContactNameIsKeptAsTypedAndShown() throws Exception {
+        MailAccount account = signIn("vic@umail.test");
+        server.deliver("vic@umail.test", "Zed <zed@umail.test>", "Hello", "Hi.", null, null);
+        ContactInfoActivity info = contactPageFromAvatar(account, "Hello");
+        TextView name = info.findViewById(com.net.eyou.contactdata.R.id.textview_name);
+        await(() -> name.getText().toString().equals("Zed"));
+        View editButton = info.findViewById(com.net.eyou.contactdata.R.id.go_edit_tv);
+        assertTrue(editButton.getHeight() > 0);
+        editButton.performClick();
+        CreateOrEditContactActivity edit = Robolectric.buildActivity(CreateOrEditContactActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        EditText nameBox = edit.findViewById(com.net.eyou.contactdata.R.id.edittext_set_name);
+        assertEquals("Zed", nameBox.getText().toString());
+        nameBox.setText("Zed Zhou");
+        edit.findViewById(com.net.eyou.contactdata.R.id.action_tv).performClick();
+        await(edit::isFinishing);
+        await(() -> name.getText().toString().equals("Zed Zhou"));
+        assertEquals("Zed Zhou", BaseContactManager.getInstance().getContact("zed@umail.test", "vic@umail.test").getDisplayName());
+    }
+
+    /** Taps the sender avatar on the inbox list's row of that mail and opens the page it starts. */
+    private ContactInfoActivity contactPageFromAvatar(MailAccount account, String subject) throws Exception {
+        MailManager.getInstance(app).setCurrentFolder(inbox(account));
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MailListFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recycler_mail_list);
+        await(() -> texts(list).contains(subject));
+        row(list, subject).findViewById(R.id.image_mail_item_avatar).performClick();
+        return Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+    }
+
+    private static View row(RecyclerView list, String subject) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(subject)) return list.getChildAt(i);
+        }
+        throw new AssertionError("no row " + subject);
     }
 
     /** Hosts the mail list as the main screen does. */
