@@ -2784,7 +2784,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         names.add(mailAddress.getName());
                     } else {
-                        names.add(mailAddress.getAddress().substring(mailAddress.getAddress().indexOf("@")+1));
+                        names.add(mailAddress.getAddress().substring(0, mailAddress.getAddress().indexOf("@")));
                     }
                 }
             }
@@ -2796,7 +2796,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         names.add(mailAddress.getName());
                     } else {
-                        names.add(mailAddress.getAddress().substring(mailAddress.getAddress().indexOf("@")+1));
+                        names.add(mailAddress.getAddress().substring(0, mailAddress.getAddress().indexOf("@")));
                     }
                 }
             }
@@ -2808,7 +2808,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         names.add(mailAddress.getName());
                     } else {
-                        names.add(mailAddress.getAddress().substring(mailAddress.getAddress().indexOf("@")+1));
+                        names.add(mailAddress.getAddress().substring(0, mailAddress.getAddress().indexOf("@")));
                     }
                 }
             }

@@ -152,6 +152,8 @@ public class MailScreensTest {
         server.deliver("uma@umail.test", "wyn@umail.test", "Plan v2", "Second draft.", null, null);
         server.deliver("uma@umail.test", "xan@umail.test", "Other", "Not from wyn.", null, null);
         ContactInfoActivity info = contactPageFromAvatar(account, "Plan v2");
+        TextView name = info.findViewById(com.net.eyou.contactdata.R.id.textview_name);
+        await(() -> name.getText().toString().equals("wyn"));   // a sender without a display name is named by the address's local part
         info.findViewById(com.net.eyou.contactdata.R.id.tab_mails_tv).performClick();
         RecyclerView mails = info.findViewById(R.id.contact_mail_rv);
         await(() -> texts(mails).containsAll(List.of("Plan", "Plan v2")));
