@@ -1,17 +1,18 @@
 // Stand-in CalDAV server for tests: MockWebServer over an in-memory calendar. Discovery answers
 // /.well-known/caldav -> principal -> calendar home -> the calendar (entry [1] of the home), and
 // the calendar collection lists one href per stored resource. PUT, GET and DELETE act on the map.
+// Basic credentials: the user's password or its vendor session's JWT (VendorServer.signsBasic).
 package caldav;
 
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import okhttp3.Credentials;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import vendor.VendorServer;
 
 public class CalDavServer extends Dispatcher implements java.io.Closeable {
 
@@ -22,10 +23,11 @@ public class CalDavServer extends Dispatcher implements java.io.Closeable {
     /** resource path -> body */
     public final Map<String, String> resources = new ConcurrentHashMap<>();
     public final MockWebServer server = new MockWebServer();
-    private final String authorization;
+    private final String user, password;
 
     public CalDavServer(String user, String password) throws IOException {
-        authorization = Credentials.basic(user, password);
+        this.user = user;
+        this.password = password;
         server.setDispatcher(this);
         server.start();
     }
@@ -43,7 +45,7 @@ public class CalDavServer extends Dispatcher implements java.io.Closeable {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        if (!authorization.equals(request.getHeader("Authorization"))) {
+        if (!VendorServer.signsBasic(user, password, request.getHeader("Authorization"))) {
             return new MockResponse().setResponseCode(401).addHeader("WWW-Authenticate", "Basic realm=\"cal\"");
         }
         String path = request.getRequestUrl().encodedPath();

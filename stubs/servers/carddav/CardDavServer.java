@@ -1,8 +1,8 @@
 // Stand-in CardDAV server for tests: MockWebServer over in-memory address books. Discovery answers
 // /.well-known/carddav -> /dav/ -> the book home /dav/<user>/ (entry [0] = the home, then one
 // entry per book), and a book lists one href per stored card. MKCOL adds a book under the home;
-// PUT, GET and DELETE act on the cards. Requests without the right Basic credentials get a 401
-// challenge.
+// PUT, GET and DELETE act on the cards. Requests without the right Basic credentials (the password
+// or the JWT of the user's vendor session, VendorServer.signsBasic) get a 401 challenge.
 package carddav;
 
 import java.io.IOException;
@@ -11,11 +11,11 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentSkipListSet;
 
-import okhttp3.Credentials;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import vendor.VendorServer;
 
 public class CardDavServer extends Dispatcher implements java.io.Closeable {
 
@@ -29,11 +29,12 @@ public class CardDavServer extends Dispatcher implements java.io.Closeable {
     /** card path -> vCard text */
     public final Map<String, String> cards = new ConcurrentHashMap<>();
     public final MockWebServer server = new MockWebServer();
-    private final String authorization;
+    private final String user, password;
 
     public CardDavServer(String user, String password) throws IOException {
         home = ROOT + user + "/";
-        authorization = Credentials.basic(user, password);
+        this.user = user;
+        this.password = password;
         server.setDispatcher(this);
         server.start();
     }
@@ -51,7 +52,7 @@ public class CardDavServer extends Dispatcher implements java.io.Closeable {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) {
-        if (!authorization.equals(request.getHeader("Authorization"))) {
+        if (!VendorServer.signsBasic(user, password, request.getHeader("Authorization"))) {
             return new MockResponse().setResponseCode(401).addHeader("WWW-Authenticate", "Basic realm=\"card\"");
         }
         String path = request.getRequestUrl().encodedPath();

@@ -1,12 +1,14 @@
 // Stand-in for the mail domain's IMAP and SMTP servers, for tests and the start command: GreenMail
 // in process on localhost, IMAP 3143 and SMTP 3025 (the umail.test entry of
 // src/main/res/raw/mail_config.json; change both together). Each user gets Sent, Drafts, Trash and
-// Junk besides INBOX; the sample user also gets a few mails.
+// Junk besides INBOX; the sample user also gets a few mails. A user signs in with its password or,
+// after the IAM sign-in, with the JWT of the session the vendor API stand-in issued (VendorServer.signs).
 package mail;
 
 import com.icegreen.greenmail.imap.ImapHostManager;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.user.GreenMailUser;
+import com.icegreen.greenmail.user.UserImpl;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -18,6 +20,8 @@ import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
+
+import vendor.VendorServer;
 
 public class MailServer implements Closeable {
     public static final String HOST = "localhost";
@@ -46,9 +50,13 @@ public class MailServer implements Closeable {
         greenMail.start();
     }
 
-    /** The login is the email, as the client signs in with it. */
+    /**
+     * The login is the email, as the client signs in with it; the password is the given one or, for a
+     * multi-factor account, the JWT of the user's session with the vendor API stand-in.
+     */
     public GreenMailUser addUser(String email, String password) throws Exception {
         GreenMailUser user = greenMail.setUser(email, email, password);
+        ((UserImpl) user).setTokenValidator(given -> VendorServer.signs(email, password, given));
         ImapHostManager folders = greenMail.getManagers().getImapHostManager();
         for (String name : new String[]{"Sent", "Drafts", "Trash", "Junk"}) {
             folders.createMailbox(user, name);

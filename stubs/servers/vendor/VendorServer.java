@@ -6,6 +6,7 @@
 //   GET /plugin/user/jsonapi/?q=me          signed           -> {"info": {real_name, real_acct_name, ...}}
 // "Signed" is the client's bearer JWT: base64(header).base64({access_token, timestamp}).hex HMAC-SHA256
 // keyed with the devicekey the sign-in handed out. Other calls, or a bad signature, get 401/404.
+// The mail, CalDAV and CardDAV stand-ins take the same JWT as a user's password (signs, signsBasic).
 package vendor;
 
 import com.alibaba.fastjson.JSON;
@@ -33,8 +34,8 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     private final String imap, smtp;
     /** email -> real name */
     private final Map<String, String> users = new ConcurrentHashMap<>();
-    /** access token -> {email, devicekey} */
-    private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** access token -> {email, devicekey}; shared with the mail, CalDAV and CardDAV stand-ins through signs() */
+    private static final Map<String, String[]> sessions = new ConcurrentHashMap<>();
 
     /** imap, smtp: "host:port" of the account's mail servers. */
     public VendorServer(int port, String imap, String smtp) throws IOException {
@@ -92,8 +93,27 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
     }
 
+    /**
+     * Whether a server password is the user's own or the JWT that Account.getPasswordJWT makes for a
+     * multi-factor account from the access token and device key this stand-in issued to the user.
+     */
+    public static boolean signs(String email, String password, String given) {
+        return password.equals(given) || email.equals(signedBy(given));
+    }
+
+    /** signs() for a Basic Authorization header, as the CalDAV and CardDAV clients send it. */
+    public static boolean signsBasic(String email, String password, String authorization) {
+        try {
+            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring("Basic ".length())),
+                    StandardCharsets.UTF_8).split(":", 2);
+            return credentials[0].equals(email) && signs(email, password, credentials[1]);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** The signed-in user's email, or null when the header is no JWT of a live session. */
-    private String signedBy(String authorization) {
+    private static String signedBy(String authorization) {
         try {
             String[] parts = authorization.split("\\.");
             JSONObject claims = JSON.parseObject(new String(Base64.getMimeDecoder().decode(parts[1]), StandardCharsets.UTF_8));

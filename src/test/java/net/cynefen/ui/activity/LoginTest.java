@@ -45,8 +45,6 @@ public class LoginTest {
             }
         }
         mail.addUser(MailServer.SAMPLE_USER, MailServer.SAMPLE_PASSWORD);
-        // The IAM sign-in hands the app no mail password (none is set on this path): the mail server takes any.
-        mail.greenMail.getManagers().getUserManager().setAuthRequired(false);
         int port = URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort();
         vendor = new VendorServer(port, MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
         vendor.addUser(MailServer.SAMPLE_USER, "Alice");

@@ -1,6 +1,7 @@
 package net.cynefen.ares.mail.model;
 
 import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.Secret;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.Item;
 import net.cynefen.ares.framework.mmkv.GMMKV;
@@ -73,7 +74,9 @@ public class MailAccountBean implements MailAccount
 		return name == null || name.length() == 0 ? getEmail() : name;
 	}
 
-	@Override public String getPassword() { return mAccount.getPassword(); }
+	/** A multi-factor account signs in to IMAP and SMTP with the JWT of its token, as CalDAV and WebDAV do. */
+	@Override public String getPassword() { return mAccount.getIsHavemfa()
+			? mAccount.getPasswordJWT(mAccount.getToken(), Secret.getInstance().getSecret()) : mAccount.getPassword(); }
 	@Override public void setPassword(String password) { mAccount.setPassword(password); }
 	@Override public String getServerUrl() { return mAccount.getmServerUrl(); }
 	@Override public void setServerUrl(String serverUrl) { mAccount.setmServerUrl(serverUrl); }
