@@ -4,6 +4,9 @@
 //   GET /plugin/user/jsonapi/?q=server_map  no Authorization -> {"server_map": {"mfalogin": [IAM page]}}
 //                                           signed           -> the account's map: mfalogin, imap, smtp
 //   GET /plugin/user/jsonapi/?q=me          signed           -> {"info": {real_name, real_acct_name, ...}}
+//   GET  ...?q=get_mail_status&mail_id=<uid>  signed, recall module -> {recipient: {"can_recall": 1|2|0}}
+//   POST ...?q=recall_mail&mail_id=<uid>, emails=a,b                 -> {recipient: "1"|"2"}
+//        (uid: the sender's Sent folder on the stand-in mail server; see recall())
 // "Signed" is the client's bearer JWT: base64(header).base64({access_token, timestamp}).hex HMAC-SHA256
 // keyed with the devicekey the sign-in handed out. Other calls, or a bad signature, get 401/404.
 // The mail, CalDAV and CardDAV stand-ins take the same JWT as a user's password (signs, signsBasic).
@@ -13,16 +16,29 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.icegreen.greenmail.imap.commands.IdRange;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import jakarta.mail.Address;
+import jakarta.mail.Flags;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+import mail.MailServer;
+import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -36,6 +52,11 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     private final Map<String, String> users = new ConcurrentHashMap<>();
     /** access token -> {email, devicekey}; shared with the mail, CalDAV and CardDAV stand-ins through signs() */
     private static final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** users with the mail recall module */
+    private final Set<String> mailRecall = ConcurrentHashMap.newKeySet();
+    /** "X-VMAIL-ID recipient" of each recalled copy */
+    private final Set<String> recalled = ConcurrentHashMap.newKeySet();
+    private MailServer mail;
 
     /** imap, smtp: "host:port" of the account's mail servers. */
     public VendorServer(int port, String imap, String smtp) throws IOException {
@@ -45,8 +66,20 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         server.start(port);
     }
 
+    /** With the mail server, mail recall works on its mailboxes. */
+    public VendorServer(int port, MailServer mail) throws IOException {
+        this(port, MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        this.mail = mail;
+    }
+
     public void addUser(String email, String realName) {
         users.put(email, realName);
+    }
+
+    /** A user who has the mail recall module or not ("has_mailrecall" of "me"). */
+    public void addUser(String email, String realName, boolean hasMailRecall) {
+        addUser(email, realName);
+        if (hasMailRecall) mailRecall.add(email);
     }
 
     /** What the IAM page hands the app after the user signed in there. */
@@ -82,15 +115,55 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
             info.put("real_name", users.get(email));
             info.put("real_acct_name", email.substring(0, email.indexOf('@')));
             info.put("real_domain_name", email.substring(email.indexOf('@') + 1));
-            info.put("has_mailrecall", "0");
+            info.put("has_mailrecall", mailRecall.contains(email) ? "1" : "0");
             info.put("has_carddav", "0");
             info.put("has_caldav", "0");
             info.put("has_clouddisk", "0");
             body.put("info", info);
+        } else if ((q.equals("get_mail_status") || q.equals("recall_mail")) && email != null && mailRecall.contains(email)) {
+            String emails = q.equals("recall_mail") ? HttpUrl.get("http://form/?" + request.getBody().readUtf8()).queryParameter("emails") : null;
+            body = recall(email, request.getRequestUrl().queryParameter("mail_id"), emails);
+            if (body == null) return new MockResponse().setResponseCode(404);
         } else {
             return new MockResponse().setResponseCode(email == null ? 401 : 404);
         }
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
+    }
+
+    /**
+     * The sender's mail with this uid in Sent, per recipient: without emails its status (can_recall 1
+     * while the copy is still in the recipient's INBOX, 2 once recalled, 0 otherwise); with emails
+     * (comma separated) it removes the copy from those recipients' INBOX (1 recalled, 2 not possible).
+     * The copies are known by the X-VMAIL-ID header the app gives each mail. Null when there is no such mail.
+     */
+    private JSONObject recall(String sender, String uid, String emails) {
+        try {
+            StoredMessage sent = mail.folder(sender, "Sent").getMessage(Long.parseLong(uid));
+            MimeMessage message = sent.getMimeMessage();
+            String id = message.getHeader("X-VMAIL-ID", null);
+            JSONObject body = new JSONObject();
+            for (Address address : message.getAllRecipients()) {
+                String to = ((InternetAddress) address).getAddress(), key = id + " " + to;
+                MailFolder inbox = mail.greenMail.getUserManager().getUserByEmail(to) == null ? null : mail.folder(to, "INBOX");
+                StoredMessage copy = null;
+                for (StoredMessage m : inbox == null ? List.<StoredMessage>of() : inbox.getMessages()) {
+                    if (id.equals(m.getMimeMessage().getHeader("X-VMAIL-ID", null))) copy = m;
+                }
+                if (emails == null) {
+                    body.put(to, new JSONObject().fluentPut("can_recall", recalled.contains(key) ? 2 : copy != null ? 1 : 0));
+                } else if (Arrays.asList(emails.split(",")).contains(to)) {
+                    if (copy != null) {
+                        inbox.setFlags(new Flags(Flags.Flag.DELETED), true, copy.getUid(), null, false);
+                        inbox.expunge(new IdRange[]{new IdRange(copy.getUid())});
+                        recalled.add(key);
+                    }
+                    body.put(to, copy != null ? "1" : "2");
+                }
+            }
+            return body;
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

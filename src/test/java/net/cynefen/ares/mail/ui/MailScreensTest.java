@@ -12,23 +12,30 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.Secret;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
+import net.cynefen.ares.mail.http.mailwithdraw.MailUrls;
 import net.cynefen.ares.mail.model.MailAccount;
 import net.cynefen.ares.mail.core.MailUpdateCallback;
 import net.cynefen.ares.mail.model.Mail;
 import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.MailComposeActivity;
 import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
+import net.cynefen.ares.mail.ui.activity.MailRecallActivity;
 import net.cynefen.ares.mail.ui.fragment.MailListFragment;
 import net.cynefen.ares.mail.util.DeleteEmail;
 
@@ -40,12 +47,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import mail.MailServer;
+import vendor.VendorServer;
 
 /** The mail screens' jobs against the in-process IMAP/SMTP server. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,9 +77,13 @@ public class MailScreensTest {
 
     /** A server user signed in as the app's default account and current mail account. */
     private MailAccount signIn(String email) throws Exception {
+        return signIn(email, account -> account.setPassword("pw"));
+    }
+
+    private MailAccount signIn(String email, Consumer<Account> credentials) throws Exception {
         server.addUser(email, "pw");
         Account account = new Account(app, email);
-        account.setPassword("pw");
+        credentials.accept(account);
         account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
         AccountManager accounts = AccountManager.getInstance(app);
         accounts.addAccount(account);
@@ -138,6 +154,79 @@ public class MailScreensTest {
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Minutes of the meeting."));
     }
 
+    @Test
+    public void recallTakesTheSentMailBackFromTheChosenRecipient() throws Exception {
+        String serverUrl = MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl;
+        try (VendorServer vendor = new VendorServer(URI.create(serverUrl).getPort(), server)) {
+            // signed in at the IAM page, stored as LoginActivity stores it; the user has the recall module
+            vendor.addUser("ray@umail.test", "Ray", true);
+            JSONObject session = JSON.parseObject(vendor.signIn("ray@umail.test"));
+            MailAccount account = signIn("ray@umail.test", a -> {
+                a.setToken(session.getString("access_token"));
+                a.setmServerUrl(serverUrl);
+                a.setIsHavemfa(true);
+                a.setHas_mailrecall(true);
+                Secret.getInstance().setCNPCSecret("ray@umail.test", session.getString("devicekey"));
+            });
+            MailUrls.setBaseUrl(serverUrl);   // as MainActivity does
+            server.addUser("sam@umail.test", "pw");
+            server.addUser("tia@umail.test", "pw");
+            MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent(Intent.ACTION_SENDTO,
+                    Uri.parse("mailto:sam@umail.test,tia@umail.test?subject=Offer")).setClass(app, MailComposeActivity.class)).setup().get();
+            compose.findViewById(R.id.send_tv).performClick();
+            await(() -> server.folder("sam@umail.test", "INBOX").getMessageCount() == 1
+                    && server.folder("tia@umail.test", "INBOX").getMessageCount() == 1);
+
+            // Sent opens (its sync uploads the copy); the row's recall action opens the recall screen
+            MailManager.getInstance(app).setCurrentFolder(folder(account, MailFolder.Type.SENT));
+            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MailListFragment()).commitNow();
+            RecyclerView list = host.findViewById(R.id.recycler_mail_list);
+            AtomicReference<Intent> started = new AtomicReference<>();
+            await(() -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1000, 2000);
+                View recall = list.findViewById(R.id.swipe_right_menu_4_rl);
+                if (recall != null && server.folder("ray@umail.test", "Sent").getMessageCount() == 1) recall.performClick();
+                started.set(shadowOf(host).getNextStartedActivity());
+                return started.get() != null;
+            });
+            MailRecallActivity recall = Robolectric.buildActivity(MailRecallActivity.class, started.get()).setup().get();
+            ListView rows = recall.findViewById(R.id.lst_mailrecall_to);
+            await(() -> rows.getAdapter() != null);
+            assertEquals("撤回", statuses(rows).get("sam@umail.test"));
+            assertEquals("撤回", statuses(rows).get("tia@umail.test"));
+
+            // recall from sam only
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (texts(row).contains("sam@umail.test")) row.findViewById(R.id.tv_mailrecall_itemstatus).performClick();
+            }
+            await(() -> "撤回成功".equals(statuses(rows).get("sam@umail.test")));
+            assertEquals(0, server.folder("sam@umail.test", "INBOX").getMessageCount());
+            assertEquals(1, server.folder("tia@umail.test", "INBOX").getMessageCount());
+            assertEquals("撤回", statuses(rows).get("tia@umail.test"));
+
+            // asked again, sam's copy is already recalled
+            ListView again = Robolectric.buildActivity(MailRecallActivity.class, started.get()).setup().get().findViewById(R.id.lst_mailrecall_to);
+            await(() -> again.getAdapter() != null);
+            assertEquals("撤回成功", statuses(again).get("sam@umail.test"));
+            assertEquals("撤回", statuses(again).get("tia@umail.test"));
+        }
+    }
+
+    /** address -> status text of each row of the recall screen */
+    private static Map<String, String> statuses(ListView rows) {
+        Map<String, String> statuses = new HashMap<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            statuses.put(((TextView) row.findViewById(R.id.tv_mailrecall_itemaddress)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.tv_mailrecall_itemstatus)).getText().toString());
+        }
+        return statuses;
+    }
+
     /** Hosts the mail list as the main screen does. */
     public static class Host extends AppCompatActivity implements DeleteEmail {
         @Override public void startDelete() { }
@@ -145,10 +234,14 @@ public class MailScreensTest {
     }
 
     private MailFolder inbox(MailAccount account) throws Exception {
+        return folder(account, MailFolder.Type.INBOX);
+    }
+
+    private MailFolder folder(MailAccount account, MailFolder.Type type) throws Exception {
         for (MailFolder folder : MailScreensTest.<List<MailFolder>>wait(callback -> MailManager.getInstance(app).loadFolders(account, true, callback))) {
-            if (folder.getType() == MailFolder.Type.INBOX) return folder;
+            if (folder.getType() == type) return folder;
         }
-        throw new AssertionError("no INBOX");
+        throw new AssertionError("no " + type);
     }
 
     private List<Mail> sync(MailAccount account, MailFolder folder) throws Exception {
