@@ -7,6 +7,7 @@
 //   GET  ...?q=get_mail_status&mail_id=<uid>  signed, recall module -> {recipient: {"can_recall": 1|2|0}}
 //   POST ...?q=recall_mail&mail_id=<uid>, emails=a,b                 -> {recipient: "1"|"2"}
 //        (uid: the sender's Sent folder on the stand-in mail server; see recall())
+//   POST /client/qrcode/scaned, /client/qrcode/state  {code[, state]}  -> {"errno": "0", "device": ...} (qrLogin())
 // "Signed" is the client's bearer JWT: base64(header).base64({access_token, timestamp}).hex HMAC-SHA256
 // keyed with the devicekey the sign-in handed out. Other calls, or a bad signature, get 401/404.
 // The mail, CalDAV and CardDAV stand-ins take the same JWT as a user's password (signs, signsBasic).
@@ -56,6 +57,8 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     private final Set<String> mailRecall = ConcurrentHashMap.newKeySet();
     /** "X-VMAIL-ID recipient" of each recalled copy */
     private final Set<String> recalled = ConcurrentHashMap.newKeySet();
+    /** pending web logins: QR code -> {device, ip, device_type, state, email of the app that answered} */
+    private final Map<String, String[]> qrLogins = new ConcurrentHashMap<>();
     private MailServer mail;
 
     /** imap, smtp: "host:port" of the account's mail servers. */
@@ -82,6 +85,19 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         if (hasMailRecall) mailRecall.add(email);
     }
 
+    /** What a web login page does: asks for a QR code for a login from this device and address. */
+    public String qrCode(String device, String ip) {
+        String code = UUID.randomUUID().toString();
+        qrLogins.put(code, new String[]{device, ip, "0", "STATE_PENDING", null});
+        return code;
+    }
+
+    /** The state of the web login and the email of the user who answered it, as the web page polls it. */
+    public String[] qrState(String code) {
+        String[] login = qrLogins.get(code);
+        return new String[]{login[3], login[4]};
+    }
+
     /** What the IAM page hands the app after the user signed in there. */
     public String signIn(String email) {
         String token = UUID.randomUUID().toString(), devicekey = UUID.randomUUID().toString();
@@ -97,6 +113,9 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String q = request.getRequestUrl().queryParameter("q");
+        if (request.getRequestUrl().encodedPath().startsWith("/client/qrcode/")) {
+            return qrLogin(request);
+        }
         if (!request.getRequestUrl().encodedPath().equals("/plugin/user/jsonapi/") || q == null) {
             return new MockResponse().setResponseCode(404);
         }
@@ -164,6 +183,32 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The app's answers to a QR code of a web login: "scaned" gives the login's device, "state" records
+     * STATE_CONFIRMED or STATE_CANCELED. errno 3001 unsigned, 2013 no code, 2014 unknown code, 2016 the
+     * login was answered already, 2001 another state.
+     */
+    private MockResponse qrLogin(RecordedRequest request) {
+        JSONObject params = JSON.parseObject(request.getBody().readUtf8()), body = new JSONObject();
+        String email = signedBy(request.getHeader("Authorization")), code = params.getString("code"),
+                state = params.getString("state"), path = request.getRequestUrl().encodedPath();
+        String[] login = code == null ? null : qrLogins.get(code);
+        String error = email == null ? "3001 not signed in" : code == null ? "2013 no code" : login == null ? "2014 unknown code"
+                : !login[3].equals("STATE_PENDING") ? "2016 login answered already" : null;
+        if (error == null && path.equals("/client/qrcode/scaned")) {
+            body.put("device", new JSONObject().fluentPut("device", login[0]).fluentPut("ip", login[1]).fluentPut("device_type", login[2]));
+        } else if (error == null && path.equals("/client/qrcode/state")
+                && ("STATE_CONFIRMED".equals(state) || "STATE_CANCELED".equals(state))) {
+            login[3] = state;
+            login[4] = email;
+        } else if (error == null) {
+            error = "2001 bad request";
+        }
+        body.put("errno", error == null ? "0" : error.substring(0, 4));
+        if (error != null) body.put("error", error.substring(5));
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
     }
 
     /**

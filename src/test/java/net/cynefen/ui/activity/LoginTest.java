@@ -1,18 +1,27 @@
 package net.cynefen.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.Secret;
 import net.cynefen.ares.framework.config.MailConfigManager;
+import net.cynefen.ares.framework.constant.GlobalConstants;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,6 +86,56 @@ public class LoginTest {
         assertEquals(MailServer.SAMPLE_USER, account.getEmail());
         assertEquals("Alice", account.getNickName());
         assertFalse(account.getHas_carddav());   // the signed "me" call's answer; a refused one falls back to true
+    }
+
+    @Test
+    public void qrLoginConfirmsOrCancelsTheWebLoginOfTheScannedCode() throws Exception {
+        // the account as the IAM sign-in stores it (another user: the account store outlives a test)
+        String bob = "bob@" + MailServer.DOMAIN, serverUrl = MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl;
+        JSONObject session = JSON.parseObject(vendor.signIn(bob));
+        Account account = new Account(RuntimeEnvironment.getApplication(), bob);
+        account.setToken(session.getString("access_token"));
+        account.setmServerUrl(serverUrl);
+        account.setIsHavemfa(true);
+        Secret.getInstance().setCNPCSecret(bob, session.getString("devicekey"));
+        AccountManager accounts = AccountManager.getInstance(RuntimeEnvironment.getApplication());
+        accounts.addAccount(account);
+        accounts.setDefaultAccount(accounts.getAccountByEmail(bob));
+        GlobalConstants.EMAIL_BASE_URL = serverUrl;   // as MainActivity does
+
+        String code = vendor.qrCode("Chrome on Windows", "192.0.2.7");   // what the web login page shows
+        QRLoginActivity confirm = scan(code);
+        TextView device = confirm.findViewById(R.id.tv_qrlogin_name);
+        poll(() -> device.getText().length() > 0 ? device : null);
+        assertEquals("Chrome on Windows", device.getText().toString());
+        assertEquals("192.0.2.7", ((TextView) confirm.findViewById(R.id.tv_qrlogin_ip)).getText().toString());
+        confirm.findViewById(R.id.bt_qrcode_ok).performClick();
+        poll(() -> confirm.isFinishing() ? confirm : null);
+        assertArrayEquals(new String[]{"STATE_CONFIRMED", bob}, vendor.qrState(code));
+
+        String second = vendor.qrCode("Safari on iPad", "192.0.2.8");
+        QRLoginActivity cancel = scan(second);
+        TextView secondDevice = cancel.findViewById(R.id.tv_qrlogin_name);
+        poll(() -> secondDevice.getText().length() > 0 ? secondDevice : null);
+        cancel.findViewById(R.id.bt_qrcode_cancal).performClick();
+        poll(() -> cancel.isFinishing() ? cancel : null);
+        assertEquals("STATE_CANCELED", vendor.qrState(second)[0]);
+
+        // an unknown code and a used one are refused: the screen says so and offers no confirm
+        for (String refused : new String[]{"no-such-code", code}) {
+            QRLoginActivity error = scan(refused);
+            TextView title = error.findViewById(R.id.im_qrlogin_title);
+            poll(() -> title.getText().toString().startsWith("信息获取失败") ? title : null);
+            assertEquals(View.GONE, error.findViewById(R.id.bt_qrcode_ok).getVisibility());
+        }
+    }
+
+    /** The scanner reads the code from the camera view and opens the QR login screen with it. */
+    private static QRLoginActivity scan(String code) {
+        CustomCaptureActivity capture = Robolectric.buildActivity(CustomCaptureActivity.class).setup().get();
+        capture.onScanQRCodeSuccess(code);
+        assertTrue(capture.isFinishing());
+        return Robolectric.buildActivity(QRLoginActivity.class, shadowOf(capture).getNextStartedActivity()).setup().get();
     }
 
     /** Runs the main looper until the value is there (the chain runs on worker threads), at most 20 s. */
