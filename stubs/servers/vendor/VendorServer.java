@@ -16,22 +16,33 @@
 //                   or address holds "keyword", in "domain" or (pid -1) in the user's department
 //   q=search_mlist  {"mlist": [{email, name}]}: mail lists whose name or address holds "keyword"
 // Lists are paged by "offset" and "limit" where Protocol sends them.
+//   GET  ...?q=get_mail_status&mail_id=<uid>  signed, recall module -> {recipient: {"can_recall": 1|2|0}}
+//   POST ...?q=recall_mail&mail_id=<uid>, emails=a,b                 -> {recipient: "1"|"2"}
+//        (uid: the sender's Sent folder on the stand-in mail server; see recall())
+//   POST /client/qrcode/scaned, /client/qrcode/state  {code[, state]}  -> {"errno": "0", "device": ...} (qrLogin())
 // "Signed" is the client's bearer JWT: base64(header).base64({access_token, timestamp}).hex HMAC-SHA256
 // keyed with the devicekey the sign-in handed out. Other calls, or a bad signature, get 401/404.
+// The mail, CalDAV and CardDAV stand-ins take the same JWT as a user's password (signs, signsBasic).
 package vendor;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import com.icegreen.greenmail.imap.commands.IdRange;
+import com.icegreen.greenmail.store.MailFolder;
+import com.icegreen.greenmail.store.StoredMessage;
+
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -39,6 +50,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
+import jakarta.mail.Address;
+import jakarta.mail.Flags;
+import jakarta.mail.internet.InternetAddress;
+import jakarta.mail.internet.MimeMessage;
+import mail.MailServer;
 import okhttp3.HttpUrl;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -51,8 +67,15 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     private final String imap, smtp;
     /** email -> real name */
     private final Map<String, String> users = new ConcurrentHashMap<>();
-    /** access token -> {email, devicekey} */
-    private final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** access token -> {email, devicekey}; shared with the mail, CalDAV and CardDAV stand-ins through signs() */
+    private static final Map<String, String[]> sessions = new ConcurrentHashMap<>();
+    /** users with the mail recall module */
+    private final Set<String> mailRecall = ConcurrentHashMap.newKeySet();
+    /** "X-VMAIL-ID recipient" of each recalled copy */
+    private final Set<String> recalled = ConcurrentHashMap.newKeySet();
+    /** pending web logins: QR code -> {device, ip, device_type, state, email of the app that answered} */
+    private final Map<String, String[]> qrLogins = new ConcurrentHashMap<>();
+    private MailServer mail;
     /** The directory: domain -> display name; {id, parent id or null, domain, name}; {email, name,
      *  department id, role}; {email, name}; user -> {email, name, "recent" or "recommended"} */
     private final Map<String, String> domains = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -66,6 +89,12 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         this.smtp = smtp;
         server.setDispatcher(this);
         server.start(port);
+    }
+
+    /** With the mail server, mail recall works on its mailboxes. */
+    public VendorServer(int port, MailServer mail) throws IOException {
+        this(port, MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        this.mail = mail;
     }
 
     public void addUser(String email, String realName) {
@@ -95,6 +124,25 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
                 .add(new String[]{email, name, recommended ? "recommended" : "recent"});
     }
 
+    /** A user who has the mail recall module or not ("has_mailrecall" of "me"). */
+    public void addUser(String email, String realName, boolean hasMailRecall) {
+        addUser(email, realName);
+        if (hasMailRecall) mailRecall.add(email);
+    }
+
+    /** What a web login page does: asks for a QR code for a login from this device and address. */
+    public String qrCode(String device, String ip) {
+        String code = UUID.randomUUID().toString();
+        qrLogins.put(code, new String[]{device, ip, "0", "STATE_PENDING", null});
+        return code;
+    }
+
+    /** The state of the web login and the email of the user who answered it, as the web page polls it. */
+    public String[] qrState(String code) {
+        String[] login = qrLogins.get(code);
+        return new String[]{login[3], login[4]};
+    }
+
     /** What the IAM page hands the app after the user signed in there. */
     public String signIn(String email) {
         String token = UUID.randomUUID().toString(), devicekey = UUID.randomUUID().toString();
@@ -110,6 +158,9 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     @Override
     public MockResponse dispatch(RecordedRequest request) {
         String q = request.getRequestUrl().queryParameter("q");
+        if (request.getRequestUrl().encodedPath().startsWith("/client/qrcode/")) {
+            return qrLogin(request);
+        }
         if (!request.getRequestUrl().encodedPath().equals("/plugin/user/jsonapi/") || q == null) {
             return new MockResponse().setResponseCode(404);
         }
@@ -132,11 +183,15 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
             info.put("real_name", users.get(email));
             info.put("real_acct_name", email.substring(0, email.indexOf('@')));
             info.put("real_domain_name", email.substring(email.indexOf('@') + 1));
-            info.put("has_mailrecall", "0");
+            info.put("has_mailrecall", mailRecall.contains(email) ? "1" : "0");
             info.put("has_carddav", "0");
             info.put("has_caldav", "0");
             info.put("has_clouddisk", "0");
             body.put("info", info);
+        } else if ((q.equals("get_mail_status") || q.equals("recall_mail")) && email != null && mailRecall.contains(email)) {
+            String emails = q.equals("recall_mail") ? HttpUrl.get("http://form/?" + request.getBody().readUtf8()).queryParameter("emails") : null;
+            body = recall(email, request.getRequestUrl().queryParameter("mail_id"), emails);
+            if (body == null) return new MockResponse().setResponseCode(404);
         } else {
             return new MockResponse().setResponseCode(email == null ? 401 : 404);
         }
@@ -247,8 +302,89 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         return new JSONArray(new ArrayList<>(list.subList(offset, Math.min(list.size(), offset + limit))));
     }
 
+    /**
+     * The sender's mail with this uid in Sent, per recipient: without emails its status (can_recall 1
+     * while the copy is still in the recipient's INBOX, 2 once recalled, 0 otherwise); with emails
+     * (comma separated) it removes the copy from those recipients' INBOX (1 recalled, 2 not possible).
+     * The copies are known by the X-VMAIL-ID header the app gives each mail. Null when there is no such mail.
+     */
+    private JSONObject recall(String sender, String uid, String emails) {
+        try {
+            StoredMessage sent = mail.folder(sender, "Sent").getMessage(Long.parseLong(uid));
+            MimeMessage message = sent.getMimeMessage();
+            String id = message.getHeader("X-VMAIL-ID", null);
+            JSONObject body = new JSONObject();
+            for (Address address : message.getAllRecipients()) {
+                String to = ((InternetAddress) address).getAddress(), key = id + " " + to;
+                MailFolder inbox = mail.greenMail.getUserManager().getUserByEmail(to) == null ? null : mail.folder(to, "INBOX");
+                StoredMessage copy = null;
+                for (StoredMessage m : inbox == null ? List.<StoredMessage>of() : inbox.getMessages()) {
+                    if (id.equals(m.getMimeMessage().getHeader("X-VMAIL-ID", null))) copy = m;
+                }
+                if (emails == null) {
+                    body.put(to, new JSONObject().fluentPut("can_recall", recalled.contains(key) ? 2 : copy != null ? 1 : 0));
+                } else if (Arrays.asList(emails.split(",")).contains(to)) {
+                    if (copy != null) {
+                        inbox.setFlags(new Flags(Flags.Flag.DELETED), true, copy.getUid(), null, false);
+                        inbox.expunge(new IdRange[]{new IdRange(copy.getUid())});
+                        recalled.add(key);
+                    }
+                    body.put(to, copy != null ? "1" : "2");
+                }
+            }
+            return body;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The app's answers to a QR code of a web login: "scaned" gives the login's device, "state" records
+     * STATE_CONFIRMED or STATE_CANCELED. errno 3001 unsigned, 2013 no code, 2014 unknown code, 2016 the
+     * login was answered already, 2001 another state.
+     */
+    private MockResponse qrLogin(RecordedRequest request) {
+        JSONObject params = JSON.parseObject(request.getBody().readUtf8()), body = new JSONObject();
+        String email = signedBy(request.getHeader("Authorization")), code = params.getString("code"),
+                state = params.getString("state"), path = request.getRequestUrl().encodedPath();
+        String[] login = code == null ? null : qrLogins.get(code);
+        String error = email == null ? "3001 not signed in" : code == null ? "2013 no code" : login == null ? "2014 unknown code"
+                : !login[3].equals("STATE_PENDING") ? "2016 login answered already" : null;
+        if (error == null && path.equals("/client/qrcode/scaned")) {
+            body.put("device", new JSONObject().fluentPut("device", login[0]).fluentPut("ip", login[1]).fluentPut("device_type", login[2]));
+        } else if (error == null && path.equals("/client/qrcode/state")
+                && ("STATE_CONFIRMED".equals(state) || "STATE_CANCELED".equals(state))) {
+            login[3] = state;
+            login[4] = email;
+        } else if (error == null) {
+            error = "2001 bad request";
+        }
+        body.put("errno", error == null ? "0" : error.substring(0, 4));
+        if (error != null) body.put("error", error.substring(5));
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
+    }
+
+    /**
+     * Whether a server password is the user's own or the JWT that Account.getPasswordJWT makes for a
+     * multi-factor account from the access token and device key this stand-in issued to the user.
+     */
+    public static boolean signs(String email, String password, String given) {
+        return password.equals(given) || email.equals(signedBy(given));
+    }
+
+    /** signs() for a Basic Authorization header, as the CalDAV and CardDAV clients send it. */
+    public static boolean signsBasic(String email, String password, String authorization) {
+        try {
+            String[] credentials = new String(Base64.getDecoder().decode(authorization.substring("Basic ".length())),
+                    StandardCharsets.UTF_8).split(":", 2);
+            return credentials[0].equals(email) && signs(email, password, credentials[1]);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     /** The signed-in user's email, or null when the header is no JWT of a live session. */
-    private String signedBy(String authorization) {
+    private static String signedBy(String authorization) {
         try {
             String[] parts = authorization.split("\\.");
             JSONObject claims = JSON.parseObject(new String(Base64.getMimeDecoder().decode(parts[1]), StandardCharsets.UTF_8));
