@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
@@ -14,12 +15,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.constant.GlobalConstants;
 import net.cynefen.caldav.database.EventsDatabase;
 import net.cynefen.caldav.entity.Event;
 import net.cynefen.caldav.helpers.IcsImporter;
+import net.cynefen.caldav.ui.fragment.DayWeekFragmentsHolder;
+import net.cynefen.caldav.ui.fragment.MonthFragmentsHolder;
 import net.cynefen.caldav.ui.fragment.WeekFragmentsHolder;
 import net.cynefen.caldav.utils.ContextKt;
 import net.cynefen.lcaldav.R;
+import net.cynefen.ui.activity.MainActivity;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -29,12 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
+
+import caldav.CalDavServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewsTest {
@@ -49,9 +61,12 @@ public class CalendarViewsTest {
         EventsDatabase.Companion.getInstance(context).getWritableDatabase().execSQL("DELETE FROM events");
     }
 
+    private static String calendar(String... vevents) {
+        return "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + String.join("", vevents) + "END:VCALENDAR\r\n";
+    }
+
     private void store(String... vevents) {
-        String ics = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + String.join("", vevents) + "END:VCALENDAR\r\n";
-        new IcsImporter(context).importStringEvents(new ByteArrayInputStream(ics.getBytes(StandardCharsets.UTF_8)), 1);
+        new IcsImporter(context).importStringEvents(new ByteArrayInputStream(calendar(vevents).getBytes(StandardCharsets.UTF_8)), 1);
     }
 
     private static String vevent(String uid, String title, String start, String end, String extra) {
@@ -94,12 +109,7 @@ public class CalendarViewsTest {
         holder.setArguments(arguments);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
 
-        TextView event = null;
-        for (int i = 0; i < 100 && event == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-            event = find(holder.getView(), "Planning");
-        }
+        TextView event = shown(holder.getView(), "Planning");
         assertNotNull(event);
         // en-US weeks start on Sunday (5 January), so Wednesday is the fourth column
         assertEquals("5 January 2025", ((TextView) holder.getView().findViewById(R.id.week_holder_title)).getText().toString());
@@ -107,6 +117,58 @@ public class CalendarViewsTest {
         LinearLayout columns = (LinearLayout) column.getParent();
         assertEquals(R.id.week_columns, columns.getId());
         assertEquals(3, columns.indexOfChild(column));
+    }
+
+    @Test
+    public void toolbarMenuSwitchesDayWeekMonthAndBackShowingTheSyncedEvents() throws Exception {
+        String today = new DateTime().toString("yyyyMMdd");
+        try (CalDavServer server = new CalDavServer("cal@umail.test", "pw")) {
+            server.resources.put(CalDavServer.CALENDAR + "s1", calendar(vevent("s1", "Standup", today + "T090000Z", today + "T091500Z", "")));
+            server.resources.put(CalDavServer.CALENDAR + "b1", calendar(vevent("b1", "Budget talk", today + "T110000Z", today + "T120000Z", "")));
+            Application app = RuntimeEnvironment.getApplication();
+            AccountManager manager = AccountManager.getInstance(app);
+            Account account = new Account(app, "cal@umail.test");
+            account.setPassword("pw");
+            account.setHas_caldav(true);
+            ServerConfig config = new ServerConfig();
+            config.setCaldav(server.baseUrl());
+            account.setConfig(config);
+            manager.addAccount(account);
+            account = manager.getAccountByEmail("cal@umail.test");
+            account.saveMainTabMenuShowOrder("sl");
+            manager.setDefaultAccount(account);
+            GlobalConstants.BASE_WEBDAV_URL = null;
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = controller.get();
+            for (int i = 0; i < 150 && starts(0, Long.MAX_VALUE / 2).size() < 2; i++) {
+                Thread.sleep(20);
+            }
+
+            ((ViewGroup) main.findViewById(cnpc.com.cn.umail.R.id.main_footer)).getChildAt(1).performClick();
+            assertNotNull(shown(main.findViewById(R.id.fragments_holder), "Standup"));
+            // each choice puts its view in the tab, showing the stored events
+            int[] choices = {R.string.weekly_view, R.string.monthly_view, R.string.dayly_view};
+            Class<?>[] views = {WeekFragmentsHolder.class, MonthFragmentsHolder.class, DayWeekFragmentsHolder.class};
+            for (int i = 0; i < choices.length; i++) {
+                main.findViewById(com.pelvora.push.R.id.layout_toolbar_menu_folder).performClick();
+                find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(choices[i])).performClick();
+                assertNotNull(shown(main.findViewById(R.id.fragments_holder), i == 2 ? "Standup" : "Budget talk"));
+                assertEquals(views[i], main.getSupportFragmentManager().findFragmentById(R.id.fragments_holder).getClass());
+            }
+            controller.pause().stop().destroy();
+            manager.deleteAccount(manager.getAccountByEmail("cal@umail.test"));
+        }
+    }
+
+    /** The shown text view with this text under root, once the views have loaded (at most 2 s). */
+    private static TextView shown(View root, String text) throws InterruptedException {
+        TextView found = null;
+        for (int i = 0; i < 100 && found == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            found = find(root, text);
+        }
+        return found;
     }
 
     private static TextView find(View view, String text) {

@@ -34,6 +34,8 @@ open class DayWeekFragmentsHolder : Fragment(), WeekFragmentListener {
         val view = inflater.inflate(R.layout.fragment_week_holder, container, false)
         val title = view.findViewById<TextView>(R.id.week_holder_title)
         viewPager = view.findViewById(R.id.week_view_pager)
+        // the holder is shown again after a replace with a new child manager: the pages the pager saved are gone
+        viewPager.isSaveEnabled = false
         val first = firstDay(requireArguments())
         pageStarts.clear()
         (0 until PAGES).mapTo(pageStarts) { Formatter.seconds(first.plusDays((it - PAGES / 2) * visibleDays)) }
