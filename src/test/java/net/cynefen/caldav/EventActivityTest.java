@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +40,7 @@ import caldav.CalDavServer;
 @RunWith(RobolectricTestRunner.class)
 public class EventActivityTest {
 
+    private static final long WEEK = 7 * 86400L;
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Runs the main looper while the screen's background threads work: until the condition holds or 3 s are over. */
@@ -64,19 +66,9 @@ public class EventActivityTest {
     public void createsEditsAndDeletesAnEvent() throws Exception {
         EventsDatabase.Companion.getInstance(context).getWritableDatabase().execSQL("DELETE FROM events");
         try (CalDavServer server = new CalDavServer("eve@cal.test", "secret")) {
-            Account account = new Account(context, "eve@cal.test");
-            account.setPassword("secret");
-            account.setHas_caldav(true);
-            ServerConfig config = new ServerConfig();
-            config.setCaldav(server.baseUrl());
-            account.setConfig(config);
-            AccountManager manager = AccountManager.getInstance(context);
-            manager.addAccount(account);
-            manager.setDefaultAccount(manager.getAccountByEmail("eve@cal.test"));
+            Account stored = signIn(server, "eve@cal.test");
             // the account's calendar, as a sync stores it
-            Account stored = manager.getDefaultAccount();
             ContextKt.getEventTypesDB(context).insertOrUpdate(new EventType((long) stored.getId(), "eve@cal.test", 0, stored.getId(), "", "eve@cal.test"));
-            ProtocolCalDAV.getInstance().setBaseCalDavPath(server.baseUrl() + CalDavServer.CALENDAR);
 
             // a new one-hour event at the picked start: stored and PUT under its importId
             long start = 1767261600L; // 2026-01-01 10:00 UTC
@@ -108,7 +100,89 @@ public class EventActivityTest {
             await(() -> stored().isEmpty() && !server.resources.containsKey(path));
             assertTrue(stored().isEmpty());
             assertNull(server.resources.get(path));
-            manager.deleteAccount(manager.getAccountByEmail("eve@cal.test"));
+            AccountManager.getInstance(context).deleteAccount(stored);
+        }
+    }
+
+    /** The default account, on the stand-in's calendar. */
+    private Account signIn(CalDavServer server, String email) {
+        Account account = new Account(context, email);
+        account.setPassword("secret");
+        account.setHas_caldav(true);
+        ServerConfig config = new ServerConfig();
+        config.setCaldav(server.baseUrl());
+        account.setConfig(config);
+        AccountManager manager = AccountManager.getInstance(context);
+        manager.addAccount(account);
+        manager.setDefaultAccount(manager.getAccountByEmail(email));
+        ProtocolCalDAV.getInstance().setBaseCalDavPath(server.baseUrl() + CalDavServer.CALENDAR);
+        return manager.getDefaultAccount();
+    }
+
+    /** The titles of the occurrences in the first five weeks from start, each with its week. */
+    private List<String> weeks(long start) {
+        List<String> occurrences = new ArrayList<>();
+        for (Event e : ContextKt.getEventsDB(context).getEventsFromTo(start, start + 5 * WEEK)) {
+            occurrences.add(e.getTitle() + " @" + (e.getStartTS() - start) / WEEK);
+        }
+        return occurrences;
+    }
+
+    /** Opens the occurrence as the calendar views do, retitles it and saves it with the choice asked for. */
+    private void editOccurrence(long id, long occurrenceTS, String title, int choice) throws Exception {
+        Activity edit = open(new Intent().putExtra("event_id", id).putExtra("event_occurrence_ts", occurrenceTS));
+        ((EditText) edit.findViewById(R.id.event_title)).setText(title);
+        edit.findViewById(R.id.add_event_sure).performClick();
+        await(() -> ShadowDialog.getLatestDialog().isShowing());
+        // only this / this and the following / all
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(choice);
+        await(edit::isFinishing);
+    }
+
+    @Test
+    public void editsOneTheFollowingOrAllOccurrencesOfAWeeklyEventAndDeletesTheSeries() throws Exception {
+        EventsDatabase.Companion.getInstance(context).getWritableDatabase().execSQL("DELETE FROM events");
+        try (CalDavServer server = new CalDavServer("wes@cal.test", "secret")) {
+            // no calendar type stored for the account
+            Account account = signIn(server, "wes@cal.test");
+            long start = 1767268800L; // 2026-01-01 12:00 UTC
+            Activity create = open(new Intent().putExtra("new_event_start_ts", start).putExtra("new_event_set_hour_duration", true));
+            ((EditText) create.findViewById(R.id.event_title)).setText("Weekly sync");
+            create.findViewById(R.id.event_repetition).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // weekly
+            create.findViewById(R.id.add_event_sure).performClick();
+            await(() -> server.resources.size() == 1);
+            Event series = ContextKt.getEventsDB(context).getEventsFromTo(start, start + 1).get(0);
+            String path = CalDavServer.CALENDAR + series.getImportId();
+            assertTrue(server.resources.get(path).contains("RRULE:FREQ=WEEKLY"));
+
+            // only week 2: taken out of the series, stored and PUT as an event of its own
+            editOccurrence(series.getId(), start + WEEK, "Week 2 sync", 0);
+            await(() -> server.resources.size() == 2 && server.resources.get(path).contains("EXDATE"));
+            assertEquals(List.of("Weekly sync @0", "Week 2 sync @1", "Weekly sync @2", "Weekly sync @3", "Weekly sync @4"), weeks(start));
+            assertTrue(server.resources.get(path).contains("DTSTART:20260101T120000Z") && server.resources.get(path).contains("EXDATE:20260108T120000Z"));
+            assertTrue(server.resources.values().stream().anyMatch(ics -> ics.contains("SUMMARY:Week 2 sync") && !ics.contains("RRULE")));
+
+            // all, opened on week 3: the series keeps its first start
+            editOccurrence(series.getId(), start + 2 * WEEK, "Team sync", 2);
+            await(() -> server.resources.get(path).contains("SUMMARY:Team sync"));
+            assertEquals(List.of("Team sync @0", "Week 2 sync @1", "Team sync @2", "Team sync @3", "Team sync @4"), weeks(start));
+            assertTrue(server.resources.get(path).contains("DTSTART:20260101T120000Z") && !server.resources.get(path).contains("UNTIL"));
+
+            // week 4 and the following: the series ends before it, a new one goes on from it
+            editOccurrence(series.getId(), start + 3 * WEEK, "Team sync, room 2", 1);
+            await(() -> server.resources.size() == 3 && server.resources.get(path).contains("UNTIL"));
+            assertEquals(List.of("Team sync @0", "Week 2 sync @1", "Team sync @2", "Team sync, room 2 @3", "Team sync, room 2 @4"), weeks(start));
+            assertTrue(server.resources.get(path).contains("UNTIL=20260122T115959Z"));
+
+            // deleting all occurrences removes the series here and on the server
+            Activity delete = open(new Intent().putExtra("event_id", series.getId()).putExtra("event_occurrence_ts", start));
+            delete.findViewById(R.id.add_event_del).performClick();
+            shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+            await(() -> !server.resources.containsKey(path));
+            assertNull(server.resources.get(path));
+            assertEquals(List.of("Week 2 sync @1", "Team sync, room 2 @3", "Team sync, room 2 @4"), weeks(start));
+            AccountManager.getInstance(context).deleteAccount(account);
         }
     }
 }

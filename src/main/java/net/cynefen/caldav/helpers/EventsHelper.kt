@@ -4,12 +4,17 @@ import android.content.Context
 import net.cynefen.caldav.entity.Event
 import net.cynefen.caldav.utils.eventsDB
 import net.cynefen.caldav.utils.getCalDAVHelper
+import java.util.UUID
 
 /** Writes events to the local store and hands each change on to the CalDAV server. */
 class EventsHelper(private val context: Context) {
     private val eventsDB = context.eventsDB
 
     fun insertEvent(event: Event, addToCalDAV: Boolean, isSend: Boolean, callback: ((id: Long) -> Unit)? = null) {
+        // an occurrence split off a stored series is an event of its own, under a UID of its own
+        if (eventsDB.getEventWithImportId(event.importId) != null) {
+            event.importId = UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis()
+        }
         event.id = eventsDB.insertOrUpdate(event)
         if (addToCalDAV) {
             getCalDAVHelper(context).insertCalDAVEvent(event, isSend)

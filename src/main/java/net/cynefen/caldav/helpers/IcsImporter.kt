@@ -2,8 +2,8 @@ package net.cynefen.caldav.helpers
 
 import android.content.Context
 import com.tencent.mars.xlog.Log
+import net.cynefen.ares.account.AccountManager
 import net.cynefen.caldav.entity.Event
-import net.cynefen.caldav.utils.eventTypesDB
 import net.cynefen.caldav.utils.eventsDB
 import net.cynefen.caldav.utils.isXMonthlyRepetition
 import net.cynefen.caldav.utils.isXWeeklyRepetition
@@ -91,7 +91,7 @@ class IcsImporter(private val context: Context) {
         }
         val method = calendar.getProperty<Property>(Property.METHOD)?.value ?: ""
         // the account's address, as the events saved on this device carry it (EventActivity compares it on save)
-        val source = context.eventTypesDB.getEventTypeWithId(accountId.toLong())?.emailAccount ?: ""
+        val source = AccountManager.getInstance(context).allAccounts.firstOrNull { it.id == accountId }?.email ?: ""
         return calendar.getComponents<VEvent>(Component.VEVENT).map { toEvent(it, method, accountId).apply { this.source = source } }
     }
 

@@ -70,7 +70,7 @@ class EventActivity : Activity() {
 
     private var mEventTypeId = 1L
     private var mEventCalendarId = 0
-    private var mOriginalStartTS = 0L
+    internal var mOriginalStartTS = 0L
     private var mOriginalEndTS = 0L
     private var mLastSavePromptTS = 0L
     private var mRepeatInterval = 0
