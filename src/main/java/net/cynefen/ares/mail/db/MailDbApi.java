@@ -1580,6 +1580,10 @@ public class MailDbApi {
         }
 
         if (count < 1) {
+            // A row setMail dropped keeps its old id: other copies of the mail still name it.
+            if (id != -1L) {
+                contentValues.put("_id", id);
+            }
             id = database.insert("attachment", null, contentValues);
             if (id != -1L) {
                 mailAttachment.setId(id);

@@ -45,6 +45,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import jakarta.mail.Flags;
 import mail.MailServer;
 
 /** The mail screens' jobs against the in-process IMAP/SMTP server. */
@@ -136,6 +139,42 @@ public class MailScreensTest {
         assertTrue(texts(attachments).contains("minutes.txt"));
         WebView body = detail.findViewById(R.id.content_wv);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Minutes of the meeting."));
+    }
+
+    @Test
+    public void forwardAfterReplySendsBothAttachments() throws Exception {
+        MailAccount account = signIn("rita@umail.test");
+        server.addUser("sam@umail.test", "pw");
+        server.addUser("tom@umail.test", "pw");
+        server.greenMail.getUserManager().getUser("rita@umail.test").deliver(GreenMailUtil.newMimeMessage(
+                "From: tom@umail.test\r\nTo: rita@umail.test\r\nSubject: Site survey\r\nMIME-Version: 1.0\r\n"
+                        + "Content-Type: multipart/mixed; boundary=b\r\n\r\n--b\r\nContent-Type: text/plain\r\n\r\nSee the files.\r\n"
+                        + "--b\r\nContent-Type: text/plain\r\nContent-Disposition: attachment; filename=survey.txt\r\n\r\nnorth wing\r\n"
+                        + "--b\r\nContent-Type: text/csv\r\nContent-Disposition: attachment; filename=rooms.csv\r\n\r\n101,102\r\n--b--\r\n"));
+        MailManager manager = MailManager.getInstance(app);
+        MailFolder inbox = inbox(account);
+        manager.setCurrentFolder(inbox);
+        manager.setCurrentMail(sync(account, inbox).get(0));
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class,
+                new Intent(app, MailDetailActivity.class).putExtra("isJoin", true)).setup().get();
+        ViewGroup attachments = detail.findViewById(R.id.attachment_container_ll);
+        await(() -> attachments.getChildCount() == 2);
+
+        // the reply marks the mail answered, which stores it again
+        detail.findViewById(R.id.reply_tv).performClick();
+        Robolectric.buildActivity(MailComposeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.send_tv).performClick();
+        await(() -> server.folder("rita@umail.test", "INBOX").getMessages().get(0).isSet(Flags.Flag.ANSWERED));
+
+        detail.findViewById(R.id.forward_tv).performClick();
+        MailComposeActivity forward = Robolectric.buildActivity(MailComposeActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) forward.findViewById(R.id.to_recipient_et)).setText("sam@umail.test");
+        forward.findViewById(R.id.send_tv).performClick();
+        await(() -> server.folder("sam@umail.test", "INBOX").getMessageCount() == 1);
+        String sent = GreenMailUtil.getWholeMessage(server.folder("sam@umail.test", "INBOX").getMessages().get(0).getMimeMessage());
+        assertTrue(sent, sent.contains("survey.txt") && sent.contains("north wing"));
+        assertTrue(sent, sent.contains("rooms.csv") && sent.contains("101,102"));
     }
 
     /** Hosts the mail list as the main screen does. */
