@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cnpc.com.cn.umail.R;
 
@@ -15,8 +18,11 @@ import net.cynefen.AppHelper;
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.config.Item;
 import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.mail.MailManager;
+import net.cynefen.ares.mail.ui.activity.ServerSettingActivity;
+import net.cynefen.ui.fragment.AccountSettingFragment;
 import net.cynefen.ui.fragment.WebViewFragment;
 
 import org.junit.Test;
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import mail.MailServer;
@@ -68,6 +75,51 @@ public class DisplayPagesTest {
             jakarta.mail.internet.MimeMessage mail = server.folder(support, "INBOX").getMessages().get(0).getMimeMessage();
             assertEquals(feedback.getString(R.string.feedback_subject), mail.getSubject());
             assertTrue(new String(mail.getInputStream().readAllBytes()).contains("The list does not refresh"));
+        }
+    }
+
+    @Test
+    public void serverSettingsShowTheAccountsPortsAndSaveAnEditedOne() throws Exception {
+        try (MailServer server = new MailServer()) {
+            String email = "ruth@umail.test";
+            server.addUser(email, "pw");
+            Account account = new Account(app, email);
+            account.setPassword("pw");
+            ServerConfig config = new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN));
+            config.setSmtp(new Item(MailServer.HOST, 3026, 0));
+            account.setConfig(config);
+            AccountManager accounts = AccountManager.getInstance(app);
+            accounts.addAccount(account);
+            accounts.setDefaultAccount(accounts.getAccountByEmail(email));
+            Bundle args = new Bundle();
+            args.putString(AccountSettingFragment.EXTRA_ACCOUNT_UUID, email);
+            DispalyFragmentActivity page = Robolectric.buildActivity(DispalyFragmentActivity.class,
+                    new Intent(app, DispalyFragmentActivity.class).putExtra(DispalyFragmentActivity.BUNDLE_KEY_ARGS, args)
+                            .putExtra(DispalyFragmentActivity.BUNDLE_KEY_PAGE, DisplayFragmentEnum.ACCOUNT_SETTING.getValue())).setup().get();
+            page.findViewById(R.id.layout_setting_server_setting).performClick();
+            ServerSettingActivity settings = Robolectric.buildActivity(ServerSettingActivity.class,
+                    shadowOf(page).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            EditText imapPort = settings.findViewById(R.id.imap_port_et);
+            EditText smtpPort = settings.findViewById(R.id.smtp_port_et);
+            assertEquals("3143 3026", imapPort.getText() + " " + smtpPort.getText());
+
+            // the account's wrong SMTP port is refused, the right one is saved
+            settings.findViewById(R.id.complete_tv).performClick();
+            for (int i = 0; i < 500 && ShadowDialog.getLatestDialog().findViewById(R.id.main_tip_tv) == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(settings.getString(R.string.login_fail_tip_cannot_connect_server),
+                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.main_tip_tv)).getText().toString());
+            smtpPort.setText("3025");
+            settings.findViewById(R.id.complete_tv).performClick();
+            for (int i = 0; i < 500 && !settings.isFinishing(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+            assertEquals(3025, MailManager.getInstance(app).getAccount(accounts.getAccountByEmail(email)).getSmtpPort());
         }
     }
 

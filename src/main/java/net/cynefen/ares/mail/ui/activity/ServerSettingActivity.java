@@ -358,11 +358,18 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
         imapSecurityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         imapSecuritySpinner.setAdapter(imapSecurityAdapter);
         imapSecuritySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shown = AdapterView.INVALID_POSITION;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // Picking a security mode overwrites the port field with that mode's usual port:
-                // 143 for none and STARTTLS, 993 for SSL/TLS. This also fires for selections made
-                // in code.
+                // Picking another security mode overwrites the port field with that mode's usual
+                // port: 143 for none and STARTTLS, 993 for SSL/TLS. The mode shown first, the one
+                // set in onCreate, keeps the port set there, however often it is reported.
+                int before = shown;
+                shown = position;
+                if (before == AdapterView.INVALID_POSITION || before == position) {
+                    return;
+                }
                 switch (position) {
                     case 0:
                         imapPortText.setText("143");
@@ -407,9 +414,17 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
         smtpSecurityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         smtpSecuritySpinner.setAdapter(smtpSecurityAdapter);
         smtpSecuritySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shown = AdapterView.INVALID_POSITION;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // SMTP usual ports: 25 for none, 587 for STARTTLS, 465 for SSL/TLS.
+                // SMTP usual ports, kept for the mode shown first as for IMAP: 25 for none, 587
+                // for STARTTLS, 465 for SSL/TLS.
+                int before = shown;
+                shown = position;
+                if (before == AdapterView.INVALID_POSITION || before == position) {
+                    return;
+                }
                 switch (position) {
                     case 0:
                         smtpPortText.setText("25");
