@@ -298,7 +298,7 @@ public class MailScreensTest {
     @Test
     public void forwardAfterReplySendsBothAttachments() throws Exception {
         MailAccount account = signIn("rita@umail.test");
-        server.addUser("sam@umail.test", "pw");
+        server.addUser("ned@umail.test", "pw");
         server.addUser("tom@umail.test", "pw");
         server.greenMail.getUserManager().getUser("rita@umail.test").deliver(GreenMailUtil.newMimeMessage(
                 "From: tom@umail.test\r\nTo: rita@umail.test\r\nSubject: Site survey\r\nMIME-Version: 1.0\r\n"
@@ -323,10 +323,10 @@ public class MailScreensTest {
         detail.findViewById(R.id.forward_tv).performClick();
         MailComposeActivity forward = Robolectric.buildActivity(MailComposeActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
-        ((EditText) forward.findViewById(R.id.to_recipient_et)).setText("sam@umail.test");
+        ((EditText) forward.findViewById(R.id.to_recipient_et)).setText("ned@umail.test");
         forward.findViewById(R.id.send_tv).performClick();
-        await(() -> server.folder("sam@umail.test", "INBOX").getMessageCount() == 1);
-        String sent = GreenMailUtil.getWholeMessage(server.folder("sam@umail.test", "INBOX").getMessages().get(0).getMimeMessage());
+        await(() -> server.folder("ned@umail.test", "INBOX").getMessageCount() == 1);
+        String sent = GreenMailUtil.getWholeMessage(server.folder("ned@umail.test", "INBOX").getMessages().get(0).getMimeMessage());
         assertTrue(sent, sent.contains("survey.txt") && sent.contains("north wing"));
         assertTrue(sent, sent.contains("rooms.csv") && sent.contains("101,102"));
     }
