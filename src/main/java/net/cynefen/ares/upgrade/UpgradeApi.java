@@ -8,6 +8,8 @@ import com.zhy.http.okhttp.builder.PostFormBuilder;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.cynefen.ares.framework.config.MailConfigManager;
+
 import okhttp3.Response;
 
 import org.apache.commons.lang3.StringUtils;
@@ -45,11 +47,12 @@ public class UpgradeApi {
 
 	private static String getUpgradeUrl(String appVersion, String domain) {
 		StringBuilder url = null;
+		String host = MailConfigManager.getInstance().upgradeHost();
     	if (domain.equals("cnpc.com.cn")) {
-            url = new StringBuilder(HOST_CNPC + domain + "/" + appVersion).append("?");
+            url = new StringBuilder(StringUtils.defaultIfEmpty(host, HOST_CNPC) + domain + "/" + appVersion).append("?");
             url.append(PARAM_KEY_OS).append("=").append("android");
         } else {
-            url = new StringBuilder(HOST_EYOU + domain + "/" + appVersion).append("?");
+            url = new StringBuilder(StringUtils.defaultIfEmpty(host, HOST_EYOU) + domain + "/" + appVersion).append("?");
             url.append(PARAM_KEY_OS).append("=").append("android");
         }
 		return url.toString().trim();

@@ -35,6 +35,8 @@ public class UpgradeInfo implements Serializable {
                 if (rs.has("content")) {
                     info.setUpgrade(rs.getString("content"));
                 }
+                info.setmVersion(rs.optString("version"));
+                info.setmMD5(rs.optString("md5"));
                 info.setApproach(UpgradeApproach.INNER);
                 info.setmResultOk(true);
             }else {

@@ -156,6 +156,7 @@ public class UpgradeManager {
                 } else if (upgradeInfo.ismResultOk()) {
 
                     setmCanUpgrade(true);
+                    updateCheckInfo(upgradeInfo);
                     notifyNewVersion(upgradeInfo);
                     if (upgradeInfo.isForceUpgrade()) {
                         forceStartTipActivity(UpgradeTipActivity.MODE.FORCE_UPGRADE_HINT, upgradeInfo);

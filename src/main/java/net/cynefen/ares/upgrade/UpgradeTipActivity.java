@@ -38,7 +38,7 @@ public class UpgradeTipActivity extends AppCompatActivity implements View.OnClic
         Button cancel = findViewById(R.id.btn_upgrade_cancel);
         mNotPromptCheckBox = findViewById(R.id.cb_upgrade_not_prompt);
 
-        content.setText(mUpgradeInfo != null ? mUpgradeInfo.getUpgrade() : "");
+        content.setText(mUpgradeInfo != null ? getString(R.string.upgrade_version_notes, mUpgradeInfo.getmVersion(), mUpgradeInfo.getUpgrade()) : "");
         ok.setText(mMode == MODE.READY_TO_INSTALL ? R.string.upgrade_install : R.string.upgrade_now);
         cancel.setVisibility(mMode == MODE.FORCE_UPGRADE_HINT ? View.GONE : View.VISIBLE);
         mNotPromptCheckBox.setVisibility(showPromptSetting ? View.VISIBLE : View.GONE);

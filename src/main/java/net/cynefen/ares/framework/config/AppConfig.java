@@ -12,6 +12,7 @@ import net.cynefen.ares.framework.mmkv.GMMKV;
 public class AppConfig {
     private String feedbackEmail = "feedback@vendor.example";
     private String upgradeDomain = "common.vendor.example";
+    private String upgradeHost;
     private String regularString;
     private boolean showContact = false;
     private boolean showIM = false;
@@ -37,6 +38,14 @@ public class AppConfig {
 
     public void setUpgradeDomain(String upgradeDomain) {
         this.upgradeDomain = upgradeDomain;
+    }
+
+    public String getUpgradeHost() {
+        return upgradeHost;
+    }
+
+    public void setUpgradeHost(String upgradeHost) {
+        this.upgradeHost = upgradeHost;
     }
 
     public boolean isShowContact() {

@@ -31,6 +31,10 @@ public class MailConfigManager {
 	public String upgradeDomain() {
 		return appConfig.getUpgradeDomain();
 	}
+	//upgrade server address; unset, UpgradeApi uses its own hosts
+	public String upgradeHost() {
+		return appConfig.getUpgradeHost();
+	}
 	//通讯录
 	public boolean showContact() {
 		return appConfig.isShowContact();
