@@ -17,6 +17,8 @@ import com.alibaba.android.arouter.utils.Consts;
 import com.net.eyou.contactdata.business.ContactManager;
 import com.pelvora.push.sdk.VPush;
 
+import eyou.net.push.PushManager;
+
 import net.cynefen.ares.app.BuildConfig;
 import net.cynefen.ares.framework.action.BaseActionManager;
 import net.cynefen.ares.framework.contact.BaseContactManager;
@@ -48,6 +50,7 @@ public class MailChatApplication extends net.cynefen.ares.framework.MailChatAppl
         initRouter();
         LoginActivity.ManufacturerCustomizedInitialization(this);
         VPush.initPushClient(this);
+        PushManager.init(this);
         initedComplete = true;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the MiPush wrapper module (Xiaomi push, a device push service; not served).
-// It registers with the app id and key from the manifest meta-data through the MiPush stand-in,
-// which gives no id on this device.
+// It registers with the app id and key from the manifest meta-data through the MiPush stand-in;
+// the id is known once the app's MiPush receiver has had the registration result.
 package com.eyou.mpush;
 
 import android.content.Context;

@@ -12,6 +12,9 @@ import android.util.Log;
 
 import com.eyou.mpush.MIPushManager;
 import com.huawei.android.hms.agent.EMPushManager;
+import com.pelvora.push.modle.CustomMessage;
+import com.pelvora.push.modle.Notification;
+import com.pelvora.push.modle.PushCommand;
 import com.zhy.http.okhttp.callback.Callback;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -22,13 +25,14 @@ import java.util.Map;
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
+import net.cynefen.ares.mail.notification.MailNotificationManager;
 
 import okhttp3.Call;
 
 import org.apache.commons.lang3.StringUtils;
 
 //推送注册的管理类
-public class PushManager extends BasePushManager {
+public class PushManager extends BasePushManager implements com.pelvora.push.core.PushManager.OnPushListener {
     private static String TAG = "PushManager----";
     private Context mContext;
     private static PushManager instance;
@@ -52,6 +56,7 @@ public class PushManager extends BasePushManager {
         if (RomTools.isEmui()) {//华为
             EMPushManager.getInstance(mContext);
         }
+        com.pelvora.push.core.PushManager.get().addListener(this);
     }
 
     /**
@@ -139,6 +144,27 @@ public class PushManager extends BasePushManager {
                 });
             }
         }
+    }
+
+    //a pushed new mail: the message content is the mailbox address
+    @Override
+    public void onMessageReceived(CustomMessage message) {
+        Account account = AccountManager.getInstance(mContext).getAccountByEmail(message.getMsg());
+        if (account != null) {
+            MailNotificationManager.notifyPushMail(account);
+        }
+    }
+
+    @Override
+    public void onNotification(Notification notification) {
+    }
+
+    @Override
+    public void onNotificationClick(Notification notification) {
+    }
+
+    @Override
+    public void onCommandResult(PushCommand command) {
     }
 
     //向服务器解绑token信息

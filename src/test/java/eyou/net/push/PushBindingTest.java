@@ -1,39 +1,166 @@
 package eyou.net.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.blankj.utilcode.util.RomUtils;
+import com.pelvora.push.sdk.SettingSPUtils;
+import com.pelvora.push.sdk.VPush;
+import com.pelvora.push.util.PushUtils;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.PushMessageReceiver;
+
+import cnpc.com.cn.umail.R;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.constant.GlobalConstants;
+import net.cynefen.ui.activity.MainActivity;
+import net.cynefen.ui.activity.WelcomeActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
+import mail.MailServer;
+import push.PushServer;
+
+/** The mail push binding: the device bound to the account, a pushed new mail brought into the list, the retry. */
 @RunWith(RobolectricTestRunner.class)
 public class PushBindingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainScreen;
+
+    @After
+    public void tearDown() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+        // later app starts find a plain device again
+        ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
+        SettingSPUtils.getInstance().setPushPlatformCode(0);
+    }
+
+    private Account addAccount(MailServer server, String email, String pushApi) throws Exception {
+        server.addUser(email, "pw");
+        Account account = new Account(app, email);
+        account.setPassword("pw");
+        account.setIsReceiveNewNotify(true);
+        account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
+        account.getConfig().setPushApi(pushApi);
+        AccountManager.getInstance(app).addAccount(account);
+        return AccountManager.getInstance(app).getAccountByEmail(email);
+    }
+
+    private MainActivity openMain(Account account) {
+        AccountManager.getInstance(app).setDefaultAccount(account);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        mainScreen = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        return mainScreen.get();
+    }
+
+    private static <T> T await(Supplier<T> value) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
 
     @Test
-    public void bindPostsThePushIdAndAFailedBindSchedulesTheRetryService() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void onAXiaomiDeviceTheRegistrationIdIsBoundToTheAccount() throws Exception {
+        try (MailServer mail = new MailServer(); PushServer push = new PushServer()) {
+            Account account = addAccount(mail, "dana@umail.test", push.url());
+            // the app's push start runs again as on a fresh install on a Xiaomi device
+            ShadowBuild.setManufacturer("Xiaomi");
+            ShadowBuild.setBrand("Xiaomi");
+            ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
+            SettingSPUtils.getInstance().setPushPlatformCode(0);
+            VPush.initPushClient(app);
+            // the start has told the registration server about the device before the user signs in
+            await(PushUtils::getDeviceInfo);
+            openMain(account);
+
+            String regId = await(() -> MiPushClient.getRegId(app));
+            assertEquals(regId, await(() -> push.tags.get("dana@umail.test")));
+            assertEquals(regId, await(() -> push.mailboxes.get("dana@umail.test")));
+        }
+    }
+
+    @Test
+    public void aPushAboutANewMailBringsItIntoTheList() throws Exception {
+        try (MailServer mail = new MailServer()) {
+            Account account = addAccount(mail, "erin@umail.test", null);
+            mail.deliver("erin@umail.test", "frank@umail.test", "Earlier", "Hello", null, null);
+            View list = openMain(account).findViewById(R.id.recycler_mail_list);
+            Supplier<List<String>> shown = () -> {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1000, 2000);
+                return texts(list);
+            };
+            await(() -> shown.get().contains("Earlier"));
+
+            mail.deliver("erin@umail.test", "frank@umail.test", "Lunch at noon", "See you", null, null);
+            MiPushMessage message = new MiPushMessage();
+            message.setContent("erin@umail.test");
+            app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+                    .putExtra(PushMessageReceiver.EXTRA_PAYLOAD, message));
+            await(() -> shown.get().contains("Lunch at noon"));
+        }
+    }
+
+    @Test
+    public void aFailedBindSchedulesTheRetryService() throws Exception {
         MockWebServer server = new MockWebServer();
-        server.enqueue(new MockResponse().setBody("{}"));
         server.enqueue(new MockResponse().setResponseCode(500));
         server.start();
         GlobalConstants.BASE_PUSH_URL = server.url("/").toString().replaceAll("/$", "");
@@ -41,21 +168,14 @@ public class PushBindingTest {
         account.setIsReceiveNewNotify(true);
         AccountManager.getInstance(app).addAccount(account);
         AccountManager.getInstance(app).setDefaultAccount(account);
+
+        // the binding as this test's app starts it (the one held was started by an earlier test's app)
+        ReflectionHelpers.setStaticField(PushManager.class, "instance", null);
         PushManager.init(app);
-
         PushManager.getInstance(app).addPush("reg-1");
-        RecordedRequest bind = server.takeRequest(5, TimeUnit.SECONDS);
-        assertEquals("POST /push/1001", bind.getMethod() + " " + bind.getPath());
-        String body = bind.getBody().readUtf8();
-        assertTrue(body, body.contains("email_address=ann%40umail.test") && body.contains("device_token=reg-1"));
-
+        assertEquals("/push/1001", server.takeRequest(5, TimeUnit.SECONDS).getPath());
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        PushManager.getInstance(app).addPush("reg-1");
-        for (int i = 0; i < 100 && alarms.peekNextScheduledAlarm() == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        Intent retry = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
+        Intent retry = shadowOf(await(alarms::peekNextScheduledAlarm).operation).getSavedIntent();
         assertEquals(PushService.class.getName(), retry.getComponent().getClassName());
         assertEquals(PushManager.USE_UPDATE_PUSH_CLIENT, retry.getAction());
         server.shutdown();

@@ -1,9 +1,10 @@
 // Stand-in for the MiPush message (Xiaomi push SDK, a device push service; not served).
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.Map;
 
-public class MiPushMessage {
+public class MiPushMessage implements Serializable {
     private int notifyId;
     private String title;
     private String description;
@@ -24,6 +25,10 @@ public class MiPushMessage {
 
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 
     public Map<String, String> getExtra() {

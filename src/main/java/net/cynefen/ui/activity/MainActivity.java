@@ -576,6 +576,8 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
         if (mAccount.getConfig() != null && mAccount.getConfig().getPushApi() != null) {
             GlobalConstants.BASE_PUSH_URL = mAccount.getConfig().getPushApi();
         }
+        // the mail push binding: the vendor push id bound to the account at its push API
+        eyou.net.push.PushManager.getInstance(this).registerPush();
 
         if (mAccount.getIsDiskModule()) {
             //初始化下载
@@ -889,7 +891,12 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
                     return;
                 }
                 if (account.getEmail().equals(mAccount.getEmail())) {
-
+                    // the new mail shows in the open inbox
+                    MailListFragment mailFragment = (MailListFragment) getFragmentByChar('a');
+                    MailFolder folder = mMailManager.getCurrentFolder();
+                    if (mailFragment != null && folder != null && folder.getType() == MailFolder.Type.INBOX) {
+                        mailFragment.refresh(false);
+                    }
                 } else {
                     setViewVisibility(mImgotherAccountUnread, View.GONE);
                     if (!account.getIsReceiveNewNotify()) {
