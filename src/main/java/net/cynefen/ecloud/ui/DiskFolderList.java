@@ -109,6 +109,7 @@ public class DiskFolderList {
                 super.onError(call, e, id);
                 mLoading = false;
                 mRefresh.setRefreshing(false);
+                mEmpty.setVisibility(mAdapter.getMyLiveList().isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override

@@ -116,6 +116,7 @@ import net.cynefen.ares.upgrade.UpgradeManager;
 import net.cynefen.caldav.helpers.CaldavDownlaod;
 import net.cynefen.ecloud.bean.FileList;
 import net.cynefen.ecloud.http.DiscProtocol;
+import net.cynefen.ecloud.ui.fragment.HomeFragment;
 import net.cynefen.gesture.GesturePasswordManager;
 import net.cynefen.http.HttpUrls;
 import net.cynefen.ui.brocast.ScreenOnReceiver;
@@ -2269,6 +2270,11 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
                 // The encoded token is saved to the account so it persists beyond this activity.
                 mAccount.setDisktoken(MainActivity.this.diskToken);
                 mAccount.saveOrUpdate();
+                // The disk tab asked for its list before the token was here: it lists it again now.
+                Fragment disk = getSupportFragmentManager().findFragmentByTag(Fragment_Tag_DiskFragment);
+                if (disk instanceof HomeFragment) {
+                    ((HomeFragment) disk).reload();
+                }
             }
         });
     }

@@ -70,6 +70,11 @@ public class HomeFragment extends BaseFragment {
         mFolder.load(1);
     }
 
+    /** Loads the top folder again; the main screen calls it once it has saved the disk token. */
+    public void reload() {
+        mFolder.load(1);
+    }
+
     @Override
     public void setListener() {
     }
