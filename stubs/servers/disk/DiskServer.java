@@ -7,6 +7,7 @@
 //   POST /api/share/<fileid>            -> {"data": {"short_url": "/s/<fileid>", "access_code": ...}}
 //   GET  /api/file/download/<ids>       -> the file's bytes; several ids ("a,b,") -> one zip of them
 // Disk calls without Authorization: oauth oauth_token="<token>" get 401; unknown ids get 404.
+// The share answer for the file id named by slowShare comes 0.4 s late.
 package disk;
 
 import com.alibaba.fastjson.JSONArray;
@@ -18,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -31,6 +33,7 @@ public class DiskServer extends Dispatcher implements java.io.Closeable {
 
     public final String token;
     public int pageSize = 20;
+    public volatile String slowShare;
     /** folder id ("" = the top) -> its entries, in the order added */
     private final Map<String, List<JSONObject>> folders = new ConcurrentHashMap<>();
     private final Map<String, byte[]> contents = new ConcurrentHashMap<>();
@@ -101,7 +104,7 @@ public class DiskServer extends Dispatcher implements java.io.Closeable {
             }
             JSONObject share = new JSONObject().fluentPut("short_url", "/s/" + id)
                     .fluentPut("access_code", Integer.toHexString(id.hashCode() & 0xffff));
-            return json(new JSONObject().fluentPut("data", share));
+            return json(new JSONObject().fluentPut("data", share)).setHeadersDelay(id.equals(slowShare) ? 400 : 0, TimeUnit.MILLISECONDS);
         }
         if (path.startsWith("/api/file/download/")) {
             return download(path.substring("/api/file/download/".length()).split(","));

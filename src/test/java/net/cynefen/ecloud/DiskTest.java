@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -30,19 +31,16 @@ import java.util.concurrent.Callable;
 import disk.DiskServer;
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.constant.GlobalConstants;
-import net.cynefen.ares.framework.http.VmailCallBack;
 import net.cynefen.ecloud.bean.FileList;
-import net.cynefen.ecloud.http.DiscProtocol;
 import net.cynefen.ecloud.http.HttpUrls;
 import net.cynefen.ecloud.ui.activity.DownloadActivity;
 import net.cynefen.ecloud.ui.activity.DownloadandUploadActivity;
 import net.cynefen.ecloud.ui.activity.FileActivity;
 import net.cynefen.ecloud.ui.activity.PickdiskFileActivity;
 import net.cynefen.ecloud.ui.fragment.HomeFragment;
-
-import okhttp3.Call;
-import okhttp3.Response;
+import net.cynefen.ui.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +62,7 @@ public class DiskTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = new DiskServer("disk token");
+        server = new DiskServer("disktoken");
         server.addFolder("", "f1", "Reports");
         server.addFile("", "a1", "notes.txt", NOTES);
         server.addFile("f1", "b1", "q1.pdf", new byte[300]);
@@ -82,34 +81,26 @@ public class DiskTest {
     }
 
     @Test
-    public void tokenThenTopFolderThenSubfolder() throws Exception {
-        final List<String> token = new ArrayList<>();
-        DiscProtocol.getInstance().getToken(account, app, new VmailCallBack<String>() {
-            @Override
-            public String parseNetworkResponse(Response response, int id) throws Exception {
-                return JSON.parseObject(response.body().string()).getString("token");
-            }
-
-            @Override
-            public void onError(Call call, Exception e, int id) {
-                token.add("error " + e);
-            }
-
-            @Override
-            public void onResponse(String response, int id) {
-                token.add(response);
-            }
-        });
-        await(() -> !token.isEmpty());
-        assertEquals("disk token", token.get(0));
-        account.setDisktoken(token.get(0));
+    public void diskTabOfTheMainScreenListsTheTopFolderOnceItHasTheTokenThenASubfolder() throws Exception {
+        ServerConfig config = new ServerConfig();
+        config.setDiskApi(server.url());
+        account.setConfig(config);
+        account.setmServerUrl(server.url());
+        account.setIsDiskModule(true);
         account.saveOrUpdate();
-
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
-        RecyclerView top = host.findViewById(R.id.disk_home_list);
-        await(() -> top.getAdapter().getItemCount() > 2);
-        assertEquals("[Reports, notes.txt]", names(top).toString());
+        account.saveMainTabMenuShowOrder("sd");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            ViewGroup footer = main.get().findViewById(R.id.main_footer);
+            footer.getChildAt(1).performClick();
+            RecyclerView top = main.get().findViewById(R.id.disk_home_list);
+            await(() -> top.getAdapter().getItemCount() > 2);
+            assertEquals("[Reports, notes.txt]", names(top).toString());
+            assertEquals(View.GONE, main.get().findViewById(R.id.disk_home_empty).getVisibility());
+        } finally {
+            main.pause().stop().destroy();
+        }
 
         Intent open = new Intent(app, FileActivity.class).putExtra("index_id", "f1").putExtra("title", "Reports");
         FileActivity folder = Robolectric.buildActivity(FileActivity.class, open).setup().get();
@@ -119,8 +110,17 @@ public class DiskTest {
     }
 
     @Test
+    public void aFailedLoadShowsTheDiskTabsEmptyText() throws Exception {
+        account.setDisktoken("stale");
+        account.saveOrUpdate();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
+        await(() -> host.findViewById(R.id.disk_home_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void startedDownloadMovesToTheFinishedList() throws Exception {
-        account.setDisktoken("disk token");
+        account.setDisktoken("disktoken");
         account.saveOrUpdate();
         DownloadUtils.initData(app);
         ArrayList<FileList.DataBean> files = new ArrayList<>();
@@ -159,16 +159,22 @@ public class DiskTest {
     }
 
     @Test
-    public void pickedFilesOverFiveMegabytesComeBackAsShareLinks() throws Exception {
+    public void pickedFilesOverFiveMegabytesComeBackAsShareLinksWhateverTheAnswerOrder() throws Exception {
         server.addFile("", "c1", "big.bin", new byte[5 * 1024 * 1024 + 1]);
-        Intent result = pickFromCompose("big.bin");
-        assertEquals("[链接分享]\r\n文件名称：big.bin\r\n下载链接：" + server.url() + "/s/c1\r\n提取码："
-                + Integer.toHexString("c1".hashCode() & 0xffff) + "\r\n", result.getStringExtra("diskfile_chooses_path"));
+        server.addFile("", "c2", "small.txt", NOTES);
+        server.slowShare = "c1";
+        Intent result = pickFromCompose("big.bin", "small.txt");
+        assertEquals("[链接分享]\r\n" + link("small.txt", "c2") + link("big.bin", "c1"), result.getStringExtra("diskfile_chooses_path"));
+    }
+
+    private String link(String name, String id) {
+        return "文件名称：" + name + "\r\n下载链接：" + server.url() + "/s/" + id + "\r\n提取码："
+                + Integer.toHexString(id.hashCode() & 0xffff) + "\r\n";
     }
 
     /** Opens the picker the way the compose screen does, ticks the named files and saves. */
     private Intent pickFromCompose(String... picked) throws Exception {
-        account.setDisktoken("disk token");
+        account.setDisktoken("disktoken");
         account.saveOrUpdate();
         Activity compose = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/disk/pickfile").navigation(compose, 104);

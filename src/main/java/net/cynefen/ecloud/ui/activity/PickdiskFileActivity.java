@@ -291,8 +291,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void addshera(List disfilekList, final List disfileknameList) {
+        final int[] waiting = {disfilekList.size()};
         for (int i = 0; i < disfilekList.size(); i++) {
-            final int finalJ = i;
+            final Object name = disfileknameList.get(i);
             DiscProtocol.getInstance().postaddshare(diskToken, disfilekList.get(i) + "", "", "1", "0", new VmailCallBack<JSONObject>() {
                 @Override
                 public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
@@ -309,15 +310,15 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                     String shareid = response.get("data").toString();
                     maps = JSONUtils.parseKeyAndValueToMap(shareid);
 	
-					sharetext.append("文件名称：").append(disfileknameList.get(finalJ)).append("\r\n");
+					sharetext.append("文件名称：").append(name).append("\r\n");
 					sharetext.append("下载链接：").append(HttpUrls.getDiskUrl() + maps.get("short_url")).append("\r\n");
 					sharetext.append("提取码：").append(maps.get("access_code") + "").append("\r\n");
                     Log.i("1", "1 :" + sharetext.length());
 
-                    // The result is returned from the callback of the last index, with each
-                    // callback appending its own file's block to sharetext. finalJ is captured per
-                    // request so each callback looks up the name at its own position.
-                    if (finalJ == disfilekList.size() - 1) {
+                    // The result is returned from the last answer to arrive, with each callback
+                    // appending its own file's block to sharetext. The name is taken per request
+                    // before the call, as the lists are cleared when the screen finishes.
+                    if (--waiting[0] == 0) {
                         DisfilekSizeList.clean();
                         DisfilekList.clean();
                         DisfilekNameList.clean();
