@@ -1,13 +1,26 @@
 package com.net.eyou.contactdata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.net.eyou.contactdata.cloudcontact.network.ProtocolWebDAV;
-import com.net.eyou.contactdata.cloudcontact.util.ImportVCFTest;
-import com.net.eyou.contactdata.model.UserEntity;
-import com.thegrizzlylabs.sardineandroid.DavResource;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.net.eyou.contactdata.cloudcontact.ui.CloudContactActivity;
+import com.net.eyou.contactdata.cloudcontact.ui.CreateAndEditUserActivity;
+import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
 
 import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.constant.GlobalConstants;
 
@@ -15,28 +28,36 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import carddav.CardDavServer;
 
-/** Cloud address books: discovery, new book, new card, open the book, delete the card. */
+/** Cloud address books through their screens: a book made, books listed, a book opened, cards added, opened, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactTest {
+    private final Application app = RuntimeEnvironment.getApplication();
     private CardDavServer server;
-    private final Account account = new Account();
-    private final ProtocolWebDAV dav = ProtocolWebDAV.getInstance();
 
     @Before
     public void setUp() throws IOException {
-        server = new CardDavServer("ann@example.com", "secret");
-        account.setEmail("ann@example.com");
+        server = new CardDavServer("ann@umail.test", "secret");
+        Account account = new Account(app, "ann@umail.test");
         account.setPassword("secret");
         ServerConfig config = new ServerConfig();
         config.setCarddav(server.baseUrl());
         account.setConfig(config);
+        AccountManager.getInstance(app).addAccount(account);
+        AccountManager.getInstance(app).setDefaultAccount(account);
         GlobalConstants.BASE_WEBDAV_URL = null;
     }
 
@@ -47,29 +68,90 @@ public class CloudContactTest {
     }
 
     @Test
-    public void addsABookAndACardThenReadsAndDeletesIt() throws IOException {
-        String base = ProtocolWebDAV.getBaseUrl(account);
-        // the three hops of CloudContactFragment's discovery
-        List<DavResource> list = dav.getBasicPath(account, base + "/.well-known/carddav");
-        list = dav.getBasicPath(account, base + list.get(list.size() - 1).getPath());
-        String home = list.get(list.size() - 1).getPath();
-        assertEquals(server.home, home);
+    public void aCardIsAddedToABookOpenedEditedAndDeleted() throws Exception {
+        server.books.add(server.home + "Work/");
+        CloudContactActivity screen = Robolectric.buildActivity(CloudContactActivity.class,
+                new Intent(app, CloudContactActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.cloud_group_list);
+        await(() -> rows(list, R.id.tv_group_name).toString().equals("[Work]"));
+        screen.findViewById(R.id.cloudlist_add).performClick();
+        androidx.appcompat.app.AlertDialog named = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        ViewGroup custom = named.findViewById(androidx.appcompat.R.id.custom);
+        ((EditText) ((ViewGroup) custom.getChildAt(0)).getChildAt(0)).setText("Friends");
+        named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        openFriends(list);
 
-        dav.addfile(account, base + home + "friends/");   // answered after the 401 challenge
-        list = dav.getBasicPath(account, base + home);
-        assertEquals(2, list.size());
-        String book = list.get(1).getPath();
+        screen.findViewById(R.id.cloudlist_add).performClick();
+        CreateAndEditUserActivity form = save(shadowOf(screen).getNextStartedActivity(), "", "bob@umail.test");
+        assertEquals(app.getString(R.string.edituser_tip_emailandname), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.cards.isEmpty());
+        ((EditText) form.findViewById(R.id.edittext_set_name)).setText("Bob Li");
+        form.findViewById(R.id.create_action_tv).performClick();
+        await(() -> rows(list, R.id.tv_user_name).toString().equals("[Bob Li]"));
+        screen.findViewById(R.id.cloudlist_add).performClick();
+        save(shadowOf(screen).getNextStartedActivity(), "Amy Wu", "amy@umail.test");
+        await(() -> rows(list, R.id.tv_user_name).toString().equals("[Amy Wu, Bob Li]"));
 
-        dav.adduser(account, base + book + "c1", "BEGIN:VCARD\nVERSION:3.0\nPROFILE:VCARD\nFN:Bob\nN:Bob;;;;\n"
-                + "EMAIL;TYPE=PREF:bob@example.com\nTEL;TYPE=CELL:13800000000\nORG:Acme\nEND:VCARD");
-        list = dav.getList(account, base + book);
-        assertEquals(book + "c1", list.get(1).getPath());
-        UserEntity card = ImportVCFTest.importVCFContact1(dav.getData(account, base + list.get(1).getPath()));
-        assertEquals("Bob", card.getRn());
-        assertEquals("bob@example.com", card.getEmail());
-        assertEquals("13800000000", card.getMobile());
+        // the new cards, in a book opened empty, are opened, edited and deleted
+        edit(screen, list, "Amy Ng");
+        await(() -> rows(list, R.id.tv_user_name).toString().equals("[Amy Ng, Bob Li]"));
+        list.getChildAt(0).findViewById(R.id.tv_item_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> rows(list, R.id.tv_user_name).toString().equals("[Bob Li]"));
+        assertEquals(1, server.cards.size());
 
-        dav.delfile(account, base + book + "c1");
-        assertEquals(1, dav.getList(account, base + book).size());
+        // back to the books and into Friends again: the card now comes from the server
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.cloud_breadcrumbs_view)).getChildAt(0)).getChildAt(0).performClick();
+        openFriends(list);
+        await(() -> rows(list, R.id.tv_user_name).toString().equals("[Bob Li]"));
+        edit(screen, list, "Bob Lee");
+        await(() -> rows(list, R.id.tv_user_name).toString().equals("[Bob Lee]"));
+        String card = server.cards.values().iterator().next();
+        assertTrue(card, card.contains("FN:Bob Lee\n") && card.contains("EMAIL;TYPE=PREF:bob@umail.test\n"));
+    }
+
+    private void openFriends(RecyclerView list) throws Exception {
+        await(() -> rows(list, R.id.tv_group_name).toString().equals("[Friends, Work]"));
+        ((ViewGroup) list.getChildAt(0)).getChildAt(0).performClick();
+        await(() -> list.getAdapter().getItemViewType(0) != 0);
+    }
+
+    /** Opens the first card and saves it under the new name through the edit form. */
+    private static void edit(CloudContactActivity screen, RecyclerView list, String name) {
+        list.getChildAt(0).findViewById(R.id.rel).performClick();
+        ContactInfoActivity info = Robolectric.buildActivity(ContactInfoActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.tv_edit_info).performClick();
+        save(shadowOf(info).getNextStartedActivityForResult().intent, name, null);
+    }
+
+    private static CreateAndEditUserActivity save(Intent started, String name, String email) {
+        CreateAndEditUserActivity form = Robolectric.buildActivity(CreateAndEditUserActivity.class, started).setup().get();
+        ((EditText) form.findViewById(R.id.edittext_set_name)).setText(name);
+        if (email != null) {
+            ((EditText) form.findViewById(R.id.edittext_set_email)).setText(email);
+        }
+        form.findViewById(R.id.create_action_tv).performClick();
+        return form;
+    }
+
+    /** The texts of the rows laid out on the screen. */
+    private static List<String> rows(RecyclerView list, int textId) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(textId);
+            if (text != null && list.getChildAt(i).getHeight() > 0) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertEquals(true, done.call());
     }
 }

@@ -359,9 +359,8 @@ public class CloudContactFragment extends Fragment {
                         intent.putExtra("contact_name", userEntity.getRn());
                         intent.putExtra("userBean", userEntity);
                         intent.putExtra("type", "Cloud");
-                        // Passes the folder of the last listed card, with a trailing slash. For
-                        // example, "/dav/book/abc.vcf" becomes "/dav/book/".
-                        intent.putExtra("path", datalist.get(datalist.size() - 1).getPath().substring(0, datalist.get(datalist.size() - 1).getPath().lastIndexOf("/")) + "/");
+                        // Passes the open book's folder, with a trailing slash, e.g. "/dav/book/".
+                        intent.putExtra("path", UserPath);
                         getActivity().startActivity(intent);
                         mMaterialProgressDialog.dismiss();
                     } else {
@@ -435,9 +434,8 @@ public class CloudContactFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // The same position is removed from both lists so that they keep the
-                            // same length.
-                            datalist.remove(Position);
+                            // The position is the row's in userEntityList; datalist keeps the
+                            // server's order, and a card added here is not in it.
                             userEntityList.remove(Position);
                             adapter.notifyItemRemoved(Position);
                             adapter.notifyItemChanged(Position, 0);

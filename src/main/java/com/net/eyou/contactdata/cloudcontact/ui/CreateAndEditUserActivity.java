@@ -94,12 +94,14 @@ public class CreateAndEditUserActivity extends BaseSwipeBackActivity implements 
 
     /**
      * Runs only after a successful upload. In add mode it makes a fresh entity whose acct_id is
-     * the UID part of the URL: path "/c/" and pathindex "/c/1234" give "1234".
+     * the UID part of the URL (path "/c/" and pathindex "/c/1234" give "1234") and whose path is
+     * the card's URL.
      */
     private void setdata() {
         if (type.equals(EXTRA_CONTACT_EMAIL)){
             userEntity = new UserEntity();
             userEntity.setAcct_id(pathindex.replace(path,""));
+            userEntity.setPath(pathindex);
         }
         userEntity.setRn(name);
         userEntity.setEmail(email);
@@ -258,13 +260,14 @@ public class CreateAndEditUserActivity extends BaseSwipeBackActivity implements 
             if(!workphone.equals("")){
                 dataString.append("TEL;TYPE=WORK:").append(workphone).append("\n");
             }
-            // Add mode names the new resource by a random UUID and writes no UID line. Edit mode
-            // writes UID from acct_id and sends to the existing path, so the same contact is
+            // Add mode names the new resource by a random UUID and writes it as the UID line. Edit
+            // mode writes UID from acct_id and sends to the existing path, so the same contact is
             // replaced.
             if (type.equals(EXTRA_CONTACT_EMAIL)) {
-                dataString.append("END:VCARD");//结尾
                 //添加过程中生成UID
                 uid = java.util.UUID.randomUUID().toString();
+                dataString.append("UID:" + uid).append("\n");
+                dataString.append("END:VCARD");//结尾
                 pathindex = path + uid;
                 senddata(dataString.toString(), pathindex);
             } else {
