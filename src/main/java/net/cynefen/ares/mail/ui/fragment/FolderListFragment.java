@@ -132,6 +132,9 @@ public class FolderListFragment extends Fragment {
             return;
         }
         mMainHandler.post(() -> {
+            if (!isAdded()) {
+                return;   // the screen went away before the folders came
+            }
             mShownAccount = account;
             mFolders = new ArrayList<>(folders);
             List<MailFolder> rows = new ArrayList<>();
