@@ -4,11 +4,12 @@
 //     POST /v1/devices/1001 device info           -> data {"id"}: the device's id, one per deviceRegid
 //     POST /v1/devices/1002 device info and token -> the device's push token kept
 //     POST /v1/tags/1005 {tagName, deviceId, tagDeviceToken} -> data {"id"}: the account (the tag)
-//                                                   bound to the device's token
+//                                                   bound to the token it carries (the app sends it
+//                                                   beside the token's registration, so it may come first)
 //   the mail push API (an account's "pushapi" of its server map), as eyou.net.push.http.PushProtocol
 //   calls it:
 //     POST /push/1001 email_address, device_token, push_type (form) -> {}: the mailbox bound to the token
-// A tag for an unknown device or another token, and any other call, gets 404.
+// A tag for an unknown device or another token than the device registered, and any other call, gets 404.
 package push;
 
 import com.alibaba.fastjson.JSON;
@@ -68,7 +69,7 @@ public class PushServer extends Dispatcher implements Closeable {
         } else if (path.equals("/v1/devices/1002")) {
             tokens.put(in.getString("deviceRegid"), in.getString("deviceToken"));
         } else if (path.equals("/v1/tags/1005") && in.getIntValue("deviceId") > 0 && in.getIntValue("deviceId") <= devices.size()
-                && in.getString("tagDeviceToken").equals(tokens.get(devices.get(in.getIntValue("deviceId") - 1)))) {
+                && in.getString("tagDeviceToken").equals(tokens.getOrDefault(devices.get(in.getIntValue("deviceId") - 1), in.getString("tagDeviceToken")))) {
             tags.put(in.getString("tagName"), in.getString("tagDeviceToken"));
             data.put("id", tags.size());
         } else {

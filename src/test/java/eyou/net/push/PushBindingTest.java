@@ -26,6 +26,7 @@ import cnpc.com.cn.umail.R;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -39,6 +40,7 @@ import net.cynefen.ui.activity.WelcomeActivity;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -91,6 +93,15 @@ public class PushBindingTest {
         return mainScreen.get();
     }
 
+    /** The app's push start runs again as on a fresh install on a Xiaomi device. */
+    private void startOnXiaomi() {
+        ShadowBuild.setManufacturer("Xiaomi");
+        ShadowBuild.setBrand("Xiaomi");
+        ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
+        SettingSPUtils.getInstance().setPushPlatformCode(0);
+        VPush.initPushClient(app);
+    }
+
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -119,12 +130,7 @@ public class PushBindingTest {
     public void onAXiaomiDeviceTheRegistrationIdIsBoundToTheAccount() throws Exception {
         try (MailServer mail = new MailServer(); PushServer push = new PushServer()) {
             Account account = addAccount(mail, "dana@umail.test", push.url());
-            // the app's push start runs again as on a fresh install on a Xiaomi device
-            ShadowBuild.setManufacturer("Xiaomi");
-            ShadowBuild.setBrand("Xiaomi");
-            ReflectionHelpers.setStaticField(RomUtils.class, "bean", null);
-            SettingSPUtils.getInstance().setPushPlatformCode(0);
-            VPush.initPushClient(app);
+            startOnXiaomi();
             // the start has told the registration server about the device before the user signs in
             await(PushUtils::getDeviceInfo);
             openMain(account);
@@ -132,6 +138,37 @@ public class PushBindingTest {
             String regId = await(() -> MiPushClient.getRegId(app));
             assertEquals(regId, await(() -> push.tags.get("dana@umail.test")));
             assertEquals(regId, await(() -> push.mailboxes.get("dana@umail.test")));
+        }
+    }
+
+    @Test
+    public void aDeviceInitAnsweredAfterTheTokenRegistrationStillBindsTheAccount() throws Exception {
+        CountDownLatch registered = new CountDownLatch(1), answer = new CountDownLatch(1);
+        // a slow network: the start's device init is answered only after the app has had the token registration's reply
+        try (MailServer mail = new MailServer(); PushServer push = new PushServer() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/v1/devices/1001")) {
+                    try {
+                        answer.await(10, TimeUnit.SECONDS);
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                MockResponse response = super.dispatch(request);
+                if (request.getPath().equals("/v1/devices/1002")) {
+                    registered.countDown();
+                }
+                return response;
+            }
+        }) {
+            Account account = addAccount(mail, "gus@umail.test", push.url());
+            startOnXiaomi();
+            openMain(account);
+            registered.await(5, TimeUnit.SECONDS);
+            Thread.sleep(200);   // the app has had that reply
+            answer.countDown();
+            assertEquals(MiPushClient.getRegId(app), await(() -> push.tags.get("gus@umail.test")));
         }
     }
 

@@ -85,6 +85,10 @@ public abstract class AbsPushClient implements IPushClient {
                     JSONObject data = JSON.parseObject(body.getData());
                     mDeviceInfo.setId(data.getIntValue("id"));
                     mDeviceInfo.saveDeviceInfo();
+                    // a tag asked for before the device had its id is sent now
+                    if (mTagInfo != null && StringUtils.isBlank(mTagInfo.getTagDeviceToken())) {
+                        addTag(mTagInfo.getTagName());
+                    }
                 }
             }
 
@@ -163,8 +167,8 @@ public abstract class AbsPushClient implements IPushClient {
     @Override
     public void addTag(String tagName) {
         // Both the push token and a server-assigned device id are needed. Without them only the
-        // name is remembered, and deviceRegister retries because this placeholder has no tag
-        // device token.
+        // name is remembered, and the replies to deviceRegister and to init retry because this
+        // placeholder has no tag device token.
         final String pushToken = getPushToken();
         if (StringUtils.isNotBlank(pushToken) && mDeviceInfo != null && mDeviceInfo.getId() > 0) {
             final TagInfo tag = new TagInfo();
