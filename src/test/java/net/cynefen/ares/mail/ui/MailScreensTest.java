@@ -170,7 +170,7 @@ public class MailScreensTest {
         server.deliver("uma@umail.test", "wyn@umail.test", "Plan", "First draft.", null, null);
         server.deliver("uma@umail.test", "wyn@umail.test", "Plan v2", "Second draft.", null, null);
         server.deliver("uma@umail.test", "xan@umail.test", "Other", "Not from wyn.", null, null);
-        ContactInfoActivity info = contactPageFromAvatar(account, "Plan v2");
+        ContactInfoActivity info = contactPageFromAvatar(account, "Plan v2", "wyn@umail.test");
         TextView name = info.findViewById(com.net.eyou.contactdata.R.id.textview_name);
         await(() -> name.getText().toString().equals("wyn"));   // a sender without a display name is named by the address's local part
         info.findViewById(com.net.eyou.contactdata.R.id.tab_mails_tv).performClick();
@@ -187,7 +187,7 @@ public class MailScreensTest {
     public void editedContactNameIsKeptAsTypedAndShown() throws Exception {
         MailAccount account = signIn("vic@umail.test");
         server.deliver("vic@umail.test", "Zed <zed@umail.test>", "Hello", "Hi.", null, null);
-        ContactInfoActivity info = contactPageFromAvatar(account, "Hello");
+        ContactInfoActivity info = contactPageFromAvatar(account, "Hello", "zed@umail.test");
         TextView name = info.findViewById(com.net.eyou.contactdata.R.id.textview_name);
         await(() -> name.getText().toString().equals("Zed"));
         View editButton = info.findViewById(com.net.eyou.contactdata.R.id.go_edit_tv);
@@ -205,12 +205,14 @@ public class MailScreensTest {
     }
 
     /** Taps the sender avatar on the inbox list's row of that mail and opens the page it starts. */
-    private ContactInfoActivity contactPageFromAvatar(MailAccount account, String subject) throws Exception {
+    private ContactInfoActivity contactPageFromAvatar(MailAccount account, String subject, String sender) throws Exception {
         MailManager.getInstance(app).setCurrentFolder(inbox(account));
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MailListFragment()).commitNow();
         RecyclerView list = host.findViewById(R.id.recycler_mail_list);
         await(() -> texts(list).contains(subject));
+        // the synced mails' senders are stored as contacts in the background; the page shows the stored one
+        await(() -> BaseContactManager.getInstance().getContact(sender, account.getEmail()) != null);
         row(list, subject).findViewById(R.id.image_mail_item_avatar).performClick();
         return Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
