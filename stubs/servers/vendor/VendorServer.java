@@ -2,8 +2,10 @@
 // "serverUrl" in src/main/res/raw/mail_config.json, answering the sign-in chain of
 // com.net.eyou.contactdata.util.network.HttpUrls with the JSON LoginActivity parses.
 //   GET /plugin/user/jsonapi/?q=server_map  no Authorization -> {"server_map": {"mfalogin": [IAM page]}}
-//                                           signed           -> the account's map: mfalogin, imap, smtp
-//   GET /plugin/user/jsonapi/?q=me          signed           -> {"info": {real_name, real_acct_name, ...}}
+//                                           signed           -> the account's map: mfalogin, imap, smtp and the
+//                                                               addresses given by addServer (caldav, carddav, diskapi, pushapi)
+//   GET /plugin/user/jsonapi/?q=me          signed           -> {"info": {real_name, real_acct_name, has_* of the user's modules}}
+//   POST /api/disk/token/                   signed           -> the disk token, asked of the diskapi server for the user
 // The contacts calls, signed, answered from a directory a test or the start command fills (addDomain,
 // addDepartment, addMember, addMailList, addRecipient):
 //   q=struct        the user's directory tabs: [{name, type global|domain|group, is_default}]
@@ -56,6 +58,10 @@ import jakarta.mail.internet.InternetAddress;
 import jakarta.mail.internet.MimeMessage;
 import mail.MailServer;
 import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -71,6 +77,10 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
     private static final Map<String, String[]> sessions = new ConcurrentHashMap<>();
     /** users with the mail recall module */
     private final Set<String> mailRecall = ConcurrentHashMap.newKeySet();
+    /** "email has_caldav", "email has_carddav", "email has_clouddisk" of the users with those modules */
+    private final Set<String> modules = ConcurrentHashMap.newKeySet();
+    /** server map entries beside imap and smtp: name -> address */
+    private final Map<String, String> servers = new ConcurrentHashMap<>();
     /** "X-VMAIL-ID recipient" of each recalled copy */
     private final Set<String> recalled = ConcurrentHashMap.newKeySet();
     /** pending web logins: QR code -> {device, ip, device_type, state, email of the app that answered} */
@@ -130,6 +140,19 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         if (hasMailRecall) mailRecall.add(email);
     }
 
+    /** A user with the recall, calendar, cloud contacts and cloud disk modules or not ("has_*" of "me"). */
+    public void addUser(String email, String realName, boolean hasMailRecall, boolean hasCaldav, boolean hasCarddav, boolean hasClouddisk) {
+        addUser(email, realName, hasMailRecall);
+        if (hasCaldav) modules.add(email + " has_caldav");
+        if (hasCarddav) modules.add(email + " has_carddav");
+        if (hasClouddisk) modules.add(email + " has_clouddisk");
+    }
+
+    /** The address the signed server map names for "caldav", "carddav", "diskapi" or "pushapi". */
+    public void addServer(String name, String address) {
+        servers.put(name, address);
+    }
+
     /** What a web login page does: asks for a QR code for a login from this device and address. */
     public String qrCode(String device, String ip) {
         String code = UUID.randomUUID().toString();
@@ -161,10 +184,13 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         if (request.getRequestUrl().encodedPath().startsWith("/client/qrcode/")) {
             return qrLogin(request);
         }
+        String email = signedBy(request.getHeader("Authorization"));
+        if (request.getRequestUrl().encodedPath().equals("/api/disk/token/") && email != null && servers.containsKey("diskapi")) {
+            return diskToken(request);
+        }
         if (!request.getRequestUrl().encodedPath().equals("/plugin/user/jsonapi/") || q == null) {
             return new MockResponse().setResponseCode(404);
         }
-        String email = signedBy(request.getHeader("Authorization"));
         String answer = email == null ? null : directory(q, email, request.getRequestUrl());
         if (answer != null) {
             return new MockResponse().setHeader("Content-Type", "application/json").setBody(answer);
@@ -176,6 +202,7 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
             if (email != null) {
                 map.put("imap", new JSONArray().fluentAdd(imap));
                 map.put("smtp", new JSONArray().fluentAdd(smtp));
+                servers.forEach((name, address) -> map.put(name, new JSONArray().fluentAdd(address)));
             }
             body.put("server_map", map);
         } else if (q.equals("me") && email != null) {
@@ -184,9 +211,9 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
             info.put("real_acct_name", email.substring(0, email.indexOf('@')));
             info.put("real_domain_name", email.substring(email.indexOf('@') + 1));
             info.put("has_mailrecall", mailRecall.contains(email) ? "1" : "0");
-            info.put("has_carddav", "0");
-            info.put("has_caldav", "0");
-            info.put("has_clouddisk", "0");
+            for (String module : new String[]{"has_carddav", "has_caldav", "has_clouddisk"}) {
+                info.put(module, modules.contains(email + " " + module) ? "1" : "0");
+            }
             body.put("info", info);
         } else if ((q.equals("get_mail_status") || q.equals("recall_mail")) && email != null && mailRecall.contains(email)) {
             String emails = q.equals("recall_mail") ? HttpUrl.get("http://form/?" + request.getBody().readUtf8()).queryParameter("emails") : null;
@@ -362,6 +389,17 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
         body.put("errno", error == null ? "0" : error.substring(0, 4));
         if (error != null) body.put("error", error.substring(5));
         return new MockResponse().setHeader("Content-Type", "application/json").setBody(body.toJSONString());
+    }
+
+    /** The mail server's disk-token call: it asks the disk API for the user's token and hands on the answer. */
+    private MockResponse diskToken(RecordedRequest request) {
+        Request ask = new Request.Builder().url(servers.get("diskapi") + "/api/disk/token/")
+                .header("Authorization", request.getHeader("Authorization")).post(RequestBody.create(new byte[0])).build();
+        try (Response answer = new OkHttpClient().newCall(ask).execute()) {
+            return new MockResponse().setResponseCode(answer.code()).setHeader("Content-Type", "application/json").setBody(answer.body().string());
+        } catch (IOException e) {
+            return new MockResponse().setResponseCode(502);
+        }
     }
 
     /**

@@ -130,6 +130,23 @@ public class LoginTest {
         }
     }
 
+    /**
+     * Signs the user in as a new user does, on the vendor stand-in's IAM page (the mail server must know the
+     * user): login screen, first domain, the page's success callback. Returns the main screen's intent.
+     */
+    public static Intent signIn(VendorServer vendor, String email) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                        .putExtra("ISSHOW_CHANGE", true).putExtra("ISSHOW_ADDTITLE", false).putExtra("DOMAIN", ""))
+                .setup().get();
+        ListView domains = login.findViewById(R.id.liv_pickdomain);
+        domains.performItemClick(domains.getChildAt(0), 0, 0);
+        WebView web = login.findViewById(R.id.web_ima);
+        Object iam = poll(() -> shadowOf(web).getJavascriptInterface("iamauth"));
+        ((LoginActivity.IAMResult) iam).loginSuccessCallback(vendor.signIn(email));
+        return poll(() -> shadowOf(login).getNextStartedActivity());
+    }
+
     /** The scanner reads the code from the camera view and opens the QR login screen with it. */
     private static QRLoginActivity scan(String code) {
         CustomCaptureActivity capture = Robolectric.buildActivity(CustomCaptureActivity.class).setup().get();

@@ -1,15 +1,18 @@
 package net.cynefen.ares.mail.model;
 
 import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.Secret;
 import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.MailChatApplication;
 import net.cynefen.ares.framework.config.Item;
 import net.cynefen.ares.framework.mmkv.GMMKV;
 
 /**
  * MailAccount over an {@link Account}. The servers come from and go back to the account's
  * ServerConfig; the special folder names, the signature and bcc-to-self are kept in the global
- * store under the account's email. save() writes both and stores the account.
+ * store under the account's email. save() writes both onto the stored account, so what other code
+ * stored on it meanwhile (the directory tabs) stays.
  */
 public class MailAccountBean implements MailAccount
 {
@@ -145,6 +148,12 @@ public class MailAccountBean implements MailAccount
 	@Override
 	public void save()
 	{
+		Account stored = AccountManager.getInstance(MailChatApplication.getContext()).getAccountByEmail(getEmail());
+		if (stored != null) {
+			stored.setPassword(mAccount.getPassword());
+			stored.setmServerUrl(mAccount.getmServerUrl());
+			mAccount = stored;
+		}
 		ServerConfig config = mAccount.getConfig();
 		if (config == null) {
 			config = new ServerConfig();
