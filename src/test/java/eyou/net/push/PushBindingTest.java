@@ -23,6 +23,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import cnpc.com.cn.umail.R;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +36,7 @@ import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.constant.GlobalConstants;
+import net.cynefen.ui.activity.LoginTest;
 import net.cynefen.ui.activity.MainActivity;
 import net.cynefen.ui.activity.WelcomeActivity;
 
@@ -55,6 +57,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import mail.MailServer;
 import push.PushServer;
+import vendor.VendorServer;
 
 /** The mail push binding: the device bound to the account, a pushed new mail brought into the list, the retry. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,7 +148,8 @@ public class PushBindingTest {
     public void aDeviceInitAnsweredAfterTheTokenRegistrationStillBindsTheAccount() throws Exception {
         CountDownLatch registered = new CountDownLatch(1), answer = new CountDownLatch(1);
         // a slow network: the start's device init is answered only after the app has had the token registration's reply
-        try (MailServer mail = new MailServer(); PushServer push = new PushServer() {
+        int port = URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort();
+        try (MailServer mail = LoginTest.startMail(); VendorServer vendor = new VendorServer(port, mail); PushServer push = new PushServer() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 if (request.getPath().equals("/v1/devices/1001")) {
@@ -162,9 +166,12 @@ public class PushBindingTest {
                 return response;
             }
         }) {
-            Account account = addAccount(mail, "gus@umail.test", push.url());
+            mail.addUser("gus@umail.test", "pw");
+            vendor.addUser("gus@umail.test", "Gus");
+            vendor.addServer("pushapi", push.url());
+            Intent signedIn = LoginTest.signIn(vendor, "gus@umail.test");
             startOnXiaomi();
-            openMain(account);
+            mainScreen = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
             registered.await(5, TimeUnit.SECONDS);
             Thread.sleep(200);   // the app has had that reply
             answer.countDown();

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,10 +15,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
-import net.cynefen.ares.account.ServerConfig;
-import net.cynefen.ares.framework.constant.GlobalConstants;
+import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.caldav.database.EventsDatabase;
 import net.cynefen.caldav.entity.Event;
 import net.cynefen.caldav.helpers.IcsImporter;
@@ -27,6 +25,7 @@ import net.cynefen.caldav.ui.fragment.MonthFragmentsHolder;
 import net.cynefen.caldav.ui.fragment.WeekFragmentsHolder;
 import net.cynefen.caldav.utils.ContextKt;
 import net.cynefen.lcaldav.R;
+import net.cynefen.ui.activity.LoginTest;
 import net.cynefen.ui.activity.MainActivity;
 
 import org.joda.time.DateTime;
@@ -41,12 +40,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
 import caldav.CalDavServer;
+import mail.MailServer;
+import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarViewsTest {
@@ -122,23 +124,18 @@ public class CalendarViewsTest {
     @Test
     public void toolbarMenuSwitchesDayWeekMonthAndBackShowingTheSyncedEvents() throws Exception {
         String today = new DateTime().toString("yyyyMMdd");
-        try (CalDavServer server = new CalDavServer("cal@umail.test", "pw")) {
+        int port = URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort();
+        try (CalDavServer server = new CalDavServer("cal@umail.test", "pw"); MailServer mail = LoginTest.startMail();
+             VendorServer vendor = new VendorServer(port, mail)) {
             server.resources.put(CalDavServer.CALENDAR + "s1", calendar(vevent("s1", "Standup", today + "T090000Z", today + "T091500Z", "")));
             server.resources.put(CalDavServer.CALENDAR + "b1", calendar(vevent("b1", "Budget talk", today + "T110000Z", today + "T120000Z", "")));
-            Application app = RuntimeEnvironment.getApplication();
-            AccountManager manager = AccountManager.getInstance(app);
-            Account account = new Account(app, "cal@umail.test");
-            account.setPassword("pw");
-            account.setHas_caldav(true);
-            ServerConfig config = new ServerConfig();
-            config.setCaldav(server.baseUrl());
-            account.setConfig(config);
-            manager.addAccount(account);
-            account = manager.getAccountByEmail("cal@umail.test");
-            account.saveMainTabMenuShowOrder("sl");
-            manager.setDefaultAccount(account);
-            GlobalConstants.BASE_WEBDAV_URL = null;
-            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            mail.addUser("cal@umail.test", "pw");
+            vendor.addUser("cal@umail.test", "Cal", false, true, false, false);
+            vendor.addServer("caldav", server.baseUrl());
+            Intent signedIn = LoginTest.signIn(vendor, "cal@umail.test");
+            AccountManager manager = AccountManager.getInstance(context);
+            manager.getDefaultAccount().saveMainTabMenuShowOrder("sl");
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
             MainActivity main = controller.get();
             for (int i = 0; i < 150 && starts(0, Long.MAX_VALUE / 2).size() < 2; i++) {
                 Thread.sleep(20);

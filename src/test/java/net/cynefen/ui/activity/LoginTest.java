@@ -45,14 +45,7 @@ public class LoginTest {
 
     @Before
     public void startServers() throws Exception {
-        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
-            try {
-                mail = new MailServer();
-            } catch (RuntimeException busy) {
-                if (tries == 20) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        mail = startMail();
         mail.addUser(MailServer.SAMPLE_USER, MailServer.SAMPLE_PASSWORD);
         int port = URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort();
         vendor = new VendorServer(port, MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
@@ -145,6 +138,18 @@ public class LoginTest {
         Object iam = poll(() -> shadowOf(web).getJavascriptInterface("iamauth"));
         ((LoginActivity.IAMResult) iam).loginSuccessCallback(vendor.signIn(email));
         return poll(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** A mail server on the fixed ports, which may be held by another test for a moment. */
+    public static MailServer startMail() throws InterruptedException {
+        for (int tries = 0; ; tries++) {
+            try {
+                return new MailServer();
+            } catch (RuntimeException busy) {
+                if (tries == 20) throw busy;
+                Thread.sleep(500);
+            }
+        }
     }
 
     /** The scanner reads the code from the camera view and opens the QR login screen with it. */
