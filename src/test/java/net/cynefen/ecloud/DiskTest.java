@@ -22,6 +22,7 @@ import com.wenld.downloadutils.DownloadUtils;
 import com.wenld.downloadutils.constant.DownloadConfig;
 
 import java.io.File;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,17 +30,18 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import disk.DiskServer;
+import mail.MailServer;
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
-import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.constant.GlobalConstants;
 import net.cynefen.ecloud.bean.FileList;
-import net.cynefen.ecloud.http.HttpUrls;
 import net.cynefen.ecloud.ui.activity.DownloadActivity;
 import net.cynefen.ecloud.ui.activity.DownloadandUploadActivity;
 import net.cynefen.ecloud.ui.activity.FileActivity;
 import net.cynefen.ecloud.ui.activity.PickdiskFileActivity;
 import net.cynefen.ecloud.ui.fragment.HomeFragment;
+import net.cynefen.ui.activity.LoginTest;
 import net.cynefen.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -52,12 +54,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import vendor.VendorServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DiskTest {
     private static final byte[] NOTES = "quarterly notes".getBytes(StandardCharsets.UTF_8);
     private DiskServer server;
     private Application app;
     private Account account;
+    private MailServer mail;
+    private VendorServer vendor;
 
     @Before
     public void setUp() throws Exception {
@@ -66,8 +72,6 @@ public class DiskTest {
         server.addFolder("", "f1", "Reports");
         server.addFile("", "a1", "notes.txt", NOTES);
         server.addFile("f1", "b1", "q1.pdf", new byte[300]);
-        GlobalConstants.DISK_BASE_URL = server.url();
-        HttpUrls.setBaseUrl(server.url());
         account = new Account(app, "ann@umail.test");
         account.setToken("mail token");
         AccountManager manager = AccountManager.getInstance(app);
@@ -78,19 +82,31 @@ public class DiskTest {
     @After
     public void tearDown() throws Exception {
         server.close();
+        if (vendor != null) vendor.close();
+        if (mail != null) mail.close();
     }
 
     @Test
     public void diskTabOfTheMainScreenListsTheTopFolderOnceItHasTheTokenThenASubfolder() throws Exception {
-        ServerConfig config = new ServerConfig();
-        config.setDiskApi(server.url());
-        account.setConfig(config);
-        account.setmServerUrl(server.url());
-        account.setIsDiskModule(true);
-        account.saveOrUpdate();
-        account.saveMainTabMenuShowOrder("sd");
+        // Dan (not the hand-made Ann: a stored account is not signed in anew) signs in through the IAM page with the disk module
+        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
+            try {
+                mail = new MailServer();
+            } catch (RuntimeException busy) {
+                if (tries == 20) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        String dan = "dan@" + MailServer.DOMAIN;
+        mail.addUser(dan, "secret");
+        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(),
+                MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        vendor.addUser(dan, "Dan", false, false, false, true);
+        vendor.addServer("diskapi", server.url());
+        Intent signedIn = LoginTest.signIn(vendor, dan);
+        AccountManager.getInstance(app).getDefaultAccount().saveMainTabMenuShowOrder("sd");
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, signedIn).setup();
         try {
             ViewGroup footer = main.get().findViewById(R.id.main_footer);
             footer.getChildAt(1).performClick();
@@ -111,8 +127,7 @@ public class DiskTest {
 
     @Test
     public void aFailedLoadShowsTheDiskTabsEmptyText() throws Exception {
-        account.setDisktoken("stale");
-        account.saveOrUpdate();
+        useDisk("stale");
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
         await(() -> host.findViewById(R.id.disk_home_empty).getVisibility() == View.VISIBLE);
@@ -120,8 +135,7 @@ public class DiskTest {
 
     @Test
     public void startedDownloadMovesToTheFinishedList() throws Exception {
-        account.setDisktoken("disktoken");
-        account.saveOrUpdate();
+        useDisk("disktoken");
         DownloadUtils.initData(app);
         ArrayList<FileList.DataBean> files = new ArrayList<>();
         files.add(JSON.parseObject("{\"index_id\":\"a1\",\"storage_name\":\"notes.txt\",\"storage_type\":\"0\"}", FileList.DataBean.class));
@@ -174,8 +188,7 @@ public class DiskTest {
 
     /** Opens the picker the way the compose screen does, ticks the named files and saves. */
     private Intent pickFromCompose(String... picked) throws Exception {
-        account.setDisktoken("disktoken");
-        account.saveOrUpdate();
+        useDisk("disktoken");
         Activity compose = Robolectric.buildActivity(Activity.class).setup().get();
         ARouter.getInstance().build("/disk/pickfile").navigation(compose, 104);
         ShadowActivity.IntentForResult started = shadowOf(compose).getNextStartedActivityForResult();
@@ -197,6 +210,13 @@ public class DiskTest {
         await(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         return shadowOf(picker).getResultIntent();
+    }
+
+    /** The hand-made account's disk token, and the disk's address as the main screen sets it. */
+    private void useDisk(String token) {
+        GlobalConstants.DISK_BASE_URL = server.url();
+        account.setDisktoken(token);
+        account.saveOrUpdate();
     }
 
     private static List<String> names(RecyclerView list) {

@@ -19,10 +19,9 @@ import com.net.eyou.contactdata.cloudcontact.ui.CloudContactActivity;
 import com.net.eyou.contactdata.cloudcontact.ui.CreateAndEditUserActivity;
 import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
 
-import net.cynefen.ares.account.Account;
-import net.cynefen.ares.account.AccountManager;
-import net.cynefen.ares.account.ServerConfig;
+import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.constant.GlobalConstants;
+import net.cynefen.ui.activity.LoginTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,35 +34,54 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import carddav.CardDavServer;
+import mail.MailServer;
+import vendor.VendorServer;
 
 /** Cloud address books through their screens: a book made, books listed, a book opened, cards added, opened, edited and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudContactTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private CardDavServer server;
+    private MailServer mail;
+    private VendorServer vendor;
 
+    /**
+     * Cora, with the cloud contacts module, signs in through the IAM page; the server map names the CardDAV
+     * stand-in (a user of her own: the account store outlives a test, and a stored account is not signed in anew).
+     */
     @Before
-    public void setUp() throws IOException {
-        server = new CardDavServer("ann@umail.test", "secret");
-        Account account = new Account(app, "ann@umail.test");
-        account.setPassword("secret");
-        ServerConfig config = new ServerConfig();
-        config.setCarddav(server.baseUrl());
-        account.setConfig(config);
-        AccountManager.getInstance(app).addAccount(account);
-        AccountManager.getInstance(app).setDefaultAccount(account);
+    public void setUp() throws Exception {
+        String cora = "cora@" + MailServer.DOMAIN;
+        server = new CardDavServer(cora, "secret");
+        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
+            try {
+                mail = new MailServer();
+            } catch (RuntimeException busy) {
+                if (tries == 20) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        mail.addUser(cora, "secret");
+        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(),
+                MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        vendor.addUser(cora, "Cora", false, false, true, false);
+        vendor.addServer("carddav", server.baseUrl());
         GlobalConstants.BASE_WEBDAV_URL = null;
+        LoginTest.signIn(vendor, cora);
     }
 
     @After
     public void tearDown() throws IOException {
         server.close();
+        if (vendor != null) vendor.close();
+        if (mail != null) mail.close();
         GlobalConstants.BASE_WEBDAV_URL = null;
     }
 
