@@ -89,14 +89,7 @@ public class DiskTest {
     @Test
     public void diskTabOfTheMainScreenListsTheTopFolderOnceItHasTheTokenThenASubfolder() throws Exception {
         // Dan (not the hand-made Ann: a stored account is not signed in anew) signs in through the IAM page with the disk module
-        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
-            try {
-                mail = new MailServer();
-            } catch (RuntimeException busy) {
-                if (tries == 20) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        mail = LoginTest.startMail();
         String dan = "dan@" + MailServer.DOMAIN;
         mail.addUser(dan, "secret");
         vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(),

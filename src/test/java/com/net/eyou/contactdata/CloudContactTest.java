@@ -60,14 +60,7 @@ public class CloudContactTest {
     public void setUp() throws Exception {
         String cora = "cora@" + MailServer.DOMAIN;
         server = new CardDavServer(cora, "secret");
-        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
-            try {
-                mail = new MailServer();
-            } catch (RuntimeException busy) {
-                if (tries == 20) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        mail = LoginTest.startMail();
         mail.addUser(cora, "secret");
         vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(),
                 MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
