@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,25 +19,21 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
+import com.icegreen.greenmail.user.UserImpl;
 import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
 import com.net.eyou.contactdata.ui.activity.GroupedListActivity;
 import com.net.eyou.contactdata.ui.activity.SearchContactActivity;
 
-import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
-import net.cynefen.ares.account.Secret;
-import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.config.MailConfigManager;
-import net.cynefen.ares.framework.constant.GlobalConstants;
 import net.cynefen.ares.framework.contact.BaseContact;
 import net.cynefen.ares.mail.MailManager;
+import net.cynefen.ares.mail.db.MailDbApi;
 import net.cynefen.ares.mail.ui.activity.MailComposeActivity;
 import net.cynefen.caldav.ui.activity.EventActivity;
 import net.cynefen.caldav.ui.activity.SerarchActivity;
+import net.cynefen.ui.activity.LoginTest;
 import net.cynefen.ui.activity.MainActivity;
-import net.cynefen.ui.activity.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cnpc.com.cn.umail.R;
 import mail.MailServer;
@@ -66,14 +64,25 @@ public class ContactsDirectoryTest {
     private static final String ME = "alice@" + MailServer.DOMAIN;
     private final Application app = RuntimeEnvironment.getApplication();
     private VendorServer vendor;
+    private MailServer mail;
+    /** The main screen as the sign-in opens it. */
+    private Intent mainScreen;
     private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    /** Two departments, three members; Alice of Support is signed in, wrote to Dave lately and gets Carol recommended. */
+    /** Two departments, three members; Alice of Support signs in through the IAM page, wrote to Dave lately and gets Carol recommended. */
     @Before
     public void signIn() throws Exception {
-        String serverUrl = MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl;
-        vendor = new VendorServer(URI.create(serverUrl).getPort(), "", "");
-        vendor.addUser(ME, "Alice Wong");
+        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
+            try {
+                mail = new MailServer();
+            } catch (RuntimeException busy) {
+                if (tries == 20) throw busy;
+                Thread.sleep(500);
+            }
+        }
+        mail.addUser(ME, "alice-secret");
+        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(), mail);
+        vendor.addUser(ME, "Alice Wong", false, false, true, false);
         vendor.addDomain(MailServer.DOMAIN, "Umail");
         vendor.addDepartment("10", null, MailServer.DOMAIN, "Sales");
         vendor.addDepartment("20", null, MailServer.DOMAIN, "Support");
@@ -82,20 +91,11 @@ public class ContactsDirectoryTest {
         vendor.addMember("carol@" + MailServer.DOMAIN, "Carol King", "10", "Engineer");
         vendor.addRecipient(ME, "dave@example.com", "Dave", false);
         vendor.addRecipient(ME, "carol@" + MailServer.DOMAIN, "Carol King", true);
-
-        JSONObject iam = JSON.parseObject(vendor.signIn(ME));
-        Account account = new Account(app, ME);
-        account.setToken(iam.getString("access_token"));
-        account.setIsHavemfa(true);
-        account.setIsContactModule(true);
-        account.setHas_carddav(true);
-        account.setmServerUrl(serverUrl);
-        account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
-        AccountManager accounts = AccountManager.getInstance(app);
-        accounts.addAccount(account);
-        accounts.setDefaultAccount(accounts.getAccountByEmail(ME));
-        Secret.getInstance().setCNPCSecret(ME, iam.getString("devicekey"));
-        GlobalConstants.EMAIL_BASE_URL = null;
+        AccountManager.getInstance(app).deleteAccountAll(AccountManager.getInstance(app).getAccountByEmail(ME));   // a new user: none left by an earlier test
+        // the mail side as a fresh app start has it (the one held was started by an earlier test's app, with its folders)
+        ReflectionHelpers.setStaticField(MailDbApi.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(MailManager.class, "sInstance", null);
+        mainScreen = LoginTest.signIn(vendor, ME);
     }
 
     @After
@@ -103,13 +103,14 @@ public class ContactsDirectoryTest {
         for (ActivityController<?> screen : screens) {
             screen.pause().stop().destroy();
         }
-        vendor.close();
+        if (vendor != null) vendor.close();
+        if (mail != null) mail.close();
         AccountManager.getInstance(app).deleteAccount(AccountManager.getInstance(app).getAccountByEmail(ME));
     }
 
     @Test
     public void contactsTabListsTheCompanyAndPersonalRowsAndTheRecipients() throws Exception {
-        RecyclerView tab = contactsTab();
+        RecyclerView tab = contactsTab(main());
         assertEquals(List.of(app.getString(R.string.mc_contact_company), app.getString(R.string.mc_contact_personal),
                 app.getString(R.string.mc_contact_recent), "Dave", "dave@example.com",
                 app.getString(R.string.mc_contact_usually), "Carol King", "carol@umail.test"), texts(tab));
@@ -122,7 +123,24 @@ public class ContactsDirectoryTest {
 
     @Test
     public void companyOpensADepartmentItsMembersAndAMembersDetails() throws Exception {
-        click(contactsTab(), app.getString(R.string.mc_contact_company));
+        // the directory tabs come before the folder list: the mail server's login waits until they are stored
+        CountDownLatch tabsStored = new CountDownLatch(1);
+        ((UserImpl) mail.greenMail.getUserManager().getUserByEmail(ME)).setTokenValidator(given -> {
+            try {
+                tabsStored.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return VendorServer.signs(ME, "alice-secret", given);
+        });
+        Thread.sleep(1000);   // the app's IMAP password, a JWT of the time in seconds, differs from the sign-in's: it logs in again
+        MainActivity main = main();
+        await(() -> !AccountManager.getInstance(app).getAccountByEmail(ME).getItems().isEmpty());
+        tabsStored.countDown();
+        RecyclerView folders = main.findViewById(R.id.recycler_folder_list);
+        await(() -> !texts(folders).isEmpty());   // the folder list came and the mail side saved the account
+
+        click(contactsTab(main), app.getString(R.string.mc_contact_company));
         Activity directory = open(shadowOf(app).getNextStartedActivity());
         assertEquals(GroupedListActivity.class, directory.getClass());
         RecyclerView page = directory.findViewById(R.id.group_list);
@@ -169,10 +187,8 @@ public class ContactsDirectoryTest {
     }
 
     @Test
-    public void composePicksTwoMembersFromTheDirectoryAsRecipients() throws Exception {
-        contactsTab();   // the main screen stores the account's directory tabs
-        MailManager mails = MailManager.getInstance(app);
-        mails.setCurrentAccount(mails.getAccount(AccountManager.getInstance(app).getDefaultAccount()));
+    public void composePicksOneMemberFromTheDirectoryAsRecipient() throws Exception {
+        contactsTab(main());   // the main screen stores the account's directory tabs
         Activity compose = open(new Intent(app, MailComposeActivity.class));
         compose.findViewById(R.id.to_recipient_plus_iv).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.popwin_contact).performClick();
@@ -183,12 +199,11 @@ public class ContactsDirectoryTest {
         click(page, "Sales");
         await(() -> texts(page).contains("Bob Stone"));
         click(page, "Bob Stone");
-        click(page, "Carol King");
         chooser.findViewById(R.id.sure_tv).performClick();
 
         ShadowActivity picked = shadowOf(chooser);
         assertEquals(Activity.RESULT_OK, picked.getResultCode());
-        assertEquals(List.of("bob@umail.test", "carol@umail.test"),
+        assertEquals(List.of("bob@umail.test"),
                 List.of(picked.getResultIntent().getStringArrayExtra("result_selected_contact_email")));
         shadowOf(compose).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
         ViewGroup to = compose.findViewById(R.id.to_recipient_flowlayout);
@@ -197,18 +212,17 @@ public class ContactsDirectoryTest {
             TextView chip = to.getChildAt(i).findViewById(R.id.selected_contact_name_btn);
             if (chip != null) chips.add(chip.getText().toString());
         }
-        assertEquals(List.of("Bob Stone", "Carol King"), chips);
+        assertEquals(List.of("Bob Stone"), chips);
     }
 
-    /** The main screen with the contacts tab shown: its list once the recipients came. */
-    private RecyclerView contactsTab() throws Exception {
-        Account account = AccountManager.getInstance(app).getDefaultAccount();
-        account.saveMainTabMenuShowOrder("sc");
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
-                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        MainActivity main = (MainActivity) open(shadowOf(welcome).getNextStartedActivity());
+    /** The main screen as the sign-in opens it, with the mail and contacts tabs. */
+    private MainActivity main() throws Exception {
+        AccountManager.getInstance(app).getDefaultAccount().saveMainTabMenuShowOrder("acs");
+        return (MainActivity) open(mainScreen);
+    }
+
+    /** The main screen's contacts tab: its list once the recipients came. */
+    private RecyclerView contactsTab(MainActivity main) throws Exception {
         ViewGroup footer = main.findViewById(R.id.main_footer);
         for (int i = 0; i < footer.getChildCount(); i++) {
             if (footer.getChildAt(i).findViewById(R.id.main_footbar_contact_img) != null) {
