@@ -168,7 +168,9 @@ public class VendorServer extends Dispatcher implements java.io.Closeable {
 
     /** What the IAM page hands the app after the user signed in there. */
     public String signIn(String email) {
-        String token = UUID.randomUUID().toString(), devicekey = UUID.randomUUID().toString();
+        // the device keeps the key it was given: the page hands out a new one only to a user without one
+        String token = UUID.randomUUID().toString(), devicekey = sessions.values().stream().filter(s -> s[0].equals(email))
+                .map(s -> s[1]).findFirst().orElse(UUID.randomUUID().toString());
         sessions.put(token, new String[]{email, devicekey});
         JSONObject result = new JSONObject();
         result.put("email", email);

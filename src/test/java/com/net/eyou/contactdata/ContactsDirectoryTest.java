@@ -72,14 +72,7 @@ public class ContactsDirectoryTest {
     /** Two departments, three members; Alice of Support signs in through the IAM page, wrote to Dave lately and gets Carol recommended. */
     @Before
     public void signIn() throws Exception {
-        for (int tries = 0; mail == null; tries++) {   // the fixed ports may be held by another test for a moment
-            try {
-                mail = new MailServer();
-            } catch (RuntimeException busy) {
-                if (tries == 20) throw busy;
-                Thread.sleep(500);
-            }
-        }
+        mail = LoginTest.startMail();
         mail.addUser(ME, "alice-secret");
         vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(), mail);
         vendor.addUser(ME, "Alice Wong", false, false, true, false);
