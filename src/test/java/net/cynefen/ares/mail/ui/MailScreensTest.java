@@ -43,10 +43,12 @@ import net.cynefen.ares.mail.ui.activity.MailRecallActivity;
 import net.cynefen.ares.mail.ui.fragment.MailListFragment;
 import net.cynefen.ares.mail.util.DeleteEmail;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -72,10 +74,16 @@ import vendor.VendorServer;
 public class MailScreensTest {
     private static MailServer server;
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<ContactInfoActivity> contactPage;
 
     @BeforeClass
     public static void startServer() {
         server = new MailServer();
+    }
+
+    @After
+    public void closeContactPage() {
+        if (contactPage != null) contactPage.pause().stop().destroy();   // its mail search, answered late, then goes nowhere
     }
 
     @AfterClass
@@ -214,7 +222,8 @@ public class MailScreensTest {
         // the synced mails' senders are stored as contacts in the background; the page shows the stored one
         await(() -> BaseContactManager.getInstance().getContact(sender, account.getEmail()) != null);
         row(list, subject).findViewById(R.id.image_mail_item_avatar).performClick();
-        return Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        contactPage = Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        return contactPage.get();
     }
 
     private static View row(RecyclerView list, String subject) {
