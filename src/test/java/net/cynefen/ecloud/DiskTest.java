@@ -92,8 +92,7 @@ public class DiskTest {
         mail = LoginTest.startMail();
         String dan = "dan@" + MailServer.DOMAIN;
         mail.addUser(dan, "secret");
-        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(),
-                MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(), mail);
         vendor.addUser(dan, "Dan", false, false, false, true);
         vendor.addServer("diskapi", server.url());
         Intent signedIn = LoginTest.signIn(vendor, dan);

@@ -62,8 +62,7 @@ public class CloudContactTest {
         server = new CardDavServer(cora, "secret");
         mail = LoginTest.startMail();
         mail.addUser(cora, "secret");
-        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(),
-                MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT);
+        vendor = new VendorServer(URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort(), mail);
         vendor.addUser(cora, "Cora", false, false, true, false);
         vendor.addServer("carddav", server.baseUrl());
         GlobalConstants.BASE_WEBDAV_URL = null;
