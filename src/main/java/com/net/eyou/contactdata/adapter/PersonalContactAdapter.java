@@ -211,7 +211,7 @@ public class PersonalContactAdapter extends BaseAdapter implements StickyHeaderL
         if (SystemTool.getChannel(mContext).equals("cnooc")) {
             holder.departmentTv.setVisibility(View.GONE);
         } else {
-            holder.departmentTv.setVisibility(View.VISIBLE);
+            holder.departmentTv.setVisibility(contactInfoWrapper.getShowDepartment() != null && contactInfoWrapper.getShowDepartment().length() > 1 ? View.VISIBLE : View.GONE);
         }
         // Listeners are replaced on every bind, so a recycled row acts on the contact it now shows
         // and not the one it was inflated for.
@@ -293,9 +293,6 @@ public class PersonalContactAdapter extends BaseAdapter implements StickyHeaderL
             }
 
         });
-        if (mWorkMode == WorkMode.Select) {
-            holder.mSwipeRightLayout.setClickable(false);
-        }
         holder.mSwipeRightLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -305,6 +302,9 @@ public class PersonalContactAdapter extends BaseAdapter implements StickyHeaderL
                 mContext.startActivity(intent);
             }
         });
+        if (mWorkMode == WorkMode.Select) {
+            holder.mSwipeRightLayout.setClickable(false);
+        }
 
         // The label reflects the current flag, and the click below sends its negation to
         // ContactManager.
