@@ -592,11 +592,14 @@ public class ContactManager extends BaseContactManager {
                 try {
                     ContactRepository contactRepository = ContactRepository.getInstance(account, sContext);
                     // Results reach searchContactCallback from inside the repository. On an
-                    // exception this method only logs at debug level and does not call the
-                    // callback.
+                    // exception this method logs at debug level and calls the callback with an
+                    // empty list.
                     contactRepository.searchAllContactFromServer(keyword, account,type, searchContactCallback, null, null, sContext);
                 } catch (Exception e) {
                     Log.d("xx", "search false:" + e.toString());
+                    if (searchContactCallback != null) {
+                        searchContactCallback.searchContactCallback(keyword, new ArrayList<ContactInfoWrapper>());
+                    }
                 }
             }
         };
@@ -824,7 +827,7 @@ public class ContactManager extends BaseContactManager {
             List<List<String>> splitContacts = splitToLimit(formatContacts);
             for (final List<String> limitContacts : splitContacts) {
                 //从服务器获取联系人信息
-                JSONObject jsonObject = Protocol.getInstance(sContext).contacts(mAccount.getEmail(), limitContacts);
+                JSONObject jsonObject = Protocol.getInstance(sContext).contacts(account.getEmail(), limitContacts);
                 if (jsonObject != null) {
                     int getResult = jsonObject.optInt("result");
                     String data = jsonObject.optString("data");
@@ -1239,17 +1242,17 @@ public class ContactManager extends BaseContactManager {
      */
     @Override
     public List<BaseContact> searchContact(String keyword,String accountEmail){
-        // Runs the server search on the caller's thread. The accountEmail lookup only decides
-        // whether to search; the search itself runs as mAccount.
+        // Runs the server search on the caller's thread. The search runs as the account found
+        // for accountEmail.
         Account account = mAccountManager.getAccountByEmail(accountEmail);
         List<BaseContact> result = new ArrayList<>();
         if(account == null){
             return result;
         }
         try {
-            ContactRepository contactRepository = ContactRepository.getInstance(mAccount, sContext);
+            ContactRepository contactRepository = ContactRepository.getInstance(account, sContext);
             // result is filled in place by the repository, and no callback is given.
-            contactRepository.searchAllContactFromServer(keyword, mAccount,0,null,result,null, sContext);
+            contactRepository.searchAllContactFromServer(keyword, account,0,null,result,null, sContext);
         } catch (Exception e) {
             Log.e("searchContact", e.getLocalizedMessage());
             e.printStackTrace();
@@ -1278,8 +1281,8 @@ public class ContactManager extends BaseContactManager {
             return result;
         }
         try {
-            ContactRepository contactRepository = ContactRepository.getInstance(mAccount, sContext);
-            contactRepository.searchAllContactAndmListFromServer(keyword, mAccount,0,null,result,contactResultListener, sContext);
+            ContactRepository contactRepository = ContactRepository.getInstance(account, sContext);
+            contactRepository.searchAllContactAndmListFromServer(keyword, account,0,null,result,contactResultListener, sContext);
         } catch (Exception e) {
             Log.e("searchContact", e.getLocalizedMessage());
             e.printStackTrace();
@@ -1306,8 +1309,8 @@ public class ContactManager extends BaseContactManager {
             return result;
         }
         try {
-            ContactRepository contactRepository = ContactRepository.getInstance(mAccount, sContext);
-            contactRepository.searchAllContactFromServer(keyword, mAccount,type,null,result,contactResultListener, sContext);
+            ContactRepository contactRepository = ContactRepository.getInstance(account, sContext);
+            contactRepository.searchAllContactFromServer(keyword, account,type,null,result,contactResultListener, sContext);
         } catch (Exception e) {
             Log.e("searchContact", e.getLocalizedMessage());
             e.printStackTrace();
@@ -1346,21 +1349,28 @@ public class ContactManager extends BaseContactManager {
                 if(account == null){
                     return;
                 }
-                // Invalid addresses are dropped silently. No callback is given, and an existing
-                // contact is left untouched by addNewContactSync's check.
-                if (!StringUtil.isValidEmailAddress(contactEmail)) {
-                    return;
-                }
-                ContactInfoWrapper contactInfoWrapper = new ContactInfoWrapper();
-                ContactInfo contactInfo = new ContactInfo();
-                contactInfo.setEmail(contactEmail);
-                contactInfo.setMailName(contactName);
-                contactInfoWrapper.contactInfo = contactInfo;
-                addNewContactSync(contactInfoWrapper, null, account);
+                addContactIfNotExistSync(contactEmail, contactName, account);
             }
         };
         mThreadPool.submit(addContactIfNotExistTask);
 
+    }
+
+    /**
+     * 同步添加联系人，不带回调， 如果联系人存在则忽略
+     */
+    private void addContactIfNotExistSync(String contactEmail, String contactName, Account account) {
+        // Invalid addresses are dropped silently. No callback is given, and an existing
+        // contact is left untouched by addNewContactSync's check.
+        if (!StringUtil.isValidEmailAddress(contactEmail)) {
+            return;
+        }
+        ContactInfoWrapper contactInfoWrapper = new ContactInfoWrapper();
+        ContactInfo contactInfo = new ContactInfo();
+        contactInfo.setEmail(contactEmail);
+        contactInfo.setMailName(contactName);
+        contactInfoWrapper.contactInfo = contactInfo;
+        addNewContactSync(contactInfoWrapper, null, account);
     }
 
     /**
@@ -1509,7 +1519,10 @@ public class ContactManager extends BaseContactManager {
                     ContactRepository contactRepository = ContactRepository.getInstance(account,sContext);
 
                     List<ContactInfo> contactInfosList = new ArrayList<>();
+                    List<Integer> validWeightList = new ArrayList<>();
+                    int weightIndex = -1;
                     for (String contactEmail : contactEmailList) {
+                        weightIndex++;
                         // Only valid addresses are passed to batchUpgradeSendCount.
                         if (!StringUtil.isValidEmailAddress(contactEmail)) {
                             continue;
@@ -1518,8 +1531,9 @@ public class ContactManager extends BaseContactManager {
                         ContactInfo contactInfo = new ContactInfo();
                         contactInfo.setEmail(contactEmail);
                         contactInfosList.add(contactInfo);
+                        validWeightList.add(changeWeightList.get(weightIndex));
                     }
-                    contactRepository.batchUpgradeSendCount(contactInfosList, changeWeightList);
+                    contactRepository.batchUpgradeSendCount(contactInfosList, validWeightList);
                 } catch (Exception e){
                     Log.e(TAG, "batch upgrade contact send_count error:" + e);
                 }
@@ -1613,10 +1627,10 @@ public class ContactManager extends BaseContactManager {
                 try {
                     //添加不存在的联系人
                     for (String memberEmail:contactEmailList) {
-                        // Members are first queued for insertion, then refreshed from the server,
+                        // Members are first inserted, then refreshed from the server,
                         // then read back from local storage. Members not found locally are left
                         // out of the result.
-                        addContactIfNotExist(memberEmail, accountEmail);
+                        addContactIfNotExistSync(memberEmail, "", account);
                     }
 
                     //更新联系人信息
@@ -1658,7 +1672,7 @@ public class ContactManager extends BaseContactManager {
 
         //添加不存在的联系人
         for (String memberEmail:contactEmailList) {
-            addContactIfNotExist(memberEmail, accountEmail);
+            addContactIfNotExistSync(memberEmail, "", account);
         }
 
         //遍历群组用户邮箱地址逐一到本地联系人查询该邮箱地址
