@@ -13,7 +13,6 @@ import java.util.List;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.Secret;
-import net.cynefen.ares.framework.constant.GlobalConstants;
 
 import okhttp3.OkHttpClient;
 
@@ -87,7 +86,7 @@ public class ProtocolWebDAV {
     public void adduser(Account account, String url, String linkcard) throws IOException {//PUT
         Sardine sardine = new OkHttpSardine();
         sardine.setCredentials(account.getEmail(), account.getIsHavemfa() ? account.getPasswordJWT(account.getToken(), Secret.getInstance().getSecret()) : account.getPassword(), true);
-        sardine.put(url, linkcard.getBytes(), "text/xml");
+        sardine.put(url, linkcard.getBytes(), "text/vcard");
     }
 
     public void delfile(Account account, String url) throws IOException {//DELETE
@@ -97,18 +96,17 @@ public class ProtocolWebDAV {
     }
 
     /**
-     * 返回 CardDAV 基础地址，首次调用时从账户配置读取并缓存，未配置时为空串
+     * 返回 CardDAV 基础地址，每次从账户配置读取，未配置时为空串
      */
     public static String getBaseUrl(Account account) {
-        // The cache is global and shared by all accounts. Once set, even to "" when the account
-        // has no CardDAV address, it is never read from an account again.
-        if (null == GlobalConstants.BASE_WEBDAV_URL) {
-            if (StringUtils.isNotBlank(account.getConfig().getCarddav())) {
-                GlobalConstants.BASE_WEBDAV_URL = account.getConfig().getCarddav();
-            } else {
-                GlobalConstants.BASE_WEBDAV_URL = "";
-            }
+        // Read from the given account on every call, "" when it has no CardDAV address. The
+        // global BASE_WEBDAV_URL is left alone, as the CalDAV client caches its own address there.
+        String baseUrl;
+        if (StringUtils.isNotBlank(account.getConfig().getCarddav())) {
+            baseUrl = account.getConfig().getCarddav();
+        } else {
+            baseUrl = "";
         }
-        return GlobalConstants.BASE_WEBDAV_URL;
+        return baseUrl;
     }
 }
