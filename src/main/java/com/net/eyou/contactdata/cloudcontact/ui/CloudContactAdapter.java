@@ -223,11 +223,13 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					// scroll view still handle the touch.
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						//移动到最后的位置
-						int scrollX = user.rel.getScrollX();
+						int scrollX = user.hvs.getScrollX();
 						int with = user.tv_item_delete.getWidth();
 						if (scrollX >= with / 2) {
 							user.itemView.scrollTo(with, 0);
-							lists.add(i + "");
+							if (!lists.contains(i + "")) {
+								lists.add(i + "");
+							}
 						} else {
 							user.itemView.scrollTo(0, 0);
 							if (lists.contains(i + "")) {
@@ -394,7 +396,7 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * string must be non-empty, or charAt(0) throws.
 	 */
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < userEntityList.size(); i++) {
 			String sortStr = userEntityList.get(i).getSortLetters();
 			char firstChar = sortStr.toUpperCase().charAt(0);
 			if (firstChar == section) {
