@@ -245,6 +245,14 @@ public class CloudContactFragment extends Fragment {
                                             e.printStackTrace();
                                             Log.e(TAG, e.toString());
                                         }
+                                        if (datalist == null || datalist.size() == 0) {
+                                            Message message = new Message();
+                                            Bundle bundle = new Bundle();
+                                            bundle.putString("value", NULLLIST);
+                                            message.setData(bundle);
+                                            handler.sendMessage(message);
+                                            return;
+                                        }
                                         // The first entry of a listing is the requested collection
                                         // itself, not a contact, so it is dropped before the cards
                                         // are fetched.
@@ -372,6 +380,7 @@ public class CloudContactFragment extends Fragment {
                                         datalist = ProtocolWebDAV.getInstance()
                                                 .getBasicPath(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + dataList.get(position).getPath());
                                     } catch (IOException e1) {
+                                        datalist = new ArrayList<>();
                                         e1.printStackTrace();
                                         Log.e(TAG, e1.toString());
                                     }
@@ -404,6 +413,12 @@ public class CloudContactFragment extends Fragment {
                                         Message message = new Message();
                                         Bundle bundle = new Bundle();
                                         bundle.putString("value", GETLISTDATA);
+                                        message.setData(bundle);
+                                        handler.sendMessage(message);
+                                    } else {
+                                        Message message = new Message();
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("value", NULLLIST);
                                         message.setData(bundle);
                                         handler.sendMessage(message);
                                     }
@@ -451,7 +466,9 @@ public class CloudContactFragment extends Fragment {
             });
             adapter.setSelectable(isSelectable);
             adapter.setImEnable(false);
-            mgrouplist.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).build());
+            if (mgrouplist.getItemDecorationCount() == 0) {
+                mgrouplist.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getActivity()).build());
+            }
             mgrouplist.setAdapter(adapter);
             refreshView();
         }
@@ -537,13 +554,13 @@ public class CloudContactFragment extends Fragment {
                 bundle.putString("value", GETLIST);
                 message.setData(bundle);
                 handler.sendMessage(message);
-            } catch (IOException e) {
+            } catch (IOException | IndexOutOfBoundsException e) {
                 Message message = new Message();
                 Bundle bundle = new Bundle();
                 Log.e(TAG, "carddavexception" + e.getMessage());
-                // A 403 response is reported as "unable" (NOSERVER). Any other IOException is
-                // reported as "not found" (NULLLIST).
-                if (e.getMessage().contains("403 Forbidden")) {
+                // A 403 response is reported as "unable" (NOSERVER). Any other failure, an empty
+                // listing included, is reported as "not found" (NULLLIST).
+                if (e.getMessage() != null && e.getMessage().contains("403 Forbidden")) {
                     bundle.putString("value", NOSERVER);
                 } else {
                     bundle.putString("value", NULLLIST);
@@ -580,6 +597,7 @@ public class CloudContactFragment extends Fragment {
                 for (int i = 0; i < userEntityList.size(); i++) {
                     if (userEntityList.get(i).getAcct_id().equals(pathuser.getAcct_id())) {
                         userEntityList.remove(i);
+                        i--;
                     }
                 }
                 userEntityList.add(pathuser);
