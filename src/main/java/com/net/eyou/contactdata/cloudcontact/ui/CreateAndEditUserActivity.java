@@ -193,6 +193,7 @@ public class CreateAndEditUserActivity extends BaseSwipeBackActivity implements 
                 finish();
             }else if (value.equals("fail")) {
                 ToastUtil.showToast(CreateAndEditUserActivity.this,"添加或编辑失败");
+                create_action_tv.setEnabled(true);
             }else if (value.equals("editsuccess")) {
                 ToastUtil.showToast(CreateAndEditUserActivity.this,"编辑成功");
                 setdata();
@@ -290,7 +291,6 @@ public class CreateAndEditUserActivity extends BaseSwipeBackActivity implements 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String.format(urls);
                 try {
 
                     ProtocolWebDAV.getInstance().adduser(account, urls, content);
@@ -351,7 +351,7 @@ public class CreateAndEditUserActivity extends BaseSwipeBackActivity implements 
         if(null==str){
             return false;
         }
-        String regex = "^[a-z0-9A-Z]+[- | a-z0-9A-Z . _]+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-z]{2,}$";
+        String regex = "^[a-z0-9A-Z]+[-a-z0-9A-Z._]*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(str);
         return m.matches();
