@@ -172,6 +172,7 @@ public class ContactRepository {
 
                 } catch (Exception e) {
                     Log.e("xx", "xx cleanAllAndSaveEnterpriseContact false" + e.toString());
+                    throw new LockableDatabase.WrappedException(e);
                 }
 
                 long runTime = System.currentTimeMillis() - runStartTmie;
@@ -923,6 +924,7 @@ public class ContactRepository {
                     }
                 } catch (Exception e) {
                     Log.e("xxx", e.toString() + "");
+                    throw new LockableDatabase.WrappedException(e);
                 } finally {
                     if (cursor != null)
                         cursor.close();
@@ -1382,6 +1384,7 @@ public class ContactRepository {
                     }
                 } catch (Exception e) {
                     Log.e("xx", "xx cleanAllAndSaveEnterpriseContact false" + e.toString());
+                    throw new LockableDatabase.WrappedException(e);
                 }
                 long runTime = System.currentTimeMillis() - runStartTmie;
                 Log.d("xxx", "EIS 数据库更新完成, duration = " + runTime);
