@@ -209,7 +209,7 @@ public class ContactInfoWrapper implements BaseContact,Serializable {
 
 	@Override
 	public boolean equals(Object obj) {
-		if (obj==null) {
+		if (!(obj instanceof ContactInfoWrapper)) {
 			return false;
 		}
 		ContactInfoWrapper temp =(ContactInfoWrapper)obj;
@@ -278,7 +278,7 @@ public class ContactInfoWrapper implements BaseContact,Serializable {
 	}
 	@Override
 	public String getPosition() {
-		return contactInfo.getDepartment();
+		return contactInfo.getPosition();
 	}
 	@Override
 	public boolean isLanMail(Pattern pattern) {
