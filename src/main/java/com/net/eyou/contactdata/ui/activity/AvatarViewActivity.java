@@ -91,6 +91,11 @@ public class AvatarViewActivity extends BaseSwipeBackActivity
                     .placeholder(textDrawable)
                     .into(avatarView);
         }
+        else
+        {
+            Glide.with(this).load(avatarUrl)
+                    .into(avatarView);
+        }
 
     }
 
