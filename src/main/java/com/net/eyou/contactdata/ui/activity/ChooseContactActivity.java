@@ -166,6 +166,7 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
   @Override protected void onDestroy() {
     super.onDestroy();
 
+    mHandler.removeCallbacks(mSearchTesk);
     Log.e(TAG, "onDestroy======");
   }
 
@@ -384,14 +385,15 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
             @Override public void afterTextChanged(Editable editable) {
                 keyWord = mInputEmailEditText.getText().toString().trim();
                 // Searches only when the account has the contact module and the keyword is not
-                // blank. The in-flight request tagged 10011 and any pending task are cancelled
-                // first, so a new search runs only 500 ms after the last keystroke.
+                // blank. Any pending task is cancelled on every change, and the in-flight request
+                // tagged 10011 before scheduling, so a new search runs only 500 ms after the last
+                // keystroke.
+                mHandler.removeCallbacks(mSearchTesk);
                 if (account.getIsContactModule() && keyWord.length() > 0) {
 
                     Log.e("afterTextChanged======", keyWord);
 
                     OkHttpUtils.getInstance().cancelTag(10011);
-                    mHandler.removeCallbacks(mSearchTesk);
                     mHandler.postDelayed(mSearchTesk, 500);
 
                     // Called only on this path, so the button is not updated when the field is
