@@ -513,7 +513,7 @@ public class CloudContactFragment extends Fragment {
         ARouter.getInstance()
                 .build("/mail/compose")
                 .withString(MAIL_TO_ADDRESS, des.getEmail())
-                .withString(MAIL_TO_NAME, des.getRn().replace(";", ""))
+                .withString(MAIL_TO_NAME, des.getRn() != null ? des.getRn().replace(";", "") : "")
                 .navigation();
     }
 

@@ -101,6 +101,7 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
     private String showName;
     private AccountManager mAccountManager;
     private SimpleIndicator mSimpleIndicator;
+    private Timer mHideHintTimer;
     protected String type;
     protected String path;
 
@@ -133,6 +134,10 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
         // 移除联系人信息变化的侦听器。
         mContactManager.removeContactInfoListener(this);
         EventBus.getDefault().unregister(this);
+        if (mHideHintTimer != null) {
+            mHideHintTimer.cancel();
+            mHideHintTimer = null;
+        }
     }
 
     @Override
@@ -158,10 +163,13 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
     }
 
     private void scheduleHideTopHint() {
-        // Each call starts its own Timer, so repeated failures each schedule a hide, and the
+        // Each call schedules a hide on one shared Timer, so repeated failures each schedule a hide, and the
         // earliest one hides the hint 5000 ms after it was shown. The task runs on the timer
         // thread, so the view change is posted back with runOnUiThread.
-        new Timer().schedule(new TimerTask() {
+        if (mHideHintTimer == null) {
+            mHideHintTimer = new Timer();
+        }
+        mHideHintTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -407,7 +415,7 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
         if (v.getId() == R.id.rl_mail) {
             if (userBean != null) {
                 BaseActionManager.getInstance().actionMailTo(this, new String[]{userBean.getEmail()}, new
-                        String[]{(userBean.getRn().replace(";", ""))}, null, null, null, null, null, null);
+                        String[]{(userBean.getRn() != null ? userBean.getRn().replace(";", "") : mContact.getShowName())}, null, null, null, null, null, null);
             } else {
                 BaseActionManager.getInstance().actionMailTo(this, new String[]{mContact.getEmail()}, new
                         String[]{(mContact.getShowName())}, null, null, null, null, null, null);
