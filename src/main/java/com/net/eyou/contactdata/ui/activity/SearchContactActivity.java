@@ -143,7 +143,7 @@ public class SearchContactActivity extends BaseSwipeBackActivity implements
             public void afterTextChanged(Editable s) {//文本改变之后调用
                 keyword = mInputEditText.getText().toString().trim();
                 // Nothing is scheduled when the contact module is off or the trimmed text is
-                // empty.
+                // empty; empty text drops any pending search and shows the background at once.
                 if (account.getIsContactModule() && keyword.length() > 0) {
                     // Cancels outstanding HTTP requests tagged 10011 before scheduling a new
                     // search.
@@ -153,6 +153,9 @@ public class SearchContactActivity extends BaseSwipeBackActivity implements
                     // key.
                     mHandler.removeCallbacks(mSearchTesk);
                     mHandler.postDelayed(mSearchTesk, 500);
+                } else if (keyword.length() == 0) {
+                    mHandler.removeCallbacks(mSearchTesk);
+                    doSearch();
                 }
             }
         });
