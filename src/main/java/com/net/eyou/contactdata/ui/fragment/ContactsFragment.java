@@ -168,10 +168,11 @@ public class ContactsFragment extends Fragment {
 
     public void initVirepager(List<StructEvent> items) {
         isFristData = true;
+        list.clear();
         Bundle args = getArguments();
         int id = 0;
         int index = 0;
-        // index counts every item, including those of unknown type that add no page.
+        // index counts the pages added so far; items of unknown type add none.
         for (StructEvent structEvent : items) {
 
             Bundle bundle = new Bundle();
@@ -215,7 +216,7 @@ public class ContactsFragment extends Fragment {
                 groupContactFragment.setArguments(bundle);
                 list.add(groupContactFragment);
             }
-            index++;
+            index = list.size();
         }
 
         FragmentManager fm = getFragmentManager();
