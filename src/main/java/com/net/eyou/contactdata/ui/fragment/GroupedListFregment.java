@@ -235,10 +235,10 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
 
     private void cleanOldDataSource() {
         mBreadcrumbsView.removeAllItem();
-        // Clearing the preselected list means that, after a reload, earlier preselections can be
-        // deselected like any other contact.
+        // Without a positive flag, clearing the preselected list means that, after a reload,
+        // earlier preselections can be deselected like any other contact.
         if(preSelectMails != null){
-            if(preSelectMails.size() > 0){
+            if(preSelectMails.size() > 0 && mFlag <= 0){
                 preSelectMails.clear();
             }
         }
@@ -295,11 +295,14 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
         group_list.addItemDecoration(divider);
         group_list.setAdapter(adapter);
 
-        // Loads every structure marked default as soon as the view is built.
-        for (StructEvent structEvent : account.getItems()){
-            int isDefault = structEvent.getIs_default();
-            if(isDefault == 1){
-                searchContactByType(structEvent);
+        // Loads every structure marked default when the page is visible as the view is built;
+        // otherwise setUserVisibleHint loads them once the page becomes visible.
+        if(getUserVisibleHint()) {
+            for (StructEvent structEvent : account.getItems()){
+                int isDefault = structEvent.getIs_default();
+                if(isDefault == 1){
+                    searchContactByType(structEvent);
+                }
             }
         }
         // Marks contacts already chosen in ChooseContactActivity.
@@ -334,6 +337,7 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
                         }
                         getEisList(domain.getDomain_name());
                     }else {
+                        mMaterialProgressDialog.dismiss();
                         ToastUtil.showToast(getActivity(),R.string.loading_view_network_error_click_to_refresh);
                     }
                 } else if (bean instanceof GroupEntity) {
@@ -580,9 +584,10 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
                         }
                     }
                 // isNetwork is false only if the view started offline, so the list is cleared
-                // once, on the first connected broadcast after that.
+                // and reloaded once, on the first connected broadcast after that.
                 if(!isNetwork) {
                     refreshData();
+                    getStructList();
                 }
                 isNetwork = true;
             } else {
