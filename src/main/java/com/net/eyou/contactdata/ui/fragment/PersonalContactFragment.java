@@ -1,5 +1,6 @@
 package com.net.eyou.contactdata.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -197,7 +198,7 @@ public class PersonalContactFragment extends Fragment implements LoadPersonalCon
 
         mContactListView = contentView.findViewById(R.id.listview_contact);
         // Only Select mode gets the type header and the index offset below.
-        if (mWorkMode == WorkMode.Select) {
+        if (mWorkMode == WorkMode.Select && mHeaderView == null) {
             mHeaderView = inflater.inflate(R.layout.layout_contact_type_header, mContactListView, false);
 
             mBottomDivider = mHeaderView.findViewById(R.id.bottom_divider);
@@ -328,7 +329,11 @@ public class PersonalContactFragment extends Fragment implements LoadPersonalCon
 
         // The view updates are posted through runOnUiThread so they run on the main thread
         // whatever thread delivered the result.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -383,6 +388,7 @@ public class PersonalContactFragment extends Fragment implements LoadPersonalCon
             mIndexView.setVisibility(View.GONE);
 
         } else {
+            mIndexView.setVisibility(View.VISIBLE);
             int letterSize = allLetters.length();
 
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIndexView.getLayoutParams();
