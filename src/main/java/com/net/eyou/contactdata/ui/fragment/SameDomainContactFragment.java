@@ -1,5 +1,6 @@
 package com.net.eyou.contactdata.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -275,7 +276,11 @@ public class SameDomainContactFragment extends Fragment implements LoadSameDomai
 
         // The view updates are posted through runOnUiThread so they run on the main thread
         // whatever thread delivered the result.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -335,6 +340,7 @@ public class SameDomainContactFragment extends Fragment implements LoadSameDomai
         if (StringUtils.isBlank(allLetters)) {
             mIndexView.setVisibility(View.GONE);
         } else {
+            mIndexView.setVisibility(View.VISIBLE);
             int letterSize = allLetters.length();
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIndexView.getLayoutParams();
             lp.height = DensityUtil.dip2px(mContext, indexViewLetterItemHeight) * letterSize;
