@@ -67,6 +67,7 @@ public abstract class ContactCallBack<T> extends VmailCallBack<T> {
 
             @Override
             public void changeFail() {
+                ToastUtil.showToast(context, "退出登录失败，请重新登录");
             }
         });
         ((Activity)context).finish();
