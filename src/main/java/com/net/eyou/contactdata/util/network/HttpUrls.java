@@ -113,7 +113,7 @@ public class HttpUrls {
     }
 
     /**
-     * The first call caches the base URL in GlobalConstants. After that the account argument is
+     * The first call with a server URL caches the base URL in GlobalConstants. After that the account argument is
      * never read, so it may be null once the cache is set.
      */
     public static String getBaseUrl(Account account) {
@@ -121,9 +121,9 @@ public class HttpUrls {
             if (account.getmServerUrl() != null) {
                 GlobalConstants.EMAIL_BASE_URL = account.getmServerUrl();
             } else {
-                // An account with no server URL caches "". That value is non-null, so a later
-                // account's URL never replaces it.
-                GlobalConstants.EMAIL_BASE_URL = "";
+                // An account with no server URL gets "" without caching it, so a later
+                // account's URL can still be cached.
+                return "";
             }
         }
         return GlobalConstants.EMAIL_BASE_URL;
