@@ -112,14 +112,23 @@ public abstract class AbsPushClient implements IPushClient {
         } else {
             Log.i(TAG, ">>>> token is not exist in local, need to commit data to server [%s]", mDeviceInfo.getDeviceToken());
             ApiService apiService = this.getRetrofit().create(ApiService.class);
-            // Token and state are changed in memory before the request and are not saved here,
-            // even if the call fails.
+            // Token and state are changed in memory before the request and are not saved here;
+            // they are restored if the call fails.
+            final String oldToken = mDeviceInfo.getDeviceToken();
+            final int oldState = mDeviceInfo.getDeviceState();
             mDeviceInfo.setDeviceToken(token);
             mDeviceInfo.setDeviceState(1);
             apiService.registerPush(mDeviceInfo).enqueue(new Callback<PushDate>() {
 
                 @Override
                 public void onResponse(Call<PushDate> call, Response<PushDate> response) {
+                    PushDate body = response.body();
+                    if (body == null || body.getCode() != 0) {
+                        Log.e(TAG, ">>>> register device rejected [%s]", response.toString());
+                        mDeviceInfo.setDeviceToken(oldToken);
+                        mDeviceInfo.setDeviceState(oldState);
+                        return;
+                    }
                     Log.i(TAG, ">>>> register device success [%s]", response.toString());
                     mDeviceInfo.setDeviceToken(token);
                     /**
@@ -135,6 +144,8 @@ public abstract class AbsPushClient implements IPushClient {
                 @Override
                 public void onFailure(Call<PushDate> call, Throwable t) {
                     Log.e(TAG, ">>>> register device failed [%s]", t.getLocalizedMessage());
+                    mDeviceInfo.setDeviceToken(oldToken);
+                    mDeviceInfo.setDeviceState(oldState);
                 }
 
             });
@@ -201,7 +212,7 @@ public abstract class AbsPushClient implements IPushClient {
             });
         } else {
             Log.e("addTag  error", "token is null  or id is null  ");
-            if (mTagInfo == null) {
+            if (mTagInfo == null || !StringUtils.equals(mTagInfo.getTagName(), tagName)) {
                 mTagInfo = new TagInfo();
                 mTagInfo.setTagName(tagName);
             }
@@ -264,8 +275,11 @@ public abstract class AbsPushClient implements IPushClient {
 
                 @Override
                 public void onResponse(Call<PushDate> call, Response<PushDate> response) {
-                    // Cleared on any HTTP response, without checking the body code.
-                    mTagInfo = null;
+                    // Cleared only when the server reports success.
+                    PushDate body = response.body();
+                    if (body != null && body.getCode() == 0) {
+                        mTagInfo = null;
+                    }
                 }
 
                 @Override
@@ -299,6 +313,10 @@ public abstract class AbsPushClient implements IPushClient {
 
     @Override
     public void setBadges(int num) {
+        if (mTagInfo == null) {
+            Log.i(TAG, ">>>> setBadges [%s]", "mTagInfo is null");
+            return;
+        }
         ApiService api = getRetrofit().create(ApiService.class);
         TagInfo tagInfo = new TagInfo();
         tagInfo.setTagName(mTagInfo.getTagName());
@@ -320,8 +338,12 @@ public abstract class AbsPushClient implements IPushClient {
 
     @Override
     public void setPushSwitch(boolean isPush) {
+        if (mTagInfo == null) {
+            Log.i(TAG, ">>>> setPushSwitch [%s]", "mTagInfo is null");
+            return;
+        }
         ApiService api = getRetrofit().create(ApiService.class);
-        // Requires mTagInfo to be non-null. The switch is sent as 1 for on and 0 for off.
+        // The switch is sent as 1 for on and 0 for off.
         api.switchOpenOff(mTagInfo.getId(), isPush ? 1 : 0).enqueue(new Callback<PushDate>() {
 
             @Override
