@@ -39,10 +39,10 @@ public class OppoPushClient extends AbsPushClient {
       ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
       Bundle bundle = applicationInfo.metaData;
       // Each value is trimmed and every "OP-" is removed, so "OP-123abc" becomes "123abc". A
-      // missing key makes trim throw NullPointerException, which this catch does not handle.
-      mAppKey = bundle.getString(OPPO_PUSH_APP_KEY).trim().replace("OP-", "");
-      mAppId = bundle.getString(OPPO_PUSH_APP_ID).trim().replace("OP-", "");
-      mAppSecret = bundle.getString(OPPO_PUSH_APP_SECRET).trim().replace("OP-", "");
+      // missing key reads as an empty string, which the empty-key check below handles.
+      mAppKey = bundle.getString(OPPO_PUSH_APP_KEY, "").trim().replace("OP-", "");
+      mAppId = bundle.getString(OPPO_PUSH_APP_ID, "").trim().replace("OP-", "");
+      mAppSecret = bundle.getString(OPPO_PUSH_APP_SECRET, "").trim().replace("OP-", "");
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
       Log.e(TAG, ">>>> oppo-push can't find XIAOMI_APPID or XIAOMI_APPKEY in AndroidManifest.xml with error【%s】", e.getLocalizedMessage());
@@ -50,7 +50,7 @@ public class OppoPushClient extends AbsPushClient {
     Log.i(TAG, ">>>> oppo-push PushClient register : begin");
     // Without a key the failure goes out as command 1000 with result 1, and neither the SDK nor
     // the base class is initialized.
-    if (TextUtils.isEmpty(mAppKey) || TextUtils.isEmpty(mAppKey)) {
+    if (TextUtils.isEmpty(mAppKey) || TextUtils.isEmpty(mAppSecret)) {
       Push.transmitCommandResult(context, 1000, 1, null, null, context.getString(R.string.xiaomi_have_no_id_key));
     } else {
       // 推送服务初始化
@@ -122,7 +122,7 @@ public class OppoPushClient extends AbsPushClient {
         Push.transmitCommandResult(mContext, 1001, 0, null, null, "oppo-push unregister success");
       } else {
         Log.i(TAG, ">>>> oppo-push onUnRegister fail");
-        Push.transmitCommandResult(mContext, 1001, 0, null, null, "oppo-push unregister fail");
+        Push.transmitCommandResult(mContext, 1001, 1, null, null, "oppo-push unregister fail");
       }
     }
 
