@@ -64,7 +64,6 @@ public class VivoPushClient extends AbsPushClient {
     }
     private void registernet(){
         String regId = PushClient.getInstance(mContext).getRegId();
-        PushUtils.savePushToken(VIVO_PUSH_PLATFORM_NAME, regId);
 
         // Reports result 0 with the token when one exists, or 1 when it is empty.
         if (!TextUtils.isEmpty(regId)) {
