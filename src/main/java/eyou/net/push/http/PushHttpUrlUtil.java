@@ -65,17 +65,17 @@ public class PushHttpUrlUtil {
      */
     public static String getBase_Url() {
         // Cached in a global on first use, so later account config changes are not picked up. A
-        // missing config or push api caches an empty base.
+        // missing account, config or push api gives an empty base, which is not cached.
         if (GlobalConstants.BASE_PUSH_URL == null) {
             Account mAccount = AccountManager.getInstance(MailChatApplication.getInstance()).getDefaultAccount();
-            if (mAccount.getConfig() != null && mAccount.getConfig().getPushApi() != null) {
+            if (mAccount != null && mAccount.getConfig() != null && mAccount.getConfig().getPushApi() != null) {
                 GlobalConstants.BASE_PUSH_URL = mAccount.getConfig().getPushApi();
             } else {
-                GlobalConstants.BASE_PUSH_URL = "";
+                return "/push/";
             }
         }
 
-        // For example, base B with PUSH_ADD gives "B/push/1001". With an empty cached base, URLs
+        // For example, base B with PUSH_ADD gives "B/push/1001". With an empty base, URLs
         // start with "/push/".
         return GlobalConstants.BASE_PUSH_URL + "/push/";
     }
