@@ -25,8 +25,10 @@ public class Activitylisten {
     }
 
     public static Activitylisten getInstance(Activity activity) {
-        if (instance == null) {
+        if (instance == null || instance.activity != activity) {
             instance = new Activitylisten(activity);
+        } else {
+            instance.mAccount = instance.mAccountManager.getDefaultAccount();
         }
         return instance;
     }
