@@ -83,6 +83,7 @@ public class LoginHelper {
                         Log.i(">>>> response", response.body().string());
                     } else {
                         Log.i(">>>> response", "okHttp is request error");
+                        response.close();
                     }
                 } catch (IOException e) {
                     Log.e(">>>> okHttp_synchronousGet", e.getLocalizedMessage());
@@ -113,6 +114,7 @@ public class LoginHelper {
             if (response.code() == 200) {
                 result = true;
             }
+            response.close();
         } catch (IOException e) {
             Log.e(">>>> fetchServerUrlActive Exception", e.getMessage());
         }
