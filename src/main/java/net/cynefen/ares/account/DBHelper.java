@@ -58,6 +58,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void reset(Context context, String db) {
         DATABASE = db;
         if (instance != null) {
+            instance.close();
             instance = null;
             daoMaps.clear();
             tableClass.clear();
