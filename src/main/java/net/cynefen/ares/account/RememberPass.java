@@ -22,10 +22,11 @@ public class RememberPass {
     }
 
     /**
-     * Only the stored values are removed. The fields cached by getEmail and getPassWord keep their
-     * values until they are set again.
+     * The stored values are removed and the fields cached by getEmail and getPassWord are cleared.
      */
     public void cleanppassInfo() {
+        email = null;
+        passWord = null;
         GMMKV.remove(REMEMBER_PASSWORD_ID);
         GMMKV.remove(REMEMBER_PASSWORD_PASS);
         GMMKV.remove(REMEMBER_PASSWORD_STATUS);
