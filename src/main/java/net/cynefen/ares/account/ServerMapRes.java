@@ -48,11 +48,14 @@ public class ServerMapRes {
 
     /**
      * The first entry containing "ssl" wins: "imap.example.com:993/ssl" gives host
-     * "imap.example.com", port 993, type 2. A null list throws, and an entry without a numeric
+     * "imap.example.com", port 993, type 2. A null list gives null, and an entry without a numeric
      * port throws.
      */
     private Item createSSLItem(List<String> data) {
         Item item;
+        if (data == null) {
+            return null;
+        }
         for (String temp : data) {
             if (temp.contains("ssl")) {
                 String[] config = temp.split("/");
@@ -70,6 +73,9 @@ public class ServerMapRes {
      */
     private Item createItem(List<String> data) {
         Item item;
+        if (data == null) {
+            return null;
+        }
         for (String temp : data) {
             if (!temp.contains("ssl")) {
                 String[] _temp = temp.split(":");
