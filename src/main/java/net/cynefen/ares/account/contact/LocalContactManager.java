@@ -6,6 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.cynefen.ares.account.DBHelper;
@@ -65,8 +66,8 @@ public class LocalContactManager {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // Returns null, not an empty list, when the query fails.
-        return null;
+        // Returns an empty list when the query fails.
+        return new ArrayList<LocalContact>();
     }
 
     /**
