@@ -386,7 +386,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
     private void showPassword(boolean isChecked) {
         if (isChecked) {
-            mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mPasswordView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             Log.i("showPassword", "login_show_password");
         } else {
             mPasswordView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
@@ -531,6 +531,9 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
         // down.
         KeyboardUtils.closeSoftKeyboard(this);
         mKeyboardChangeListener.destroy();
+        if (mEmailView != null && mEmailView == findViewById(R.id.actv_account_email)) {
+            mEmailView = null;
+        }
         super.onDestroy();
     }
 
