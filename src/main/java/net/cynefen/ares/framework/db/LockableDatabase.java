@@ -72,12 +72,20 @@ public class LockableDatabase {
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
+            if (mDb != null) {
+                mDb.close();
+                mDb = null;
+            }
             mDb = SQLiteDatabase.openOrCreateDatabase(file, MailChatApplication.NEWMMKVCRYPTKEY, null);
             if (mDb.getVersion() != mSchemaDefinition.getVersion()) {
                 Log.i(TAG, "upgrading " + mUuid + " from " + mDb.getVersion() + " to " + mSchemaDefinition.getVersion());
                 mSchemaDefinition.doDbUpgrade(mDb);
             }
         } catch (RuntimeException e) {
+            if (mDb != null) {
+                mDb.close();
+                mDb = null;
+            }
             throw new MailChatException("Unable to open database " + mUuid, e);
         } finally {
             mLock.writeLock().unlock();
