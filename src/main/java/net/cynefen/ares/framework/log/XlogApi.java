@@ -68,7 +68,6 @@ public class XlogApi {
      */
     public static void flushXlog() {
         Log.appenderFlush();
-        isStarted = false;
     }
 
     /**
@@ -145,7 +144,7 @@ public class XlogApi {
             return false;
         }
 
-        int dataLen = ByteBuffer.wrap(ArrayUtils.subarray(buffer, offset + headerLen - 4 - 4, 4)).getInt();
+        int dataLen = ByteBuffer.wrap(ArrayUtils.subarray(buffer, offset + headerLen - 4 - 4, offset + headerLen - 4)).getInt();
 
         if (offset + headerLen + dataLen + tailerLen > buffer.length) {
             return false;
