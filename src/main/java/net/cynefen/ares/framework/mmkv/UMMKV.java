@@ -282,8 +282,8 @@ public class UMMKV extends MMKVHelper {
      * @return All the keys 所有的key
      */
     public static String[] allKeys() {
-        // Lists the global GMMKV keys, not the current account's keys.
-        return allKeys(GMMKV.getInstance().mMMKV);
+        // Lists the current account's keys, not the global GMMKV keys.
+        return allKeys(getInstance().mMMKV);
     }
 
     // Singleton reference
