@@ -101,6 +101,7 @@ public class OSSDownloadFile {
                 //创建文件输出流
                 OutputStream out = null;
                 File target = null;
+                Exception copyError = null;
                 try {
                     // The name is the checksum by default. "avatar/abc" becomes "abc". An
                     // "image/…_small" key gets a "_small" suffix so the thumbnail does not
@@ -117,8 +118,8 @@ public class OSSDownloadFile {
                     //Save file path
                     target = resolveInDir(file_save_path, fileName);
 
-                    // Opens in append mode, so bytes go after anything already in target.
-                    out = new FileOutputStream(target, true);
+                    // Opens in overwrite mode, so anything already in target is replaced.
+                    out = new FileOutputStream(target, false);
 
                     //每次读写的字节长度
                     byte[] buf = new byte[4096];
@@ -134,9 +135,30 @@ public class OSSDownloadFile {
                     //关闭网络输入流
                     inputStream.close();
                 } catch (Exception e) {
-                    // Failures are only logged. The check below still decides between onFinished
-                    // and onError.
+                    // Failures are logged and reported through onError below.
                     e.printStackTrace();
+                    copyError = e;
+                } finally {
+                    try {
+                        if (out != null) {
+                            out.close();
+                        }
+                    } catch (IOException ignored) {
+                    }
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+
+                if (copyError != null) {
+                    if(target != null){
+                        FileUtil.deleteFile(target);
+                    }
+                    if(callback != null){
+                        callback.onError(mObject,new ClientException(copyError),null);
+                    }
+                    return;
                 }
 
                 //图片不做校验，其它文件需要校验MD5来保证文件的完整性
@@ -151,7 +173,7 @@ public class OSSDownloadFile {
                 } else{
                     //删除校验失败的文件
                     if(target != null){
-                        // Removes the failed file so later appends do not extend it.
+                        // Removes the failed file.
                         FileUtil.deleteFile(target);
                     }
 
