@@ -207,6 +207,7 @@ public class OSSUploadFile {
 
         File file = new File(uploadFilePath);
         InputStream input = new FileInputStream(file);
+        try {
 
         long remainingFileSize = file.length(), fileOffset = 0;
         int partIndex = 1;
@@ -232,6 +233,9 @@ public class OSSUploadFile {
             fileOffset += chunkSize;
             remainingFileSize -= chunkSize;
             partIndex++;
+        }
+        } finally {
+            input.close();
         }
         CompleteMultipartUploadRequest complete = new CompleteMultipartUploadRequest(
                 mBucket, mObject, uploadId, partETags);
