@@ -69,7 +69,7 @@ public class PermissionsManager {
         @Override
         public void onRequestPermissionsResult(int requestCode, String[] perms, int[] grantResults) {
             getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            if (requestCode != REQUEST_CODE || action == null) {
+            if (requestCode != REQUEST_CODE || action == null || perms.length == 0 || grantResults.length == 0) {
                 return;
             }
             for (int i = 0; i < perms.length; i++) {
