@@ -110,10 +110,12 @@ public class FilePickerActivity extends BaseSwipeBackActivity {
         // itself.
         filePickFragment.setArguments(args);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.beginTransaction();
-        // The tag is what the click handlers below use to look the fragment up again.
-        fragmentTransaction.replace(R.id.frameLayout_container, filePickFragment, PICK_FILE_FRAGMENT_TAG);
-        fragmentTransaction.commit();
+        if (fm.findFragmentByTag(PICK_FILE_FRAGMENT_TAG) == null) {
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            // The tag is what the click handlers below use to look the fragment up again.
+            fragmentTransaction.replace(R.id.frameLayout_container, filePickFragment, PICK_FILE_FRAGMENT_TAG);
+            fragmentTransaction.commit();
+        }
     }
 
     public void setListener() {
