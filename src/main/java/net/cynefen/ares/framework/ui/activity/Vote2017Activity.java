@@ -2,6 +2,7 @@ package net.cynefen.ares.framework.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import net.cynefen.ares.framework.R;
@@ -77,7 +78,7 @@ public class Vote2017Activity extends WebViewActivity {
 
         buffer.append(URL_PARAM_EMAIL)
                 .append("=")
-                .append(mEmail);
+                .append(Uri.encode(mEmail));
 
         return buffer.toString();
     }
