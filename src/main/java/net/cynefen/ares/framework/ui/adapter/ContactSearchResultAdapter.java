@@ -106,6 +106,7 @@ public class ContactSearchResultAdapter extends BaseAdapter implements Filterabl
             viewHolder.departmentTextView.setText("  ( "+contact.getPosition()+" )");
         }else {
             viewHolder.departmentTextView.setVisibility(View.GONE);
+            viewHolder.departmentTextView.setText("");
         }
 
         // This runs after the check above and decides the final visibility. The field is hidden on
