@@ -52,6 +52,7 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
     private ExtensionFilter filter;
     private FilePickerParam properties;
     private File mCurrDir;
+    private File mRootDir;
     /**
      * Result extras. The allow flag is the string "true" or "false", not a boolean.
      */
@@ -126,6 +127,8 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
             }
 
             dname.setText(rootFolder.getName());
+            mRootDir = rootFolder;
+            mCurrDir = rootFolder;
             internalList.clear();
             internalList = Utility.prepareFileListEntries(internalList, rootFolder, filter);
             mFileListAdapter.notifyDataSetChanged();
@@ -203,8 +206,8 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
         // 将选中文件的绝对路径通过 intent 返回给调用方
         String[] paths = MarkedItemList.getSelectedPaths();
         List<String> fileType = FileTypeUtil.getFileType();
-        // On this channel only the last path decides the flag, because isShow is overwritten on
-        // every iteration. For [a.doc, b.txt] the result depends on ".txt" alone.
+        // On this channel the first path with a listed type decides the flag and the reported
+        // extension; the loop stops there.
         if (SystemTool.getChannel(getActivity()).equals("cnooc")){
             Intent intent = new Intent();
             boolean isShow = false;
@@ -222,6 +225,7 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
                 if (StringUtils.isNotBlank(fileFormat) && fileType.contains(fileFormat)){
                     fileName = fileFormat;
                     isShow = true;
+                    break;
                 }else{
                     isShow = false;
                 }
@@ -253,8 +257,8 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     /**
-     * Uses mCurrDir, which is assigned only in onItemClick, so a directory must have been opened
-     * first. It is reached from the confirm callback of showDeleteDialog.
+     * Uses mCurrDir, which is assigned when the listing is loaded and on navigation. It is
+     * reached from the confirm callback of showDeleteDialog.
      */
     private void deleteFiles(){
         String[] paths = MarkedItemList.getSelectedPaths();
@@ -266,9 +270,9 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
             MarkedItemList.clearSelectionList();
         }
         internalList.clear();
-        // Whether a "..." parent entry is added is decided by comparing directory names only, not
-        // full paths.
-        if (!mCurrDir.getName().equals(properties.root.getName())){
+        // Whether a "..." parent entry is added is decided by comparing full paths against the
+        // top folder.
+        if (!mCurrDir.getAbsolutePath().equals(mRootDir.getAbsolutePath())){
 
             FileListItem itemFromFile = new FileListItem();
             itemFromFile.setFilename("...");
@@ -322,7 +326,7 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
                     }
 
                     internalList.clear();
-                    if (!file.getName().equals(properties.root.getName()))
+                    if (!file.getAbsolutePath().equals(mRootDir.getAbsolutePath()))
                     {
                         FileListItem itemFromFile = new FileListItem();
                         itemFromFile.setFilename("...");
@@ -364,8 +368,8 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public boolean onBackPressed() {
-        // The folder label marks the current location. When it equals the root's name, back leaves
-        // the picker.
+        // The folder label marks the current location. When the current directory is the top
+        // folder, back leaves the picker.
         String dialogName = dname.getText().toString();
 
         if(internalList.size() > 0){
@@ -373,7 +377,7 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
             // this steps up one level.
             FileListItem item = internalList.get(0);
             File file = new File(item.getLocation());
-            if (dialogName.equals(properties.root.getName()))
+            if (mCurrDir == null || mCurrDir.getAbsolutePath().equals(mRootDir.getAbsolutePath()))
             {
                 finish();
                 return super.onBackPressed();
@@ -385,7 +389,8 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
                 }
                 dname.setText(file.getName());
                 internalList.clear();
-                if (!file.getName().equals(properties.root.getName()))
+                mCurrDir = file;
+                if (!file.getAbsolutePath().equals(mRootDir.getAbsolutePath()))
                 {
                     FileListItem itemFromFile = new FileListItem();
                     itemFromFile.setFilename("...");
