@@ -20,7 +20,7 @@ public class LoadingAlertDialog {
         mContext = context;
     }
 
-    public void show(String message) {
+    public synchronized void show(String message) {
         dismiss();
         int padding = (int) (16 * mContext.getResources().getDisplayMetrics().density);
         LinearLayout content = new LinearLayout(mContext);
@@ -35,7 +35,7 @@ public class LoadingAlertDialog {
         mDialog.show();
     }
 
-    public void dismiss() {
+    public synchronized void dismiss() {
         if (mDialog != null) {
             mDialog.dismiss();
             mDialog = null;
