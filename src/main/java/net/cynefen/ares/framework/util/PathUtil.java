@@ -70,9 +70,9 @@ public class PathUtil {
     }
 
     /**
-     * The context is kept in a static field, so the latest call wins. Both roots are computed here
-     * and nowhere else. EXTERNAL_STORAGE is assigned only while external storage is mounted;
-     * otherwise it keeps its earlier value, which is null on the first call.
+     * The context is kept in a static field, so the latest call wins. EXTERNAL_STORAGE is assigned
+     * here only while external storage is mounted; otherwise getHomeDir fills it in once storage
+     * is mounted.
      */
     public void setmContext(Context context) {
         this.mContext = context;
@@ -101,8 +101,12 @@ public class PathUtil {
 
     // 获取当前应用主目录
     public String getHomeDir() {
-        // Mount state is read now, but EXTERNAL_STORAGE was fixed when setmContext ran.
+        // Mount state is read now; EXTERNAL_STORAGE is filled in here if it was unmounted when
+        // setmContext ran.
         if (isExternalStorageExist()) {
+            if (EXTERNAL_STORAGE == null) {
+                EXTERNAL_STORAGE = getExternStorage() + File.separator;
+            }
             return EXTERNAL_STORAGE;
         }
 
@@ -520,11 +524,15 @@ public class PathUtil {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // This is the same base as EXTERNAL_CONTENT_URI; the row id becomes the last path
             // segment.
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
