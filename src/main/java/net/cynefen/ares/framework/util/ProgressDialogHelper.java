@@ -91,11 +91,13 @@ public class ProgressDialogHelper {
     }
 
     /**
-     * The field keeps its reference after dismissing, so repeated calls only dismiss the same
-     * dialog again.
+     * The field is cleared after dismissing, so repeated calls do nothing until a new dialog is
+     * shown.
      */
     public void cancel() {
-        if (mDialog != null)
+        if (mDialog != null) {
             mDialog.dismiss();
+            mDialog = null;
+        }
     }
 }
