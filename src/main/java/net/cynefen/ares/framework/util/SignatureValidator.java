@@ -24,10 +24,14 @@ public class SignatureValidator {
         String sourceDir = context.getPackageCodePath();
         try {
             ZipFile zipfile = new ZipFile(sourceDir);
-            // getCrc() is a long, so the text compared is its decimal form, e.g. 305419896, not
-            // hex.
-            String crc = String.valueOf(zipfile.getEntry("classes.dex").getCrc());
-            if (!crc.equals(Crc)) {
+            try {
+                // getCrc() is a long, so the text compared is its decimal form, e.g. 305419896, not
+                // hex.
+                String crc = String.valueOf(zipfile.getEntry("classes.dex").getCrc());
+                if (!crc.equals(Crc)) {
+                }
+            } finally {
+                zipfile.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
