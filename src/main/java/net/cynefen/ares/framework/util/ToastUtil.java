@@ -10,8 +10,6 @@ import com.tencent.mars.xlog.Log;
  * Every public method shows the same long toast. The method name does not change the toast.
  */
 public class ToastUtil {
-    static private Activity activity;
-
     public static void showToast(Context context, String text) {
         Toast(context, text);
     }
@@ -48,7 +46,7 @@ public class ToastUtil {
         try {
             // context must be an Activity. Any other context, or null, throws here, and the
             // exception is only logged, so no toast appears.
-            activity = (Activity) context;
+            final Activity activity = (Activity) context;
             // runOnUiThread runs at once on the UI thread and posts otherwise, so callers may be
             // on any thread.
             activity.runOnUiThread(new Runnable() {
@@ -65,7 +63,7 @@ public class ToastUtil {
 
     private static void Toast(final Context context, final int toastRes) {
         try {
-            activity = (Activity) context;
+            final Activity activity = (Activity) context;
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
