@@ -55,6 +55,11 @@ public class WinMailDatutils {
 
     /* Writes the message's attachments into outPath and returns the written file paths. */
     public static List<String> extractContent(Message msg, String outPath) throws IOException {
+        return extractContent(msg, outPath, new int[1]);
+    }
+
+    /* Same as above, with counter shared across nested messages for default names. */
+    private static List<String> extractContent(Message msg, String outPath, int[] counter) throws IOException {
         List<String> result = new ArrayList<String>();
         // The separator lets names append directly. For example "/tmp/out" plus "a.pdf" gives
         // "/tmp/out/a.pdf".
@@ -69,18 +74,18 @@ public class WinMailDatutils {
         // attachments object and loop through it.
         System.out.println("\nMessage Attachments:\n");
         List<Attachment> atts = msg.getAttachments();
-        // count advances for nested messages too. If a nested message comes first, the next
-        // unnamed file is "attachment2".
+        // count is shared with nested messages and advances for them too. If a nested message
+        // without attachments comes first, the next unnamed file is "attachment2".
         for (int i = 0, count = 0; i < atts.size(); i++) {
             Attachment att = atts.get(i);
             System.out.println(att.toString());
             if (att.getNestedMessage() != null) {
-                count++;
-                // Files from a nested message go to the same outPath. Its count restarts at 1, and
-                // the paths it returns are not added to result.
-                extractContent(att.getNestedMessage(), outPath);
+                count = ++counter[0];
+                // Files from a nested message go to the same outPath. Its count continues from
+                // this one, and the paths it returns are added to result.
+                result.addAll(extractContent(att.getNestedMessage(), outPath, counter));
             } else {
-                count++;
+                count = ++counter[0];
                 String filename = att.getFilename();
                 String fileNameToWrite = outPath + attachmentFileName(filename, count);
                 System.out.println("\n>>> Writing attachment #" + count + " to " + fileNameToWrite + "\n");
