@@ -31,10 +31,11 @@ public class XmlUtil {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
         //解析xml文档，获得document对象，代表整个文档
         Document document = null;
+        InputStream is = null;
         try {
             //创建dom解析器
             DocumentBuilder db = dbf.newDocumentBuilder();
-            InputStream is = context.getAssets().open(fileName);
+            is = context.getAssets().open(fileName);
             document = db.parse(is);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
@@ -42,10 +43,21 @@ public class XmlUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // document is null if the asset could not be opened or parsed.
-        NodeList pNodes = document.getElementsByTagName("Error");
         List<Map> result = new ArrayList<Map>();
+        if (document == null) {
+            return result;
+        }
+        NodeList pNodes = document.getElementsByTagName("Error");
         for (int i = 0; i < pNodes.getLength(); i++) {
             Map itemMap = new HashMap();
             Node pElement = pNodes.item(i);
@@ -58,11 +70,11 @@ public class XmlUtil {
                 if ("item".equals(pElementInfo.getNodeName())) {
                     // Only the first child node's value is stored. If a tag repeats, the later one
                     // overwrites the key.
-                    itemMap.put("item", pElementInfo.getFirstChild().getNodeValue());
+                    itemMap.put("item", firstChildValue(pElementInfo));
                 } else if ("ch-zn".equals(pElementInfo.getNodeName())) {
-                    itemMap.put("ch", pElementInfo.getFirstChild().getNodeValue());
+                    itemMap.put("ch", firstChildValue(pElementInfo));
                 } else if ("en-us".equals(pElementInfo.getNodeName())) {
-                    itemMap.put("en", pElementInfo.getFirstChild().getNodeValue());
+                    itemMap.put("en", firstChildValue(pElementInfo));
                 }
 
             }
@@ -71,5 +83,10 @@ public class XmlUtil {
             result.add(itemMap);
         }
         return result;
+    }
+
+    private static String firstChildValue(Element element) {
+        Node child = element.getFirstChild();
+        return child == null ? "" : child.getNodeValue();
     }
 }
