@@ -148,7 +148,7 @@ public class SwipeBackLayout extends FrameLayout {
             for (SwipeListener listener : mListeners) {
                 listener.onScrollStateChange(mDragHelper.getViewDragState(), mScrollPercent);
             }
-            if (mScrollPercent >= 1) {
+            if (mScrollPercent >= 1 && (mFinishIndicator == null || mFinishIndicator.canFinish())) {
                 finishActivity();
             }
         }
