@@ -52,6 +52,7 @@ public class WebViewContainerView extends FrameLayout {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                setShowViewProgressBar(false);
                 for (WebViewStateListener listener : mStateListeners) {
                     listener.onFinishLoaded(view, url);
                 }
