@@ -592,11 +592,12 @@ public class MailManager extends BaseMailManager implements MailListener{
                     k9Folders = mK9Api.getFolders(mailAccount);
                     try {
                         // The server's list replaces the stored one. If storing fails, the result
-                        // is still reported as success, with the list read earlier.
+                        // is still reported as success, with the server's list.
                         getMfs = mDbApi.setFolders(mailAccount, k9Folders, true);
                     }catch (Exception e){
                         Log.e(TAG, "MailDbApi.setFolders() failed", e);
                         Log.printErrStackTrace(TAG, e, "\r\n");
+                        getMfs = k9Folders;
                     }
                 }catch (Exception e){
                     Log.e(TAG, "K9Api.getFolders() failed", e);
@@ -1229,7 +1230,7 @@ public class MailManager extends BaseMailManager implements MailListener{
         // The server is called only when at least one mail is not local.
         if (remoteMails.size() > 0) {
             try {
-                mK9Api.setMailsFlag(mailAccount, mailFolder, mails, mailFlag, mailFlagValue);
+                mK9Api.setMailsFlag(mailAccount, mailFolder, remoteMails, mailFlag, mailFlagValue);
             } catch (Exception e) {
                 exception = e;
                 invokeSuccess = false;
@@ -2065,7 +2066,10 @@ public class MailManager extends BaseMailManager implements MailListener{
                 // Checks that some app can handle the type at all before choosing how to show it.
                 ResolveInfo reslve = packageManager.resolveActivity(openAttachmentIntent, PackageManager.MATCH_DEFAULT_ONLY);
                 if(reslve == null){
-                    mailCallback.onFailure("500", "openAttachmentInFragment() " + ERROR_INVOKE_FAILED);
+                    if (mailCallback != null){
+                        mailCallback.onFailure("500", "openAttachmentInFragment() " + ERROR_INVOKE_FAILED);
+                    }
+                    return;
                 }else{
 
                     // Images are shown in the app's own media viewer. Everything else goes to an
@@ -2784,7 +2788,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         names.add(mailAddress.getName());
                     } else {
-                        names.add(mailAddress.getAddress().substring(0, mailAddress.getAddress().indexOf("@")));
+                        names.add(StringUtils.substringBefore(mailAddress.getAddress(), "@"));
                     }
                 }
             }
@@ -2796,7 +2800,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         names.add(mailAddress.getName());
                     } else {
-                        names.add(mailAddress.getAddress().substring(0, mailAddress.getAddress().indexOf("@")));
+                        names.add(StringUtils.substringBefore(mailAddress.getAddress(), "@"));
                     }
                 }
             }
@@ -2808,7 +2812,7 @@ public class MailManager extends BaseMailManager implements MailListener{
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         names.add(mailAddress.getName());
                     } else {
-                        names.add(mailAddress.getAddress().substring(0, mailAddress.getAddress().indexOf("@")));
+                        names.add(StringUtils.substringBefore(mailAddress.getAddress(), "@"));
                     }
                 }
             }
