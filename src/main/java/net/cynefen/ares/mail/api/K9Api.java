@@ -75,6 +75,7 @@ import net.cynefen.olym.Sm9Login;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.math.NumberUtils;
 import org.apache.james.mime4j.codec.Base64InputStream;
 import org.apache.james.mime4j.codec.EncoderUtil;
 import org.apache.james.mime4j.codec.QuotedPrintableInputStream;
@@ -456,6 +457,8 @@ public class K9Api {
             for (Message k9Message : k9Messages) {
                 Log.i("load mail by id", k9Message.getUid());
                 Mail mail = getMailFromMails(mails, Long.parseLong(k9Message.getUid()));
+                if (mail == null)
+                    continue;
                 Set<Part> viewables = MessageExtractor.collectTextParts(k9Message);
                 List<Part> HTMLviewables = new ArrayList<Part>();
                 List<Part> Calenderviewables = new ArrayList<Part>();
@@ -555,7 +558,7 @@ public class K9Api {
                 }
 
                 if (addHaplastin.length > 0) {
-                    if (Integer.parseInt(addHaplastin[0]) > 0) {
+                    if (NumberUtils.toInt(addHaplastin[0]) > 0) {
                         mail.setMailencryptType("5");
                         mail.setNotShowInfo("1");
                         mail.setPreview(mContext.getString(R.string.mail_info_encrypt));
@@ -571,7 +574,7 @@ public class K9Api {
                 boolean cnooc = Sm9Login.isCnooc();
                 if (cnooc) {
                     mail.setNotShowInfo("0");
-                    if (MailIsLanutils.isLanMail(mail.getFrom().get(0).getAddress())) {
+                    if (mail.getFrom().size() > 0 && MailIsLanutils.isLanMail(mail.getFrom().get(0).getAddress())) {
                         mail.setPreview("   ");
                     } else {
                         mail.setPreview("外域发信");
@@ -1033,7 +1036,7 @@ public class K9Api {
                 }
 
                 if (addHaplastin.length > 0) {
-                    if (Integer.parseInt(addHaplastin[0]) > 0) {
+                    if (NumberUtils.toInt(addHaplastin[0]) > 0) {
                         mail.setMailencryptType("5");
                         mail.setNotShowInfo("1");
                         mail.setPreview(mContext.getString(R.string.mail_info_encrypt));
@@ -1049,7 +1052,7 @@ public class K9Api {
                 boolean cnooc = Sm9Login.isCnooc();
                 if (cnooc) {
                     mail.setNotShowInfo("0");
-                    if (MailIsLanutils.isLanMail(mail.getFrom().get(0).getAddress())) {
+                    if (mail.getFrom().size() > 0 && MailIsLanutils.isLanMail(mail.getFrom().get(0).getAddress())) {
                         mail.setPreview("   ");
                     } else {
                         mail.setPreview("外域发信");
@@ -1177,7 +1180,7 @@ public class K9Api {
                 if (StringUtils.isNotBlank(subject)) {
                     subject = subject.replace(":", "_").replace("/", "_").replace("\\", "_");
                 }
-                k9Folder.fetchEml(k9Message, "" + mail.getUid(), mail.getSubject());
+                k9Folder.fetchEml(k9Message, "" + mail.getUid(), subject);
             } finally {
                 k9Folder.close();
             }
@@ -1256,20 +1259,25 @@ public class K9Api {
                             saveFile = new File(file2save, UUID.randomUUID().toString());
                         }
                         FileOutputStream output = new FileOutputStream(saveFile);
-                        InputStream input;
-                        if ("base64".equalsIgnoreCase(attachment.getEncoding())) {
-                            input = new Base64InputStream(k9Attachment.getBody().getInputStream());
-                        } else if ("quoted-printable".equalsIgnoreCase(attachment.getEncoding())) {
-                            input = new QuotedPrintableInputStream(k9Attachment.getBody().getInputStream());
-                        } else {
-                            input = k9Attachment.getBody().getInputStream();
-                        }
+                        InputStream input = null;
+                        boolean copied = false;
                         try {
+                            if ("base64".equalsIgnoreCase(attachment.getEncoding())) {
+                                input = new Base64InputStream(k9Attachment.getBody().getInputStream());
+                            } else if ("quoted-printable".equalsIgnoreCase(attachment.getEncoding())) {
+                                input = new QuotedPrintableInputStream(k9Attachment.getBody().getInputStream());
+                            } else {
+                                input = k9Attachment.getBody().getInputStream();
+                            }
                             IOUtils.copy(input, output);
                             output.flush();
+                            copied = true;
                         } finally {
                             output.close();
-                            input.close();
+                            if (input != null)
+                                input.close();
+                            if (!copied)
+                                saveFile.delete();
                         }
                     } catch (Exception e) {
                         Log.e("getAttachment", e.getLocalizedMessage());
@@ -1339,7 +1347,12 @@ public class K9Api {
             try {
                 String encEmlPath = MailPathEmlUtils.getInstance(mContext).encryptWithZDMPath(secureType, k9Message, mail.getSubject() + "_plain.eml", mail.getSubject() + "_cipher.eml");
                 File file = new File(encEmlPath);
-                mimeMessage = MimeMessage.parseMimeMessage(getInputStreamByUrl(file), true);
+                InputStream emlInput = getInputStreamByUrl(file);
+                try {
+                    mimeMessage = MimeMessage.parseMimeMessage(emlInput, true);
+                } finally {
+                    IOUtils.closeQuietly(emlInput);
+                }
                 mimeMessage.setmSize(file.length());
                 mimeMessage.setFrom(new Address(account.getEmail(), account.getName()));
                 mimeMessage.setSentDate(k9Message.getSentDate(), true); //保留原邮件的发送日期
