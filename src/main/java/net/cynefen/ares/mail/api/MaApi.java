@@ -138,10 +138,14 @@ public class MaApi {
         }
         
         C35Store maStore = getMaStore(maAccount);
-        List<C35Folder> maFolders =
+        List<C35Folder> maFolders;
+        try {
+            maFolders =
                 (List<C35Folder>)maStore.getFolderList(maStore.getTiket(),
                         GetFolderListResponse.GetFolderType.SELFDEFINED);
-        maStore.closeSocket();
+        } finally {
+            maStore.closeSocket();
+        }
         
         // The default folders come first, each with a fixed server id. User-defined folders are
         // appended as NORMAL with local id 0.
