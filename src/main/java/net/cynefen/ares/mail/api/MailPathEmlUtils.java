@@ -46,6 +46,7 @@ public class MailPathEmlUtils {
             Sm9Login.getInstance().doEncryptWithZDMAction(action, emlPath, ciperPath);
         } catch (IOException | MessagingException e) {
             e.printStackTrace();
+            throw e;
         }
         return ciperPath;
     }
