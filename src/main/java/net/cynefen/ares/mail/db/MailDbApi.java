@@ -141,28 +141,37 @@ public class MailDbApi {
             public List<MailFolder> doDbWork(SQLiteDatabase database) throws  MailChatException {
                 Cursor cursor = null;
                 List<MailFolder> mailFolders = new ArrayList<MailFolder>();
+                List<Long> parentIds = new ArrayList<Long>();
                 try {
                     cursor = database.query("folder", null, null, null, null, null, null);
                     while (cursor.moveToNext()) {
                         MailFolder folder = getFolder(cursor, mContext);
                         mailFolders.add(folder);
-                        // A parent is looked up only among the rows read so far. This relies on
-                        // each parent row coming before its children in the query's row order.
-                        long parentId = cursor.getLong(cursor.getColumnIndex("parent_id"));
-                        if (parentId != 0) {
-                            MailFolder parentFolder = null;
-                            for (MailFolder parent : mailFolders) {
-                                if (parent.getId() == parentId) {
-                                    parentFolder = parent;
-                                }
-                            }
-                            parentFolder.addChild(folder);
-                            folder.setParent(parentFolder);
-                        }
+                        parentIds.add(cursor.getLong(cursor.getColumnIndex("parent_id")));
                     }
                 } finally {
                     if (cursor != null) {
                         cursor.close();
+                    }
+                }
+
+                // A parent is looked up among all rows once they have been read, so the query's
+                // row order does not matter. A folder whose parent row is missing stays at the top
+                // level.
+                for (int i = 0; i < mailFolders.size(); i++) {
+                    MailFolder folder = mailFolders.get(i);
+                    long parentId = parentIds.get(i);
+                    if (parentId != 0) {
+                        MailFolder parentFolder = null;
+                        for (MailFolder parent : mailFolders) {
+                            if (parent.getId() == parentId) {
+                                parentFolder = parent;
+                            }
+                        }
+                        if (parentFolder != null) {
+                            parentFolder.addChild(folder);
+                            folder.setParent(parentFolder);
+                        }
                     }
                 }
 
@@ -1018,12 +1027,15 @@ public class MailDbApi {
                 String uuid = UUID.randomUUID().toString();
                 attachment = new File(getAttachmentPath(account), uuid);
                 FileInputStream in = new FileInputStream(file);
-                FileOutputStream out = new FileOutputStream(attachment);
+                FileOutputStream out = null;
                 try {
+                    out = new FileOutputStream(attachment);
                     IOUtils.copy(in, out);
                     out.flush();
                 } finally {
-                    out.close();
+                    if (out != null) {
+                        out.close();
+                    }
                     in.close();
                 }
             } catch (IOException e) {
@@ -1660,6 +1672,17 @@ public class MailDbApi {
             }
 
             if ((count < 1) && (maId != null) && (maId.length() > 0)) {
+                Cursor cursor = null;
+                try {
+                    cursor = database.query("mail", null, "ma_id = ?", new String[]{maId}, null, null, null);
+                    if (cursor.moveToNext()) {
+                        id = cursor.getLong(cursor.getColumnIndex("_id"));
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
                 count = database.delete("mail", "ma_id = ?",
                         new String[]{maId});
             }
@@ -1671,7 +1694,23 @@ public class MailDbApi {
             deleteMailAttachments(id, database);
         } else {
             ContentValues values = new ContentValues();
-            values.put("folder_id", MailFolder.Type.TRASH.getValue());
+            long trashId = -1L;
+            Cursor cursor = null;
+            try {
+                cursor = database.query("folder", null, "type = ?",
+                        new String[] {String.valueOf(MailFolder.Type.TRASH.getValue())}, null, null, null);
+                if (cursor.moveToNext()) {
+                    trashId = cursor.getLong(cursor.getColumnIndex("_id"));
+                }
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            if (trashId == -1L) {
+                throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
+            }
+            values.put("folder_id", trashId);
 
             int updateCount = 0;
             if (id != -1) {
