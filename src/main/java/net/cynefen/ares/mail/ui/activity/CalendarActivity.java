@@ -88,19 +88,19 @@ public class CalendarActivity extends BaseActivity {
             // exception is logged below.
             Component component = (Component) calendar.getComponents().get(0);
 
-            component.getProperty("SUMMARY");
-            mSummaryTextView.setText("summary.getValue()");
-            component.getProperty("LOCATION");
-            mLocationTextView.setText("getString(R.string.mc_calendar_location, location.getValue())");
+            Property summary = component.getProperty("SUMMARY");
+            mSummaryTextView.setText(summary.getValue());
+            Property location = component.getProperty("LOCATION");
+            mLocationTextView.setText(getString(R.string.mc_calendar_location, location.getValue()));
 
-            component.getProperty("DTSTART");
-            mStartTextView.setText(getString(R.string.mc_calendar_start_time));
+            Property start = component.getProperty("DTSTART");
+            mStartTextView.setText(getString(R.string.mc_calendar_start_time, parseDate(start.getValue())));
 
-            component.getProperty("DTEND");
-            mEndTextView.setText(getString(R.string.mc_calendar_end_time));
+            Property end = component.getProperty("DTEND");
+            mEndTextView.setText(getString(R.string.mc_calendar_end_time, parseDate(end.getValue())));
 
-            component.getProperty("ORGANIZER");
-            mOrganizerTextView.setText(getString(R.string.mc_calendar_organizer));
+            Property organizer = component.getProperty("ORGANIZER");
+            mOrganizerTextView.setText(getString(R.string.mc_calendar_organizer, parseEmail(organizer.getValue())));
 
             // Each attendee value is expected to be a mailto: URI, as parseEmail assumes.
             PropertyList attendees = component.getProperties("ATTENDEE");
