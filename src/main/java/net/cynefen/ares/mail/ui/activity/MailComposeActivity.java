@@ -1219,8 +1219,8 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                             // stored copy.
                             if (currentFolder.getType() == MailFolder.Type.OUTBOX && mMailId != -1) {
                                 Mail mail = new MailBean();
-                                mail.setId(mMailId);
-                                mMailManager.onDelete(mMailAccount, currentFolder, Collections.singletonList(mail));
+                                mail.setUid(mMailId);
+                                mMailManager.deleteMails(mMailAccount, currentFolder, Collections.singletonList(mail), true, null);
                             }
                             MailComposeActivity.super.onBackPressed();
                         } catch (MailChatException e) {
@@ -1940,17 +1940,20 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         MailAccount currentAccount = mMailManager.getCurrentAccount();
 
         if (currentAccount.isBccSelf()) {
-            List<String> _mCcs = new ArrayList<>();
-            if (mCcs != null && mCcs.length > 0) {
-                for (String cc : mCcs) {
-                    _mCcs.add(cc);
+            if (mBccs == null || mBccs.length == 0) {
+                mBccs = src.getStringArrayExtra("bcc");
+            }
+            List<String> _selfBccs = new ArrayList<>();
+            if (mBccs != null && mBccs.length > 0) {
+                for (String bcc : mBccs) {
+                    _selfBccs.add(bcc);
                 }
             }
             String accountEmail = currentAccount.getEmail();
-            if (!_mCcs.contains(accountEmail)) {
-                _mCcs.add(accountEmail);
+            if (!_selfBccs.contains(accountEmail)) {
+                _selfBccs.add(accountEmail);
             }
-            mCcs = _mCcs.toArray(new String[0]);
+            mBccs = _selfBccs.toArray(new String[0]);
         }
         if (mCcs != null && mCcs.length > 0) {
             recipientPrensenter.addCcRecipient(mCcs);
@@ -3406,7 +3409,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         // as 80.
         mMailManager.sendMail(mType, mMailAccount, finalMail, mQuotedMail, encrypt.code(), new MailProgressCallback<Void>() {
             private long mStartTime = System.currentTimeMillis();
-            private int mProgress = 0;
+            private volatile int mProgress = 0;
             private static final int START = 50;
             private static final long START_DURATION = 2000L;
             {
@@ -3790,9 +3793,9 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
     public static SpannableString matcherSearchText(int color, String text, List keywords) {
         SpannableString spannableString = new SpannableString(text);
         for (int i = 0; i < keywords.size(); i++) {
-            // Each keyword is compiled as a regular expression, so its metacharacters take effect,
-            // and a keyword that is not a valid pattern throws PatternSyntaxException.
-            Matcher matcher = Pattern.compile((String) keywords.get(i)).matcher(spannableString);
+            // Each keyword is matched literally, so regex metacharacters in it have no special
+            // meaning.
+            Matcher matcher = Pattern.compile(Pattern.quote((String) keywords.get(i))).matcher(spannableString);
             while (matcher.find()) {
                 int start = matcher.start();
                 int end = matcher.end();
