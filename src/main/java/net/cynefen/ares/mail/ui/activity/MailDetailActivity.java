@@ -95,6 +95,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
     private RelativeLayout mSendMailErrorRelativeLayout;
     private ImageView mCancelSendErrorImageView;
     private boolean mSendMailFail = false;
+    private Timer mHideHintTimer;
 
     public static void actionMailDetail(Context context,boolean isjoin){
         Intent intent = new Intent(context, MailDetailActivity.class);
@@ -380,6 +381,11 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
         super.onDestroy();
 
 
+        if (mHideHintTimer != null) {
+            mHideHintTimer.cancel();
+            mHideHintTimer = null;
+        }
+
         // Clear the view indicator.
         clearMailViewIndicator();
 
@@ -450,9 +456,13 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
     }
 
     private void scheduleHideTopHint() {
-        // Each call starts its own Timer. The hide is posted to the UI thread because a TimerTask
-        // runs on the timer's background thread.
+        // Each call cancels the previous Timer and starts its own. The hide is posted to the UI
+        // thread because a TimerTask runs on the timer's background thread.
+        if (mHideHintTimer != null) {
+            mHideHintTimer.cancel();
+        }
         Timer timer = new Timer();
+        mHideHintTimer = timer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
