@@ -211,7 +211,7 @@ public class MailRecallActivity extends BaseActivity implements View.OnClickList
                     MailRecallActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (!MailRecallActivity.this.sb.toString().equals("")) {
+                            if (MailRecallActivity.this.isMailRecall && !MailRecallActivity.this.sb.toString().equals("")) {
                                 MailRecallActivity.this.mbtnmailrecall.setTextColor(Color.parseColor("#4284d9"));
                                 MailRecallActivity.this.mbtnmailrecall.setEnabled(true);
                                 return;
