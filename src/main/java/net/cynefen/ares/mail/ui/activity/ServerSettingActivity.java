@@ -221,6 +221,7 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
             mailAccount = mailManager.getAccount(account);
             // Returning here also skips the pro-section visibility call at the end of onCreate.
             if(mailAccount == null){
+                finish();
                 return;
             }
             loginEmail = mailAccount.getEmail();
@@ -453,10 +454,18 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
         switchProxyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         switchProxySpinner.setAdapter(switchProxyAdapter);
         switchProxySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private int shown = AdapterView.INVALID_POSITION;
+
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Positions 0 and 1 write the same proxy host into both host fields. Position 2
                 // restores the hosts captured in onCreate, which are set only in Normal mode.
+                // The position shown first keeps the hosts set in onCreate.
+                int before = shown;
+                shown = position;
+                if (before == AdapterView.INVALID_POSITION || before == position) {
+                    return;
+                }
                 switch (position) {
                     case 0:
                         Log.i("ServerSettingActivity.this","set_domestic_proxy");
