@@ -254,6 +254,15 @@ public class AttachmentPresenter {
                     if (!file.isFile() || !file.canRead()) {
                         return null;
                     }
+                    // A saved draft names its copies under the copy directory; other private files
+                    // are refused.
+                    String dataDir = new File(getContext().getApplicationInfo().dataDir).getCanonicalPath();
+                    String copyRoot = new File(getContext().getCacheDir(), COPY_DIRECTORY).getCanonicalPath();
+                    String path = file.getCanonicalPath();
+                    if (path.startsWith(dataDir + File.separator) && !path.startsWith(copyRoot + File.separator)) {
+                        Log.e(TAG, "refusing private file " + mUri);
+                        return null;
+                    }
                     attachment.localFile = file;
                     attachment.name = file.getName();
                 } else {
