@@ -1,5 +1,7 @@
 package net.cynefen.ares.mail.ui.adapter;
 
+import android.view.ViewGroup;
+
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -43,6 +45,18 @@ public class SearchResultFragmentAdapter extends FragmentPagerAdapter {
         // Valid positions are 0 to 3. Any other value makes the list throw
         // IndexOutOfBoundsException.
         return mFragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After recreation the FragmentManager hands back the restored fragment, so keep that one.
+        MailListFragment fragment = (MailListFragment) super.instantiateItem(container, position);
+        mFragments.set(position, fragment);
+        mFulltextSearchResultFragment = mFragments.get(0);
+        mSenderSearchResultFragment = mFragments.get(1);
+        mRecipientSearchResultFragment = mFragments.get(2);
+        mSubjectSearchResultFragment = mFragments.get(3);
+        return fragment;
     }
 
     @Override
