@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,7 +87,14 @@ public class ContactMailsFragment extends RefreshableFragment implements MailAct
     }
 
     @Override
-    public void onFailure(String errorCode, String msg) {
+    public void onFailure(final String errorCode, final String msg) {
+        runOnUIThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MailChatApplication.getInstance(),
+                        StringUtils.defaultIfEmpty(msg, errorCode), Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void runOnUIThread(Runnable runnable) {
