@@ -141,11 +141,11 @@ public class FolderListFragment extends Fragment {
             flatten(mFolders, rows);
             if (mAdapter == null) {
                 mAdapter = new FolderListAdapter(requireActivity(), rows);
-                if (mFolderList != null) {
-                    mFolderList.setAdapter(mAdapter);
-                }
             } else {
                 mAdapter.setData(rows);
+            }
+            if (mFolderList != null && mFolderList.getAdapter() != mAdapter) {
+                mFolderList.setAdapter(mAdapter);
             }
         });
     }
