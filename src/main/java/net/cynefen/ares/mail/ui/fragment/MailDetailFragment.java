@@ -130,6 +130,7 @@ public class MailDetailFragment extends Fragment {
                 mMailFolder = mMailManager.getFolder(mMailAccount, mail);
             } catch (MailChatException e) {
                 Log.e(TAG, "folder of mail " + mail.getId() + " not found: " + e.getMessage());
+                mMailFolder = null;
             }
         }
         MailDetailActivity activity = (MailDetailActivity) getActivity();
@@ -174,7 +175,7 @@ public class MailDetailFragment extends Fragment {
 
             @Override
             public void onFailure(String code, String desc) {
-                runOnUi(mMail, new Runnable() {
+                runOnUi(mail, new Runnable() {
                     @Override
                     public void run() {
                         mLoadingView.setVisibility(View.GONE);
