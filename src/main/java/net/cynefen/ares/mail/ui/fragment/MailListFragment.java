@@ -247,11 +247,7 @@ public class MailListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         selecteddelMails = new ArrayList<>();
-        // selecteddelMails is created first so it is never null. On recreation from saved state
-        // the account callback and EventBus registration are skipped.
-        if (savedInstanceState != null) {
-            return;
-        }
+        // selecteddelMails is created first so it is never null.
         AccountManager.getInstance(MailChatApplication.getInstance()).addCallback(mAccountManagerListener);
         EventBus.getDefault().register(this);
     }
@@ -381,8 +377,7 @@ public class MailListFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                selecteddelMails.clear();
-                selecteddelMails.addAll(mAdapter.getSelectedMails());
+                selecteddelMails = new ArrayList<>(mAdapter.getSelectedMails());
                 deleteMails(selecteddelMails);
             }
         });
@@ -869,6 +864,7 @@ public class MailListFragment extends Fragment {
                                     });
                         } catch (MailChatException e) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
                             ToastUtil.showToast(getActivity(), R.string.mc_error_move_mail_failed);
                         }
                     }
@@ -1994,17 +1990,23 @@ public class MailListFragment extends Fragment {
                             }
 
                             // Each moved mail goes before the first row with an older date,
-                            // keeping newest first.
+                            // keeping newest first, or at the end when no row is older.
                             for (Mail mail : mails) {
+                                boolean isInserted = false;
                                 for (int i = 0; i < mailList.size(); i++) {
                                     if (mailList.get(i).getDate().before(mail.getDate())) {
                                         mailList.add(i, mail);
+                                        isInserted = true;
                                         break;
                                     }
                                 }
+                                if (!isInserted) {
+                                    mailList.add(mail);
+                                }
                             }
 
-                            mAdapter.setData(mailsToListItems(mailList));
+                            mData = mailsToListItems(mailList);
+                            mAdapter.setData(mData);
                             mAdapter.notifyDataSetChanged();
                             refreshFolderUnreadCount();
                         }
