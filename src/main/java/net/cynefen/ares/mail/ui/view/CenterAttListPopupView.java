@@ -118,9 +118,11 @@ public class CenterAttListPopupView extends CenterPopupView {
                                                 if(!temp.exists()){
                                                     temp.mkdirs();
                                                 }
-                                                realPath = realPath + File.separator + text;
-                                                displayPath = displayPath + " > " + text ;
-                                                tv_savePath.setText(displayPath);
+                                                if(temp.isDirectory()){
+                                                    realPath = realPath + File.separator + text;
+                                                    displayPath = displayPath + " > " + text ;
+                                                    tv_savePath.setText(displayPath);
+                                                }
                                             }
                                             confirmListener.onCreateFolderConfirm(text);
                                         }
