@@ -18,6 +18,7 @@ public class MailListPopupMessage extends PartShadowPopupView {
     private OnItemClickListener mOnItemClickListener;//撤销和删除的回调监听
     TextView tv_pop_title;
     Boolean isShowSuccess = false;//判断需要展示的状态是删除还是撤回
+    private boolean isRebacked = false;//本次展示是否已点击撤销
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener){
         this.mOnItemClickListener = mOnItemClickListener;
     }
@@ -56,6 +57,7 @@ public class MailListPopupMessage extends PartShadowPopupView {
                 // Without a listener the undo tap does nothing, and the popup does not dismiss
                 // itself.
                 if (mOnItemClickListener!=null){
+                    isRebacked = true;
                     mOnItemClickListener.onRebackClick();
                     dismiss();
                 }
@@ -79,8 +81,9 @@ public class MailListPopupMessage extends PartShadowPopupView {
     @Override
     protected void doAfterDismiss() {
         super.doAfterDismiss();
-        if (mOnItemClickListener!=null){
+        if (mOnItemClickListener!=null && !isRebacked){
             mOnItemClickListener.onDeleteClick();
         }
+        isRebacked = false;
     }
 }
