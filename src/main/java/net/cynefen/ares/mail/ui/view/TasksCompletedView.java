@@ -58,6 +58,7 @@ public class TasksCompletedView extends View {
         mStrokeWidth = typedArray.getDimension(R.styleable.TasksCompletedView_strokeWidth, 10);
         mCircleColor = typedArray.getColor(R.styleable.TasksCompletedView_circleColor, 0xFFFFFFFF);
         mRingColor = typedArray.getColor(R.styleable.TasksCompletedView_ringColor, 0xFFFFFFFF);
+        typedArray.recycle();
         // Ring path sits half a stroke outside the filled circle, so the stroke's inner edge meets
         // the circle's edge. With radius 80 and stroke 10, the path is at 85 and the stroke covers
         // 80 to 90.
