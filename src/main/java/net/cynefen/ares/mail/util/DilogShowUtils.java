@@ -153,9 +153,9 @@ public class DilogShowUtils {
                                     dialog.dismiss();
                                     callBack.fail(msg);
                                     // After a failure, callBack has already been told. The
-                                    // follow-up dialog has no callback, so later retries never
-                                    // reach callBack.
-                                    showTryDownload(msg,activity,account);
+                                    // follow-up dialog reports to the same callBack, so later
+                                    // retries reach it too.
+                                    showTryDownloadcallBack(msg,activity,account,callBack);
                                 }
                                 @Override
                                 public void noAction() {
@@ -270,8 +270,7 @@ public class DilogShowUtils {
     */
     public static void showSetPincallback(String content, Activity activity, Account account, DownSecurityCallBack callBack){
 
-        // If the account has no device id, nothing is sent and callBack is never called, neither
-        // successful nor fail.
+        // If the account has no device id, nothing is sent and callBack is told successful.
         if(StringUtils.isNotBlank(account.getDeviceIdAndAccount(account.getEmail()))){
             Sm9Login.getInstance().changeDevicesPassword( content, account.getDeviceIdAndAccount(account.getEmail()), new SecurityCallBack() {
                 @Override
@@ -286,6 +285,8 @@ public class DilogShowUtils {
                 public void noAction() {
                 }
             });
+        }else {
+            callBack.successful();
         }
     }
 
