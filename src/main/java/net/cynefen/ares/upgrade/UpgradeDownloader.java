@@ -11,6 +11,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -30,7 +31,7 @@ public class UpgradeDownloader implements Runnable {
     private String mDownloadUrl;
     private AtomicBoolean mIsDownloading = new AtomicBoolean(false);
     private static UpgradeDownloader sInstance;
-	private List<DownloadListener> downloadListeners = new LinkedList<>();
+	private List<DownloadListener> downloadListeners = new CopyOnWriteArrayList<>();
     private static String TAG = "UpgradeDownloader";
     public static synchronized UpgradeDownloader getInstance() {
         if (sInstance == null) {
@@ -65,7 +66,7 @@ public class UpgradeDownloader implements Runnable {
     @Override
     public void run() {
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         int respCode;
         int contentLength;
         InputStream is = null;
@@ -125,6 +126,9 @@ public class UpgradeDownloader implements Runnable {
         } finally {
             IOUtils.closeQuietly(is);
             IOUtils.closeQuietly(os);
+            if (conn != null) {
+                conn.disconnect();
+            }
             this.mIsDownloading.set(false);
             UpgradeManager.getInstance().notifyEndDownloadUpgradeFile();
 			clearListeners();
