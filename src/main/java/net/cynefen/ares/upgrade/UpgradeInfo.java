@@ -57,7 +57,7 @@ public class UpgradeInfo implements Serializable {
         try {
             info = fromJson(rs);
 
-            Log.d("UpgradeInfo", info.getmUrl());
+            Log.d("UpgradeInfo", String.valueOf(info.getmUrl()));
         } catch (Exception e) {
             info = new UpgradeInfo();
 
@@ -72,7 +72,7 @@ public class UpgradeInfo implements Serializable {
 	    	JSONObject data = rs.getJSONObject("data");
 	    	// throws if the response has no data.properties
 	    	data.getJSONObject("properties");
-	    	info = fromJson(rs);
+	    	info = fromJson(data.getJSONObject("properties"));
     	} catch (Exception e) {
     		info = new UpgradeInfo();
     	}
