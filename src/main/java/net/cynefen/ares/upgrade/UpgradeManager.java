@@ -142,6 +142,7 @@ public class UpgradeManager {
                     notifyStartCheckUpgrade();
                 }
 
+                try {
                 UpgradeInfo upgradeInfo = UpgradeApi.fetchUpgradeInfo(getChannel(getContext()),
                         "" + getVersionCode(), getLocation(),
                         "" + getVersionCode(),
@@ -179,8 +180,10 @@ public class UpgradeManager {
                         showTip(getContext().getString(R.string.already_newest_version));
                 }
 
-                setChecking(false);
-                notifyEndCheckUpgrade();
+                } finally {
+                    setChecking(false);
+                    notifyEndCheckUpgrade();
+                }
             }
         }.start();
     }
@@ -214,6 +217,7 @@ public class UpgradeManager {
                 } else if (upgradeInfo.ismResultOk()) {
 
                     setmCanUpgrade(true);
+                    updateCheckInfo(upgradeInfo);
                     notifyNewVersion(upgradeInfo);
                     if (upgradeInfo.isForceUpgrade()) {
                         forceStartTipActivity(UpgradeTipActivity.MODE.FORCE_UPGRADE_HINT, upgradeInfo);
@@ -337,7 +341,7 @@ public class UpgradeManager {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mWifi = connManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        return mWifi.isConnected();
+        return mWifi != null && mWifi.isConnected();
     }
 
     public boolean loadNotPromptSetting(String versionCode) {
