@@ -160,7 +160,7 @@ public class UpgradeService extends Service {
         din.setPackage(UpgradeService.this.getPackageName());
 
         PendingIntent contentIntent = PendingIntent.getService(UpgradeService.this.getApplicationContext(), 0, din,
-                Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         mNotif.contentIntent = contentIntent;
         mNotificationManager.notify(UPGRADE_NOTIFICATION_ID, mNotif);
     }
@@ -171,7 +171,11 @@ public class UpgradeService extends Service {
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
         mNotificationManager = (NotificationManager) this
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotif = new Notification();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            mNotif = new Notification.Builder(getApplicationContext(), "InitService").build();
+        } else {
+            mNotif = new Notification();
+        }
         mNotif.icon = R.drawable.icon_notification_mail_small;
         mNotif.tickerText = getResources().getString(
                 R.string.now_downloading_upgrade);
