@@ -72,7 +72,8 @@ class CalDAVHelper(val context: Context) {
         // The event type insert and the download thread below start independently, so imported
         // events may be written before this account's event type exists. Both run after this
         // method has returned.
-        Executors.newSingleThreadScheduledExecutor().execute {
+        val executor = Executors.newSingleThreadScheduledExecutor()
+        executor.execute {
             run {
                 eventTypesDB.insertOrUpdate(
                     EventType(
@@ -82,6 +83,7 @@ class CalDAVHelper(val context: Context) {
                 )
             }
         }
+        executor.shutdown()
         if (!ProtocolCalDAV.getInstance().getBaseCalDavPath().isNullOrEmpty()) {
 
             Thread(Runnable {
