@@ -148,7 +148,7 @@ class IcsImporter(private val context: Context) {
             else -> return
         }
         event.repeatLimit = when {
-            recur.until != null -> recur.until.time / 1000L
+            recur.until != null -> seconds(recur.until, recur.until.toString())
             recur.count > 0 -> -recur.count.toLong()
             else -> 0L
         }
@@ -200,7 +200,7 @@ class IcsImporter(private val context: Context) {
             }
         }
         if (count > 1) parts += "INTERVAL=$count"
-        if (event.repeatLimit > 0) parts += "UNTIL=${utc(event.repeatLimit)}"
+        if (event.repeatLimit > 0) parts += "UNTIL=${if (event.flags and FLAG_ALL_DAY != 0) Formatter.getDayCodeFromTS(event.repeatLimit) else utc(event.repeatLimit)}"
         if (event.repeatLimit < 0) parts += "COUNT=${-event.repeatLimit}"
         return parts.joinToString(";")
     }
