@@ -164,7 +164,7 @@ class EventActivity : Activity() {
                 // The load runs on a background thread, so the activity may already have finished
                 // by the time it returns.
                 if (!isDestroyed && !isFinishing) {
-                    gotEvent(savedInstanceState, localEventType, localEvent)
+                    gotEvent(null, localEventType, localEvent)
                 }
             }
         }
@@ -288,9 +288,8 @@ class EventActivity : Activity() {
         }
 
         findViewById<SwitchCompat>(R.id.event_all_day).apply {
-            // The switch starts checked only when the event lasts exactly 86400 seconds, which is
-            // one day.
-            isChecked = mEvent.endTS - mEvent.startTS == 86400L
+            // The switch starts checked when bit 1 of the event's flags, the all-day flag, is set.
+            isChecked = (mEvent.flags and 1) != 0
             jumpDrawablesToCurrentState()
         }
         findViewById<Button>(R.id.event_type_refuse).setOnClickListener{
@@ -311,6 +310,9 @@ class EventActivity : Activity() {
                                 stringBuffer.append("\r\n")
                             } else if (split!![i].contains("PARTSTAT=ACCEPTED")) {
                                 stringBuffer.append(split!![i].replace("PARTSTAT=ACCEPTED", "PARTSTAT=DECLINED"))
+                                stringBuffer.append("\r\n")
+                            } else {
+                                stringBuffer.append(split!![i])
                                 stringBuffer.append("\r\n")
                             }
                         } else {
@@ -1066,6 +1068,7 @@ class EventActivity : Activity() {
             }
         }
 
+        val isOrganizer = mEvent.organizer.isNullOrBlank() || mEvent.organizer.contains(account.email)
         mEvent.apply {
             this.startTS = startTS
             this.endTS = endTS
@@ -1088,12 +1091,15 @@ class EventActivity : Activity() {
             repeatLimit = if (repeatInterval == 0) 0L else mRepeatLimit
             repeatRule = mRepeatRule
             attendees = updataAttendeeString(attendeesList)!!
-            // Every save marks the current account as organizer and sends the change as a REQUEST.
-            organizer = "ORGANIZER;ROLE=CHAIR:MAILTO:" + account.email
+            // A save by the organizer marks the current account as organizer and sends the change
+            // as a REQUEST. A save by an invitee keeps the organizer and sends a REPLY.
+            if (isOrganizer) {
+                organizer = "ORGANIZER;ROLE=CHAIR:MAILTO:" + account.email
+            }
             this.eventType = eventTypeId
             lastUpdated = System.currentTimeMillis()
             this.source = source
-            method = "REQUEST"
+            method = if (isOrganizer) "REQUEST" else "REPLY"
             location = findViewById<EditText>(R.id.event_location).value
             availability = mAvailability
         }
@@ -1326,8 +1332,11 @@ class EventActivity : Activity() {
             }
         }catch (e: Exception){
             // Joda throws when the chosen local time does not exist in the zone, for example
-            // inside a daylight-saving gap. The same minute is then retried one hour later.
-            timeSet(hours+1,minutes,isStart)
+            // inside a daylight-saving gap. The same minute is then retried one hour later, within
+            // the same day.
+            if (hours < 23) {
+                timeSet(hours+1,minutes,isStart)
+            }
         }
     }
 
