@@ -70,8 +70,8 @@ class MyDayWeekPagerAdapter(fm: FragmentManager, private val mWeekTimestamps: Li
     }
 
     fun togglePrintMode(pos: Int) {
-        // Only the current page is toggled, and its fragment must already have been created.
-        mFragments.get(pos).togglePrintMode()
+        // Only the current page is toggled, and only if its fragment has been recorded.
+        mFragments.get(pos)?.togglePrintMode()
     }
 
 }
