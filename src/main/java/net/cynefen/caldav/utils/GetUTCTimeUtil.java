@@ -52,11 +52,14 @@ public final class GetUTCTimeUtil {
         String localTimeStr = null;
         Date parse;
         try {
-            parse = format.parse(UTCTime);
-            // parse uses the formatter's zone before this change. The new zone stays on the shared
-            // static formatter for all later calls.
-            format.setTimeZone(TimeZone.getTimeZone("GMT-8"));
-            localTimeStr = format.format(parse);
+            // Parse in UTC and format in the device zone, using local formatters so the shared
+            // static formatter keeps its zone.
+            DateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            parse = utcFormat.parse(UTCTime);
+            DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            localFormat.setTimeZone(TimeZone.getDefault());
+            localTimeStr = localFormat.format(parse);
         } catch (ParseException e) {
             e.printStackTrace();
         }
