@@ -319,7 +319,7 @@ public class DownloadActivity extends BaseActivity {
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
         //判断显示范围
         if ( nowposition - firstPosition >= 0 && lastPosition - nowposition >= 0 ) {
-            View visibleChild = liv_downlist_ing.getChildAt(nowposition);
+            View visibleChild = layoutManager.findViewByPosition(nowposition);
             if ( visibleChild != null ) {
 
                 DownListAdapter.Holder mHolder = (DownListAdapter.Holder) liv_downlist_ing.getChildViewHolder(visibleChild);
