@@ -248,6 +248,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                 if (diskfilesizelist == null || diskfilesizelist.size() == 0) {
                     ToastUtil.showToast(PickdiskFileActivity.this, "请选择文件");
                 } else {
+                    disksize = 0L;
                     for (int j = 0; j < diskfilesizelist.size(); j++) {
                         disksize = disksize + diskfilesizelist.get(j);
                     }
@@ -262,6 +263,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                         // timestamp plus ".zip".
                         if (disfilekList.size() > 1) {// 多选 下载后的名字
                             StringBuffer strINdex = new StringBuffer("");
+                            downloadid.setLength(0);
                             for (int i = 0; i < disfilekList.size(); i++) {
                                 strINdex.append(disfilekList.get(i) + ",");
                                 downloadid.append(disfilekList.get(i) + ",");
@@ -391,12 +393,17 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
             }
         };
         //创建一个OkHttpClient并设置拦截器
-        new OkHttpClient.Builder().addNetworkInterceptor(interceptor).build();
+        OkHttpClient client = OkHttpUtils.getInstance().getOkHttpClient().newBuilder().addNetworkInterceptor(interceptor).build();
 
         //创建一个接口回调
         Callback callback = new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 //下载文件放在子线程
                 //保存文件到内存
                 byte[] file_byte = response.body().bytes();
@@ -417,7 +424,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         };
 
         //发起okhttp的请求
-        OkHttpUtils.getInstance().getOkHttpClient().newCall(request).enqueue(callback);
+        client.newCall(request).enqueue(callback);
     }
 
     /*
@@ -435,6 +442,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         }
         Log.e("Downloadecloudfile", "getFilePath: " + dirPath);
 
+        isCatch = false;
         ByteArrayInputStream input = null;
         OutputStream output = null;
         try {
@@ -572,12 +580,15 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                                     diskfilenamelist.add(datas.get(position).getStorage_name());
                                 } else {
                                     datas.get(position).setSelect(false);
+                                    int idx = disfilekList.indexOf(datas.get(position).getIndex_id());
                                     disfilekList.remove(datas.get(position).getIndex_id());
                                     // Removal is by value, so the first size equal to this file's
                                     // size is removed. The sum used at save time stays the same
                                     // either way.
                                     diskfilesizelist.remove(Long.valueOf(datas.get(position).getFile_size()));
-                                    diskfilenamelist.remove(datas.get(position).getStorage_name());
+                                    if (idx >= 0) {
+                                        diskfilenamelist.remove(idx);
+                                    }
                                 }
                                 adapter.notifyDataSetChanged();
                             }
