@@ -82,6 +82,7 @@ public class DownListAdapter extends RecyclerView.Adapter<DownListAdapter.Holder
         }
         holder.action.setText(state == STATE_RUNNING ? R.string.disk_stop
                 : state == STATE_STOPPED ? R.string.disk_reload : R.string.disk_start);
+        holder.action.setEnabled(true);
         if (info != null) {
             bindProgress(holder, info);
         } else {
@@ -114,6 +115,9 @@ public class DownListAdapter extends RecyclerView.Adapter<DownListAdapter.Holder
             @Override
             public void onClick(View v) {
                 int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 if (mListener != null) {
                     mListener.delete(id, pos);
                 }
