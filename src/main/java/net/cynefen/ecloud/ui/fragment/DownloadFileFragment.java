@@ -3,6 +3,7 @@ package net.cynefen.ecloud.ui.fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,13 @@ public class DownloadFileFragment extends BaseFragment  {
         initData();
 
         initListener();
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("ACTION_WAIT_DownLoad");
+        filter.addAction("ACTION_UPDATE");
+        filter.addAction("ACTION_FINISH");
+        filter.addAction("ACTION_PAUSE");
+        filter.addAction("ACTION_FAILE");
+        getActivity().registerReceiver(mReceiver, filter, "net.cynefen.disksend", null);
         return v;
     }
 
@@ -235,7 +243,7 @@ public class DownloadFileFragment extends BaseFragment  {
         // Only positions between the first and last visible rows are refreshed. Off-screen rows
         // pick up the map's data when they are bound again.
         if (postion - end >= 0 && start - postion >= 0) {
-            View convertView = liv_downlist_ing.getChildAt(postion );
+            View convertView = mLayoutManager.findViewByPosition(postion);
             if (convertView != null) {
                 net.cynefen.ecloud.ui.adapter.DownListAdapter.Holder holder=(net.cynefen.ecloud.ui.adapter.DownListAdapter.Holder)
                         liv_downlist_ing.getChildViewHolder(convertView);
