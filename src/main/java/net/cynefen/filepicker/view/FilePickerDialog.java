@@ -23,6 +23,7 @@ import es.dmoral.toasty.Toasty;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import net.cynefen.filepicker.FilePickerCreateListener;
 import net.cynefen.filepicker.FilePickerListener;
@@ -100,6 +101,13 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
 
         return bitem;
     }
+
+    private String rootPath() {
+        if (properties.root.exists() && properties.root.isDirectory()) {
+            return properties.root.getAbsolutePath();
+        }
+        return new File("/sdcard").getAbsolutePath();
+    }
     private void initData() {
         String mPath="Download";
         mbreadcrumbs.removeAllItem();
@@ -126,13 +134,19 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
                         }
                         //将当前的目录下的所有内容都放到集合中
                         internalList.clear();
+                        currentPath = file.getAbsolutePath();
                         internalList = Utility.prepareFileListEntries(internalList, file, filter);
                         mFileListAdapter.notifyDataSetChanged();
                     }
                 }else {
                     String path = (String) item.getItems().get(0);
-                    String path1 = currentPath.substring(0, currentPath.indexOf(path));
-                    File file = new File(path1 + File.separator + path);
+                    String path1 = rootPath();
+                    String[] parts = currentPath.substring(Math.min(path1.length(), currentPath.length())).split(Pattern.quote(File.separator));
+                    for (int i = 1; i <= position && i < parts.length; i++) {
+                        path1 = path1 + File.separator + parts[i];
+                    }
+                    File file = new File(path1);
+                    currentPath = file.getAbsolutePath();
                     internalList.clear();
                     internalList = Utility.prepareFileListEntries(internalList, file, filter);
                     mFileListAdapter.notifyDataSetChanged();
@@ -236,6 +250,9 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
             }
             //将当前的目录下的所有内容都放到集合中
             internalList.clear();
+            currentPath = file.getAbsolutePath();
+            mbreadcrumbs.removeAllItem();
+            mbreadcrumbs.addItem(createItem("Download"));
             internalList = Utility.prepareFileListEntries(internalList, file, filter);
             mFileListAdapter.notifyDataSetChanged();
             listView.setOnItemClickListener(this);
@@ -300,8 +317,8 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
     public void onBackPressed() {
         if (internalList.size() > 0) {
             FileListItem fitem = internalList.get(0);
-            File file = new File(fitem.getLocation());
-            if((currentPath.equals(properties.root.getName())))
+            File file = new File(currentPath).getParentFile();
+            if((currentPath.equals(rootPath())))
                 super.onBackPressed();
             else {
                 internalList.clear();
@@ -312,6 +329,12 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
                     fitem.setLocation(file.getParentFile().getAbsolutePath());
                     fitem.setTime(file.lastModified());
                     internalList.add(fitem);
+                }
+                currentPath = file.getAbsolutePath();
+                List<BreadcrumbItem> crumbs = new ArrayList<>(mbreadcrumbs.getItems());
+                mbreadcrumbs.removeAllItem();
+                for (int i = 0; i < crumbs.size() - 1; i++) {
+                    mbreadcrumbs.addItem(crumbs.get(i));
                 }
                 internalList = Utility.prepareFileListEntries(internalList, file, filter);
                 mFileListAdapter.notifyDataSetChanged();
