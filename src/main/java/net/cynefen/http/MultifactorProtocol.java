@@ -98,10 +98,10 @@ public class MultifactorProtocol extends BasicProtocol {
         paramMap.put("user_name", account.getEmail());
         paramMap.put("password", account.getPassword());
 
-        Map<String, String> headerMap = new HashMap<String, String>();
+        Map<String, String> headerMap = getBaseHeaders(context);
         String bearerJWT = getBearerJWT(paramMap, "");
         headerMap.put("Authorization", bearerJWT);
-        requestDataFromServer(getBaseHeaders(context), HttpUrls.POST_MFA_LOGINBYAYTHORIZATION,
+        requestDataFromServer(headerMap, HttpUrls.POST_MFA_LOGINBYAYTHORIZATION,
                 null, callBack);
     }
 
