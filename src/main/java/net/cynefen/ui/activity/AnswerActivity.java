@@ -131,6 +131,9 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             case R.id.bt_mfaquestionsubmit: {
                 // The adapter is only created when the question fetch returned errno "0". The
                 // answers are whatever it collected from its rows.
+                if (adapter == null) {
+                    break;
+                }
                 listanswer = adapter.getContent();
                 MultifactorProtocol multifactorProtocol = MultifactorProtocol.getInstance(this);
                 multifactorProtocol.postAnswer(listanswer, request_token, Secret.getInstance().getSecret(), new VmailCallBack<JSONObject>() {
