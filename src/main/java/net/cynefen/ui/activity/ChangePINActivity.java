@@ -50,6 +50,7 @@ public class ChangePINActivity extends BaseActivity implements View.OnClickListe
         et_pin_trycode = (VerificationCodeView) findViewById(R.id.et_pin_trycode);
         bt_change_submit = (Button) findViewById(R.id.bt_change_submit);
         bt_change_submit.setOnClickListener(this);
+        im_changepin_back.setOnClickListener(this);
     }
 
     @Override
