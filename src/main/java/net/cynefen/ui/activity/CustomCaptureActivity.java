@@ -37,8 +37,8 @@ public class CustomCaptureActivity extends AppCompatActivity implements QRCodeVi
 	ImageView mQrCodeback,mQrCodephoto,mQrCodelight;
 
 	/**
-	 * Tracks the torch state locally so the light button can toggle it. Nothing here resets it
-	 * when the camera stops.
+	 * Tracks the torch state locally so the light button can toggle it. It is reset when the
+	 * camera stops.
 	 */
 	boolean isOpenLight = false;
 
@@ -94,6 +94,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements QRCodeVi
 	@Override
 	protected void onStop() {
 		mZXingView.stopCamera();
+		isOpenLight = false;
 		super.onStop();
 	}
 
