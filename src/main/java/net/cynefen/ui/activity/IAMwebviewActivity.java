@@ -115,7 +115,8 @@ public class IAMwebviewActivity extends BaseActivity {
                 String devicekey = map.get("devicekey");
                 String real_name = map.get("real_name");
                 if (!email.contains(domain)) {
-                    MailServerConfig config = MailConfigManager.getInstance().loadMailDefaultConfig(domain);
+                    String emailDomain = email.substring(email.indexOf("@") + 1);
+                    MailServerConfig config = MailConfigManager.getInstance().loadMailDefaultConfig(emailDomain);
                     serverURL = serverURL.replace(fecthedConfig.serverUrl, config.serverUrl);
                     fecthedConfig = config;
                 }
@@ -194,7 +195,7 @@ public class IAMwebviewActivity extends BaseActivity {
         settings.setSupportZoom(true); ////支持缩放
         settings.setBuiltInZoomControls(true);   //此处设置支持手势
         settings.setDisplayZoomControls(false); //设置不显示缩放按钮
-        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);  // 优先使用缓存，没有缓存时从网络加载
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);  // 按缓存有效期决定是否从网络加载
         settings.setAllowFileAccess(true); //支持文件流操作
         settings.setJavaScriptCanOpenWindowsAutomatically(true);  //是否支持JavaScript通过window.open打开新窗口
         settings.setLoadsImagesAutomatically(true); //是否自动加载图片
@@ -408,16 +409,15 @@ public class IAMwebviewActivity extends BaseActivity {
                     JSONObject iamServerConfig = configobj.getJSONObject("server_map");
                     Log.i(TAG, "iamServerConfigmfaurl>>>>>" + iamServerConfig.toString());
                     JSONArray urlArry = iamServerConfig.getJSONArray("mfalogin");
-                    if (StringUtils.isNotBlank(urlArry.get(0).toString())) {
-                        String loadurl = urlArry.get(0).toString();
-                        if (!StringUtils.isBlank(loadurl)) {
-                            loadWebview(loadurl);
-                        } else {
-                            loadWebview(serverURL + "/client/iam/login");
-                        }
+                    String loadurl = urlArry.get(0).toString();
+                    if (!StringUtils.isBlank(loadurl)) {
+                        loadWebview(loadurl);
+                    } else {
+                        loadWebview(serverURL + "/client/iam/login");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    loadWebview(serverURL + "/client/iam/login");
                 }
                 return null;
             }
@@ -525,6 +525,10 @@ public class IAMwebviewActivity extends BaseActivity {
                 } catch (Exception e) {
                     ToastUtil.toast(getString(R.string.service_configuration));
                     Log.e(TAG, "iamconfig>>>>>" + e.getMessage());
+                    ServerConfig serverConfig = ServerConfig.getInstance();
+                    serverConfig.SetServerConfig(fecthedConfig);
+                    account.setConfig(serverConfig);
+                    mailLogin(account);
                 }
 
                 return null;
@@ -597,6 +601,7 @@ public class IAMwebviewActivity extends BaseActivity {
             imapRetry++;
             mailLogin(mAccount);
         } else {
+            imapRetry = 0;
             dialodDismiss();//加载框消除掉保证用户点
             loadWebview(serverURL);
             tv_iam_qiehuan.setVisibility(View.VISIBLE);
@@ -610,8 +615,7 @@ public class IAMwebviewActivity extends BaseActivity {
             @Override
             public void run() {
                 if (mMaterialProgressDialog != null) {
-                    if (!mMaterialProgressDialog.isShowing())
-                        mMaterialProgressDialog.setContent(title);
+                    mMaterialProgressDialog.setContent(title);
                 }
 
             }

@@ -130,8 +130,8 @@ public class LoginFragment extends BaseFragment {
         webSetting.setBuiltInZoomControls(true);
         //隐藏缩放控件
         webSetting.setDisplayZoomControls(false);
-        //优先使用缓存
-        webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        //按缓存有效期决定是否从网络加载
+        webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSetting.setAllowFileAccess(true);
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
         webSetting.setLoadsImagesAutomatically(true);
@@ -475,7 +475,7 @@ public class LoginFragment extends BaseFragment {
                     //邮箱不属于当前域名时，改用默认配置的服务器地址
                     if (!mEmail.contains(mDomain)) {
                         MailServerConfig config;
-                        config = MailConfigManager.getInstance().loadMailDefaultConfig(mDomain);
+                        config = MailConfigManager.getInstance().loadMailDefaultConfig(mEmail.substring(mEmail.indexOf("@") + 1));
                         serverURL = serverURL.replace(fecthedConfig.serverUrl, config.serverUrl);
                         fecthedConfig = config;
                     }
@@ -658,6 +658,7 @@ public class LoginFragment extends BaseFragment {
             mailLogin(mAccount);
 
         } else {
+            imapRetry = 0;
             dialodDismiss();
             loadWebview(serverURL);
             ViewUtils.runOnUiThread(new Runnable() {
