@@ -3,6 +3,7 @@ package net.cynefen.ui.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,7 +35,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.net.eyou.contactdata.util.network.Protocol;
 import com.tencent.mars.xlog.Log;
 
-import java.io.IOException;
 import java.util.List;
 import java.util.Map;
 
@@ -415,7 +415,7 @@ public class IAMwebviewActivity extends BaseActivity {
                     } else {
                         loadWebview(serverURL + "/client/iam/login");
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     loadWebview(serverURL + "/client/iam/login");
                 }
@@ -439,7 +439,7 @@ public class IAMwebviewActivity extends BaseActivity {
 
     private void loadWebview(String webUrl) {
         final String url = webUrl + "?device_id=" + DeviceIdUtil.getDeviceId(this)
-                + "&device_type=MOBILE_CLIENT&device=" + SystemTool.getDeviceName()
+                + "&device_type=MOBILE_CLIENT&device=" + Uri.encode(SystemTool.getDeviceName())
                 + (StringUtils.isBlank(Secret.getInstance().getSecret("cnpc@" + webUrl))
                 ? "&update_devicekey=1" : "");
 

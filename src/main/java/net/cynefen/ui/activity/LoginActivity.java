@@ -156,9 +156,9 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
                     });
                 } else {
 
-                    if (!mEmail.contains(domain)){
+                    if (domain != null && !mEmail.contains(domain)){
                         // 不是同域名登录
-                        MailServerConfig config = MailConfigManager.getInstance().loadMailDefaultConfig(domain);
+                        MailServerConfig config = MailConfigManager.getInstance().loadMailDefaultConfig(mEmail.substring(mEmail.indexOf("@") + 1));
                         serverURL = serverURL.replace(fecthedConfig.serverUrl, config.serverUrl);
                         fecthedConfig = config;
                     }
@@ -527,17 +527,16 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
                     final JSONObject server_map = JSON.parseObject(ret).getJSONObject("server_map");
                     Log.i(TAG, "iamServerConfigmfaurl" + ">>>>>" + server_map.toString());
                     final JSONArray mfalogin = server_map.getJSONArray("mfalogin");
-                    if (StringUtils.isNotBlank(mfalogin.get(0).toString())) {
-                        String s = mfalogin.get(0).toString();
-                        if (StringUtils.isNotBlank(s)) {
-                            loadWebview(s);
-                        } else {
+                    String s = (mfalogin != null && !mfalogin.isEmpty() && mfalogin.get(0) != null) ? mfalogin.get(0).toString() : null;
+                    if (StringUtils.isNotBlank(s)) {
+                        loadWebview(s);
+                    } else {
 
-                            loadWebview(serverURL + "/client/iam/login");
-                        }
+                        loadWebview(serverURL + "/client/iam/login");
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    loadWebview(serverURL + "/client/iam/login");
                 }
 
                 return null;
@@ -571,7 +570,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
         Log.i(TAG, "domain" + ">>>>>" + server);
         iamurl = server + "?device_id=" + deviceId +
                 "&device_type=" + "MOBILE_CLIENT" +
-                "&device=" + deviceName + isSaveKey;
+                "&device=" + Uri.encode(deviceName) + isSaveKey;
         Log.i("proServerUrl  开始加载webview","  "+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
         Log.i(TAG, "iamLoadurl" + ">>>>>" + iamurl);
         runOnUiThread(new Runnable() {
@@ -771,6 +770,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
                     mailLogin(account);
 
                 } catch (Exception e) {
+                    dialodDismiss();
                     ToastUtil.showToast(LoginActivity.this,getString(R.string.service_configuration));
                     Log.e(TAG, "iamconfig" + ">>>>>" + e.getMessage());
 
@@ -855,6 +855,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
             ++imapRetry;
             mailLogin(mAccount);
         } else {
+            imapRetry = 0;
             dialodDismiss();
             loadWebview(serverURL);
                 runOnUiThread(new Runnable() {
@@ -883,9 +884,6 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
             @Override
             public void run() {
                 if (mMaterialProgressDialog!=null){
-                    if (mMaterialProgressDialog.isShowing()){
-                        return;
-                    }
                     mMaterialProgressDialog.setContent(message);
                 }
             }

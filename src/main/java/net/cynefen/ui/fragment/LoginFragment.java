@@ -3,6 +3,7 @@ package net.cynefen.ui.fragment;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,7 +27,6 @@ import com.blankj.utilcode.util.ViewUtils;
 import com.net.eyou.contactdata.util.network.Protocol;
 import com.tencent.mars.xlog.Log;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -370,7 +370,7 @@ public class LoginFragment extends BaseFragment {
 
                     }
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return null;
@@ -413,7 +413,7 @@ public class LoginFragment extends BaseFragment {
         Log.i(TAG, "domain>>>>>" + domain);
         // 设置IAM服务器地址+参数
         mIAMURL = domain + "?" + "device_id=" + deviceId
-                + "&device_type=MOBILE_CLIENT" + "&device=" + deivce + devicekey;
+                + "&device_type=MOBILE_CLIENT" + "&device=" + Uri.encode(deivce) + devicekey;
 
         Log.i("proServerUrl  开始加载webview", "  " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
         Log.i(TAG, "iamLoadurl>>>>>" + mIAMURL);
@@ -587,6 +587,7 @@ public class LoginFragment extends BaseFragment {
                     account.setIsContactModule(true);
                     mailLogin(account);
                 } catch (Exception e) {
+                    dialodDismiss();
                     ToastUtil.showToast(mContext, getString(R.string.service_configuration));
                     Log.e(TAG, "iamconfig>>>>>" + e.getMessage());
                 }
