@@ -544,7 +544,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
             // as "5.0%".
             if(percentString.length()>4){
                 int index=percentString.indexOf(".");
-                String s = percentString.substring(0, index + 3);
+                String s = percentString.substring(0, Math.min(index + 3, percentString.length()));
                 String formatText=String.format(formatString,mAccount.getMailSize(),mAccount.getUseMailSize(),s+"%");
                 mAccountSize.setText(formatText);
             }else {
@@ -1744,7 +1744,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case PERMISSIONS_REQUEST_CODE: {
-                boolean have = true;
+                boolean have = grantResults.length > 0;
                 // The scanner starts only if no requested permission was denied.
                 for (int result : grantResults) {
                     if (result == PackageManager.PERMISSION_DENIED) {
@@ -2275,6 +2275,9 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
 
             @Override
             public void onResponse(String diskToken, int id) {
+                if (diskToken == null) {
+                    return;
+                }
                 MainActivity.this.diskToken = diskToken;
                 // The encoded token is saved to the account so it persists beyond this activity.
                 mAccount.setDisktoken(MainActivity.this.diskToken);
@@ -2582,7 +2585,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
                             String formatString=getResources().getString(R.string.mail_size_context);
                             if(percentString.length()>4){
                                 int index=percentString.indexOf(".");
-                                String s = percentString.substring(0, index + 3);
+                                String s = percentString.substring(0, Math.min(index + 3, percentString.length()));
                                 String formatText=String.format(formatString,mAccount.getMailSize(),mAccount.getUseMailSize(),s+"%");
                                 mAccountSize.setText(formatText);
                             }else {
