@@ -179,7 +179,7 @@ public class MfaListActivity extends BaseActivity {
                 }
             }else if(resultCode == SMSLoginActivity.SMS_RESULTCODE) {
                 access_token = data.getStringExtra(ACCESS_TOKEN);
-                Log.d("---->access_token", access_token);
+                Log.d("---->access_token", StringUtils.isNotBlank(access_token) ? "received" : "empty");
                 Intent intent = new Intent();
                 intent.putExtra(ACCESS_TOKEN, access_token);
                 setResult(LOGIN_RESULTCODE, intent);
@@ -189,7 +189,7 @@ public class MfaListActivity extends BaseActivity {
             if(resultCode == AnswerActivity.QUESTION_RESULTCODE) {
                 // The literal key has the same value as ACCESS_TOKEN.
                 access_token = data.getStringExtra("access_token");
-                Log.d("---->access_token", access_token);
+                Log.d("---->access_token", StringUtils.isNotBlank(access_token) ? "received" : "empty");
                 Intent intent = new Intent();
                 intent.putExtra(ACCESS_TOKEN, access_token);
                 setResult(LOGIN_RESULTCODE, intent);
