@@ -90,6 +90,14 @@ public class WelcomeActivity extends AppCompatActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mMyHandler != null) {
+			mMyHandler.removeCallbacksAndMessages(null);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// onStart runs again after returning from the permission prompt or from notification
@@ -279,6 +287,7 @@ public class WelcomeActivity extends AppCompatActivity {
 	 * actionJoin runs on the UI thread.
 	 */
 	private void normalDelay(int time){
+		mMyHandler.removeCallbacksAndMessages(null);
 		mMyHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
