@@ -1,6 +1,7 @@
 package net.cynefen.ui.adapter;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -17,8 +18,8 @@ import net.cynefen.ui.fragment.MailSignGlobalSettingFragment;
  */
 public class MailSignAdapter extends FragmentPagerAdapter {
     private final Context mContext;
-    private final MailSignAccountSettingFragment mAccountPage = new MailSignAccountSettingFragment();
-    private final MailSignGlobalSettingFragment mGlobalPage = new MailSignGlobalSettingFragment();
+    private MailSignAccountSettingFragment mAccountPage = new MailSignAccountSettingFragment();
+    private MailSignGlobalSettingFragment mGlobalPage = new MailSignGlobalSettingFragment();
 
     public MailSignAdapter(Context context, FragmentManager fm) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -28,6 +29,17 @@ public class MailSignAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return position == 0 ? mAccountPage : mGlobalPage;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object item = super.instantiateItem(container, position);
+        if (position == 0) {
+            mAccountPage = (MailSignAccountSettingFragment) item;
+        } else {
+            mGlobalPage = (MailSignGlobalSettingFragment) item;
+        }
+        return item;
     }
 
     @Override
