@@ -30,12 +30,13 @@ public class MainTabsPagerAdapter extends FragmentPagerAdapter {
     public MainTabsPagerAdapter(FragmentManager fm, String order) {
         super(fm);
         this.fm = fm;
-        this.order = order;
+        StringBuilder kept = new StringBuilder();
         for (int i = 0; i < order.length(); i++) {
             char c = order.charAt(i);
+            int before = fs.size();
             try {
                 // Any other char is skipped. A tab that fails to instantiate is logged and
-                // skipped, so fs can be shorter than order.
+                // skipped, and left out of order, so order matches fs.
                 if (c == 'a') {
                     fs.add((Fragment) MainTab.MAIL.getClz().newInstance());
                 } else if (c == 'c') {
@@ -46,8 +47,27 @@ public class MainTabsPagerAdapter extends FragmentPagerAdapter {
             } catch (Exception e) {
                 Log.e(TAG, "Add tab failed", e);
             }
+            if (fs.size() > before) {
+                kept.append(c);
+            }
         }
+        this.order = kept.toString();
         handler = new Handler();
+    }
+
+    private Fragment createFragment(char c) {
+        try {
+            if (c == 'a') {
+                return (Fragment) MainTab.MAIL.getClz().newInstance();
+            } else if (c == 'c') {
+                return (Fragment) MainTab.CONTACT.getClz().newInstance();
+            } else if (c == 's') {
+                return (Fragment) MainTab.SETTING.getClz().newInstance();
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "Add tab failed", e);
+        }
+        return null;
     }
 
     @Override
@@ -98,14 +118,22 @@ public class MainTabsPagerAdapter extends FragmentPagerAdapter {
 
     public void updateOrder(String newOrder) {
         // Fragments are looked up through the old order and fs, so newF must be complete before
-        // either field is replaced. A char missing from the old order adds null.
+        // either field is replaced. A char missing from the old order gets a new fragment.
         List<Fragment> newF = new ArrayList<>();
+        StringBuilder kept = new StringBuilder();
         for (int i = 0; i < newOrder.length(); i++) {
             char c = newOrder.charAt(i);
-            newF.add(getFragmentByChar(c));
+            Fragment f = getFragmentByChar(c);
+            if (f == null) {
+                f = createFragment(c);
+            }
+            if (f != null) {
+                newF.add(f);
+                kept.append(c);
+            }
         }
         this.fs = newF;
-        this.order = newOrder;
+        this.order = kept.toString();
         this.notifyDataSetChanged();
     }
 
