@@ -36,13 +36,14 @@ public class MfaQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Pairs the i-th field bound with the i-th question. This relies on fields being bound in list
-     * order, once each; a rebind adds another entry to listed.
+     * Pairs the field bound at position i with the i-th question. Positions without a bound field
+     * are skipped.
      */
     public List<Map<String,String>> getContent(){
+        listanswer=new ArrayList<>();
         for (int i=0;i<listed.size();i++){
-            // Results are appended to listanswer, which is kept across calls, so a second call
-            // returns each answer twice.
+            // Results are collected in a fresh listanswer on each call.
+            if (listed.get(i)==null) continue;
             conarr=new HashMap<String, String>();
             conarr.put("qid",list.get(i).get("qid"));
             conarr.put("answer",listed.get(i).getText().toString());
@@ -64,8 +65,11 @@ public class MfaQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof MfaQuestionViewholder) {
             MfaQuestionViewholder viewholder = (MfaQuestionViewholder) holder;
             viewholder.mTvMfaquesrion.setText(list.get(position).get("question"));
-            // Stores the field so its text can be read later in getContent.
-            listed.add(viewholder.mEdAnsewer);
+            // Stores the field at its position so its text can be read later in getContent.
+            int old = listed.indexOf(viewholder.mEdAnsewer);
+            if (old >= 0) listed.set(old, null);
+            while (listed.size() <= position) listed.add(null);
+            listed.set(position, viewholder.mEdAnsewer);
         }
 
     }
