@@ -197,8 +197,8 @@ public class AboutFragment extends BaseFragment implements UpgradeManager.Upgrad
         mImgLogo.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                // Returning false leaves the long press unconsumed, so the click listener also
-                // fires on release. One long press can therefore count twice.
+                // Returning true consumes the long press, so the click listener does not also
+                // fire on release. One long press counts once.
                 ++logoClickCount;
                 if (logoClickCount >= 4) {
                     try {
@@ -210,7 +210,7 @@ public class AboutFragment extends BaseFragment implements UpgradeManager.Upgrad
                         Log.e("ShareFileUtils", e.getMessage());
                     }
                 }
-                return false;
+                return true;
             }
         });
         mImgLogo.setOnClickListener(new View.OnClickListener() {
