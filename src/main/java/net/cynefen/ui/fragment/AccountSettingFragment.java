@@ -206,6 +206,11 @@ public class AccountSettingFragment extends BaseFragment {
     Unbinder unbinder;
     private List<Account> mAccounts;
     private String mDefaultAccountemail;
+    /**
+     * Host activity captured when removal is confirmed, used by the logout and token callbacks
+     * that may arrive after the fragment is detached.
+     */
+    private Activity mLogoutActivity;
 
     @Override
     public void onDestroyView() {
@@ -465,6 +470,7 @@ public class AccountSettingFragment extends BaseFragment {
                             });
                         }
                         dialog.dismiss();
+                        mLogoutActivity = getActivity();
                         //退出状态切换
                         LoginOut.getInstance().loginOut(mAccounts, mAccountManager, mAccount, new LoginOut.LoginoutAction() {
                             @Override
@@ -480,9 +486,9 @@ public class AccountSettingFragment extends BaseFragment {
                                     // The account folder is deleted only when the home folder
                                     // exists.
                                     if (new File(PathUtil.getInstance().getHomeDir()).exists()) {
-                                        OpenFileTypeUtil.delete(PathUtil.getInstance().getAccountDir(), getActivity());
+                                        OpenFileTypeUtil.delete(PathUtil.getInstance().getAccountDir(), mLogoutActivity);
                                     }
-                                    LoginActivity.actionLogin(getActivity(), true, false, mAccount.getDomain());
+                                    LoginActivity.actionLogin(mLogoutActivity, true, false, mAccount.getDomain());
 
                                 }
                             }
@@ -510,14 +516,14 @@ public class AccountSettingFragment extends BaseFragment {
     private void setData() {
         // Called after a successful token extension, so this is the account just made default.
         mAccount = mAccountManager.getDefaultAccount();
-        ToastUtil.showToast(getActivity(), getString(cnpc.com.cn.umail.R.string.change_setting_account));
+        ToastUtil.showToast(mLogoutActivity, mLogoutActivity.getString(cnpc.com.cn.umail.R.string.change_setting_account));
     }
 
     /**
      * On failure the account's local data is removed and the login screen opens for its domain.
      */
     private void pingToken(final Account mAccount) {
-        Protocol.getInstance(getActivity()).extendToken(mAccount, new ContactCallBack(getActivity()) {
+        Protocol.getInstance(mLogoutActivity).extendToken(mAccount, new ContactCallBack(mLogoutActivity) {
             @Override
             public Object parseNetworkResponse(Response response, int id) throws Exception {
                 // Only logs the body; returning null means onResponse gets null.
@@ -528,11 +534,11 @@ public class AccountSettingFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int id) {
                 super.onError(call, e, id);
-                getActivity().runOnUiThread(new Runnable() {
+                mLogoutActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         mAccountManager.deleteAccountAll(mAccount);
-                        LoginActivity.actionLogin(getActivity(), true, false, mAccount.getDomain());
+                        LoginActivity.actionLogin(mLogoutActivity, true, false, mAccount.getDomain());
                     }
                 });
 
