@@ -144,7 +144,6 @@ public class ChangeAccountFragment extends BaseFragment {
                       // Push tags are keyed by email. The current account's tag is removed before
                       // switching.
                       taginfo.setTagName(mAccount.getEmail());
-                      Push.deleteTags(taginfo);
 
 
                       //获取要切换到的帐号
@@ -157,6 +156,7 @@ public class ChangeAccountFragment extends BaseFragment {
                         pingToken(mchangeAccount);
                       } else {
                         /**直接切换**/
+                        Push.deleteTags(taginfo);
                         setData(mchangeAccount);
                       }
 
@@ -185,7 +185,7 @@ public class ChangeAccountFragment extends BaseFragment {
           }
 
           TagInfo taginfo = new TagInfo();
-          taginfo.setTagName(mAccount.getEmail());
+          taginfo.setTagName(delAccount.getEmail());
           Push.deleteTags(taginfo);
           // On success, LoginOut hands back the account to make default, which setData applies
           // before redrawing the list.
@@ -252,6 +252,9 @@ public class ChangeAccountFragment extends BaseFragment {
       public void onResponse(Object response, int id) {
         mMaterialProgressDialog.dismiss();
         Log.i("changeAccount", "ping通" + mchangeAccount.getEmail());
+        TagInfo taginfo = new TagInfo();
+        taginfo.setTagName(mAccount.getEmail());
+        Push.deleteTags(taginfo);
         setData(mchangeAccount);
       }
     });
