@@ -309,16 +309,20 @@ public class FeedbackFragment extends BaseFragment {
 
             @Override
             public void onSuccess(Void result) {
-                getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // In this branch the dialog stays open and the activity is not finished.
                         if (isNSMSNotify) {
-                            ToastUtil.showToast(getActivity(), cnpc.com.cn.umail.R.string.mc_mail_compose_send_success_with_sms_notify);
+                            ToastUtil.showToast(activity, cnpc.com.cn.umail.R.string.mc_mail_compose_send_success_with_sms_notify);
                         } else {
                             dissDialog();
-                            getActivity().finish();
-                            ToastUtil.showToast(getActivity(), cnpc.com.cn.umail.R.string.mc_feedback_submit_success);
+                            activity.finish();
+                            ToastUtil.showToast(activity, cnpc.com.cn.umail.R.string.mc_feedback_submit_success);
                         }
                     }
                 });
