@@ -70,7 +70,9 @@ public class ForwardFragment extends BaseFragment {
                 // field is the copy the fragment works with.
                 mailAttachmentForwardArg = MailAttachmentForwardHelper.getForwardArg();
                 MailAttachmentForwardHelper.clearForwardArg();
-                boolean isDowned = mailAttachmentForwardArg.mailAttachment.isDownloaded();
+                if (mailAttachmentForwardArg != null) {
+                    boolean isDowned = mailAttachmentForwardArg.mailAttachment.isDownloaded();
+                }
             }
         }
     }
@@ -226,7 +228,7 @@ public class ForwardFragment extends BaseFragment {
                         public void run() {
                             if( mMaterialDownloadProgressDialog != null)
                                 mMaterialDownloadProgressDialog.dismiss();
-
+                            sureAction.doOnSure();
                         }
                     });
                 }
