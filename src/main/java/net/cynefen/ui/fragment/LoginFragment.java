@@ -368,10 +368,13 @@ public class LoginFragment extends BaseFragment {
                             loadWebview(serverURL + "/client/iam/login");
                         }
 
+                    } else {
+                        loadWebview(serverURL + "/client/iam/login");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadWebview(serverURL + "/client/iam/login");
                 }
                 return null;
             }
@@ -465,7 +468,7 @@ public class LoginFragment extends BaseFragment {
                             account.setToken(accessToken);
                             mAccountManager.setDefaultAccount(account);
                             if (loginListener != null) {
-                                loginListener.loginSuccess(mAccount);
+                                loginListener.loginSuccess(account);
 
                             }
                         }
@@ -688,7 +691,7 @@ public class LoginFragment extends BaseFragment {
         ViewUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mMaterialProgressDialog != null && !mMaterialProgressDialog.isShowing()) {
+                if (mMaterialProgressDialog != null) {
                     mMaterialProgressDialog.setContent(textId);
 
                 }
