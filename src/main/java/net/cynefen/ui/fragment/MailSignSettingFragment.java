@@ -45,7 +45,7 @@ public class MailSignSettingFragment extends BaseFragment {
 
     @Override
     public void initData() {
-        mMailSignAdapter = new MailSignAdapter(getActivity(), getFragmentManager());
+        mMailSignAdapter = new MailSignAdapter(getActivity(), getChildFragmentManager());
         mMailSignViewPager.setAdapter(mMailSignAdapter);
         mPagerSlidingTabStrip.setViewPager(mMailSignViewPager);
         mPagerSlidingTabStrip.setIndicatorColor(getActivity().getResources().getColor(com.pelvora.push.R.color.lock_right_line));
