@@ -96,9 +96,10 @@ public class NotifySettingFragment extends BaseFragment {
         // The adapter reads mAccountList and mInflater, so it is created only after both are set
         // above.
         mAdapter = new AccountSettingNotifyAdapter();
+        mListViewSettingAccountNotify.setAdapter(mAdapter);
     }
 
-    @OnClick({R.id.cb_is_new_msg_notify,
+    @OnClick({R.id.layout_setting_select_notify_sound, R.id.cb_is_new_msg_notify,
             R.id.cb_is_new_notify_sound, R.id.cb_is_new_notify_vibrate, R.id.cb_is_show_mail_notify})
     @Override
     public void onClick(View view) {
@@ -168,6 +169,7 @@ public class NotifySettingFragment extends BaseFragment {
 
 
     private void showSelectNotifySoundDailog() {
+        setlectRingWhich = GlobalPreferences.getSelectNotifyRingtone();
         // getRingName runs while the arguments are built, before the dialog shows. So ringList
         // matches the listed items when the positive callback indexes it.
         DialogHelper.getSingleChoiceListDialogs(getActivity(), setlectRingWhich, getRingName(), getActivity().getString(R.string.tone),

@@ -13,7 +13,7 @@ import cnpc.com.cn.umail.R;
 
 /**
  * Looks up the fragment's checkboxes, sound label and account list from its root view, and sends
- * clicks on the four checkboxes to target.onClick.
+ * clicks on the four checkboxes and the sound row to target.onClick.
  */
 public class NotifySettingFragment_ViewBinding implements Unbinder {
   private NotifySettingFragment target;
@@ -25,6 +25,8 @@ public class NotifySettingFragment_ViewBinding implements Unbinder {
   private View view2131297314;
 
   private View view2131297315;
+
+  private View viewSelectNotifySound;
 
   public NotifySettingFragment_ViewBinding(final NotifySettingFragment target, View source) {
     this.target = target;
@@ -71,6 +73,14 @@ public class NotifySettingFragment_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
+    view = Utils.findRequiredView(source, R.id.layout_setting_select_notify_sound, "method 'onClick'");
+    viewSelectNotifySound = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
     // No click handler here, so no view field is kept for unbind.
     target.mTextViewSelectNotifySound = Utils.findRequiredViewAsType(source, R.id.tv_select_notify_sound, "field 'mTextViewSelectNotifySound'", TextView.class);
     target.mListViewSettingAccountNotify = Utils.findRequiredViewAsType(source, R.id.lv_setting_account_notify, "field 'mListViewSettingAccountNotify'", ListView.class);
@@ -99,5 +109,7 @@ public class NotifySettingFragment_ViewBinding implements Unbinder {
     view2131297314 = null;
     view2131297315.setOnClickListener(null);
     view2131297315 = null;
+    viewSelectNotifySound.setOnClickListener(null);
+    viewSelectNotifySound = null;
   }
 }
