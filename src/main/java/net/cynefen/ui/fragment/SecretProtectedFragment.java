@@ -210,10 +210,10 @@ public class SecretProtectedFragment extends BaseFragment {
      * always false.
      */
     public Boolean checkFingerprint(Context context){
-        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-            return FingerprintAndrM.newInstance().canAuthenticate(context);
-        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             return FingerprintAndrP.newInstance().canAuthenticate(context);
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            return FingerprintAndrM.newInstance().canAuthenticate(context);
         }
         return false;
     }
