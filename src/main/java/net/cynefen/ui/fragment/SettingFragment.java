@@ -27,6 +27,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.tencent.mars.xlog.Log;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Collection;
 
 import net.cynefen.ares.account.Account;
@@ -224,16 +225,27 @@ public class SettingFragment extends BaseFragment {
                 new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        // All steps run in order on the UI thread. MailListFragment.sInstance must
-                        // be non-null when the user confirms.
+                        // The cleaning runs on a worker thread, the remaining steps on the UI
+                        // thread. MailListFragment.sInstance must be non-null when the user confirms.
                         dialog.dismiss();
-                        MaterialDialog progressDialog = DialogApi.getInstance(getActivity())
+                        final Activity activity = getActivity();
+                        final MaterialDialog progressDialog = DialogApi.getInstance(activity)
                                 .getProgressDialog(R.string.account_cleaning_cache);
                         progressDialog.show();
-                        cleanCache();
-                        MailListFragment.sInstance.refresh(true);
-                        progressDialog.dismiss();
-                        ToastUtil.showToast(getActivity(), R.string.account_clean_cache_success);
+                        new Thread() {
+                            @Override
+                            public void run() {
+                                cleanCache();
+                                activity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        MailListFragment.sInstance.refresh(true);
+                                        progressDialog.dismiss();
+                                        ToastUtil.showToast(activity, R.string.account_clean_cache_success);
+                                    }
+                                });
+                            }
+                        }.start();
                     }
                 }, new MaterialDialog.SingleButtonCallback() {
                     @Override
@@ -340,7 +352,11 @@ public class SettingFragment extends BaseFragment {
         //delete webview cache file
         mActivity.deleteDatabase("WebView.db");
         mActivity.deleteDatabase("WebViewCache.db");
-        mActivity.getCacheDir().delete();
+        try {
+            org.apache.commons.io.FileUtils.cleanDirectory(mActivity.getCacheDir());
+        } catch (IOException e) {
+            Log.e(TAG, "clean cache directory failed", e);
+        }
 
     }
 
@@ -358,10 +374,17 @@ public class SettingFragment extends BaseFragment {
         @Override
         public void run() {
             Looper.prepare();
+            final Looper looper = Looper.myLooper();
             // Below Lollipop, the synchronous removeAllCookie is wrapped in a CookieSyncManager
             // sync, and the callback gets true directly.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CookieManager.getInstance().removeAllCookies(mCallback);
+                CookieManager.getInstance().removeAllCookies(new ValueCallback<Boolean>() {
+                    @Override
+                    public void onReceiveValue(Boolean value) {
+                        mCallback.onReceiveValue(value);
+                        looper.quit();
+                    }
+                });
             } else {
                 CookieSyncManager cookieSyncManager = android.webkit.CookieSyncManager.createInstance(mActivity);
                 cookieSyncManager.startSync();
@@ -370,6 +393,7 @@ public class SettingFragment extends BaseFragment {
                 cookieSyncManager.stopSync();
 
                 mCallback.onReceiveValue(true);
+                looper.quit();
 
             }
 
