@@ -1,9 +1,11 @@
 package com.net.eyou.contactdata.business;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import com.net.eyou.contactdata.business.callback.AddNewContactCallback;
+import com.net.eyou.contactdata.model.ContactInfo;
 import com.net.eyou.contactdata.model.ContactInfoWrapper;
 import com.net.eyou.contactdata.model.ContactRemarkInfo;
 
@@ -42,6 +44,23 @@ public class ContactManagerTest {
         assertEquals("Acme", found.getShowCompany());
         assertEquals(Arrays.asList("123", "456"), found.getShowPhones());
         assertNull(manager.getContact("nobody@example.com", account));
+    }
+
+    @Test
+    public void weightsStayWithTheirAddressesWhenAnInvalidOneIsSkipped() throws Exception {
+        ContactManager manager = (ContactManager) BaseContactManager.getInstance();
+        Account account = new Account(RuntimeEnvironment.getApplication(), "eve@example.com");
+        account.saveOrUpdate();
+
+        manager.batchUpgradeContactsWeight(Arrays.asList("not an address", "dan@example.com"), Arrays.asList(1, 5), account.getEmail());
+
+        ContactInfo dan = null;
+        for (int i = 0; i < 50 && dan == null; i++) {
+            Thread.sleep(100);
+            dan = manager.getContactInfo("dan@example.com", account);
+        }
+        assertNotNull(dan);
+        assertEquals(5, dan.getSendCount());
     }
 
     private static String add(ContactManager manager, ContactInfoWrapper contact, Account account) throws InterruptedException {
