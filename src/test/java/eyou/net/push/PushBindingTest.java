@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.RomUtils;
+import com.pelvora.push.Push;
 import com.pelvora.push.sdk.SettingSPUtils;
 import com.pelvora.push.sdk.VPush;
 import com.pelvora.push.util.PushUtils;
@@ -23,12 +24,16 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import cnpc.com.cn.umail.R;
 
+import eyou.net.push.http.PushCommand;
+import eyou.net.push.http.PushHttpUrlUtil;
+
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Supplier;
 
 import net.cynefen.ares.account.Account;
@@ -200,6 +205,45 @@ public class PushBindingTest {
                     .putExtra(PushMessageReceiver.EXTRA_PAYLOAD, message));
             await(() -> shown.get().contains("Lunch at noon"));
         }
+    }
+
+    @Test
+    public void aTokenRegistrationTheServerFailedIsSentAgainOnTheNextRegister() throws Exception {
+        AtomicInteger tokenPosts = new AtomicInteger();
+        try (PushServer push = new PushServer() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/v1/devices/1002") && tokenPosts.incrementAndGet() == 1) {
+                    return new MockResponse().setResponseCode(503);
+                }
+                return super.dispatch(request);
+            }
+        }) {
+            startOnXiaomi();
+            await(() -> MiPushClient.getRegId(app));
+            Push.register();
+            await(() -> tokenPosts.get() == 1);
+            Thread.sleep(200);   // the 503 has come back
+            shadowOf(Looper.getMainLooper()).idle();
+
+            Push.register();
+            await(() -> tokenPosts.get() == 2);
+        }
+    }
+
+    @Test
+    public void aPushApiThatArrivesAfterAnEarlierBindIsUsed() {
+        GlobalConstants.BASE_PUSH_URL = null;
+        Account account = new Account(app, "ivy@umail.test");
+        account.setConfig(new ServerConfig(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN)));
+        account.getConfig().setPushApi(null);
+        AccountManager.getInstance(app).addAccount(account);
+        AccountManager.getInstance(app).setDefaultAccount(account);
+        PushHttpUrlUtil.getUrl(PushCommand.PUSH_ADD);
+
+        account.getConfig().setPushApi("http://push.umail.test");
+        AccountManager.getInstance(app).addAccount(account);
+        assertEquals("http://push.umail.test/push/1001", PushHttpUrlUtil.getUrl(PushCommand.PUSH_ADD));
     }
 
     @Test
