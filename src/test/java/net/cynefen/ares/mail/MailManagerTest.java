@@ -34,14 +34,18 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Properties;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import jakarta.mail.Flags;
+import jakarta.mail.Session;
 import jakarta.mail.internet.MimeMessage;
 import mail.MailServer;
 
@@ -169,6 +173,29 @@ public class MailManagerTest {
         manager.loadFolders(account, false, cached);
         cached.get();
         assertTrue(cached.refreshed.get(0).isEmpty());
+    }
+
+    @Test
+    public void starringAServerDraftAlongWithALocalOneReachesTheServer() throws Exception {
+        MailAccount account = user("liam@umail.test");
+        net.cynefen.ares.mail.model.MailFolder drafts = folder(folders(account), net.cynefen.ares.mail.model.MailFolder.Type.DRAFT);
+        MimeMessage draft = new MimeMessage(Session.getInstance(new Properties()));
+        draft.setFrom("liam@umail.test");
+        draft.setSubject("Plan");
+        draft.setText("To do.");
+        draft.saveChanges();
+        MailFolder serverDrafts = server.folder("liam@umail.test", "Drafts");
+        serverDrafts.appendMessage(draft, new Flags(), new Date());
+        Mail serverDraft = find(sync(account, drafts), "Plan");
+        Mail localDraft = manager.createMail(-1, account, new ArrayList<>(), new ArrayList<>(), new ArrayList<>(),
+                "Idea", "Later.", null, null, null, null);
+        manager.saveMail(account, drafts, localDraft);
+
+        Wait<Void> star = new Wait<>();
+        manager.setMailsFlag(account, drafts, Arrays.asList(serverDraft, localDraft), Mail.Flag.FLAGGED, true, star);
+        star.get();
+        StoredMessage stored = serverDrafts.getMessage(serverDraft.getUid());
+        eventually(() -> stored.isSet(Flags.Flag.FLAGGED));
     }
 
     @Test
