@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.fsck.k9.mail.K9MailLib;
 import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.store.StoredMessage;
 
@@ -196,6 +197,21 @@ public class MailManagerTest {
         star.get();
         StoredMessage stored = serverDrafts.getMessage(serverDraft.getUid());
         eventually(() -> stored.isSet(Flags.Flag.FLAGGED));
+    }
+
+    @Test
+    public void emlOfMailWithSlashInSubjectIsSaved() throws Exception {
+        MailAccount account = user("kate@umail.test");
+        server.deliver("kate@umail.test", "bob@umail.test", "Q1/Q2 plan", "Plan attached.", null, null);
+        net.cynefen.ares.mail.model.MailFolder inbox = folder(folders(account), net.cynefen.ares.mail.model.MailFolder.Type.INBOX);
+        Mail plan = find(sync(account, inbox), "Q1/Q2 plan");
+
+        Wait<Void> eml = new Wait<>();
+        manager.loadEml(account, inbox, plan, eml);
+        eml.get();
+        File[] files = new File(K9MailLib.getEmlDir(), Long.toString(plan.getUid())).listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".eml"));
     }
 
     @Test
