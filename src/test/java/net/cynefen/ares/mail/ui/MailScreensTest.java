@@ -133,6 +133,18 @@ public class MailScreensTest {
     }
 
     @Test
+    public void sendToSelfIsABlindCopy() throws Exception {
+        signIn("kai@umail.test").setBccSelf(true);
+        server.addUser("lou@umail.test", "pw");
+        MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, new Intent(Intent.ACTION_SENDTO,
+                Uri.parse("mailto:lou@umail.test?subject=Rota")).setClass(app, MailComposeActivity.class)).setup().get();
+        compose.findViewById(R.id.send_tv).performClick();
+        await(() -> server.folder("lou@umail.test", "INBOX").getMessageCount() == 1
+                && server.folder("kai@umail.test", "INBOX").getMessageCount() == 1);
+        assertEquals(null, server.folder("lou@umail.test", "INBOX").getMessages().get(0).getMimeMessage().getHeader("Cc"));
+    }
+
+    @Test
     public void mailListShowsTheSyncedInbox() throws Exception {
         signIn("max@umail.test");
         server.deliver("max@umail.test", "ned@umail.test", "Budget", "Numbers inside.", null, null);
