@@ -162,6 +162,27 @@ public class MailScreensTest {
     }
 
     @Test
+    public void mailMovedIntoTheShownEmptyFolderShowsThere() throws Exception {
+        MailAccount account = signIn("hal@umail.test");
+        server.deliver("hal@umail.test", "ivy@umail.test", "Old notes", "Done.", null, null);
+        MailManager manager = MailManager.getInstance(app);
+        MailFolder inbox = inbox(account);
+        Mail notes = sync(account, inbox).get(0);
+        MailFolder trash = folder(account, MailFolder.Type.TRASH);
+        manager.setCurrentFolder(trash);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MailListFragment()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recycler_mail_list);
+        manager.moveMails(account, inbox, List.of(notes), trash, null);
+        await(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1000, 2000);
+            return texts(list).contains("Old notes");
+        });
+    }
+
+    @Test
     public void detailShowsBodyAndAttachmentNames() throws Exception {
         MailAccount account = signIn("ola@umail.test");
         server.deliver("ola@umail.test", "pia@umail.test", "Minutes", "Minutes of the meeting.", "minutes.txt", "all agreed");
