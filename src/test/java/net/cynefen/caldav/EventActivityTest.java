@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SwitchCompat;
+
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
@@ -182,6 +184,32 @@ public class EventActivityTest {
             await(() -> !server.resources.containsKey(path));
             assertNull(server.resources.get(path));
             assertEquals(List.of("Week 2 sync @1", "Team sync, room 2 @3", "Team sync, room 2 @4"), weeks(start));
+            AccountManager.getInstance(context).deleteAccount(account);
+        }
+    }
+
+    @Test
+    public void anAllDayEventStaysAllDayWhenEditedAgain() throws Exception {
+        EventsDatabase.Companion.getInstance(context).getWritableDatabase().execSQL("DELETE FROM events");
+        try (CalDavServer server = new CalDavServer("ada@cal.test", "secret")) {
+            Account account = signIn(server, "ada@cal.test");
+            long start = 1767225600L; // 2026-01-01 00:00 UTC
+            Activity create = open(new Intent().putExtra("new_event_start_ts", start).putExtra("new_event_set_hour_duration", true));
+            ((EditText) create.findViewById(R.id.event_title)).setText("Offsite");
+            ((SwitchCompat) create.findViewById(R.id.event_all_day)).setChecked(true);
+            create.findViewById(R.id.add_event_sure).performClick();
+            await(() -> stored().size() == 1 && server.resources.size() == 1);
+            Event event = stored().get(0);
+            assertEquals(1, event.getFlags() & 1);
+
+            Activity edit = open(new Intent().putExtra("event_id", event.getId()));
+            assertTrue(((SwitchCompat) edit.findViewById(R.id.event_all_day)).isChecked());
+            ((EditText) edit.findViewById(R.id.event_title)).setText("Offsite, day 1");
+            edit.findViewById(R.id.add_event_sure).performClick();
+            await(() -> "Offsite, day 1".equals(ContextKt.getEventsDB(context).getEventWithImportId(event.getImportId()).getTitle()));
+            Event edited = ContextKt.getEventsDB(context).getEventWithImportId(event.getImportId());
+            assertEquals("Offsite, day 1", edited.getTitle());
+            assertEquals(1, edited.getFlags() & 1);
             AccountManager.getInstance(context).deleteAccount(account);
         }
     }
