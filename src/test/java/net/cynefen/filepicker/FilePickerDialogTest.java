@@ -1,6 +1,7 @@
 package net.cynefen.filepicker;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.Manifest;
@@ -50,5 +51,37 @@ public class FilePickerDialogTest {
         ShadowLooper.idleMainLooper();
         assertNotNull(picked[0]);
         assertArrayEquals(new String[]{doc.getPath()}, picked[0]);
+    }
+
+    @Test
+    public void backLeavesTheSubfolderThenClosesAndSelectGivesTheFolderShown() throws Exception {
+        File docs = tmp.newFolder("docs");
+        new File(docs, "report.txt").createNewFile();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FilePickerParam param = new FilePickerParam();
+        param.root = tmp.getRoot();
+        FilePickerDialog dialog = new FilePickerDialog(activity, param);
+        final String[][] picked = new String[1][];
+        dialog.setDialogSelectionListener(new FilePickerListener() {
+            @Override
+            public void onSelectedFilePaths(String[] files) {
+                picked[0] = files;
+            }
+        });
+        dialog.show();
+        ListView list = dialog.findViewById(R.id.fileList);
+        list.performItemClick(null, 0, 0);   // into docs
+        dialog.onBackPressed();              // back to the root
+        dialog.findViewById(R.id.select).performClick();
+        ShadowLooper.idleMainLooper();
+        assertArrayEquals(new String[]{tmp.getRoot().getAbsolutePath()}, picked[0]);
+
+        dialog.show();
+        list.performItemClick(null, 0, 0);
+        dialog.onBackPressed();
+        dialog.onBackPressed();              // at the root, back closes the dialog
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
     }
 }
