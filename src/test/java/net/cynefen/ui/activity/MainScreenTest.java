@@ -126,6 +126,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void aFullMailboxOpensMainWithItsQuotaShown() throws Exception {
+        try (MailServer server = new MailServer()) {
+            Account account = addAccount(server, "full@umail.test");
+            account.setMailSize("1024");
+            account.setUseMailSize("1024");
+            account.saveOrUpdate();
+            MainActivity main = openMain(account);
+
+            TextView size = main.findViewById(R.id.text_drawer_account_size);
+            assertTrue(size.getText().toString().endsWith("(100.0%)"));
+        }
+    }
+
+    @Test
     public void cleanCacheDeletesCachedAttachmentsAndShowsTheEmptySize() throws Exception {
         try (MailServer server = new MailServer()) {
             Account account = addAccount(server, "cache@umail.test");
