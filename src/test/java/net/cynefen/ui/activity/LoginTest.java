@@ -35,6 +35,8 @@ import java.net.URI;
 
 import cnpc.com.cn.umail.R;
 import mail.MailServer;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
 import vendor.VendorServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +81,31 @@ public class LoginTest {
         assertEquals(MailServer.SAMPLE_USER, account.getEmail());
         assertEquals("Alice", account.getNickName());
         assertFalse(account.getHas_carddav());   // the signed "me" call's answer; a refused one falls back to true
+    }
+
+    @Test
+    public void aServerWithoutAnIamPageAddressOpensItsOwnLoginPage() throws Exception {
+        String serverUrl = MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl;
+        vendor.close();
+        vendor = new VendorServer(URI.create(serverUrl).getPort(), MailServer.HOST + ":" + MailServer.IMAP_PORT, MailServer.HOST + ":" + MailServer.SMTP_PORT) {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if ("server_map".equals(request.getRequestUrl().queryParameter("q")) && request.getHeader("Authorization") == null) {
+                    return new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"server_map\": {\"mfalogin\": [\"\"]}}");
+                }
+                return super.dispatch(request);
+            }
+        };
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
+                        .putExtra("ISSHOW_CHANGE", true).putExtra("ISSHOW_ADDTITLE", false).putExtra("DOMAIN", ""))
+                .setup().get();
+        ListView domains = login.findViewById(R.id.liv_pickdomain);
+        domains.performItemClick(domains.getChildAt(0), 0, 0);
+
+        WebView web = login.findViewById(R.id.web_ima);
+        String loaded = poll(() -> shadowOf(web).getLastLoadedUrl());
+        assertEquals(serverUrl + "/client/iam/login", loaded.split("\\?")[0]);
     }
 
     @Test
