@@ -11,7 +11,7 @@ import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.framework.constant.GlobalConstants;
 import net.cynefen.caldav.entity.Event;
-import net.cynefen.caldav.helpers.CaldavDownlaod;
+import net.cynefen.caldav.helpers.CalDavDownload;
 import net.cynefen.caldav.helpers.EventsHelper;
 import net.cynefen.caldav.helpers.IcsImporter;
 import net.cynefen.caldav.network.ProtocolCalDAV;
@@ -62,7 +62,7 @@ public class CalDavSyncTest {
             GlobalConstants.BASE_WEBDAV_URL = null;
 
             // discovery finds the calendar, then its events are fetched and stored
-            new CaldavDownlaod(context).run();
+            new CalDavDownload(context).run();
             assertEquals(server.baseUrl() + CalDavServer.CALENDAR, ProtocolCalDAV.getInstance().getBaseCalDavPath());
             await(() -> ContextKt.getEventsDB(context).getEventWithImportId("srv-1") != null);
             assertEquals("From the server", ContextKt.getEventsDB(context).getEventWithImportId("srv-1").getTitle());

@@ -18,7 +18,7 @@ import com.vivo.push.util.VivoPushException;
 public class VivoPushClient extends AbsPushClient {
 
     public static final String VIVO_PUSH_PLATFORM_NAME = "VIVOPush";
-    public static final int VIVO_PPUSH_PLATFORM_CODE = 1003;
+    public static final int VIVO_PUSH_PLATFORM_CODE = 1003;
     private static final String TAG = VivoPushClient.class.getSimpleName();
     private Context mContext;
 
@@ -131,7 +131,7 @@ public class VivoPushClient extends AbsPushClient {
 
     @Override
     public int getPlatformCode() {
-        return VIVO_PPUSH_PLATFORM_CODE;
+        return VIVO_PUSH_PLATFORM_CODE;
     }
 
     @Override

@@ -248,7 +248,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
 
     }
 
-    public static void romeDataList(Context context, String mail) {
+    public static void removeSavedEmail(Context context, String mail) {
         SharedPreferences spf = context.getSharedPreferences("accountEmail", Context.MODE_PRIVATE);
         List<String> datalist = new ArrayList<>();
         String strJson = spf.getString("accountemail", null);

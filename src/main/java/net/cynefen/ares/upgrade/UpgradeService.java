@@ -64,12 +64,12 @@ public class UpgradeService extends Service {
             @Override
             public void onProgressUpdate(final int total, final int curProgress) {
 
-                float pctr = ((float) curProgress) / ((float) total);
+                float percent = ((float) curProgress) / ((float) total);
 
-                if (pctr - mLastPercent < 0.05) {
+                if (percent - mLastPercent < 0.05) {
                     return;
                 } else {
-                    mLastPercent = pctr;
+                    mLastPercent = percent;
                 }
 
                 mHandler.post(new Runnable() {

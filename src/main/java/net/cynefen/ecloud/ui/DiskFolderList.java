@@ -109,7 +109,7 @@ public class DiskFolderList {
                 super.onError(call, e, id);
                 mLoading = false;
                 mRefresh.setRefreshing(false);
-                mEmpty.setVisibility(mAdapter.getMyLiveList().isEmpty() ? View.VISIBLE : View.GONE);
+                mEmpty.setVisibility(mAdapter.getFileList().isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -124,7 +124,7 @@ public class DiskFolderList {
                 mAdapter.notifyAdapter(page == 1 ? new ArrayList<>(data) : data, page > 1);
                 mAdapter.changeMoreStatus(mPage < mTotalPage ? RecyclerViewAdapter.PULLUP_LOAD_MORE
                         : RecyclerViewAdapter.NO_LOAD_MORE);
-                mEmpty.setVisibility(mAdapter.getMyLiveList().isEmpty() ? View.VISIBLE : View.GONE);
+                mEmpty.setVisibility(mAdapter.getFileList().isEmpty() ? View.VISIBLE : View.GONE);
                 if (page == 1) {
                     notifySelection();
                 }
@@ -153,14 +153,14 @@ public class DiskFolderList {
     }
 
     private void toggle(int position) {
-        FileList.DataBean bean = mAdapter.getMyLiveList().get(position);
+        FileList.DataBean bean = mAdapter.getFileList().get(position);
         bean.setSelect(!bean.isSelect());
         mAdapter.notifyItemChanged(position);
         notifySelection();
     }
 
     public void clearSelection() {
-        for (FileList.DataBean bean : mAdapter.getMyLiveList()) {
+        for (FileList.DataBean bean : mAdapter.getFileList()) {
             bean.setSelect(false);
         }
         mAdapter.notifyDataSetChanged();
@@ -169,7 +169,7 @@ public class DiskFolderList {
 
     private void notifySelection() {
         ArrayList<FileList.DataBean> selected = new ArrayList<>();
-        for (FileList.DataBean bean : mAdapter.getMyLiveList()) {
+        for (FileList.DataBean bean : mAdapter.getFileList()) {
             if (bean.isSelect()) {
                 selected.add(bean);
             }

@@ -140,8 +140,8 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
-                        String cnjson = new String(response.body().bytes(),"utf-8");
-                        JSONObject jsonOb = JSON.parseObject(cnjson);
+                        String responseText = new String(response.body().bytes(),"utf-8");
+                        JSONObject jsonOb = JSON.parseObject(responseText);
                         Log.d("postAnswer---------", jsonOb.toString());
                         return jsonOb;
                     }

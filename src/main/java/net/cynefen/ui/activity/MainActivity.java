@@ -113,7 +113,7 @@ import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
 import net.cynefen.ares.mail.ui.fragment.MailListFragment;
 import net.cynefen.ares.mail.util.DeleteEmail;
 import net.cynefen.ares.upgrade.UpgradeManager;
-import net.cynefen.caldav.helpers.CaldavDownlaod;
+import net.cynefen.caldav.helpers.CalDavDownload;
 import net.cynefen.ecloud.bean.FileList;
 import net.cynefen.ecloud.http.DiscProtocol;
 import net.cynefen.ecloud.ui.fragment.HomeFragment;
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final CaldavDownlaod caldavDownlaod = new CaldavDownlaod(MainActivity.this);
+                    final CalDavDownload caldavDownlaod = new CalDavDownload(MainActivity.this);
                     caldavDownlaod.run();
                 }
             }).start();
@@ -595,7 +595,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final CaldavDownlaod caldavDownlaod = new CaldavDownlaod(MainActivity.this);
+                    final CalDavDownload caldavDownlaod = new CalDavDownload(MainActivity.this);
                     caldavDownlaod.run();
                 }
             }).start();
@@ -1722,7 +1722,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        final CaldavDownlaod caldavDownlaod = new CaldavDownlaod(MainActivity.this);
+                        final CalDavDownload caldavDownlaod = new CalDavDownload(MainActivity.this);
                         caldavDownlaod.run();
                     }
                 }).start();

@@ -299,8 +299,8 @@ public class WelcomeActivity extends AppCompatActivity {
 	private void deloldDiskDb(Account mAccount){
 		// Removes the account's folder under the public Downloads directory, then every download
 		// record.
-		File etysurfaceviewFile = new File(Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS+"/"+mAccount.getEmail());
-		if (etysurfaceviewFile.exists()) {
+		File accountDownloadDir = new File(Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS+"/"+mAccount.getEmail());
+		if (accountDownloadDir.exists()) {
 			OpenFileTypeUtil.delete(Environment.getExternalStorageDirectory()+"/"+Environment.DIRECTORY_DOWNLOADS+"/"+mAccount.getEmail(), this);
 		}
 		DownloadUtils.deleteAll();

@@ -25,7 +25,7 @@ public class MfaQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     List<Map<String,String>> list;
     List<Map<String,String>> listanswer;
     ArrayList<EditText> listed;
-    Map<String,String>conarr;
+    Map<String,String>answerEntry;
 
     public MfaQuestionAdapter(Context contex, List<Map<String,String>> list) {
         this.contex = contex;
@@ -44,10 +44,10 @@ public class MfaQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         for (int i=0;i<listed.size();i++){
             // Results are collected in a fresh listanswer on each call.
             if (listed.get(i)==null) continue;
-            conarr=new HashMap<String, String>();
-            conarr.put("qid",list.get(i).get("qid"));
-            conarr.put("answer",listed.get(i).getText().toString());
-            listanswer.add(conarr);
+            answerEntry=new HashMap<String, String>();
+            answerEntry.put("qid",list.get(i).get("qid"));
+            answerEntry.put("answer",listed.get(i).getText().toString());
+            listanswer.add(answerEntry);
         }
 
         return listanswer;

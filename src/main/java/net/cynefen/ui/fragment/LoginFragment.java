@@ -354,8 +354,8 @@ public class LoginFragment extends BaseFragment {
                 Log.i("proServerUrl  请求成功", "  " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
 
                 try {
-                    JSONObject jsonObjma = JSON.parseObject(new String(response.body().bytes(), "utf-8"));
-                    JSONObject json = jsonObjma.getJSONObject("server_map");
+                    JSONObject responseJson = JSON.parseObject(new String(response.body().bytes(), "utf-8"));
+                    JSONObject json = responseJson.getJSONObject("server_map");
                     Log.i(TAG, "iamServerConfigmfaurl>>>>>" + json.toString());
 
                     JSONArray mfaArray = json.getJSONArray("mfalogin");
@@ -579,8 +579,8 @@ public class LoginFragment extends BaseFragment {
             @Override
             public Object parseNetworkResponse(Response response, int id) {
                 try {
-                    JSONObject jsonObjma = JSON.parseObject(new String(response.body().bytes(), "utf-8"));
-                    JSONObject json = jsonObjma.getJSONObject("server_map");
+                    JSONObject responseJson = JSON.parseObject(new String(response.body().bytes(), "utf-8"));
+                    JSONObject json = responseJson.getJSONObject("server_map");
                     Log.i(TAG, "iamconfig>>>>>" + json.toString());
 
                     ServerMapRes serverConfig = JSON.toJavaObject(json, ServerMapRes.class);

@@ -68,7 +68,7 @@ public class AccountManagerTest {
         AccountManager.setDataList(context, "amt@umail.test");
         assertEquals(Arrays.asList("amt@umail.test", "bob@umail.test"), AccountManager.getDataList(context));
 
-        AccountManager.romeDataList(context, "amt@umail.test");
+        AccountManager.removeSavedEmail(context, "amt@umail.test");
         assertEquals(Arrays.asList("bob@umail.test"), AccountManager.getDataList(context));
     }
 }

@@ -988,7 +988,7 @@ public class ContactRepository {
                                            final SearchContactCallback searchContactCallback, final List<BaseContact> searchResult, final ContactResultListener resultListener, final Context context1) throws Exception {
         final List<ContactInfoWrapper> contactInfoWrapperList = new ArrayList<>();
 
-        Protocol.getInstance(context1).searchUserLIst(account, searchKeyword, page,
+        Protocol.getInstance(context1).searchUserList(account, searchKeyword, page,
                 new ContactCallBack<SearchUser>(context1) {
                     @Override
                     public SearchUser parseNetworkResponse(Response response, int id) throws Exception {
@@ -1031,7 +1031,7 @@ public class ContactRepository {
                                                    final SearchContactCallback searchContactCallback, final List<BaseContact> searchResult, final ContactResultListener resultListener, final Context context1) throws Exception {
         final List<ContactInfoWrapper> contactInfoWrapperList = new ArrayList<>();
 
-        Protocol.getInstance(context1).searchUserLIst(account, firstSearchKeyword, page,
+        Protocol.getInstance(context1).searchUserList(account, firstSearchKeyword, page,
                 new ContactCallBack<SearchUser>(context1) {
                     @Override
                     public SearchUser parseNetworkResponse(Response response, int id) throws Exception {
@@ -1048,7 +1048,7 @@ public class ContactRepository {
                         Log.e("searchAllContactAndmListFromServer  联系人 ", e.getLocalizedMessage());
 
                         if (SystemTool.getChannel(context1).equals("cnooc")) {
-                            geimListGroup(account, firstSearchKeyword, searchContactCallback, searchResult, resultListener, context1, null, contactInfoWrapperList);
+                            searchMailListAndMerge(account, firstSearchKeyword, searchContactCallback, searchResult, resultListener, context1, null, contactInfoWrapperList);
                         }
                     }
 
@@ -1056,7 +1056,7 @@ public class ContactRepository {
                     @Override
                     public void onResponse(SearchUser response, int id) {
                         if (SystemTool.getChannel(context1).equals("cnooc")) {
-                            geimListGroup(account, firstSearchKeyword, searchContactCallback, searchResult, resultListener, context1, response, contactInfoWrapperList);
+                            searchMailListAndMerge(account, firstSearchKeyword, searchContactCallback, searchResult, resultListener, context1, response, contactInfoWrapperList);
                         } else {
                             if (response != null) {
                                 List<SearchUser.UserBean> bean2 = response.getUser();
@@ -1081,7 +1081,7 @@ public class ContactRepository {
     /**
      * 同时搜索 本地通讯录，联系人，群组
      */
-    private void geimListGroup(final Account account, final String searchKey,
+    private void searchMailListAndMerge(final Account account, final String searchKey,
                                final SearchContactCallback searchContactCallback, final List<BaseContact> searchResult,
                                final ContactResultListener resultListener, final Context context2, final SearchUser response,
                                final List<ContactInfoWrapper> contactInfoWrapperList) {

@@ -40,12 +40,12 @@ public class MediaManager {
      * The holder class is initialized on the first getInstance call. JVM class initialization
      * makes that creation happen once, even across threads.
      */
-    private static class SingletonHoler {
+    private static class SingletonHolder {
         private static MediaManager instance = new MediaManager();
     }
 
     public static MediaManager getInstance() {
-        return SingletonHoler.instance;
+        return SingletonHolder.instance;
     }
 
     /**

@@ -169,7 +169,7 @@ public class PathUtil {
      * Spreads messages over 16 x 16 subfolders taken from the low byte of the id's hash. A null id
      * throws.
      */
-    public String getEmlClpherFolder(String messageId) {
+    public String getEmlCipherFolder(String messageId) {
         int hashCode = messageId.hashCode();
         String path = getArchiveEncryptDir();
         // Example: hash 0x1234ABCD gives 13 (0xD) and then 12 (0xC), so the subfolder is "13/12/".
@@ -189,8 +189,8 @@ public class PathUtil {
      * Only the folder is created. The file path is returned whether or not the file exists, and a
      * missing file is only logged under the account email tag.
      */
-    public String getEmlClpherFile(String messageId, String fileName) {
-        String path = getEmlClpherFolder(messageId);
+    public String getEmlCipherFile(String messageId, String fileName) {
+        String path = getEmlCipherFolder(messageId);
 
         File file = new File(path, fileName);
         if (!file.exists()) {

@@ -524,7 +524,7 @@ public class K9Api {
                 }
 
 
-                String[] addHaplastin = k9Message.getHeader("X-TRADEBMMAIL");
+                String[] tradebmHeader = k9Message.getHeader("X-TRADEBMMAIL");
                 String[] secmail = k9Message.getHeader("X-IBC-SecMail");
                 String[] hasAttchment = k9Message.getHeader("X-Eyou-Has-Attach");
                 String[] Disposition_Notifications = k9Message.getHeader("Disposition-Notification-To");
@@ -557,8 +557,8 @@ public class K9Api {
                     mail.setMailCalenderidString("");
                 }
 
-                if (addHaplastin.length > 0) {
-                    if (NumberUtils.toInt(addHaplastin[0]) > 0) {
+                if (tradebmHeader.length > 0) {
+                    if (NumberUtils.toInt(tradebmHeader[0]) > 0) {
                         mail.setMailencryptType("5");
                         mail.setNotShowInfo("1");
                         mail.setPreview(mContext.getString(R.string.mail_info_encrypt));
@@ -1003,7 +1003,7 @@ public class K9Api {
                     boolean lanMail = MailIsLanutils.isLanMail(mailAddress.getAddress());
                     mail.setLanMail(lanMail);
                 }
-                String[] addHaplastin = k9Message.getHeader("X-TRADEBMMAIL");
+                String[] tradebmHeader = k9Message.getHeader("X-TRADEBMMAIL");
                 String[] secmail = k9Message.getHeader("X-IBC-SecMail");
                 String[] hasAttchment = k9Message.getHeader("X-Eyou-Has-Attach");
                 String[] Disposition_Notifications = k9Message.getHeader("Disposition-Notification-To");
@@ -1035,8 +1035,8 @@ public class K9Api {
                     mail.setMailCalenderidString("");
                 }
 
-                if (addHaplastin.length > 0) {
-                    if (NumberUtils.toInt(addHaplastin[0]) > 0) {
+                if (tradebmHeader.length > 0) {
+                    if (NumberUtils.toInt(tradebmHeader[0]) > 0) {
                         mail.setMailencryptType("5");
                         mail.setNotShowInfo("1");
                         mail.setPreview(mContext.getString(R.string.mail_info_encrypt));

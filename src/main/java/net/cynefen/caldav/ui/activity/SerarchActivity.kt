@@ -36,7 +36,7 @@ class SerarchActivity : Activity(), TokenCompleteTextView.TokenListener<ContactI
     /**
      * keyWord is read when the task runs, not when it is posted, so the latest term is searched.
      */
-    var mSearchTesk = Runnable {
+    var mSearchTask = Runnable {
         val instance = BaseContactManager.getInstance()
         instance.searchContact(keyWord, account.email) { list ->
             if (list != null && list.size > 0) {
@@ -79,8 +79,8 @@ class SerarchActivity : Activity(), TokenCompleteTextView.TokenListener<ContactI
                 keyWord = keyWord.trim()
                 if (!keyWord.isBlank()) {
                     // Debounce: run the search 500 ms after the last change
-                    mHandler.removeCallbacks(mSearchTesk)
-                    mHandler.postDelayed(mSearchTesk, 500)
+                    mHandler.removeCallbacks(mSearchTask)
+                    mHandler.postDelayed(mSearchTask, 500)
                 }
             }
 

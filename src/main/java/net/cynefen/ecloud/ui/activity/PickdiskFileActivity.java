@@ -40,9 +40,9 @@ import net.cynefen.ares.framework.http.VmailCallBack;
 import net.cynefen.ares.framework.util.JSONUtils;
 import net.cynefen.ares.framework.util.LoadingAlertDialog;
 import net.cynefen.ares.framework.util.ToastUtil;
-import net.cynefen.ecloud.Instance.DisfilekList;
-import net.cynefen.ecloud.Instance.DisfilekNameList;
-import net.cynefen.ecloud.Instance.DisfilekSizeList;
+import net.cynefen.ecloud.Instance.PickedDiskFileIds;
+import net.cynefen.ecloud.Instance.PickedDiskFileNames;
+import net.cynefen.ecloud.Instance.PickedDiskFileSizes;
 import net.cynefen.ecloud.R;
 import net.cynefen.ecloud.bean.FileList;
 import net.cynefen.ecloud.http.DiscProtocol;
@@ -129,7 +129,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         disk_pickfile_recyclerView.setLayoutManager(linearLayoutManager);
         downloadid = new StringBuffer();
 		
-		// Header of the share text; addshera appends three CRLF-terminated lines per file: name,
+		// Header of the share text; addShares appends three CRLF-terminated lines per file: name,
 		// link and access code.
 		sharetext = new StringBuffer("[链接分享]\r\n");
 		
@@ -144,9 +144,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         }
         // These lists are shared singletons, so every nested instance of this screen reads and
         // writes the same selection.
-        disfilekList = DisfilekList.getInstance();
-        diskfilesizelist = DisfilekSizeList.getInstance();
-        diskfilenamelist = DisfilekNameList.getInstance();
+        disfilekList = PickedDiskFileIds.getInstance();
+        diskfilesizelist = PickedDiskFileSizes.getInstance();
+        diskfilenamelist = PickedDiskFileNames.getInstance();
         diskToken = mAccount.getDisktoken();
         getFolderList(diskToken);
         pickfile_swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -238,9 +238,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
             // Only the top-level picker (flag true) clears the shared selection lists. Nested
             // folder screens leave them alone so picks made there survive going back.
             if (flag) {
-                DisfilekSizeList.clean();
-                DisfilekList.clean();
-                DisfilekNameList.clean();
+                PickedDiskFileSizes.clean();
+                PickedDiskFileIds.clean();
+                PickedDiskFileNames.clean();
 
             }
         } else if (id == R.id.tv_pickdiskfile_save) {
@@ -254,9 +254,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                     }
                     // Above 5 MB in total (5 * 1024 * 1024 = 5242880 bytes), share links are
                     // created instead of downloading. For example, files of 3 MB and 4 MB together
-                    // exceed the limit and go through addshera.
+                    // exceed the limit and go through addShares.
                     if (disksize > (5 * 1024 * 1024)) {
-                        addshera(disfilekList, diskfilenamelist);
+                        addShares(disfilekList, diskfilenamelist);
                     } else {
                         // Several files are downloaded as one zip. The ids are joined as "a,b,"
                         // with a trailing comma, and the name is " [批量下载] " plus a 14-digit
@@ -292,7 +292,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         return str;
     }
 
-    public void addshera(List disfilekList, final List disfileknameList) {
+    public void addShares(List disfilekList, final List disfileknameList) {
         final int[] waiting = {disfilekList.size()};
         for (int i = 0; i < disfilekList.size(); i++) {
             final Object name = disfileknameList.get(i);
@@ -321,9 +321,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                     // appending its own file's block to sharetext. The name is taken per request
                     // before the call, as the lists are cleared when the screen finishes.
                     if (--waiting[0] == 0) {
-                        DisfilekSizeList.clean();
-                        DisfilekList.clean();
-                        DisfilekNameList.clean();
+                        PickedDiskFileSizes.clean();
+                        PickedDiskFileIds.clean();
+                        PickedDiskFileNames.clean();
 						// 返回构造的文本
 						Intent it = new Intent();
 						it.putExtra(REQUEST_CODE_DISKFILE_PICKER_PATH, sharetext.toString());
@@ -336,7 +336,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void getlastshera(String sharestring) {
+    private void getLastShare(String sharestring) {
         DiscProtocol.getInstance().getlastshare(diskToken, sharestring, new VmailCallBack<JSONObject>() {
 
             @Override
@@ -416,9 +416,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                 Log.e("下载文件失败", "{" + e.getMessage() + "}");
                 ToastUtil.showToast(PickdiskFileActivity.this, "文件下载失败");
                 // A failed request also drops the whole selection before the dialog is closed.
-                DisfilekSizeList.clean();
-                DisfilekList.clean();
-                DisfilekNameList.clean();
+                PickedDiskFileSizes.clean();
+                PickedDiskFileIds.clean();
+                PickedDiskFileNames.clean();
                 dialog.dismiss();
             }
         };
@@ -488,9 +488,9 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
             }
 
             // The selection is cleared whether the write succeeded or failed.
-            DisfilekSizeList.clean();
-            DisfilekList.clean();
-            DisfilekNameList.clean();
+            PickedDiskFileSizes.clean();
+            PickedDiskFileIds.clean();
+            PickedDiskFileNames.clean();
 
             //关闭下载进度框
             dialog.dismiss();

@@ -66,7 +66,7 @@ public class PickFileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     /**
      * 当前正在展示的数据
      */
-    public List<FileList.DataBean> getMyLiveList() {
+    public List<FileList.DataBean> getFileList() {
         // Creates an empty list when none was given, so callers never get null. The returned list
         // is the one the adapter shows, and changes to it need a notify call.
         if (list == null) {

@@ -52,7 +52,7 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	private AccountManager mAccountManager;
 	private Account mAccount;
 	private List<String> mSelectContacts = new ArrayList<String>();
-	OnchbosClickListener callback;
+	OnCheckBoxClickListener callback;
 	MailDialog.Builder builder;
 	List<String> lists = new ArrayList<String>();
 	private int success = 1;
@@ -76,7 +76,7 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		mAccount = mAccountManager.getDefaultAccount();
 	}
 
-	public CloudContactAdapter(Context mContext, List<DavResource> list, List<UserEntity> userEntityList, boolean isSelectable, OnchbosClickListener callback) {
+	public CloudContactAdapter(Context mContext, List<DavResource> list, List<UserEntity> userEntityList, boolean isSelectable, OnCheckBoxClickListener callback) {
 		this.context = mContext;
 		this.list = list;
 		this.userEntityList = userEntityList;
@@ -313,7 +313,7 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				@Override
 				public void onClick(View v) {
 					if (callback != null) {
-						callback.OnchbosClick(userSe, i);
+						callback.onCheckBoxClick(userSe, i);
 					}
 				}
 			});
@@ -440,8 +440,8 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		void OnIsshowClick(int i);
 	}
 
-	public interface OnchbosClickListener {
-		void OnchbosClick(RecyclerView.ViewHolder holder, int position);
+	public interface OnCheckBoxClickListener {
+		void onCheckBoxClick(RecyclerView.ViewHolder holder, int position);
 	}
 
 

@@ -25,7 +25,7 @@ import com.pelvora.common.breadcrumbs.DefaultBreadcrumbsCallback;
 import com.net.eyou.contactdata.R;
 import com.net.eyou.contactdata.cloudcontact.network.ProtocolWebDAV;
 import com.net.eyou.contactdata.cloudcontact.util.CompareName;
-import com.net.eyou.contactdata.cloudcontact.util.ImportVCFTest;
+import com.net.eyou.contactdata.cloudcontact.util.VCardImporter;
 import com.net.eyou.contactdata.model.UserEntity;
 import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
 import com.tencent.mars.xlog.Log;
@@ -70,7 +70,7 @@ public class CloudContactFragment extends Fragment {
     private List<DavResource> listbefore;
     private List<DavResource> datalist;
     private List<UserEntity> userEntityList;
-    private CloudContactAdapter.OnchbosClickListener callback;
+    private CloudContactAdapter.OnCheckBoxClickListener callback;
     private NetWorkReceiver networkReceiver;
     private boolean isNetwork;
     private View emptyView;
@@ -267,8 +267,8 @@ public class CloudContactFragment extends Fragment {
                                         for (int i = 0; i < datalist.size(); i++) {
 
                                             try {
-                                                UserEntity state = ImportVCFTest.
-                                                        importVCFContact1(ProtocolWebDAV.getInstance().
+                                                UserEntity state = VCardImporter.
+                                                        importVCardContact(ProtocolWebDAV.getInstance().
                                                                 getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath()));
                                                 state.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
                                                 if (state != null) {
@@ -397,8 +397,8 @@ public class CloudContactFragment extends Fragment {
                                         userEntityList = new ArrayList<>();
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
-                                                UserEntity state = ImportVCFTest.
-                                                        importVCFContact1(ProtocolWebDAV.getInstance().
+                                                UserEntity state = VCardImporter.
+                                                        importVCardContact(ProtocolWebDAV.getInstance().
                                                                 getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath()));
                                                 state.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
                                                 if (state != null) {
@@ -474,9 +474,9 @@ public class CloudContactFragment extends Fragment {
         }
         // Selection is toggled only in selectable mode. The checkbox always mirrors the entity's
         // state, and the host is notified on every tap.
-        callback = new CloudContactAdapter.OnchbosClickListener() {
+        callback = new CloudContactAdapter.OnCheckBoxClickListener() {
             @Override
-            public void OnchbosClick(RecyclerView.ViewHolder v, int p) {
+            public void onCheckBoxClick(RecyclerView.ViewHolder v, int p) {
                 UserEntity des = userEntityList.get(p);
 
                 if (isSelectable) {

@@ -92,7 +92,7 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
    * Runs a deferred search that reads keyWord when it runs, so it uses the latest text rather than
    * the text at the moment it was scheduled.
    */
-  SearchTask mSearchTesk = new SearchTask();
+  SearchTask mSearchTask = new SearchTask();
   private String keyWord;// 輸入關鍵詞
   // 搜索類型：0=global，1=domain，2=其他
   private static int searchType;
@@ -166,7 +166,7 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
   @Override protected void onDestroy() {
     super.onDestroy();
 
-    mHandler.removeCallbacks(mSearchTesk);
+    mHandler.removeCallbacks(mSearchTask);
     Log.e(TAG, "onDestroy======");
   }
 
@@ -388,13 +388,13 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
                 // blank. Any pending task is cancelled on every change, and the in-flight request
                 // tagged 10011 before scheduling, so a new search runs only 500 ms after the last
                 // keystroke.
-                mHandler.removeCallbacks(mSearchTesk);
+                mHandler.removeCallbacks(mSearchTask);
                 if (account.getIsContactModule() && keyWord.length() > 0) {
 
                     Log.e("afterTextChanged======", keyWord);
 
                     OkHttpUtils.getInstance().cancelTag(10011);
-                    mHandler.postDelayed(mSearchTesk, 500);
+                    mHandler.postDelayed(mSearchTask, 500);
 
                     // Called only on this path, so the button is not updated when the field is
                     // emptied or the contact module is off.

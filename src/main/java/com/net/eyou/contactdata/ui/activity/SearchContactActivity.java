@@ -97,7 +97,7 @@ public class SearchContactActivity extends BaseSwipeBackActivity implements
         super.onDestroy();
         // Drops a pending debounced search so it cannot run after destruction. The listener
         // registered in onCreate is removed here as well.
-        mHandler.removeCallbacks(mSearchTesk);
+        mHandler.removeCallbacks(mSearchTask);
         ContactManager.getInstance().removeContactInfoListener(this);
     }
 
@@ -151,10 +151,10 @@ public class SearchContactActivity extends BaseSwipeBackActivity implements
                     // Debounce: each edit cancels the pending task and restarts a 500 ms delay.
                     // Typing "abc" quickly runs one search, for "abc", about 500 ms after the last
                     // key.
-                    mHandler.removeCallbacks(mSearchTesk);
-                    mHandler.postDelayed(mSearchTesk, 500);
+                    mHandler.removeCallbacks(mSearchTask);
+                    mHandler.postDelayed(mSearchTask, 500);
                 } else if (keyword.length() == 0) {
-                    mHandler.removeCallbacks(mSearchTesk);
+                    mHandler.removeCallbacks(mSearchTask);
                     doSearch();
                 }
             }
@@ -178,7 +178,7 @@ public class SearchContactActivity extends BaseSwipeBackActivity implements
     }
 
     Handler mHandler = new Handler();
-    SearchTask mSearchTesk = new SearchTask();
+    SearchTask mSearchTask = new SearchTask();
 
     class SearchTask implements Runnable {
         @Override

@@ -161,10 +161,10 @@ public class SearhCnoocContactActivity extends BaseSwipeBackActivity implements
                 // empty.
                 if (account.getIsContactModule() && keyword.length() > 0) {
                     OkHttpUtils.getInstance().cancelTag(10011);
-                    mHandler.removeCallbacks(mSearchTesk);
+                    mHandler.removeCallbacks(mSearchTask);
                     // Same 500 ms debounce as the text watcher in SearchContactActivity. It
                     // cancels HTTP tag 10011 and restarts the delay on every edit.
-                    mHandler.postDelayed(mSearchTesk, 500);
+                    mHandler.postDelayed(mSearchTask, 500);
                 }
             }
         });
@@ -215,7 +215,7 @@ public class SearhCnoocContactActivity extends BaseSwipeBackActivity implements
     public void onDestroy() {
         super.onDestroy();
         // Stops any pending debounced search and unregisters the listener added in initdata.
-        mHandler.removeCallbacks(mSearchTesk);
+        mHandler.removeCallbacks(mSearchTask);
         ContactManager.getInstance().removeContactInfoListener(this);
     }
 
@@ -233,7 +233,7 @@ public class SearhCnoocContactActivity extends BaseSwipeBackActivity implements
     }
 
     Handler mHandler = new Handler();
-    SearchTask mSearchTesk = new SearchTask();
+    SearchTask mSearchTask = new SearchTask();
 
     class SearchTask implements Runnable {
         @Override

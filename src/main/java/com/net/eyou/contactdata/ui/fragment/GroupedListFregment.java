@@ -518,9 +518,9 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
             // Parallel lists: the address and the name at the same index belong to the same user.
             List<String> eisContactAddressList = new ArrayList<>();
             List<String> eisContactNameList = new ArrayList<>();
-            for (UserEntity udal : userEntityList) {
-                eisContactAddressList.add(udal.getEmail());
-                eisContactNameList.add(udal.getRn());
+            for (UserEntity userEntity : userEntityList) {
+                eisContactAddressList.add(userEntity.getEmail());
+                eisContactNameList.add(userEntity.getRn());
             }
             contactManager.batchInsertEisContactIgnoreConflict(eisContactAddressList, eisContactNameList, account.getEmail());
         }

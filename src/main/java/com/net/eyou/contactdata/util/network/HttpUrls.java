@@ -11,7 +11,7 @@ public class HttpUrls {
     public static final int GET_AUTH_TOKEN = 0;
     public static final int GET_APP_SETTING = 1;
     public static final int GET_PERSONAL_INFO = 2;
-    public static final int GET_USER_NIFO = 3;
+    public static final int GET_USER_INFO = 3;
 
     public static final int GET_DOMAIN_LIST = 4;
 
@@ -37,7 +37,7 @@ public class HttpUrls {
 
     public static final int POST_ALLDOMAIN_LIST = 18;
 
-    public static final int GET_SWINOLABGROUP_LIST = 19;
+    public static final int GET_SINOLAB_GROUP_LIST = 19;
 
     public static final int GET_SENSITIVE_WORDS = 20;
 
@@ -56,7 +56,7 @@ public class HttpUrls {
             case GET_PERSONAL_INFO:
                 builder.append("me");
                 break;
-            case GET_USER_NIFO:
+            case GET_USER_INFO:
                 builder.append("get_user");
                 break;
             case GET_DOMAIN_LIST:
@@ -66,7 +66,7 @@ public class HttpUrls {
             // paging params it sends.
             case GET_EIS_LIST:
             case GET_GROUP_LIST:
-            case GET_SWINOLABGROUP_LIST:
+            case GET_SINOLAB_GROUP_LIST:
                 builder.append("group");
                 break;
             case GET_USER_LIST:

@@ -235,13 +235,13 @@ public class Protocol extends BasicProtocol {
         requestDataFromServer(account, headers, HttpUrls.GET_GROUP_LIST, params, callBack);
     }
 
-    public void getsinolabGroupList(Account account, ContactCallBack callBack) {//GET_SWINOLABGROUP_LIST
+    public void getsinolabGroupList(Account account, ContactCallBack callBack) {//GET_SINOLAB_GROUP_LIST
         Map<String, String> headers = requestHeader(account, context);
         HashMap<String, String> params = new HashMap<>();
         // Sent with the "group" query, pid "-2" selects this list. requestDataFromServer then adds
         // limit 5000 and offset 0.
         params.put("pid", "-2");
-        requestDataFromServer(account, headers, HttpUrls.GET_SWINOLABGROUP_LIST, params, callBack);
+        requestDataFromServer(account, headers, HttpUrls.GET_SINOLAB_GROUP_LIST, params, callBack);
     }
 
     public void getUserList(Account account, String pid, ContactCallBack callBack) {//GET_USER_LIST
@@ -256,11 +256,11 @@ public class Protocol extends BasicProtocol {
         requestDataFromServer(account, headers, HttpUrls.GET_PERSONAL_INFO, null, callBack);
     }
 
-    public void getUserInfo(Account account, String email, ContactCallBack callBack) {//GET_USER_NIFO
+    public void getUserInfo(Account account, String email, ContactCallBack callBack) {//GET_USER_INFO
         HashMap<String, String> params = new HashMap<>();
         params.put("email", email);
         Map<String, String> headers = requestHeader(account, context);
-        requestDataFromServer(account, headers, HttpUrls.GET_USER_NIFO, params, callBack);
+        requestDataFromServer(account, headers, HttpUrls.GET_USER_INFO, params, callBack);
     }
 
     public void getContactData(Account account, ContactCallBack callBack) {//GET_CONTACT_LIST
@@ -269,9 +269,9 @@ public class Protocol extends BasicProtocol {
     }
 
 
-    public void searchGroupLIst(Account account, String _soutvalue, ContactCallBack callBack) {//SEARCH_GROUP_LIST
+    public void searchGroupList(Account account, String keyword, ContactCallBack callBack) {//SEARCH_GROUP_LIST
         HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", _soutvalue);
+        params.put("keyword", keyword);
         Map<String, String> headers = requestHeader(account, context);
         requestDataFromServer(account, headers, HttpUrls.SEARCH_GROUP_LIST, params, callBack);
     }
@@ -280,9 +280,9 @@ public class Protocol extends BasicProtocol {
      * i sets the search scope: 0 sends the keyword only, 1 adds the account's mail domain, 2 adds
      * pid "-1". Any other value behaves like 0.
      */
-    public void searchUserLIst(Account account, String _soutvalue, int i, ContactCallBack callBack) {//SEARCH_USER_LIST
+    public void searchUserList(Account account, String keyword, int i, ContactCallBack callBack) {//SEARCH_USER_LIST
         HashMap<String, String> params = new HashMap<>();
-        params.put("keyword", _soutvalue);
+        params.put("keyword", keyword);
         switch (i){
             case 0:
                 break;
@@ -411,7 +411,7 @@ public class Protocol extends BasicProtocol {
                 params.put("limit", "5000");
                 params.put("offset", "0");
                 break;
-            case HttpUrls.GET_SWINOLABGROUP_LIST:
+            case HttpUrls.GET_SINOLAB_GROUP_LIST:
                 params.put("limit", "5000");
                 params.put("offset", "0");
                 break;

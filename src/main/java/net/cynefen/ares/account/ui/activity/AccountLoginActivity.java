@@ -81,7 +81,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     private int mFocusColor;
     protected Button mSendsms;
     protected EditText mCodeView;
-    protected LinearLayout mChangeCOdell;
+    protected LinearLayout mChangeCodeLayout;
     protected LinearLayout mLinrememberLogin;
     protected CheckBox mRememberpwd;
     protected AccountManager mAccountManager;
@@ -151,7 +151,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
         mCodeView = (EditText) findViewById(R.id.et_account_code);
         mSendsms = (Button) findViewById(R.id.btn_account_sms);
         mSendsms.setOnClickListener(this);
-        mChangeCOdell = findViewById(R.id.lin_login_changecode);
+        mChangeCodeLayout = findViewById(R.id.lin_login_changecode);
         mCheckloginotp = findViewById(R.id.cb_login_otp);
         mCheckloginsms = findViewById(R.id.cb_login_sms);
 
@@ -168,7 +168,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
         initActionBar();
 
-        initLgoinViewHint();
+        initLoginViewHint();
         mailDomains = MailConfigManager.getInstance().getMailSuffix();
     }
 
@@ -444,7 +444,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
             // The code is required only while its row is visible. In Normal mode the handler
             // returns without a toast.
-            if (!Utility.requiredFieldValid(mCodeView) && mChangeCOdell.getVisibility() == View.VISIBLE) {
+            if (!Utility.requiredFieldValid(mCodeView) && mChangeCodeLayout.getVisibility() == View.VISIBLE) {
                 if (Auth_Type == Auth_With_Otp) {
                     ToastUtil.showToast(AccountLoginActivity.this, R.string.ac_auth_otpcode);
                 } else if (Auth_Type == Auth_With_Sms) {
@@ -457,7 +457,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
                 return;
             }
             // This is a second blank check, tied to the visibility of mcodewrapperll rather than
-            // mChangeCOdell.
+            // mChangeCodeLayout.
             if (org.apache.commons.lang3.StringUtils.isBlank(codesms) && mcodewrapperll.getVisibility() == View.VISIBLE) {
                 if (Auth_Type == Auth_With_Otp) {
                     ToastUtil.showToast(AccountLoginActivity.this, R.string.ac_auth_otpcode);
@@ -552,7 +552,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     }
 
 
-    private void initLgoinViewHint() {
+    private void initLoginViewHint() {
         mEmailView.setHint(R.string.ac_email_address);
         mPasswordView.setHint(R.string.ac_password);
     }

@@ -90,13 +90,13 @@ public class LoginPopAdapter extends BaseAdapter {
                                 // The stored account data is removed first, then the list entry,
                                 // then the rows are redrawn. emailList is the list the caller
                                 // passed in, so the removal shows there too.
-                                AccountManager.romeDataList(context, emailList.get(position));
+                                AccountManager.removeSavedEmail(context, emailList.get(position));
                                 emailList.remove(position);
                                 notifyDataSetChanged();
                                 // When the last account is gone, the callback lets the owner close
                                 // the popup.
                                 if (emailList.size() == 0) {
-                                    callback.romeClick();
+                                    callback.onRemoveClick();
                                 }
                                 // Auto-dismiss is off, so each button has to close the dialog
                                 // itself.
@@ -126,6 +126,6 @@ public class LoginPopAdapter extends BaseAdapter {
      * 回调
      */
     public interface callBack {
-        void romeClick();
+        void onRemoveClick();
     }
 }

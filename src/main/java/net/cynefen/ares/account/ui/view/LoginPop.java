@@ -67,7 +67,7 @@ public class LoginPop extends AttachPopupView {
         // item can be picked.
         LoginPopAdapter adapter = new LoginPopAdapter(c, list, new LoginPopAdapter.callBack() {
             @Override
-            public void romeClick() {
+            public void onRemoveClick() {
                 dismiss();
             }
         });

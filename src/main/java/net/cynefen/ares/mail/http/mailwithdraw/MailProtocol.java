@@ -36,32 +36,32 @@ public class MailProtocol extends BasicProtocol {
 
         Map<String, String> params = new HashMap<>();
 
-        Map<String, String> headers1 = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
         Map<String, String> tokenBody = new HashMap<String, String>();
         tokenBody.put("access_token", account.getToken());
-        headers1.put("Authorization", getBearerJWT(tokenBody, Secret.getInstance().getSecret()));
-        requestDataFromServer(account, headers1, MailUrls.GET_MAILSTATUS,mail_id, params, vmailCallBack);
+        headers.put("Authorization", getBearerJWT(tokenBody, Secret.getInstance().getSecret()));
+        requestDataFromServer(account, headers, MailUrls.GET_MAILSTATUS,mail_id, params, vmailCallBack);
     }
     public void recallmail(Account account,String mail_id,String emails, VmailCallBack vmailCallBack) {
 
         Map<String, String> params = new HashMap<>();
         // The recipients to recall from, sent as the "emails" parameter of the POST.
         params.put("emails", emails);
-        Map<String, String> headers1 = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
         Map<String, String> tokenBody = new HashMap<String, String>();
         tokenBody.put("access_token", account.getToken());
-        headers1.put("Authorization", getBearerJWT(tokenBody, Secret.getInstance().getSecret()));
-        requestDataFromServer(account, headers1, MailUrls.RECALL_MAIL, mail_id, params, vmailCallBack);
+        headers.put("Authorization", getBearerJWT(tokenBody, Secret.getInstance().getSecret()));
+        requestDataFromServer(account, headers, MailUrls.RECALL_MAIL, mail_id, params, vmailCallBack);
     }
     public void getgeSSO(Account account, VmailCallBack vmailCallBack) {
 
         Map<String, String> params = new HashMap<>();
-        Map<String, String> headers1 = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
         Map<String, String> tokenBody = new HashMap<String, String>();
         tokenBody.put("access_token", account.getToken());
-        headers1.put("Authorization", getBearerJWT(tokenBody, Secret.getInstance().getSecret()));
+        headers.put("Authorization", getBearerJWT(tokenBody, Secret.getInstance().getSecret()));
         // Empty mail_id because the SSO URL carries no mail_id parameter.
-        requestDataFromServer(account, headers1, MailUrls.POST_GETWGWSSO,"", params, vmailCallBack);
+        requestDataFromServer(account, headers, MailUrls.POST_GETWGWSSO,"", params, vmailCallBack);
     }
     public void requestDataFromServer(Account account, Map<String, String> headers, int requestType, String mail_id, Map<String, String> params, VmailCallBack vmailCallBack) {
         if (params == null) {

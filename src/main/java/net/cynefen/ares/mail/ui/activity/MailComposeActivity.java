@@ -160,7 +160,7 @@ import org.jsoup.select.Elements;
  * 转发邮件
  * 重新编辑邮件
  * Compose screen. The To, Cc and Bcc rows each pair a FlowLayout of added recipients with an
- * AutoCompleteTextView for typing. The send button picks its path from encyprtsend.
+ * AutoCompleteTextView for typing. The send button picks its path from sendMailType.
  * A send checks the recipients, screens attachment names, subject and body for
  * sensitive words, and under isCnpc() or isCnooc() warns about recipients outside the LAN pattern.
  * It then saves the mail to the outbox, closes the screen and sends in the background.
@@ -324,7 +324,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
      * Send mode, starting as plain mail. Its code() drives the switch in the send listener: 1 and
      * 5 send at once, and 4 goes through the channel-specific security steps first.
      */
-    private MailType encyprtsend = MailType.MAIL;
+    private MailType sendMailType = MailType.MAIL;
     /**
      * Keyed by attachment id. An entry means a download is in flight and holds its callback so it
      * can be cancelled. The map is wrapped so each single call is serialized across threads.
@@ -721,7 +721,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
 
     private String keyWord;
     Handler mHandler = new Handler();
-    SearchTask mSearchTesk = new SearchTask();
+    SearchTask mSearchTask = new SearchTask();
     /**
      * Reads keyWord when it runs, not when it is posted, so a delayed post searches for the latest
      * text. Results are handed to the UI thread. An empty or null result leaves the previous
@@ -1138,7 +1138,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Drops a pending search so it cannot run after the activity is gone.
-        mHandler.removeCallbacks(mSearchTesk);
+        mHandler.removeCallbacks(mSearchTask);
         cancelRemainAttachmentDownloadingTask();
     }
 
@@ -1206,12 +1206,12 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                 return;
                             }
                             Mail checkMail = create(false);
-                            checkMail.setMailencryptType("" + encyprtsend.code()); // 设置类型
+                            checkMail.setMailencryptType("" + sendMailType.code()); // 设置类型
 
                             // The draft is appended before the outbox copy is removed. If
                             // appending throws, the original remains and only the failure toast is
                             // shown.
-                            appendMail(mMailManager.getDefaultFolder(mMailAccount, MailFolder.Type.DRAFT), checkMail, encyprtsend);
+                            appendMail(mMailManager.getDefaultFolder(mMailAccount, MailFolder.Type.DRAFT), checkMail, sendMailType);
 
                             MailFolder currentFolder = mMailManager.getCurrentFolder();
                             // When editing a mail opened from the outbox, its old copy is deleted
@@ -1329,19 +1329,19 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
 
     private void popupChangDomain(MailType type) {
         // Choosing the current type only closes the popup.
-        if (encyprtsend == type) {
+        if (sendMailType == type) {
             mDomainPopupWindow.dismiss();
             return;
         }
         mToolbartitle.setText(type.title());
-        encyprtsend = type;
+        sendMailType = type;
         mAdapter.setDefault(type);
         mDomainPopupWindow.dismiss();
 
         // The mark is toggled only under the Cnpc config. Elsewhere its visibility is left as it
         // is.
         if (MailConfigManager.getInstance().isCnpc()) {
-            if (this.encyprtsend == MailType.MAIL_EncryptTradebm) {
+            if (this.sendMailType == MailType.MAIL_EncryptTradebm) {
                 mailShangmiMark.setVisibility(View.VISIBLE);
             } else {
                 mailShangmiMark.setVisibility(View.GONE);
@@ -1420,9 +1420,9 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                     sendTextView.setEnabled(true);
                     return;
                 }
-                switch (encyprtsend.code()) {
+                switch (sendMailType.code()) {
                     case 1://普通类型发信
-                        send(encyprtsend);
+                        send(sendMailType);
                         break;
                     case 4:// 加密发信
                         // Encrypted sending depends on the build channel. Only "cnooc" and "cnpc"
@@ -1436,7 +1436,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                 DilogShowUtils.showDownPasswordCallback(MailComposeActivity.this, mAccount, new DownSecurityCallBack() {
                                     @Override
                                     public void successful() {
-                                        send(encyprtsend);
+                                        send(sendMailType);
                                     }
                                     @Override
                                     public void fail(String message) {
@@ -1444,7 +1444,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                         DilogShowUtils.showTryDownloadcallBack(message, MailComposeActivity.this, mAccount, new DownSecurityCallBack() {
                                             @Override
                                             public void successful() {
-                                                send(encyprtsend);
+                                                send(sendMailType);
                                             }
                                             @Override
                                             public void fail(String message) {
@@ -1458,12 +1458,12 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                 // otherwise the PIN is verified first. Only success sends, and
                                 // fail and noAction leave the draft untouched.
                                 if (Sm9Login.getInstance().isLogined(mAccount.getEmail())) {
-                                    send(encyprtsend);
+                                    send(sendMailType);
                                 } else {
                                     Sm9Login.getInstance().verificationPin(mAccount.getEmail(), mAccount.getDeviceIdAndAccount(mAccount.getEmail()), new SecurityCallBack() {
                                         @Override
                                         public void success() {
-                                            send(encyprtsend);
+                                            send(sendMailType);
                                         }
 
                                         @Override
@@ -1479,11 +1479,11 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                 }
                             }
                         } else if (SystemTool.getChannel(MailComposeActivity.this).equals("cnpc")) {
-                            send(encyprtsend);
+                            send(sendMailType);
                         }
                         break;
                     case 5:
-                        send(encyprtsend);
+                        send(sendMailType);
                         break;
 
                 }
@@ -1844,8 +1844,8 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                 if (mMailAccount.isContactModule() && StringUtils.isNotBlank(keyWord)) {
                     Log.i("afterTextChanged======", keyWord);
                     OkHttpUtils.getInstance().cancelTag(10011);
-                    mHandler.removeCallbacks(mSearchTesk);
-                    mHandler.postDelayed(mSearchTesk, 500); //延迟500毫秒搜索,
+                    mHandler.removeCallbacks(mSearchTask);
+                    mHandler.postDelayed(mSearchTask, 500); //延迟500毫秒搜索,
                 }
             }
         });
@@ -1999,7 +1999,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         mMailTypeCode = src.getIntExtra("mailtypecode", 1);
         MailType currentType = MailType.getTypeByCode(mMailTypeCode);
         mToolbartitle.setText(currentType.title());
-        encyprtsend = currentType;
+        sendMailType = currentType;
         mAttPaths = src.getStringArrayExtra("att_path");
         if (mAttPaths != null && mAttPaths.length > 0) {
             for (String path : mAttPaths) {
@@ -2999,7 +2999,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
      * required. The first failing check focuses its field and stops. Only after the confirmation
      * dialogs below does createMailAndSend build anything.
      */
-    private void send(final MailType encyprt) {
+    private void send(final MailType mailType) {
         if (!examToRecipientRemainInput()) {
             ToastUtil.showToast(this, R.string.mc_mail_toast_input_right_email_address_to);
             recipientViewController.focusToRecipient();
@@ -3027,7 +3027,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         // Reset on every attempt. It stays false for MailType.MAIL, so that type never gets the
         // external-recipient warning.
         isContainOut = false;
-        if(encyprt != MailType.MAIL){
+        if(mailType != MailType.MAIL){
 
             String pub_address = "";
             Pattern p = null;
@@ -3112,7 +3112,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                             new MaterialDialog.SingleButtonCallback() {
                                                 @Override
                                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                    createMailAndSend(encyprt);
+                                                    createMailAndSend(mailType);
                                                 }
                                             },
                                             new MaterialDialog.SingleButtonCallback() {
@@ -3122,7 +3122,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                 }
                                             });
                                 } else {
-                                    createMailAndSend(encyprt);
+                                    createMailAndSend(mailType);
                                 }
                             }else{
                                 if (isContainOut) {
@@ -3151,7 +3151,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                                 new MaterialDialog.SingleButtonCallback() {
                                                                     @Override
                                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                                        createMailAndSend(encyprt);
+                                                                        createMailAndSend(mailType);
                                                                     }
                                                                 },
                                                                 new MaterialDialog.SingleButtonCallback() {
@@ -3161,7 +3161,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                                     }
                                                                 });
                                                     } else {
-                                                        createMailAndSend(encyprt);
+                                                        createMailAndSend(mailType);
                                                     }
                                                     // Dismissed once the subject prompt is shown or the
                                                     // send has started.
@@ -3184,7 +3184,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                 new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                        createMailAndSend(encyprt);
+                                                        createMailAndSend(mailType);
                                                     }
                                                 },
                                                 new MaterialDialog.SingleButtonCallback() {
@@ -3194,7 +3194,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                     }
                                                 });
                                     } else {
-                                        createMailAndSend(encyprt);
+                                        createMailAndSend(mailType);
                                     }
                                 }
                             }
@@ -3219,7 +3219,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                             new MaterialDialog.SingleButtonCallback() {
                                 @Override
                                 public void onClick(MaterialDialog dialog, DialogAction which) {
-                                    createMailAndSend(encyprt);
+                                    createMailAndSend(mailType);
                                 }
                             },
                             new MaterialDialog.SingleButtonCallback() {
@@ -3229,7 +3229,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                 }
                             });
                 } else {
-                    createMailAndSend(encyprt);
+                    createMailAndSend(mailType);
                 }
             }else{
                 if (isContainOut) {
@@ -3254,7 +3254,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                 new MaterialDialog.SingleButtonCallback() {
                                                     @Override
                                                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                                                        createMailAndSend(encyprt);
+                                                        createMailAndSend(mailType);
                                                     }
                                                 },
                                                 new MaterialDialog.SingleButtonCallback() {
@@ -3264,7 +3264,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                                     }
                                                 });
                                     } else {
-                                        createMailAndSend(encyprt);
+                                        createMailAndSend(mailType);
                                     }
                                     dialog.dismiss();
                                 }
@@ -3285,7 +3285,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                 new MaterialDialog.SingleButtonCallback() {
                                     @Override
                                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                                        createMailAndSend(encyprt);
+                                        createMailAndSend(mailType);
                                     }
                                 },
                                 new MaterialDialog.SingleButtonCallback() {
@@ -3295,7 +3295,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                                     }
                                 });
                     } else {
-                        createMailAndSend(encyprt);
+                        createMailAndSend(mailType);
                     }
                 }
             }

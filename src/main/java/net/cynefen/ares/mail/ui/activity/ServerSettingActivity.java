@@ -70,7 +70,7 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
     private Toolbar toolbar;
     private TextView completeTextView;
     private EditText imapHostEditText;
-    private  LinearLayout mAcclontlin;
+    private  LinearLayout mAccountPasswordLayout;
     private EditText imapPortText;
     private EditText smtpHostEditText;
     private EditText smtpPortText;
@@ -212,9 +212,9 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
             // Precondition: this extra must be present. Both launch helpers always set it to
             // "true" or "false".
             if(isShowPassword.equals("true")){
-                mAcclontlin.setVisibility(View.VISIBLE);
+                mAccountPasswordLayout.setVisibility(View.VISIBLE);
             }else{
-                mAcclontlin.setVisibility(View.GONE);
+                mAccountPasswordLayout.setVisibility(View.GONE);
             }
             initShowProSetting = getIntent().getBooleanExtra(EXTRA_ARG_KEY_SETTING_SHOW_PRO,false);
             account = accountManager.getAccountByEmail(email);
@@ -319,7 +319,7 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
 
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.completeTextView = (TextView) findViewById(R.id.complete_tv);
-        this.mAcclontlin = (LinearLayout) findViewById(R.id.account_pwd_wrapper_ll);
+        this.mAccountPasswordLayout = (LinearLayout) findViewById(R.id.account_pwd_wrapper_ll);
         this.accountSpinner = (Spinner) findViewById(R.id.account_sp);
         this.passwordText = (EditText) findViewById(R.id.pwd_et);
         this.proSettingWrapperLinearLayout = (LinearLayout) findViewById(R.id.pro_setting_wrapper);

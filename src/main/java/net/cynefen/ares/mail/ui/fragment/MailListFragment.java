@@ -633,14 +633,14 @@ public class MailListFragment extends Fragment {
                                 @Override
                                 public void onFailure(final String type, final String message) {
                                     progressDialog.dismiss();
-                                    ToastUtil.showToast(getActivity(), fgetString(R.string.mc_error_delete_mail_failed) + message);
+                                    ToastUtil.showToast(getActivity(), getAppString(R.string.mc_error_delete_mail_failed) + message);
                                 }
 
                             });
 
                 } catch (MailChatException e) {
                     e.printStackTrace();
-                    ToastUtil.showToast(getActivity(), fgetString(R.string.mc_error_delete_mail_failed) + e.getLocalizedMessage());
+                    ToastUtil.showToast(getActivity(), getAppString(R.string.mc_error_delete_mail_failed) + e.getLocalizedMessage());
                 } finally {
                     progressDialog.dismiss();
                 }
@@ -1789,7 +1789,7 @@ public class MailListFragment extends Fragment {
      * after the fragment is detached can still build messages this way, whereas Fragment.getString
      * throws when detached.
      */
-    private String fgetString(int resId, Object... formatArgs) {
+    private String getAppString(int resId, Object... formatArgs) {
         return MailChatApplication.getInstance().getResources().getString(resId, formatArgs);
     }
 
@@ -1809,13 +1809,13 @@ public class MailListFragment extends Fragment {
                 if (sbBuilder.length() == 0) {
                     sbBuilder.append(contact.getDisplayName());
                 } else {
-                    sbBuilder.append(fgetString(R.string.mc_mail_contact_separator) +
+                    sbBuilder.append(getAppString(R.string.mc_mail_contact_separator) +
                             contact.getDisplayName());
                 }
             }
         }
         if (StringUtils.isBlank(sbBuilder.toString())) {
-            return fgetString(R.string.mc_error_mail_without_recipient);
+            return getAppString(R.string.mc_error_mail_without_recipient);
         } else {
             return sbBuilder.toString();
         }
@@ -2151,9 +2151,9 @@ public class MailListFragment extends Fragment {
 
         if (mAuthFailedDialog == null) {
             mAuthFailedDialog = new MaterialDialog.Builder(activity)
-                    .title(fgetString(R.string.mc_mail_dialog_title_account_check_fail))
+                    .title(getAppString(R.string.mc_mail_dialog_title_account_check_fail))
                     .content("AuthenticationFailedException\n" + message)
-                    .positiveText(fgetString(R.string.mc_mail_dialog_btn_check_again))
+                    .positiveText(getAppString(R.string.mc_mail_dialog_btn_check_again))
                     .onPositive(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -2161,7 +2161,7 @@ public class MailListFragment extends Fragment {
                             cleanAccount();
                         }
                     })
-                    .negativeText(fgetString(R.string.mc_mail_dialog_btn_cancel))
+                    .negativeText(getAppString(R.string.mc_mail_dialog_btn_cancel))
                     .onNegative(new MaterialDialog.SingleButtonCallback() {
                         @Override
                         public void onClick(MaterialDialog dialog, DialogAction which) {

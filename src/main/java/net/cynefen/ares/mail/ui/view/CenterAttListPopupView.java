@@ -24,7 +24,7 @@ import java.io.File;
 import java.util.Arrays;
 
 import net.cynefen.ares.mail.R;
-import net.cynefen.ares.mail.core.XpopuConfirmListener;
+import net.cynefen.ares.mail.core.XPopupConfirmListener;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -42,7 +42,7 @@ public class CenterAttListPopupView extends CenterPopupView {
     int checkedPosition=-1;
     String realPath;
     String displayPath;
-    XpopuConfirmListener confirmListener;
+    XPopupConfirmListener confirmListener;
 
     /**
      * The layout ids are set before addInnerContent because getImplLayoutId reads bindLayoutId. A
@@ -188,7 +188,7 @@ public class CenterAttListPopupView extends CenterPopupView {
         applyTheme();
     }
 
-    public void setConfirmListener(XpopuConfirmListener confirmListener) {
+    public void setConfirmListener(XPopupConfirmListener confirmListener) {
         this.confirmListener = confirmListener;
     }
 

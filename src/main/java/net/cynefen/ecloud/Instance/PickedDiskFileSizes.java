@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sizes in bytes of the picked disk files, in step with DisfilekList.
+ * The sizes in bytes of the picked disk files, in step with PickedDiskFileIds.
  */
-public class DisfilekSizeList {
+public class PickedDiskFileSizes {
     private static final List<Long> INSTANCE = new ArrayList<>();
 
     public static List<Long> getInstance() {

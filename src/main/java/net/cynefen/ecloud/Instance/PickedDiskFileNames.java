@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The names of the picked disk files, in step with DisfilekList.
+ * The names of the picked disk files, in step with PickedDiskFileIds.
  */
-public class DisfilekNameList {
+public class PickedDiskFileNames {
     private static final List<String> INSTANCE = new ArrayList<>();
 
     public static List<String> getInstance() {

@@ -16,19 +16,19 @@ import java.util.Map;
 /**
  * Reads a single vCard into a UserEntity and provides quoted-printable encoding and decoding.
  */
-public class ImportVCFTest {
+public class VCardImporter {
 
     /**
      * 导入VFC文件获取数据方法二
      */
-    public static UserEntity importVCFContact1(InputStream is) {
+    public static UserEntity importVCardContact(InputStream is) {
         UserEntity entity = null;
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(is));
             Map<String, String> valuemap = new HashMap<>();
             String line;
             while ((line = nextLine(reader)) != null) {
-                Log.e("importVCFContact1----- ", line);
+                Log.e("importVCardContact----- ", line);
                 String[] split = line.split(":");
                 if (split.length > 1) {
                     valuemap.put(split[0], split[1]);
@@ -39,11 +39,11 @@ public class ImportVCFTest {
             }
 
             entity = new UserEntity(valuemap);
-            Log.e("importVCFContact1-----","--------------------------------");
-            Log.i("importVCFContact1", new Gson().toJson(valuemap));
+            Log.e("importVCardContact-----","--------------------------------");
+            Log.i("importVCardContact", new Gson().toJson(valuemap));
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("importVCFContact1", e.getLocalizedMessage());
+            Log.e("importVCardContact", e.getLocalizedMessage());
         }
         return entity;
     }
@@ -231,7 +231,7 @@ public class ImportVCFTest {
     /**
      * quoted-printable编码
      */
-    public static String qpEncodeing(String s) {
+    public static String qpEncode(String s) {
         char[] c = s.toCharArray();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < c.length; i++) {

@@ -8,7 +8,7 @@ import net.cynefen.ares.framework.util.ToastUtil
 import net.cynefen.caldav.network.ProtocolCalDAV
 import net.cynefen.caldav.utils.getCalDAVHelper
 
-class CaldavDownlaod(contexts: Context) : Runnable {
+class CalDavDownload(contexts: Context) : Runnable {
 
     val TAG = "CaldavService"
     var context: Context = contexts

@@ -3,7 +3,7 @@ package net.cynefen.ares.mail.core;
 /**
  * Both callbacks receive a text value; folder creation has its own callback.
  */
-public interface XpopuConfirmListener {
+public interface XPopupConfirmListener {
     void onConfirm(String text);
 
     void onCreateFolderConfirm(String text);

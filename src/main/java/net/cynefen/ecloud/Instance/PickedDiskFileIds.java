@@ -7,7 +7,7 @@ import java.util.List;
  * The ids of the picked disk files, shared by every open pick screen, in step with the name and
  * size lists.
  */
-public class DisfilekList {
+public class PickedDiskFileIds {
     private static final List<Object> INSTANCE = new ArrayList<>();
 
     public static List<Object> getInstance() {
