@@ -87,11 +87,11 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
     }
 
     private void initView() {
-        mbreadcrumbs = (BreadcrumbsView) findViewById(R.id.file_breadcrumbs_view);
-        listView = (ListView) findViewById(R.id.fileList);
-        select = (Button) findViewById(R.id.select);
-        cancel = (Button) findViewById(R.id.cancel);
-        createFolder = (Button) findViewById(R.id.file_breadcrumbs_create);
+        mbreadcrumbs = findViewById(R.id.file_breadcrumbs_view);
+        listView = findViewById(R.id.fileList);
+        select = findViewById(R.id.select);
+        cancel = findViewById(R.id.cancel);
+        createFolder = findViewById(R.id.file_breadcrumbs_create);
     }
 
     private BreadcrumbItem createItem(String path){

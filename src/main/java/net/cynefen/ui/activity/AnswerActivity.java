@@ -57,11 +57,11 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void initView() {
         //初始化View
-        mTvMfaquestionBack = (ImageView) findViewById(R.id.tv_mfaquestion_back);
+        mTvMfaquestionBack = findViewById(R.id.tv_mfaquestion_back);
         mTvMfaquestionBack.setOnClickListener(this);
         //问题列表
-        mMfaquestionRecyclerview = (RecyclerView) findViewById(R.id.mfaquestion_recyclerview);
-        mBtMfaquestionsubmit = (Button) findViewById(R.id.bt_mfaquestionsubmit);
+        mMfaquestionRecyclerview = findViewById(R.id.mfaquestion_recyclerview);
+        mBtMfaquestionsubmit = findViewById(R.id.bt_mfaquestionsubmit);
         mBtMfaquestionsubmit.setOnClickListener(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         mMfaquestionRecyclerview.setLayoutManager(linearLayoutManager);

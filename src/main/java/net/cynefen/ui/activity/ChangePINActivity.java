@@ -43,12 +43,12 @@ public class ChangePINActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void initView() {
-        tv_changepin_title = (TextView) findViewById(R.id.tv_changepin_title);
-        im_changepin_back = (ImageView) findViewById(R.id.im_changepin_back);
-        et_pin_oldcode = (VerificationCodeView) findViewById(R.id.et_pin_oldcode);
-        et_pin_newcode = (VerificationCodeView) findViewById(R.id.et_pin_newcode);
-        et_pin_trycode = (VerificationCodeView) findViewById(R.id.et_pin_trycode);
-        bt_change_submit = (Button) findViewById(R.id.bt_change_submit);
+        tv_changepin_title = findViewById(R.id.tv_changepin_title);
+        im_changepin_back = findViewById(R.id.im_changepin_back);
+        et_pin_oldcode = findViewById(R.id.et_pin_oldcode);
+        et_pin_newcode = findViewById(R.id.et_pin_newcode);
+        et_pin_trycode = findViewById(R.id.et_pin_trycode);
+        bt_change_submit = findViewById(R.id.bt_change_submit);
         bt_change_submit.setOnClickListener(this);
         im_changepin_back.setOnClickListener(this);
     }

@@ -48,11 +48,11 @@ public class CustomCaptureActivity extends AppCompatActivity implements QRCodeVi
 		setContentView(R.layout.activity_erweima);
 
 		{
-			mZXingView = (ZXingView) findViewById(R.id.zxingview);
+			mZXingView = findViewById(R.id.zxingview);
 			mZXingView.setDelegate(this);
-			mQrCodeback = (ImageView)findViewById(R.id.tv_erweima_back);
-			mQrCodephoto = (ImageView)findViewById(R.id.tv_erweima_local);
-			mQrCodelight = (ImageView)findViewById(R.id.tv_erweima_light);
+			mQrCodeback = findViewById(R.id.tv_erweima_back);
+			mQrCodephoto = findViewById(R.id.tv_erweima_local);
+			mQrCodelight = findViewById(R.id.tv_erweima_light);
 			mQrCodeback.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -89,7 +89,7 @@ public class EdittextActivity extends BaseActivity  {
 	
 	@Override
 	public void initView() {
-		mEditText = (EditText) findViewById(net.cynefen.lcaldav.R.id.editText);
+		mEditText = findViewById(net.cynefen.lcaldav.R.id.editText);
 	}
 
 	@Override

@@ -97,19 +97,19 @@ public class GesturePasswordCheckActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mGesturePromptTv = (TextView) findViewById(R.id.tv_gesture_prompt);
-        mLockPatternView = (LockPatternView) findViewById(R.id.view_lock);
-        mForgetPasswordTv = (TextView) findViewById(R.id.tv_forget_password);
+        mGesturePromptTv = findViewById(R.id.tv_gesture_prompt);
+        mLockPatternView = findViewById(R.id.view_lock);
+        mForgetPasswordTv = findViewById(R.id.tv_forget_password);
         mForgetPasswordTv.setVisibility(View.VISIBLE);
         mGesturePromptTv.setText(getResources().getText(R.string.text_check_password));
         initActionBar();
     }
 
     private void initActionBar() {
-        mToolbar = (Toolbar) findViewById(com.pelvora.push.R.id.toolbar);
+        mToolbar = findViewById(com.pelvora.push.R.id.toolbar);
         mToolbar.setNavigationIcon(com.pelvora.push.R.mipmap.toolbar_back_icon_normal);
         mToolbar.setTitle("");
-        TextView mActionBarTitle = (TextView) findViewById(com.pelvora.push.R.id.toolbar_title);
+        TextView mActionBarTitle = findViewById(com.pelvora.push.R.id.toolbar_title);
         mActionBarTitle.setText(R.string.text_check_password);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

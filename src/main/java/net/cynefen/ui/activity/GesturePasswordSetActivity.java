@@ -83,18 +83,18 @@ public class GesturePasswordSetActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        mGesturePromptTv = (TextView) findViewById(R.id.tv_gesture_prompt);
-        mLockPatternThumbailView = (LockPatternThumbailView) findViewById(R.id.view_thumbail_lock);
+        mGesturePromptTv = findViewById(R.id.tv_gesture_prompt);
+        mLockPatternThumbailView = findViewById(R.id.view_thumbail_lock);
         mLockPatternThumbailView.setVisibility(View.VISIBLE);
-        mLockPatternView = (LockPatternView) findViewById(R.id.view_lock);;
+        mLockPatternView = findViewById(R.id.view_lock);;
         initActionBar();
     }
 
     private void initActionBar() {
-        mToolbar = (Toolbar) findViewById(com.pelvora.push.R.id.toolbar);
+        mToolbar = findViewById(com.pelvora.push.R.id.toolbar);
         mToolbar.setNavigationIcon(com.pelvora.push.R.mipmap.toolbar_back_icon_normal);
         mToolbar.setTitle("");
-        TextView mActionBarTitle = (TextView) findViewById(com.pelvora.push.R.id.toolbar_title);
+        TextView mActionBarTitle = findViewById(com.pelvora.push.R.id.toolbar_title);
         mActionBarTitle.setText(R.string.text_set_password);
         setSupportActionBar(mToolbar);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -85,12 +85,12 @@ public class IAMwebviewActivity extends BaseActivity {
     @Override
     public void initView() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-        web_ima = (WebView) findViewById(R.id.web_ima);
-        tv_iam_qiehuan = (TextView) findViewById(R.id.tv_iam_qiehuan);
-        tv_iam_title = (TextView) findViewById(R.id.tv_iam_title);
-        liv_pickdomain = (ListView) findViewById(R.id.liv_pickdomain);
-        tv_iam_back = (ImageView) findViewById(R.id.tv_iam_back);
-        lin_web = (FrameLayout) findViewById(R.id.lin_web);
+        web_ima = findViewById(R.id.web_ima);
+        tv_iam_qiehuan = findViewById(R.id.tv_iam_qiehuan);
+        tv_iam_title = findViewById(R.id.tv_iam_title);
+        liv_pickdomain = findViewById(R.id.liv_pickdomain);
+        tv_iam_back = findViewById(R.id.tv_iam_back);
+        lin_web = findViewById(R.id.lin_web);
         lin_web.setVisibility(View.GONE);
         liv_pickdomain.setVisibility(View.VISIBLE);
         tv_iam_qiehuan.setVisibility(View.GONE);

@@ -358,7 +358,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
         });
         list = MailConfigManager.getInstance().getMailSuffix();
         View view = LayoutInflater.from(this).inflate(R.layout.layout_pickfoot_button,null);
-        Button btn_share_log = (Button) view.findViewById(R.id.btn_share_log);
+        Button btn_share_log = view.findViewById(R.id.btn_share_log);
         liv_pickdomain.addFooterView(view);
         btn_share_log.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -507,18 +507,18 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
     @Override
     public void initView() {
         mMaskView = findViewById(R.id.mask_fl);
-        mAccountAvatar = (CircleImageView) findViewById(R.id.image_drawer_account_avatar);
-        mAccountName = (TextView) findViewById(R.id.text_drawer_account_name);
-        mAccountEmail = (TextView) findViewById(R.id.text_drawer_account_email);
-        mAccountSize = (TextView) findViewById(R.id.text_drawer_account_size);
-        mFolderDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mSendMailProgressBar = (ProgressBar) findViewById(R.id.progress_send_mail);
-        mSendMailIcon = (ImageView) findViewById(R.id.icon_paper_airplane);
+        mAccountAvatar = findViewById(R.id.image_drawer_account_avatar);
+        mAccountName = findViewById(R.id.text_drawer_account_name);
+        mAccountEmail = findViewById(R.id.text_drawer_account_email);
+        mAccountSize = findViewById(R.id.text_drawer_account_size);
+        mFolderDrawer = findViewById(R.id.drawer_layout);
+        mSendMailProgressBar = findViewById(R.id.progress_send_mail);
+        mSendMailIcon = findViewById(R.id.icon_paper_airplane);
         mLayoutError = findViewById(R.id.layout_net_error);
-        mTextViewConnectErrorMsg = (TextView) findViewById(R.id.tv_connect_error_msg);
-        mTextViewConnectErrorSubMsg = (TextView) findViewById(R.id.tv_connect_error_sub_msg);
-        mTextViewNetSetting = (TextView) findViewById(R.id.textView_net_setting);
-        mFragmentContainer = (FrameLayout) findViewById(R.id.main_fragment_container);
+        mTextViewConnectErrorMsg = findViewById(R.id.tv_connect_error_msg);
+        mTextViewConnectErrorSubMsg = findViewById(R.id.tv_connect_error_sub_msg);
+        mTextViewNetSetting = findViewById(R.id.textView_net_setting);
+        mFragmentContainer = findViewById(R.id.main_fragment_container);
     }
 
     @Override
@@ -1942,10 +1942,10 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
     private TextView editMailListRightBtn;
 
     private void initForMailListEdit() {
-        editMailListLeftBtnWrapper = (RelativeLayout) findViewById(R.id.mail_list_edit_btn_wrapper_left);
-        editMailListRightBtnWrapper = (RelativeLayout) findViewById(R.id.mail_list_edit_btn_wrapper_right);
-        editMailListLeftBtn = (TextView) findViewById(R.id.mail_list_edit_btn_left);
-        editMailListRightBtn = (TextView) findViewById(R.id.mail_list_edit_btn_right);
+        editMailListLeftBtnWrapper = findViewById(R.id.mail_list_edit_btn_wrapper_left);
+        editMailListRightBtnWrapper = findViewById(R.id.mail_list_edit_btn_wrapper_right);
+        editMailListLeftBtn = findViewById(R.id.mail_list_edit_btn_left);
+        editMailListRightBtn = findViewById(R.id.mail_list_edit_btn_right);
 
         editMailListLeftBtnWrapper.setOnClickListener(new View.OnClickListener() {
             @Override

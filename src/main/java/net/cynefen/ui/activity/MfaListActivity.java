@@ -53,10 +53,10 @@ public class MfaListActivity extends BaseActivity {
     private String email;
     @Override
     public void initView() {
-        mText = (TextView) findViewById(R.id.tv_mfalist_text);
-        mBack = (ImageView) findViewById(R.id.tv_mfalist_back);
-        mComplete = (TextView) findViewById(R.id.tv_mfalist_complete);
-        mMfalistRecyclerview = (RecyclerView) findViewById(R.id.mfalist_recyclerview);
+        mText = findViewById(R.id.tv_mfalist_text);
+        mBack = findViewById(R.id.tv_mfalist_back);
+        mComplete = findViewById(R.id.tv_mfalist_complete);
+        mMfalistRecyclerview = findViewById(R.id.mfalist_recyclerview);
         // Two columns, so the method tiles sit side by side.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this,2);
         mMfalistRecyclerview.setLayoutManager(gridLayoutManager);

@@ -57,15 +57,15 @@ public class QRLoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tv_qrlogin_back = (ImageView) findViewById(R.id.tv_qrlogin_back);
-        tv_qrlogin_name = (TextView) findViewById(R.id.tv_qrlogin_name);
-        tv_qrlogin_ip = (TextView) findViewById(R.id.tv_qrlogin_ip);
-        lin_qrlogin_info = (LinearLayout) findViewById(R.id.lin_qrlogin_info);
-        im_qrlogin_tip = (TextView) findViewById(R.id.im_qrlogin_tip);
-        im_qrlogin_title = (TextView) findViewById(R.id.im_qrlogin_title);
-        im_qrlogin_icon = (ImageView) findViewById(R.id.im_qrlogin_icon);
-        bt_qrcode_cancal = (Button) findViewById(R.id.bt_qrcode_cancal);
-        bt_qrcode_ok = (Button) findViewById(R.id.bt_qrcode_ok);
+        tv_qrlogin_back = findViewById(R.id.tv_qrlogin_back);
+        tv_qrlogin_name = findViewById(R.id.tv_qrlogin_name);
+        tv_qrlogin_ip = findViewById(R.id.tv_qrlogin_ip);
+        lin_qrlogin_info = findViewById(R.id.lin_qrlogin_info);
+        im_qrlogin_tip = findViewById(R.id.im_qrlogin_tip);
+        im_qrlogin_title = findViewById(R.id.im_qrlogin_title);
+        im_qrlogin_icon = findViewById(R.id.im_qrlogin_icon);
+        bt_qrcode_cancal = findViewById(R.id.bt_qrcode_cancal);
+        bt_qrcode_ok = findViewById(R.id.bt_qrcode_ok);
     }
 
     @Override

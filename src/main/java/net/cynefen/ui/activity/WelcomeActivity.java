@@ -138,8 +138,8 @@ public class WelcomeActivity extends AppCompatActivity {
 				super. handleMessage(msg);
 			}
 		};
-		mBgImageView = (ImageView) findViewById(R.id.welcome_bg);
-		mIconImageView = (ImageView) findViewById(R.id.mIconImageView);
+		mBgImageView = findViewById(R.id.welcome_bg);
+		mIconImageView = findViewById(R.id.mIconImageView);
 
 		// The icon view is hidden when the slogan resource is empty.
 		if (getString(R.string.mc_app_slogan).isEmpty()){

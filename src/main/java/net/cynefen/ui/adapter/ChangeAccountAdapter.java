@@ -54,11 +54,11 @@ public class ChangeAccountAdapter extends BaseAdapter {
             // The layout is inflated without a parent, so its root layout params are not resolved
             // against the list.
             convertView = LayoutInflater.from(context).inflate(R.layout.layout_change_accountitem, null);
-            holder.tv_account_name = (TextView) convertView.findViewById(R.id.tv_changeaccount_name);
-            holder.tv_account_alias = (TextView) convertView.findViewById(R.id.tv_changeaccount_address);
-            holder.im_account_selected = (ImageView) convertView.findViewById(R.id.im_changeaccount_selected);
-            holder.tv_changeaccount_photo = (CircleImageView) convertView.findViewById(R.id.tv_changeaccount_photo);
-            holder.im_changeaccount_selecteddot = (ImageView) convertView.findViewById(R.id.im_changeaccount_selecteddot);
+            holder.tv_account_name = convertView.findViewById(R.id.tv_changeaccount_name);
+            holder.tv_account_alias = convertView.findViewById(R.id.tv_changeaccount_address);
+            holder.im_account_selected = convertView.findViewById(R.id.im_changeaccount_selected);
+            holder.tv_changeaccount_photo = convertView.findViewById(R.id.tv_changeaccount_photo);
+            holder.im_changeaccount_selecteddot = convertView.findViewById(R.id.im_changeaccount_selecteddot);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

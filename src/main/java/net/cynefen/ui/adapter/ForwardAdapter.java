@@ -68,8 +68,8 @@ public class ForwardAdapter extends BaseAdapter implements PinnedSectionListView
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_forword, null);
-            holder.forwordRecentLayout=(LinearLayout) convertView.findViewById(R.id.ly_forword_recent);
-            holder.forwordLayout=(LinearLayout) convertView.findViewById(R.id.ly_forword);
+            holder.forwordRecentLayout=convertView.findViewById(R.id.ly_forword_recent);
+            holder.forwordLayout=convertView.findViewById(R.id.ly_forword);
             holder.forwardHeadImg= convertView.findViewById(R.id.img_forward_head);
             holder.forwardName= convertView.findViewById(R.id.tv_forward_name);
             holder.forwordLineView= convertView.findViewById(R.id.view_forword_line);

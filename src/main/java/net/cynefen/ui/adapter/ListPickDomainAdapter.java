@@ -46,9 +46,9 @@ public class ListPickDomainAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.listpickdomain_item, null);
-            holder.tv_pickdomain_name = (TextView) convertView.findViewById(R.id.tv_pickdomain_name);
-            holder.lin_domain_top = (LinearLayout) convertView.findViewById(R.id.lin_domain_top);
-            holder.tv_domain_toptext = (TextView) convertView.findViewById(R.id.tv_domain_toptext);
+            holder.tv_pickdomain_name = convertView.findViewById(R.id.tv_pickdomain_name);
+            holder.lin_domain_top = convertView.findViewById(R.id.lin_domain_top);
+            holder.tv_domain_toptext = convertView.findViewById(R.id.tv_domain_toptext);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

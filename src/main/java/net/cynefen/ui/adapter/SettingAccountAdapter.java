@@ -64,10 +64,10 @@ public class SettingAccountAdapter extends BaseAdapter {
 		if (convertView == null) {
 			mHoldView = new HoldView();
 			convertView = mLayoutInflater.inflate(R.layout.layout_item_setting_account, null);
-			mHoldView.selectedImg = (ImageView) convertView.findViewById(R.id.img_setting_account_selected);
-			mHoldView.headImg = (CircleImageView) convertView.findViewById(R.id.img_setting_account_head);
-			mHoldView.nameTv = (TextView) convertView.findViewById(R.id.tv_setting_account_name);
-			mHoldView.oaNameTv = (TextView) convertView.findViewById(R.id.tv_setting_account_oa_name);
+			mHoldView.selectedImg = convertView.findViewById(R.id.img_setting_account_selected);
+			mHoldView.headImg = convertView.findViewById(R.id.img_setting_account_head);
+			mHoldView.nameTv = convertView.findViewById(R.id.tv_setting_account_name);
+			mHoldView.oaNameTv = convertView.findViewById(R.id.tv_setting_account_oa_name);
 			convertView.setTag(mHoldView);
 		} else {
 			mHoldView = (HoldView) convertView.getTag();

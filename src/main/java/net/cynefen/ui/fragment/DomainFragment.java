@@ -40,7 +40,7 @@ public class DomainFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mListView = (ListView) view.findViewById(R.id.domain_list);
+        mListView = view.findViewById(R.id.domain_list);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class DomainFragment extends BaseFragment {
         // the listener.
         list = MailConfigManager.getInstance().getMailSuffix();
         View view = LayoutInflater.from(mContext).inflate(R.layout.layout_pickfoot_button, null);
-        Button btn_get_share = (Button) view.findViewById(R.id.btn_share_log);
+        Button btn_get_share = view.findViewById(R.id.btn_share_log);
         // The footer is added before setAdapter, which older Android versions require for list
         // footers.
         mListView.addFooterView(view);

@@ -81,7 +81,7 @@ public class ForwardFragment extends BaseFragment {
     public void initView(View view) {
         initHeadView();
 
-        mPinnedSectionListView = (PinnedSectionListView) view.findViewById(R.id.pinnedSectionListView);
+        mPinnedSectionListView = view.findViewById(R.id.pinnedSectionListView);
         // The header is added before initData sets the adapter. On Android before API 19, ListView
         // rejects addHeaderView after setAdapter.
         mPinnedSectionListView.addHeaderView(mHeadView);
@@ -196,7 +196,7 @@ public class ForwardFragment extends BaseFragment {
         mMaterialDownloadProgressDialog = mMaterialDownloadProgressDialogBuilder.show();
         View contentView = mMaterialDownloadProgressDialog.getCustomView();
         if(contentView != null){
-            mProgressBar = (NumberProgressBar) contentView.findViewById(R.id.progress);
+            mProgressBar = contentView.findViewById(R.id.progress);
         }
 
         if(forwardType == ForwardType.Mail_Attachment){

@@ -99,7 +99,7 @@ public class LoginFragment extends BaseFragment {
 
     @Override
     public void initView(View root) {
-        mWebView = (WebView) root.findViewById(R.id.login_webview);
+        mWebView = root.findViewById(R.id.login_webview);
 
     }
 

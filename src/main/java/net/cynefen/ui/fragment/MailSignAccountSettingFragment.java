@@ -46,7 +46,7 @@ public class MailSignAccountSettingFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mParentView = (LinearLayout) view.findViewById(R.id.layout_account_mail_sign);
+        mParentView = view.findViewById(R.id.layout_account_mail_sign);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class MailSignAccountSettingFragment extends BaseFragment {
         // Inflated with a null parent, so the layout params given below take effect only when it
         // is added to mParentView.
         View inflaterView = mInflater.inflate(R.layout.layout_item_mail_sign_global, null);
-        final EditText editText = (EditText) inflaterView.findViewById(R.id.et_global_mail_sign);
+        final EditText editText = inflaterView.findViewById(R.id.et_global_mail_sign);
         editText.setText(mMailSignatures);
         editText.addTextChangedListener(new TextWatcher() {
             @Override

@@ -29,8 +29,8 @@ public class MailSignGlobalSettingFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mEditText = (EditText) view.findViewById(R.id.et_global_mail_sign);
-        mEditLayout = (LinearLayout) view.findViewById(R.id.layout_mail_sign);
+        mEditText = view.findViewById(R.id.et_global_mail_sign);
+        mEditLayout = view.findViewById(R.id.layout_mail_sign);
     }
 
     @Override

@@ -37,9 +37,9 @@ public class MailSignSettingFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        mPagerSlidingTabStrip = (PagerSlidingTabStrip) view.findViewById(R.id.tabs);
+        mPagerSlidingTabStrip = view.findViewById(R.id.tabs);
         mPagerSlidingTabStrip.setVisibility(View.GONE);
-        mMailSignViewPager = (ViewPager) view.findViewById(cnpc.com.cn.umail.R.id.vp_mail_sign);
+        mMailSignViewPager = view.findViewById(cnpc.com.cn.umail.R.id.vp_mail_sign);
 
     }
 

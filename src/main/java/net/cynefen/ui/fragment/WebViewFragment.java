@@ -54,7 +54,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     public void initView(View mRootView) {
-        mWebView = (WebViewContainerView) mRootView.findViewById(R.id.webView);
+        mWebView = mRootView.findViewById(R.id.webView);
     }
 
     @Override

@@ -186,10 +186,10 @@ public class PersonalContactAdapter extends BaseAdapter implements StickyHeaderL
                     .findViewById(R.id.group_letter_ll);
             holder.groupLetterTv = (TextView) holder.convertView
                     .findViewById(R.id.group_letter_hint_tv);
-            holder.mSwipeRightLayout = (SwipeRightLayout)holder.convertView.findViewById(R.id.swipe_wrapper);
-            holder.mSwipeRightMenuLayout_1 = (RelativeLayout)holder.convertView.findViewById(R.id.swipe_right_menu_1_rl);
-            holder.mSwipeRightMenuLayout_2 = (RelativeLayout)holder.convertView.findViewById(R.id.swipe_right_menu_2_rl);
-            holder.mSwipeRightMenu_1 = (TextView)holder.convertView.findViewById(R.id.swipe_right_menu_1_tv);
+            holder.mSwipeRightLayout = holder.convertView.findViewById(R.id.swipe_wrapper);
+            holder.mSwipeRightMenuLayout_1 = holder.convertView.findViewById(R.id.swipe_right_menu_1_rl);
+            holder.mSwipeRightMenuLayout_2 = holder.convertView.findViewById(R.id.swipe_right_menu_2_rl);
+            holder.mSwipeRightMenu_1 = holder.convertView.findViewById(R.id.swipe_right_menu_1_tv);
             holder.departmentTv = holder.convertView.findViewById(R.id.muliple_select_user_department_tv);
             view.setTag(holder);
         } else {

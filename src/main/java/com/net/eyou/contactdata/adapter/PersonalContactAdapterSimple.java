@@ -126,7 +126,7 @@ public class PersonalContactAdapterSimple extends BaseAdapter{
                     .findViewById(R.id.group_letter_ll);
             holder.groupLetterTv = (TextView) holder.convertView
                     .findViewById(R.id.group_letter_hint_tv);
-            holder.swipeRightLayout = (SwipeRightLayout)holder.convertView.findViewById(R.id.swipe_wrapper);
+            holder.swipeRightLayout = holder.convertView.findViewById(R.id.swipe_wrapper);
             holder.tvUsedMailchat = holder.convertView.findViewById(R.id.tv_used_mailchat);
             view.setTag(holder);
         } else {

@@ -166,14 +166,14 @@ public class SameDomainContactAdapter extends BaseContactSelectorAdapter impleme
             viewHolder.convertView = convertView;
             viewHolder.userCb = (CheckBox) viewHolder.convertView
                     .findViewById(R.id.muliple_select_user_item_cb);
-            viewHolder.nameTv = (TextView) viewHolder.convertView.findViewById(R.id.muliple_select_user_name_tv);
+            viewHolder.nameTv = viewHolder.convertView.findViewById(R.id.muliple_select_user_name_tv);
             viewHolder.emailTv = (TextView) viewHolder.convertView
                     .findViewById(R.id.muliple_select_user_email_tv);
             viewHolder.topDividerView = viewHolder.convertView.findViewById(R.id.top_divider_view);
             viewHolder.contactImgHead = viewHolder.convertView.findViewById(R.id.contact_img_head);
             viewHolder.tvUsedMailchat = viewHolder.convertView.findViewById(R.id.tv_used_mailchat);
-            viewHolder.groupLetterLl = (LinearLayout) viewHolder.convertView.findViewById(R.id.group_letter_ll);
-            viewHolder.groupLetterTv = (TextView) viewHolder.convertView.findViewById(R.id.group_letter_hint_tv);
+            viewHolder.groupLetterLl = viewHolder.convertView.findViewById(R.id.group_letter_ll);
+            viewHolder.groupLetterTv = viewHolder.convertView.findViewById(R.id.group_letter_hint_tv);
             viewHolder.mSwipeRightLayout = viewHolder.convertView.findViewById(R.id.swipe_wrapper);
             viewHolder.mSwipeRightMenuLayout_1 = viewHolder.convertView.findViewById(R.id.swipe_right_menu_1_rl);
             viewHolder.mSwipeRightMenuLayout_2 = viewHolder.convertView.findViewById(R.id.swipe_right_menu_2_rl);

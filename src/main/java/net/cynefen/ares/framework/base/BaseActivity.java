@@ -50,7 +50,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The toolbar below takes the place of the theme's action bar.
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         View root = LayoutInflater.from(this).inflate(R.layout.base_activity, null);
-        ViewGroup content = (ViewGroup) root.findViewById(R.id.layout_base_content);
+        ViewGroup content = root.findViewById(R.id.layout_base_content);
         LayoutInflater.from(this).inflate(getContentViewLayoutId(savedInstanceState), content, true);
         setContentView(root);
         initToolbar((Toolbar) root.findViewById(R.id.toolbar));
@@ -74,20 +74,20 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             });
         }
         mlayoutToolbarTitle = custom.findViewById(R.id.layout_toolbar_title);
-        mTitleTextView = (TextView) custom.findViewById(R.id.textView_toolbar_title);
-        mSubTitleTextView = (TextView) custom.findViewById(R.id.textView_toolbar_sub_title);
-        mRightBtn = (TextView) custom.findViewById(R.id.textView_sure);
-        mConnectStateProgressBar = (ProgressBar) custom.findViewById(R.id.progressBar_toolbar_connect_state);
-        mImgotherAccountUnread = (ImageView) custom.findViewById(R.id.imageView_toolbar_other_account_unread);
-        mMoreAccountsArrow = (ImageView) custom.findViewById(R.id.imageView_toolbar_more_accounts);
+        mTitleTextView = custom.findViewById(R.id.textView_toolbar_title);
+        mSubTitleTextView = custom.findViewById(R.id.textView_toolbar_sub_title);
+        mRightBtn = custom.findViewById(R.id.textView_sure);
+        mConnectStateProgressBar = custom.findViewById(R.id.progressBar_toolbar_connect_state);
+        mImgotherAccountUnread = custom.findViewById(R.id.imageView_toolbar_other_account_unread);
+        mMoreAccountsArrow = custom.findViewById(R.id.imageView_toolbar_more_accounts);
         layoutMenuLeftDrawer = custom.findViewById(R.id.layout_toolbar_menu_folder);
-        leftMenuDrawerImage = (ImageView) custom.findViewById(R.id.imageView_toolbar_menu_folder);
-        leftMenuDrawerText = (TextView) custom.findViewById(R.id.textView_toolbar_menu_folder);
+        leftMenuDrawerImage = custom.findViewById(R.id.imageView_toolbar_menu_folder);
+        leftMenuDrawerText = custom.findViewById(R.id.textView_toolbar_menu_folder);
         layoutMenuSearch = custom.findViewById(R.id.layout_toolbar_menu_search);
-        searchMenuImage = (ImageView) custom.findViewById(R.id.imageView_toolbar_menu_search);
+        searchMenuImage = custom.findViewById(R.id.imageView_toolbar_menu_search);
         layoutMenuOther = custom.findViewById(R.id.layout_toolbar_menu_other);
-        otherMenuImage = (ImageView) custom.findViewById(R.id.imageView_toolbar_menu_other);
-        otherMenuText = (TextView) custom.findViewById(R.id.textView_toolbar_menu_other);
+        otherMenuImage = custom.findViewById(R.id.imageView_toolbar_menu_other);
+        otherMenuText = custom.findViewById(R.id.textView_toolbar_menu_other);
         for (View button : new View[]{mRightBtn, layoutMenuLeftDrawer, layoutMenuSearch, layoutMenuOther}) {
             if (button != null) {
                 button.setOnClickListener(this);

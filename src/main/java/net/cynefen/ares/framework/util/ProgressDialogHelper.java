@@ -65,7 +65,7 @@ public class ProgressDialogHelper {
             } catch (Exception e) {
             }
             View v = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-            TextView tv = (TextView) v.findViewById(R.id.txv_dialog_progress_content);
+            TextView tv = v.findViewById(R.id.txv_dialog_progress_content);
             mDialog.setContentView(v);
             tv.setText(content);
         }
@@ -83,7 +83,7 @@ public class ProgressDialogHelper {
                 e.printStackTrace();
             }
             View v = LayoutInflater.from(context).inflate(R.layout.dialog_progress, null);
-            TextView tv = (TextView) v.findViewById(R.id.txv_dialog_progress_content);
+            TextView tv = v.findViewById(R.id.txv_dialog_progress_content);
             mDialog.setContentView(v);
             // msgId must be a string resource id of this context.
             tv.setText(context.getResources().getString(msgId));

@@ -59,8 +59,8 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        liv_downlist_ing = (RecyclerView) findViewById(R.id.liv_downlist_ing);
-        liv_downlist_over = (SwipeRecyclerView) findViewById(R.id.liv_downlist_over);
+        liv_downlist_ing = findViewById(R.id.liv_downlist_ing);
+        liv_downlist_over = findViewById(R.id.liv_downlist_over);
         tv_diskdownload_back = findViewById(R.id.tv_diskdownload_back);
         tv_downlist_success = findViewById(R.id.tv_downlist_success);
         tv_diskdownload_back.setOnClickListener(new View.OnClickListener() {

@@ -109,14 +109,14 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initView() {
-        lin_diskfile_background = (LinearLayout) findViewById(R.id.lin_pickdiskfile_background);
-        tv_diskfile_warn = (TextView) findViewById(R.id.tv_pickdiskfile_warn);
-        tv_pickdiskfile_back = (ImageView) findViewById(R.id.tv_pickdiskfile_back);
+        lin_diskfile_background = findViewById(R.id.lin_pickdiskfile_background);
+        tv_diskfile_warn = findViewById(R.id.tv_pickdiskfile_warn);
+        tv_pickdiskfile_back = findViewById(R.id.tv_pickdiskfile_back);
         tv_pickdiskfile_back.setOnClickListener(this);
-        tv_pickdiskfile_save = (TextView) findViewById(R.id.tv_pickdiskfile_save);
+        tv_pickdiskfile_save = findViewById(R.id.tv_pickdiskfile_save);
         tv_pickdiskfile_save.setOnClickListener(this);
-        disk_pickfile_recyclerView = (RecyclerView) findViewById(R.id.disk_pickfile_recyclerView);
-        pickfile_swipeLayout = (SwipeRefreshLayout) findViewById(R.id.pickfile_swipeLayout);
+        disk_pickfile_recyclerView = findViewById(R.id.disk_pickfile_recyclerView);
+        pickfile_swipeLayout = findViewById(R.id.pickfile_swipeLayout);
 
     }
 

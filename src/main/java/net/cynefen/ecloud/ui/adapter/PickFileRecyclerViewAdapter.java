@@ -214,8 +214,8 @@ public class PickFileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
         public FooterViewHolder(@NonNull View footerView) {
             super(footerView);
-            mTvLoadText = (TextView) footerView.findViewById(R.id.tvLoadText);
-            mLoadLayout = (LinearLayout) footerView.findViewById(R.id.loadLayout);
+            mTvLoadText = footerView.findViewById(R.id.tvLoadText);
+            mLoadLayout = footerView.findViewById(R.id.loadLayout);
         }
     }
 

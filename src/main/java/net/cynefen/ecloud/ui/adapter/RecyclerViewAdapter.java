@@ -208,7 +208,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             tv_main_name = itemView.findViewById(R.id.tv_main_name);
             tv_main_time = itemView.findViewById(R.id.tv_main_time);
 
-            mCheckBox = (ImageView) itemView.findViewById(R.id.check_box_select);
+            mCheckBox = itemView.findViewById(R.id.check_box_select);
             tv_main_size = itemView.findViewById(R.id.tv_main_size);
         }
     }
@@ -245,8 +245,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public FooterViewHolder(@NonNull View footerView) {
             super(footerView);
-            mTvLoadText = (TextView) footerView.findViewById(R.id.tvLoadText);
-            mLoadLayout = (LinearLayout) footerView.findViewById(R.id.loadLayout);
+            mTvLoadText = footerView.findViewById(R.id.tvLoadText);
+            mLoadLayout = footerView.findViewById(R.id.loadLayout);
         }
     }
 

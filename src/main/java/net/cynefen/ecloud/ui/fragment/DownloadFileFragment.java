@@ -44,8 +44,8 @@ public class DownloadFileFragment extends BaseFragment  {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.disk_downlist, container, false);
-        liv_downlist_ing=(RecyclerView)v.findViewById(R.id.liv_downlist_ing);
-        liv_downlist_over=(SwipeRecyclerView)v.findViewById(R.id.liv_downlist_over);
+        liv_downlist_ing=v.findViewById(R.id.liv_downlist_ing);
+        liv_downlist_over=v.findViewById(R.id.liv_downlist_over);
 
         // initData must run before initListener, because it creates the adapter that initListener
         // uses. The adapter is created before the early return, so an empty argument list still

@@ -27,8 +27,8 @@ public class UploadfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.disk_uplist, container, false);
-        liv_uplist_ing=(ListView)v.findViewById(R.id.liv_uplist_ing);
-        liv_uplist_over=(ListView)v.findViewById(R.id.liv_uplist_over);
+        liv_uplist_ing=v.findViewById(R.id.liv_uplist_ing);
+        liv_uplist_over=v.findViewById(R.id.liv_uplist_over);
 
         // This must run after both findViewById calls, because initData attaches the click
         // listener to liv_uplist_ing.

@@ -75,10 +75,10 @@ public class CloudContactActivity extends BaseActivity implements CloudContactFr
     @Override
     public void initView() {
         im_cloudlist_finish = findViewById(R.id.im_cloudlist_finish);
-        cloudlist_textView_toolbar_sub_title = (TextView) findViewById(R.id.cloudlist_textView_toolbar_sub_title);
-        cloudlist_add = (ImageButton) findViewById(R.id.cloudlist_add);
-        cloudlist_fl = (FrameLayout) findViewById(R.id.cloudlist_fl);
-        cloudlist_sure_tv = (TextView) findViewById(R.id.cloudlist_sure_tv);
+        cloudlist_textView_toolbar_sub_title = findViewById(R.id.cloudlist_textView_toolbar_sub_title);
+        cloudlist_add = findViewById(R.id.cloudlist_add);
+        cloudlist_fl = findViewById(R.id.cloudlist_fl);
+        cloudlist_sure_tv = findViewById(R.id.cloudlist_sure_tv);
     }
 
     @Override

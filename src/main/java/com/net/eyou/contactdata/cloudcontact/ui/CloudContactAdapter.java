@@ -333,7 +333,7 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		
 		public RecyclerViewViewHolder(View itemView) {
 			super(itemView);
-			tv_group_name = (TextView) itemView.findViewById(R.id.tv_group_name);
+			tv_group_name = itemView.findViewById(R.id.tv_group_name);
 		}
 
 	}
@@ -349,15 +349,15 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		public RecyclerViewViewHolderUser(View itemView) {
 			super(itemView);
-			tv_catagory = (TextView) itemView.findViewById(R.id.tv_catagory);
-			av_user_avatar = (CircleImageView) itemView.findViewById(R.id.av_user_avatar);
-			tv_user_name = (TextView) itemView.findViewById(R.id.tv_user_name);
-			tv_user_email = (TextView) itemView.findViewById(R.id.tv_user_email);
-			iv_user_write = (ImageView) itemView.findViewById(R.id.iv_user_write);
-			ll_hidden = (LinearLayout) itemView.findViewById(R.id.ll_hidden);
-			tv_item_delete = (TextView) itemView.findViewById(R.id.tv_item_delete);
-			hvs = (HorizontalScrollView) itemView.findViewById(R.id.hvs);
-			rel = (RelativeLayout) itemView.findViewById(R.id.rel);
+			tv_catagory = itemView.findViewById(R.id.tv_catagory);
+			av_user_avatar = itemView.findViewById(R.id.av_user_avatar);
+			tv_user_name = itemView.findViewById(R.id.tv_user_name);
+			tv_user_email = itemView.findViewById(R.id.tv_user_email);
+			iv_user_write = itemView.findViewById(R.id.iv_user_write);
+			ll_hidden = itemView.findViewById(R.id.ll_hidden);
+			tv_item_delete = itemView.findViewById(R.id.tv_item_delete);
+			hvs = itemView.findViewById(R.id.hvs);
+			rel = itemView.findViewById(R.id.rel);
 		}
 
 	}
@@ -371,12 +371,12 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		public RecyclerViewViewHolderUserSe(View itemView) {
 			super(itemView);
-			cb_user_select = (CheckBox) itemView.findViewById(R.id.cb_user_select);
-			tv_catagory = (TextView) itemView.findViewById(R.id.tv_catagory);
-			av_user_avatar = (CircleImageView) itemView.findViewById(R.id.av_user_avatar);
-			tv_user_name = (TextView) itemView.findViewById(R.id.tv_user_name);
-			tv_user_email = (TextView) itemView.findViewById(R.id.tv_user_email);
-			lin_top = (LinearLayout) itemView.findViewById(R.id.lin_top);
+			cb_user_select = itemView.findViewById(R.id.cb_user_select);
+			tv_catagory = itemView.findViewById(R.id.tv_catagory);
+			av_user_avatar = itemView.findViewById(R.id.av_user_avatar);
+			tv_user_name = itemView.findViewById(R.id.tv_user_name);
+			tv_user_email = itemView.findViewById(R.id.tv_user_email);
+			lin_top = itemView.findViewById(R.id.lin_top);
 		}
 
 	}
@@ -386,7 +386,7 @@ public class CloudContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		public RecyclerViewViewHoldernull(View itemView) {
 			super(itemView);
-			tv_tishi = (TextView) itemView.findViewById(R.id.tv_tishi);
+			tv_tishi = itemView.findViewById(R.id.tv_tishi);
 		}
 
 	}

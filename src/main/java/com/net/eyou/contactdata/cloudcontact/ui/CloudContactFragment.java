@@ -193,10 +193,10 @@ public class CloudContactFragment extends Fragment {
     }
 
     private void initview() {
-        mbreadcrumbs = (BreadcrumbsView) contentview.findViewById(R.id.cloud_breadcrumbs_view);
-        mgrouplist = (RecyclerView) contentview.findViewById(R.id.cloud_group_list);
+        mbreadcrumbs = contentview.findViewById(R.id.cloud_breadcrumbs_view);
+        mgrouplist = contentview.findViewById(R.id.cloud_group_list);
         emptyView = contentview.findViewById(R.id.emptyview);
-        cloudcontact_swipeLayout = (SwipeLayout) contentview.findViewById(R.id.cloudcontact_swipeLayout);
+        cloudcontact_swipeLayout = contentview.findViewById(R.id.cloudcontact_swipeLayout);
 
         mgrouplist.setLayoutManager(new LinearLayoutManager(getActivity()));
         mbreadcrumbs.addItem(createItem("index"));
@@ -482,7 +482,7 @@ public class CloudContactFragment extends Fragment {
                 if (isSelectable) {
                     des.setSelected(!des.isSelected());
                 }
-                CheckBox mCheckBox = (CheckBox) v.itemView.findViewById(R.id.cb_user_select);
+                CheckBox mCheckBox = v.itemView.findViewById(R.id.cb_user_select);
                 mCheckBox.setChecked(des.isSelected());
                 if (selectCallackListener != null) {
                     selectCallackListener.selectContactsbyCloud(des);

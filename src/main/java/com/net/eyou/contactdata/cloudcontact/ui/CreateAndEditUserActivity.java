@@ -149,18 +149,18 @@ public class CreateAndEditUserActivity extends BaseSwipeBackActivity implements 
         initData();
     }
     private void initView() {
-        creare_title_tv = (TextView) findViewById(R.id.creare_title_tv);
-        create_action_tv = (TextView) findViewById(R.id.create_action_tv);
-        edittext_set_name = (EditText) findViewById(R.id.edittext_set_name);
-        edittext_set_email = (EditText) findViewById(R.id.edittext_set_email);
-        edittext_set_company = (EditText) findViewById(R.id.edittext_set_company);
-        edittext_set_department = (EditText) findViewById(R.id.edittext_set_department);
-        edittext_set_position = (EditText) findViewById(R.id.edittext_set_position);
-        edittext_set_jobnum = (EditText) findViewById(R.id.edittext_set_jobnum);
-        edittext_set_phone = (EditText) findViewById(R.id.edittext_set_phone);
-        edittext_set_fax = (EditText) findViewById(R.id.edittext_set_fax);
-        edittext_set_workphone = (EditText) findViewById(R.id.edittext_set_workphone);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        creare_title_tv = findViewById(R.id.creare_title_tv);
+        create_action_tv = findViewById(R.id.create_action_tv);
+        edittext_set_name = findViewById(R.id.edittext_set_name);
+        edittext_set_email = findViewById(R.id.edittext_set_email);
+        edittext_set_company = findViewById(R.id.edittext_set_company);
+        edittext_set_department = findViewById(R.id.edittext_set_department);
+        edittext_set_position = findViewById(R.id.edittext_set_position);
+        edittext_set_jobnum = findViewById(R.id.edittext_set_jobnum);
+        edittext_set_phone = findViewById(R.id.edittext_set_phone);
+        edittext_set_fax = findViewById(R.id.edittext_set_fax);
+        edittext_set_workphone = findViewById(R.id.edittext_set_workphone);
+        toolbar = findViewById(R.id.toolbar);
 
         creare_title_tv.setText(getResources().getString(R.string.title_create_contact));
         if(toolbar!=null){

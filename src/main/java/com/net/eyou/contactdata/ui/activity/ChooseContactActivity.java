@@ -113,10 +113,10 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
     account = accountManager.getDefaultAccount();
     setContentView(R.layout.activity_choose_contact);
     setSwipeBack();
-    mFlowLayout = (FlowLayout) findViewById(R.id.flowlayout_choose);
-    mInputEmailEditText = (AutoCompleteTextView) findViewById(R.id.edittext_input_email);
-    sureTextView = (TextView) findViewById(R.id.sure_tv);
-    chooseTitle = (SegmentedGroup) findViewById(R.id.toolbar_contact);
+    mFlowLayout = findViewById(R.id.flowlayout_choose);
+    mInputEmailEditText = findViewById(R.id.edittext_input_email);
+    sureTextView = findViewById(R.id.sure_tv);
+    chooseTitle = findViewById(R.id.toolbar_contact);
 
     mFrequentContactFragment = new ContactsFragment();
     Bundle bundle = new Bundle();
@@ -128,7 +128,7 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
         .commit();
     getSupportFragmentManager().beginTransaction().show(mFrequentContactFragment).commit();
     getSupportFragmentManager().executePendingTransactions();
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
+    toolbar = findViewById(R.id.toolbar);
 
     mFlowLayout.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -187,7 +187,7 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
 
     chooseTitle.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
       @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
-        RadioButton checkedRadioButton = (RadioButton) findViewById(group.getCheckedRadioButtonId());
+        RadioButton checkedRadioButton = findViewById(group.getCheckedRadioButtonId());
 
         // The tag is the StructEvent set in addButton.
         StructEvent disabledDomains = (StructEvent) checkedRadioButton.getTag();
@@ -509,7 +509,7 @@ public class ChooseContactActivity extends BaseSwipeBackActivity implements Cont
       ViewGroup vg =
           (ViewGroup) this.getLayoutInflater().inflate(R.layout.address_view_btn, mFlowLayout,
               false);
-      final TextView mailBtn = (TextView) vg.findViewById(R.id.button_selected_contact_name);
+      final TextView mailBtn = vg.findViewById(R.id.button_selected_contact_name);
       mailBtn.setText(contact.getShowName());
       mailBtn.setTag(contact.getEmail());
       mailBtn.setOnClickListener(new View.OnClickListener() {

@@ -275,13 +275,13 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
     }
 
     private void initView() {
-        mAvatarImageView = (CircleImageView) findViewById(R.id.avatar_view);
-        mNameTextView = (TextView) findViewById(R.id.textview_name);
-        mEmailTextView = (TextView) findViewById(R.id.textview_email);
-        mSendEmailTextView = (TextView) findViewById(R.id.textview_send_email);
-        mFavCheckBox = (CheckBox) findViewById(R.id.fav_cb);
-        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        mMailRelativelayout = (RelativeLayout) findViewById(R.id.rl_mail);
+        mAvatarImageView = findViewById(R.id.avatar_view);
+        mNameTextView = findViewById(R.id.textview_name);
+        mEmailTextView = findViewById(R.id.textview_email);
+        mSendEmailTextView = findViewById(R.id.textview_send_email);
+        mFavCheckBox = findViewById(R.id.fav_cb);
+        tabs = findViewById(R.id.tabs);
+        mMailRelativelayout = findViewById(R.id.rl_mail);
         // Every check change, including those from refreshView, both updates the label and stores
         // the importance for mContactEmail.
         mFavCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -295,13 +295,13 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
                 mContactManager.setContactImportant(mContactEmail, isChecked, mAccount);
             }
         });
-        tv_edit_info = (TextView) findViewById(R.id.tv_edit_info);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        goEditTextView = (TextView) findViewById(R.id.go_edit_tv);
-        mTitleTextView = (TextView) findViewById(R.id.title_tv);
-        mBottomLinearLayout = (LinearLayout) findViewById(R.id.bottom_action_bar_ll);
-        mTabInfoTextView = (TextView) findViewById(R.id.tab_info_tv);
-        mTabMailsTextView = (TextView) findViewById(R.id.tab_mails_tv);
+        tv_edit_info = findViewById(R.id.tv_edit_info);
+        toolbar = findViewById(R.id.toolbar);
+        goEditTextView = findViewById(R.id.go_edit_tv);
+        mTitleTextView = findViewById(R.id.title_tv);
+        mBottomLinearLayout = findViewById(R.id.bottom_action_bar_ll);
+        mTabInfoTextView = findViewById(R.id.tab_info_tv);
+        mTabMailsTextView = findViewById(R.id.tab_mails_tv);
         mTabInfoTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -316,9 +316,9 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
                 mViewPager.setCurrentItem(1);
             }
         });
-        mSimpleIndicator = (SimpleIndicator) findViewById(R.id.indicator_wrapper);
+        mSimpleIndicator = findViewById(R.id.indicator_wrapper);
 
-        mViewPager = (ViewPager) findViewById(R.id.vp);
+        mViewPager = findViewById(R.id.vp);
 
         mFragments = new ArrayList<Fragment>();
         Bundle bundle =new Bundle();
@@ -377,7 +377,7 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
         mAvatarImageView.setOnClickListener(this);
         mMailRelativelayout.setOnClickListener(this);
         goEditTextView.setOnClickListener(this);
-        mSendMailErrorRelativeLayout = (RelativeLayout) findViewById(R.id.send_mail_error_hint_rl);
+        mSendMailErrorRelativeLayout = findViewById(R.id.send_mail_error_hint_rl);
         // Tapping the error hint opens the outbox on the main screen and closes this one.
         mSendMailErrorRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,7 +389,7 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
                 finish();
             }
         });
-        mCancelSendErrorImageView = (ImageView) findViewById(R.id.send_mail_error_cancel);
+        mCancelSendErrorImageView = findViewById(R.id.send_mail_error_cancel);
         mCancelSendErrorImageView.setVisibility(View.GONE);
     }
 

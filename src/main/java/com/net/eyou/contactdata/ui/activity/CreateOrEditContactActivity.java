@@ -311,7 +311,7 @@ public class CreateOrEditContactActivity extends BaseSwipeBackActivity implement
             remarkInfo.clearPhones();
             for (int i = 0; i < mPhonesLinearLayout.getChildCount(); i++) {
                 View eachChildLayout = mPhonesLinearLayout.getChildAt(i);
-                EditText editText = (EditText) eachChildLayout.findViewById(R.id.edittext_phone);
+                EditText editText = eachChildLayout.findViewById(R.id.edittext_phone);
                 //过滤掉字符串中的 英文的 ’，‘
                 String phoneNumber = editText.getText().toString();
                 // Commas are stripped because phones are kept as one comma-separated string (see
@@ -449,11 +449,11 @@ public class CreateOrEditContactActivity extends BaseSwipeBackActivity implement
         // container's layout params. It is added explicitly below.
         final ViewGroup inputPhoneLayout = (ViewGroup) mInflater.inflate(
                 R.layout.item_operation_contact_phone, mPhonesLinearLayout, false);
-        EditText editText = (EditText) inputPhoneLayout.findViewById(R.id.edittext_phone);
+        EditText editText = inputPhoneLayout.findViewById(R.id.edittext_phone);
         editText.setText(phone);
         // 垃圾箱控件，点击垃圾箱后 垃圾箱隐藏，"删除"显示
-        final ImageView deleteImageView = (ImageView) inputPhoneLayout.findViewById(R.id.imageview_delete_phone);
-        final TextView deleteTextView = (TextView) inputPhoneLayout.findViewById(R.id.textview_delete_phone);
+        final ImageView deleteImageView = inputPhoneLayout.findViewById(R.id.imageview_delete_phone);
+        final TextView deleteTextView = inputPhoneLayout.findViewById(R.id.textview_delete_phone);
 
         // 垃圾箱点击事件监听
         deleteImageView.setOnClickListener(new View.OnClickListener() {
@@ -480,37 +480,37 @@ public class CreateOrEditContactActivity extends BaseSwipeBackActivity implement
 
     private void initView() {
         // 姓名输入框
-        mSetNameEditText = (EditText) findViewById(R.id.edittext_set_name);
+        mSetNameEditText = findViewById(R.id.edittext_set_name);
         // 邮箱输入框
-        mSetEmailEditText = (EditText) findViewById(R.id.edittext_set_email);
+        mSetEmailEditText = findViewById(R.id.edittext_set_email);
         // 添加进一个电话布局
-        mAddPhoneLinearLayout = (LinearLayout) findViewById(R.id.linearlayout_add_phone);
+        mAddPhoneLinearLayout = findViewById(R.id.linearlayout_add_phone);
         // 公司输入框
-        mSetCompanyEditText = (EditText) findViewById(R.id.edittext_set_company);
+        mSetCompanyEditText = findViewById(R.id.edittext_set_company);
         // 部门输入框
-        mSetDepartmentEditText = (EditText) findViewById(R.id.edittext_set_department);
+        mSetDepartmentEditText = findViewById(R.id.edittext_set_department);
         // 职位输入框
-        mSetPositionEditText = (EditText) findViewById(R.id.edittext_set_position);
+        mSetPositionEditText = findViewById(R.id.edittext_set_position);
         // 地址输入框
-        mSetAddressEditText = (EditText) findViewById(R.id.edittext_set_address);
+        mSetAddressEditText = findViewById(R.id.edittext_set_address);
         // 其他输入框
-        mSetOtherEditText = (EditText) findViewById(R.id.edittext_set_other);
+        mSetOtherEditText = findViewById(R.id.edittext_set_other);
         // 删除联系人按钮
-        mDeleteContactButton = (Button) findViewById(R.id.button_delete_contact);
+        mDeleteContactButton = findViewById(R.id.button_delete_contact);
         // 确认按钮
-        mSureButton = (TextView) findViewById(R.id.action_tv);
+        mSureButton = findViewById(R.id.action_tv);
         // 邮箱布局，左标题邮箱，右输入框
-        mSetEmailRelativeLayout = (RelativeLayout) findViewById(R.id.layout_email);
+        mSetEmailRelativeLayout = findViewById(R.id.layout_email);
         // 电话 动态布局
-        mPhonesLinearLayout = (LinearLayout) findViewById(R.id.layout_phones);
+        mPhonesLinearLayout = findViewById(R.id.layout_phones);
         // 姓名标签
-        mNameLabelTextView = (TextView) findViewById(R.id.textview_name_label);
+        mNameLabelTextView = findViewById(R.id.textview_name_label);
         // 标题栏
-        mTitleTextView = (TextView) findViewById(R.id.title_tv);
+        mTitleTextView = findViewById(R.id.title_tv);
         // 姓名后星号标识
-        mNameStarHintTextView = (TextView) findViewById(R.id.textview_name_star);
+        mNameStarHintTextView = findViewById(R.id.textview_name_star);
         // 是否重要联系人按钮
-        mSetImportantCheckBox = (CheckBox) findViewById(R.id.set_important_cb);
+        mSetImportantCheckBox = findViewById(R.id.set_important_cb);
 
         toolbar = findViewById(R.id.toolbar);
         // The layout may not contain a toolbar, so the back action is wired only when one is

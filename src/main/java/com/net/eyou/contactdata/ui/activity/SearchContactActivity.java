@@ -115,11 +115,11 @@ public class SearchContactActivity extends BaseSwipeBackActivity implements
     }
 
     private void initView() {
-        mInputEditText = (EditText) findViewById(R.id.edittext_input);
-        mContactListView = (ListView) findViewById(R.id.listview_contacts);
-        mBgImageView = (ImageView) findViewById(R.id.imageview_bg);
-        mCancelTextView = (TextView) findViewById(R.id.cancel_tv);
-        mNoResultHint = (RelativeLayout) findViewById(R.id.no_result_hint);
+        mInputEditText = findViewById(R.id.edittext_input);
+        mContactListView = findViewById(R.id.listview_contacts);
+        mBgImageView = findViewById(R.id.imageview_bg);
+        mCancelTextView = findViewById(R.id.cancel_tv);
+        mNoResultHint = findViewById(R.id.no_result_hint);
 
         mCancelTextView.setOnClickListener(new View.OnClickListener() {
             @Override

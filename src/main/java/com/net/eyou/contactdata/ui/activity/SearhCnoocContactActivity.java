@@ -89,16 +89,16 @@ public class SearhCnoocContactActivity extends BaseSwipeBackActivity implements
     }
 
     private void initview() {
-        im_finish = (ImageView) findViewById(R.id.im_cnoocfinish);
-        layout_toolbar_cnooctitle_view = (LinearLayout) findViewById(R.id.layout_toolbar_cnooctitle_view);
-        subtitle = (TextView) findViewById(R.id.contactlist_textView_toolbar_sub_cnooctitle);
-        contactlist_toolbar_cnoocshow_more = (ImageView) findViewById(R.id.contactlist_toolbar_cnoocshow_more);
-        contactlist_cnoocsure_tv = (TextView) findViewById(R.id.contactlist_cnoocsure_tv);
+        im_finish = findViewById(R.id.im_cnoocfinish);
+        layout_toolbar_cnooctitle_view = findViewById(R.id.layout_toolbar_cnooctitle_view);
+        subtitle = findViewById(R.id.contactlist_textView_toolbar_sub_cnooctitle);
+        contactlist_toolbar_cnoocshow_more = findViewById(R.id.contactlist_toolbar_cnoocshow_more);
+        contactlist_cnoocsure_tv = findViewById(R.id.contactlist_cnoocsure_tv);
 
-        mInputEditText = (EditText) findViewById(R.id.edittext_cnoocinput);
-        mContactListView = (StickyHeaderListView) findViewById(R.id.listview_cnooccontacts);
-        mNoResultHint = (RelativeLayout) findViewById(R.id.no_result_cnoochint);
-        mBgImageView = (ImageView) findViewById(R.id.imageview_cnoocbg);
+        mInputEditText = findViewById(R.id.edittext_cnoocinput);
+        mContactListView = findViewById(R.id.listview_cnooccontacts);
+        mNoResultHint = findViewById(R.id.no_result_cnoochint);
+        mBgImageView = findViewById(R.id.imageview_cnoocbg);
 
     }
 
@@ -294,7 +294,7 @@ public class SearhCnoocContactActivity extends BaseSwipeBackActivity implements
         mDomainPopupWindow.setBackgroundDrawable(new ColorDrawable());
         mDomainPopupWindow.setTouchable(true);
         mDomainPopupWindow.setOutsideTouchable(true);
-        mDomainListView = (ListView) view.findViewById(R.id.lv_pupu_accounts);
+        mDomainListView = view.findViewById(R.id.lv_pupu_accounts);
         mAdapter = new AccountAdapter(this, items);
         mDomainListView.setAdapter(mAdapter);
 

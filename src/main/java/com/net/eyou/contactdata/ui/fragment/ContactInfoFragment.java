@@ -66,23 +66,23 @@ public class ContactInfoFragment extends RefreshableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mLayoutInflatrer = inflater;
         mContentView = inflater.inflate(R.layout.fragment_contact_info, container, false);
-        mCompanyLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_company);
-        mCompanyTextView = (TextView) mContentView.findViewById(R.id.textview_company);
-        mDepartmentLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_department);
-        mDepartmentTextView = (TextView) mContentView.findViewById(R.id.textview_department);
-        mPositionLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_position);
-        mPositionTextView = (TextView) mContentView.findViewById(R.id.textview_position);
-        mAddressLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_address);
-        mAddressTextView = (TextView) mContentView.findViewById(R.id.textview_address);
-        mOtherLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_other);
-        mOtherTextView = (TextView) mContentView.findViewById(R.id.textview_other);
-        mPhoneLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_phone);
-        mNumberLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_number);
-        faxLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_fax);
-        workphoneLinearLayout = (LinearLayout) mContentView.findViewById(R.id.layout_workphone);
-        mNumberTextView = (TextView) mContentView.findViewById(R.id.textview_number);
-        worknumber = (TextView) mContentView.findViewById(R.id.textview_worknumber);
-        workfax = (TextView) mContentView.findViewById(R.id.textview_workfax);
+        mCompanyLinearLayout = mContentView.findViewById(R.id.layout_company);
+        mCompanyTextView = mContentView.findViewById(R.id.textview_company);
+        mDepartmentLinearLayout = mContentView.findViewById(R.id.layout_department);
+        mDepartmentTextView = mContentView.findViewById(R.id.textview_department);
+        mPositionLinearLayout = mContentView.findViewById(R.id.layout_position);
+        mPositionTextView = mContentView.findViewById(R.id.textview_position);
+        mAddressLinearLayout = mContentView.findViewById(R.id.layout_address);
+        mAddressTextView = mContentView.findViewById(R.id.textview_address);
+        mOtherLinearLayout = mContentView.findViewById(R.id.layout_other);
+        mOtherTextView = mContentView.findViewById(R.id.textview_other);
+        mPhoneLinearLayout = mContentView.findViewById(R.id.layout_phone);
+        mNumberLinearLayout = mContentView.findViewById(R.id.layout_number);
+        faxLinearLayout = mContentView.findViewById(R.id.layout_fax);
+        workphoneLinearLayout = mContentView.findViewById(R.id.layout_workphone);
+        mNumberTextView = mContentView.findViewById(R.id.textview_number);
+        worknumber = mContentView.findViewById(R.id.textview_worknumber);
+        workfax = mContentView.findViewById(R.id.textview_workfax);
 
         refresh();
 
@@ -132,7 +132,7 @@ public class ContactInfoFragment extends RefreshableFragment {
                     LayoutInflater inflater = mLayoutInflatrer;
                     for (final String number : numbers) {
                         ViewGroup convertView = (ViewGroup) inflater.inflate(R.layout.item_contact_info_phone, mPhoneLinearLayout, false);
-                        TextView mPhoneTextView = (TextView) convertView.findViewById(R.id.textview_phone);
+                        TextView mPhoneTextView = convertView.findViewById(R.id.textview_phone);
                         mPhoneTextView.setText(number);
                         mPhoneTextView.setOnClickListener(new View.OnClickListener() {
                             @Override

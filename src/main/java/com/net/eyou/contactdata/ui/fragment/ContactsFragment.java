@@ -128,7 +128,7 @@ public class ContactsFragment extends Fragment {
     }
 
     public void initView() {
-        viewPager = (ViewPager) mContentView.findViewById(R.id.viewPager_cnpc);
+        viewPager = mContentView.findViewById(R.id.viewPager_cnpc);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

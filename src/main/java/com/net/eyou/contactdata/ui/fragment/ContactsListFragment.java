@@ -87,7 +87,7 @@ public class ContactsListFragment extends Fragment {
 
     public void initView() {
 
-        liv_contacts = (RecyclerView) mContentView.findViewById(R.id.liv_contacts);
+        liv_contacts = mContentView.findViewById(R.id.liv_contacts);
         liv_contacts.setLayoutManager(new LinearLayoutManager(getActivity()));
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         liv_contacts.addItemDecoration(dividerItemDecoration);

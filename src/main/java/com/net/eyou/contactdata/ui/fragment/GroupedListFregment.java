@@ -252,7 +252,7 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
     }
 
     public void initView() {
-        mBreadcrumbsView = (BreadcrumbsView) view.findViewById(R.id.breadcrumbs_view);
+        mBreadcrumbsView = view.findViewById(R.id.breadcrumbs_view);
         mBreadcrumbsView.setCallback(new DefaultBreadcrumbsCallback() {
             @Override
             public void onNavigateNewLocation(BreadcrumbItem newItem, int changedPosition) {
@@ -272,8 +272,8 @@ public class GroupedListFregment extends BasicFregment implements GroupedRecycle
                 handler.sendMessage(dialogmessage);
             }
         });
-        group_list = (RecyclerView) view.findViewById(R.id.group_list);
-        emptyView = (View)view.findViewById(R.id.emptyview);
+        group_list = view.findViewById(R.id.group_list);
+        emptyView = view.findViewById(R.id.emptyview);
         if (NetUtil.isActive(getActivity())) {
             isNetwork = true;
         } else {

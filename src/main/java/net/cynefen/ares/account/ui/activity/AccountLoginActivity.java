@@ -123,15 +123,15 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
     public void initView() {
         mPwdWrapperLinearLayout = findViewById(R.id.pwd_wrapper_ll);
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.actv_account_email);
-        mPasswordView = (EditText) findViewById(R.id.et_account_password);
-        mLoginButton = (Button) findViewById(R.id.bt_login);
-        mCleanEmailImg = (ImageView) findViewById(R.id.img_email_empty);
-        mCleanPasswordImg = (ImageView) findViewById(R.id.img_psw_empty);
-        mHelpIv = (ImageView) findViewById(R.id.help_iv);
-        mShowPasswordCheckBox = (CheckBox) findViewById(R.id.show_password);
-        appLog = (ImageView) findViewById(R.id.app_log);
-        mShowlist = (ImageView) findViewById(R.id.img_email_list);
+        mEmailView = findViewById(R.id.actv_account_email);
+        mPasswordView = findViewById(R.id.et_account_password);
+        mLoginButton = findViewById(R.id.bt_login);
+        mCleanEmailImg = findViewById(R.id.img_email_empty);
+        mCleanPasswordImg = findViewById(R.id.img_psw_empty);
+        mHelpIv = findViewById(R.id.help_iv);
+        mShowPasswordCheckBox = findViewById(R.id.show_password);
+        appLog = findViewById(R.id.app_log);
+        mShowlist = findViewById(R.id.img_email_list);
         mailLinear = findViewById(R.id.mailLinear);
         separate1 = findViewById(R.id.view_separate_01);
         separate2 = findViewById(R.id.view_separate_02);
@@ -148,8 +148,8 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
         mcodewrapperll = findViewById(R.id.code_wrapper_ll);
 
-        mCodeView = (EditText) findViewById(R.id.et_account_code);
-        mSendsms = (Button) findViewById(R.id.btn_account_sms);
+        mCodeView = findViewById(R.id.et_account_code);
+        mSendsms = findViewById(R.id.btn_account_sms);
         mSendsms.setOnClickListener(this);
         mChangeCodeLayout = findViewById(R.id.lin_login_changecode);
         mCheckloginotp = findViewById(R.id.cb_login_otp);
@@ -173,10 +173,10 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     }
 
     private void initActionBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         mToolbar.setNavigationIcon(R.mipmap.toolbar_back_icon_normal);
         mToolbar.setTitle("");
-        mTitleTv = (TextView) findViewById(R.id.toolbar_title);
+        mTitleTv = findViewById(R.id.toolbar_title);
         // When called from initView, mTitleName has not been set yet. initTitleView sets it and
         // the title text afterwards.
         mTitleTv.setText(mTitleName);

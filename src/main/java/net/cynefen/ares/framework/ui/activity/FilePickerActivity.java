@@ -90,10 +90,10 @@ public class FilePickerActivity extends BaseSwipeBackActivity {
     }
 
     public void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitleTextView = (TextView) findViewById(R.id.title_tv);
-        mCreateTextView = (TextView) findViewById(R.id.create_tv);
-        mSureTextView = (TextView) findViewById(R.id.sure_tv);
+        toolbar = findViewById(R.id.toolbar);
+        mTitleTextView = findViewById(R.id.title_tv);
+        mCreateTextView = findViewById(R.id.create_tv);
+        mSureTextView = findViewById(R.id.sure_tv);
         // The create-folder button stays hidden unless selection_type is 1.
         if (properties.selection_type == 1){
             mCreateTextView.setVisibility(View.VISIBLE);

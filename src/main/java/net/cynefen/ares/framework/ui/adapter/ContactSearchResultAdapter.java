@@ -86,10 +86,10 @@ public class ContactSearchResultAdapter extends BaseAdapter implements Filterabl
         {
             convertView = layoutInflater.inflate(R.layout.item_search_contact, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.avatarImageView = (CircleImageView) convertView.findViewById(R.id.contact_img_head);
-            viewHolder.nameTextView = (TextView) convertView.findViewById(R.id.name_tv);
-            viewHolder.emailTextView = (TextView) convertView.findViewById(R.id.email_tv);
-            viewHolder.departmentTextView = (TextView) convertView.findViewById(R.id.department_tv);
+            viewHolder.avatarImageView = convertView.findViewById(R.id.contact_img_head);
+            viewHolder.nameTextView = convertView.findViewById(R.id.name_tv);
+            viewHolder.emailTextView = convertView.findViewById(R.id.email_tv);
+            viewHolder.departmentTextView = convertView.findViewById(R.id.department_tv);
             convertView.setTag(viewHolder);
         } else
         {

@@ -77,8 +77,8 @@ public class FilePickerFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void initView(View view) {
-        listView = (ListView) view.findViewById(R.id.listview_file);
-        dname = (TextView) view.findViewById(R.id.dname);
+        listView = view.findViewById(R.id.listview_file);
+        dname = view.findViewById(R.id.dname);
     }
 
     @Override

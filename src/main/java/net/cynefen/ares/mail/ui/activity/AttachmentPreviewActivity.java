@@ -71,8 +71,8 @@ public class AttachmentPreviewActivity extends BaseSwipeBackActivity {
         ((ImageView) findViewById(R.id.image_file_icon)).setImageResource(AttachmentUtil.getFileIconResIdByName(mAttachment.getName()));
         ((TextView) findViewById(R.id.text_file_name)).setText(mAttachment.getName());
         ((TextView) findViewById(R.id.text_file_size)).setText(SizeFormatter.formatSize(this, mAttachment.getSize()));
-        mProgressView = (TasksCompletedView) findViewById(R.id.download_progress);
-        mOpenButton = (Button) findViewById(R.id.open_btn);
+        mProgressView = findViewById(R.id.download_progress);
+        mOpenButton = findViewById(R.id.open_btn);
         mOpenButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

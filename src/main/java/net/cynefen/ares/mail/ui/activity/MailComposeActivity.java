@@ -569,11 +569,11 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             // Every state except URI_ONLY counts as loaded, so name, size and icon are shown as
             // soon as loading has moved past the bare uri.
             final boolean loaded = attachment.state != Attachment.LoadingState.URI_ONLY;
-            TextView attachmentNameTv = (TextView) v.findViewById(R.id.attachment_name_tv);
-            TextView attachmentSizeTv = (TextView) v.findViewById(R.id.attachment_size_tv);
+            TextView attachmentNameTv = v.findViewById(R.id.attachment_name_tv);
+            TextView attachmentSizeTv = v.findViewById(R.id.attachment_size_tv);
             View progressView = v.findViewById(R.id.progressBar);
-            ImageView deleteIv = (ImageView) v.findViewById(R.id.attachment_delete_iv);
-            ImageView attachmentContentIv = (ImageView) v.findViewById(R.id.attachment_content_iv);
+            ImageView deleteIv = v.findViewById(R.id.attachment_delete_iv);
+            ImageView attachmentContentIv = v.findViewById(R.id.attachment_content_iv);
 
 
 
@@ -1281,7 +1281,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         mDomainPopupWindow.setTouchable(true);
         mDomainPopupWindow.setOutsideTouchable(true);
 
-        mDomainListView = (ListView) parent.findViewById(R.id.lv_pupu_accounts);
+        mDomainListView = parent.findViewById(R.id.lv_pupu_accounts);
         listevent = new ArrayList<>();
         listevent.add(MailType.MAIL);
 
@@ -1379,9 +1379,9 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
      */
     private void initView() {
         rootView = findViewById(R.id.root_view);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitleShowmore = (ImageView) findViewById(R.id.title_show_more);
-        mToolbartitle = (TextView) findViewById(R.id.title_tv);
+        toolbar = findViewById(R.id.toolbar);
+        mTitleShowmore = findViewById(R.id.title_show_more);
+        mToolbartitle = findViewById(R.id.title_tv);
         // The domain title dropdown exists only when isCnooc() is true. Otherwise the arrow is
         // hidden and the title gets no click listener.
         if (MailConfigManager.getInstance().isCnooc()) {
@@ -1400,7 +1400,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         } else {
             mTitleShowmore.setVisibility(View.GONE);
         }
-        accountEmailTextView = (TextView) findViewById(R.id.account_mail_tv);
+        accountEmailTextView = findViewById(R.id.account_mail_tv);
         accountEmailTextView.setText(mMailAccount.getEmail());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -1408,7 +1408,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                 onBackPressed();
             }
         });
-        sendTextView = (TextView) findViewById(R.id.send_tv);
+        sendTextView = findViewById(R.id.send_tv);
         sendTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1493,34 +1493,34 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                 sendTextView.setEnabled(true);
             }
         });
-        mailShangmiMark = (TextView) findViewById(R.id.mail_shangmi_mark);
-        subjectEditText = (EditText) findViewById(R.id.subject_et);
-        contentEditText = (EditText) findViewById(R.id.content_et);
-        signatureEditText = (EditText) findViewById(R.id.signature_et);
+        mailShangmiMark = findViewById(R.id.mail_shangmi_mark);
+        subjectEditText = findViewById(R.id.subject_et);
+        contentEditText = findViewById(R.id.content_et);
+        signatureEditText = findViewById(R.id.signature_et);
 
-        ccRecipientRowLinearLayout = (LinearLayout) findViewById(R.id.cc_recipient_ll);
-        bccRecipientRowLinearLayout = (LinearLayout) findViewById(R.id.bcc_recipient_ll);
+        ccRecipientRowLinearLayout = findViewById(R.id.cc_recipient_ll);
+        bccRecipientRowLinearLayout = findViewById(R.id.bcc_recipient_ll);
 
-        toRecipientTextView = (TextView) findViewById(R.id.to_recipient_tv);
-        ccRecipientTextView = (TextView) findViewById(R.id.cc_recipient_tv);
-        bccRecipientTextView = (TextView) findViewById(R.id.bcc_recipient_tv);
+        toRecipientTextView = findViewById(R.id.to_recipient_tv);
+        ccRecipientTextView = findViewById(R.id.cc_recipient_tv);
+        bccRecipientTextView = findViewById(R.id.bcc_recipient_tv);
 
-        toRecipientPlusImageView = (ImageView) findViewById(R.id.to_recipient_plus_iv);
-        ccRecipientPlusImageView = (ImageView) findViewById(R.id.cc_recipient_plus_iv);
-        bccRecipientPlusImageView = (ImageView) findViewById(R.id.bcc_recipient_plus_iv);
+        toRecipientPlusImageView = findViewById(R.id.to_recipient_plus_iv);
+        ccRecipientPlusImageView = findViewById(R.id.cc_recipient_plus_iv);
+        bccRecipientPlusImageView = findViewById(R.id.bcc_recipient_plus_iv);
 
-        toRecipientFlowLayout = (FlowLayout) findViewById(R.id.to_recipient_flowlayout);
-        ccRecipientFlowLayout = (FlowLayout) findViewById(R.id.cc_recipient_flowlayout);
-        bccRecipientFlowLayout = (FlowLayout) findViewById(R.id.bcc_recipient_flowlayout);
-        toRecipientEditText = (AutoCompleteTextView) findViewById(R.id.to_recipient_et);
+        toRecipientFlowLayout = findViewById(R.id.to_recipient_flowlayout);
+        ccRecipientFlowLayout = findViewById(R.id.cc_recipient_flowlayout);
+        bccRecipientFlowLayout = findViewById(R.id.bcc_recipient_flowlayout);
+        toRecipientEditText = findViewById(R.id.to_recipient_et);
         // Prefills To from the "toaddress" and "mailname" intent extras, keeping the display name.
         // The edit field is emptied afterwards so no typed text remains beside the added
         // recipient.
         recipientPrensenter.addToRecipient(getIntent().getStringExtra("toaddress"), getIntent().getStringExtra("mailname"));
         toRecipientEditText.setText("");
 
-        ccRecipientEditText = (AutoCompleteTextView) findViewById(R.id.cc_recipient_et);
-        bccRecipientEditText = (AutoCompleteTextView) findViewById(R.id.bcc_recipient_et);
+        ccRecipientEditText = findViewById(R.id.cc_recipient_et);
+        bccRecipientEditText = findViewById(R.id.bcc_recipient_et);
         // Tapping anywhere in a row's recipient area moves focus to that row's input and opens the
         // keyboard, so the input does not need to be hit exactly.
         toRecipientFlowLayout.setOnClickListener(new View.OnClickListener() {
@@ -1660,17 +1660,17 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         ccRecipientPlusImageView.setOnClickListener(clickListener);
         bccRecipientPlusImageView.setOnClickListener(clickListener);
 
-        attachmentContainer = (LinearLayout) findViewById(R.id.attachment_container_layout);
-        addAttachmentPickPhotoBtn = (ImageView) findViewById(R.id.add_attachment_pick_photo_iv);
-        addAttachmentTakePhotoBtn = (ImageView) findViewById(R.id.add_attachment_take_photo_iv);
-        addAttachmentPickFileBtn = (ImageView) findViewById(R.id.add_attachment_pick_file_iv);
-        addAttachmentPickdiskFileBtn = (ImageView) findViewById(R.id.add_attachment_pick_diskfile_iv);
-        add_pick_diskfile = (RelativeLayout) findViewById(R.id.add_attachment_pick_diskfile);
+        attachmentContainer = findViewById(R.id.attachment_container_layout);
+        addAttachmentPickPhotoBtn = findViewById(R.id.add_attachment_pick_photo_iv);
+        addAttachmentTakePhotoBtn = findViewById(R.id.add_attachment_take_photo_iv);
+        addAttachmentPickFileBtn = findViewById(R.id.add_attachment_pick_file_iv);
+        addAttachmentPickdiskFileBtn = findViewById(R.id.add_attachment_pick_diskfile_iv);
+        add_pick_diskfile = findViewById(R.id.add_attachment_pick_diskfile);
 
         // add attachment bar
-        attachmentBar = (LinearLayout) findViewById(R.id.attachment_bar);
-        attachmentBarToggleBtn = (ImageView) findViewById(R.id.attachment_toggle_btn);
-        attachmentCountTextView = (TextView) findViewById(R.id.attachment_count_tv);
+        attachmentBar = findViewById(R.id.attachment_bar);
+        attachmentBarToggleBtn = findViewById(R.id.attachment_toggle_btn);
+        attachmentCountTextView = findViewById(R.id.attachment_count_tv);
         // The toggle expands or collapses the attachment bar. Focusing any recipient input also
         // collapses it.
         attachmentBarToggleBtn.setOnClickListener(new View.OnClickListener() {
@@ -1724,11 +1724,11 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             }
         });
 
-        quoteActionWrapperLinearLayout = (LinearLayout) findViewById(R.id.quote_action_wrapper);
-        quoteOrgMailCheckBox = (CheckBox) findViewById(R.id.quote_org_mail_cb);
-        editOrgMailTextView = (TextView) findViewById(R.id.edit_org_mail_tv);
-        quoteMailWebView = (MessageWebView) findViewById(R.id.org_msg_wv);
-        editOrgMailEditText = (EditText) findViewById(R.id.org_msg_et);
+        quoteActionWrapperLinearLayout = findViewById(R.id.quote_action_wrapper);
+        quoteOrgMailCheckBox = findViewById(R.id.quote_org_mail_cb);
+        editOrgMailTextView = findViewById(R.id.edit_org_mail_tv);
+        quoteMailWebView = findViewById(R.id.org_msg_wv);
+        editOrgMailEditText = findViewById(R.id.org_msg_et);
 
         // Checking includes the original message and unchecking drops it. The listener fires on
         // every state change, including changes made in code.
@@ -3925,7 +3925,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             toRecipientFlowLayout.addView(toRecipientEditText);
             for(BaseContact basecontact: toRecipient){
                 final View view = layoutInflater.inflate(R.layout.item_compose_mail_selected_contact, toRecipientFlowLayout, false);
-                final TextView textview = (TextView) view.findViewById(R.id.selected_contact_name_btn);
+                final TextView textview = view.findViewById(R.id.selected_contact_name_btn);
                 textview.setText(basecontact.getDisplayName());
                 textview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -3983,7 +3983,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             ccRecipientFlowLayout.addView(ccRecipientEditText);
             for(BaseContact basecontact: ccRecipient){
                 final View view = layoutInflater.inflate(R.layout.item_compose_mail_selected_contact, ccRecipientFlowLayout, false);
-                final TextView textview = (TextView) view.findViewById(R.id.selected_contact_name_btn);
+                final TextView textview = view.findViewById(R.id.selected_contact_name_btn);
                 textview.setText(basecontact.getDisplayName());
                 textview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -4033,7 +4033,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             bccRecipientFlowLayout.addView(bccRecipientEditText);
             for(BaseContact basecontact: bccRecipient){
                 final View view = layoutInflater.inflate(R.layout.item_compose_mail_selected_contact, bccRecipientFlowLayout, false);
-                final TextView textview = (TextView) view.findViewById(R.id.selected_contact_name_btn);
+                final TextView textview = view.findViewById(R.id.selected_contact_name_btn);
                 textview.setText(basecontact.getDisplayName());
                 textview.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -4366,7 +4366,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             setFocusable(true);
             setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
             setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
-            mTextView = (TextView)mContentView.findViewById(R.id.full_email_info_tv);
+            mTextView = mContentView.findViewById(R.id.full_email_info_tv);
             mTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

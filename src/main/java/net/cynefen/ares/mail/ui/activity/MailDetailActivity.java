@@ -230,7 +230,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
             });
         }
 
-        mSendMailErrorRelativeLayout = (RelativeLayout) findViewById(R.id.send_mail_error_hint_rl);
+        mSendMailErrorRelativeLayout = findViewById(R.id.send_mail_error_hint_rl);
         // Tapping the error hint hides it and, when the folder list and its outbox exist, switches
         // to the outbox and reopens the main screen with CLEAR_TOP. This screen closes in every
         // case.
@@ -250,11 +250,11 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
                 finish();
             }
         });
-        mCancelSendErrorImageView = (ImageView) findViewById(R.id.send_mail_error_cancel);
+        mCancelSendErrorImageView = findViewById(R.id.send_mail_error_cancel);
         mCancelSendErrorImageView.setVisibility(View.GONE);
-        mTitleTextView = (TextView) findViewById(R.id.textView_toolbar_title);
-        mSubTitleTextView = (TextView) findViewById(R.id.textView_toolbar_sub_title);
-        mContainerFrameLayout = (FrameLayout) findViewById(R.id.container_fl);
+        mTitleTextView = findViewById(R.id.textView_toolbar_title);
+        mSubTitleTextView = findViewById(R.id.textView_toolbar_sub_title);
+        mContainerFrameLayout = findViewById(R.id.container_fl);
         Bundle args = new Bundle();
         // The fragment reads the flag under the key "isjoin", while the intent uses "isJoin".
         args.putBoolean("isjoin",isjoin);
@@ -264,14 +264,14 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
         getSupportFragmentManager().beginTransaction().replace(R.id.container_fl, mMailDetailFragment).commit();
 
         // UI Init
-        mBackBtnImageView = (ImageView)findViewById(R.id.back_btn);
+        mBackBtnImageView = findViewById(R.id.back_btn);
         mBackBtnImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         });
-        mBackBtnRelativeLayout= (RelativeLayout)findViewById(R.id.back_btn_rl);
+        mBackBtnRelativeLayout= findViewById(R.id.back_btn_rl);
         // This area finishes directly and skips the notification handling in onBackPressed. The
         // arrow image goes through onBackPressed.
         mBackBtnRelativeLayout.setOnClickListener(new View.OnClickListener() {
@@ -281,8 +281,8 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
             }
         });
         // Initial mail view indicator button.
-        mPreMailButton = (Button)findViewById(R.id.pre_mail_btn);
-        mNextMailButton = (Button)findViewById(R.id.next_mail_btn);
+        mPreMailButton = findViewById(R.id.pre_mail_btn);
+        mNextMailButton = findViewById(R.id.next_mail_btn);
         // Buttons start disabled when the indicator is missing or the current mail has no
         // neighbour. updateMailViewIndicator recomputes them later.
         mPreMailButton.setEnabled(canViewPreMail());
@@ -431,8 +431,8 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
 
     private void showCoustomToast(String text,String email){
         View root = getLayoutInflater().inflate(R.layout.layout_toast,(ViewGroup)findViewById(R.id.toast_layout_root));
-        TextView tv_nickname = (TextView) root.findViewById(R.id.tv_nickname);
-        TextView tv_email = (TextView) root.findViewById(R.id.tv_email);
+        TextView tv_nickname = root.findViewById(R.id.tv_nickname);
+        TextView tv_email = root.findViewById(R.id.tv_email);
         tv_nickname.setText(text);
         tv_email.setText(email);
         Toast toast = new Toast(getApplicationContext());

@@ -60,12 +60,12 @@ public class MailRecallActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        this.mBack = (RelativeLayout) findViewById(R.id.back_btn_rl_recall);
+        this.mBack = findViewById(R.id.back_btn_rl_recall);
         this.mBack.setOnClickListener(this);
-        this.mListto = (ListviewDisk) findViewById(R.id.lst_mailrecall_to);
-        this.mbtnmailrecall = (Button) findViewById(R.id.btn_mailrecall);
+        this.mListto = findViewById(R.id.lst_mailrecall_to);
+        this.mbtnmailrecall = findViewById(R.id.btn_mailrecall);
         this.mbtnmailrecall.setOnClickListener(this);
-        this.lin_recall_status = (LinearLayout) findViewById(R.id.lin_recall_status);
+        this.lin_recall_status = findViewById(R.id.lin_recall_status);
     }
 
     @Override

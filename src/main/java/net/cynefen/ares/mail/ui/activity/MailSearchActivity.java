@@ -73,14 +73,14 @@ public class MailSearchActivity extends BaseSwipeBackActivity implements DeleteE
     }
 
     private void initView() {
-        mKeywordEditText = (EditText) findViewById(R.id.edittext_keyword);
-        mCancelTextView = (TextView) findViewById(R.id.cancel_tv);
-        mSearchFulltextTextView = (TextView) findViewById(R.id.search_fulltext_tv);
-        mSearchBySenderTextView = (TextView) findViewById(R.id.search_by_sender_tv);
-        mSearchByRecipientTextView = (TextView) findViewById(R.id.search_by_receiver_tv);
-        mSearchBySubjectTextView = (TextView) findViewById(R.id.search_by_subject_tv);
+        mKeywordEditText = findViewById(R.id.edittext_keyword);
+        mCancelTextView = findViewById(R.id.cancel_tv);
+        mSearchFulltextTextView = findViewById(R.id.search_fulltext_tv);
+        mSearchBySenderTextView = findViewById(R.id.search_by_sender_tv);
+        mSearchByRecipientTextView = findViewById(R.id.search_by_receiver_tv);
+        mSearchBySubjectTextView = findViewById(R.id.search_by_subject_tv);
 
-        mSimpleIndicator = (SimpleIndicator) findViewById(R.id.indicator_wrapper);
+        mSimpleIndicator = findViewById(R.id.indicator_wrapper);
 
         // Searches on every edit, including when the field becomes empty. mAdapter is assigned
         // later in this method, before any user input can arrive.
@@ -140,7 +140,7 @@ public class MailSearchActivity extends BaseSwipeBackActivity implements DeleteE
             }
         });
 
-        mViewPager = (ViewPager) findViewById(R.id.vp);
+        mViewPager = findViewById(R.id.vp);
         // A limit of 4 keeps all four result pages alive while switching tabs.
         mViewPager.setOffscreenPageLimit(4);
         mAdapter = new SearchResultFragmentAdapter(getSupportFragmentManager());

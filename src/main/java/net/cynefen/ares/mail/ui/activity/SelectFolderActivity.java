@@ -78,9 +78,9 @@ public class SelectFolderActivity extends BaseSwipeBackActivity {
     setSwipeBack();
     // -1 when the caller passed no origin folder.
     mOriginFolderId = getIntent().getLongExtra(EXTRA_ARG_KEY_ORIGIN_FOLDER, -1);
-    mToolbar = (Toolbar) findViewById(R.id.toolbar);
-    mFolderListView = (ListView) findViewById(R.id.folder_lv);
-    noFolderRl = (RelativeLayout) findViewById(R.id.no_folder_rl);
+    mToolbar = findViewById(R.id.toolbar);
+    mFolderListView = findViewById(R.id.folder_lv);
+    noFolderRl = findViewById(R.id.no_folder_rl);
     mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {

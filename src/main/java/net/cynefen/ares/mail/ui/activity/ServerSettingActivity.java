@@ -317,14 +317,14 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
         materialProgressDialogBuilder.cancelable(false);
         materialProgressDialog = materialProgressDialogBuilder.build();
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.completeTextView = (TextView) findViewById(R.id.complete_tv);
-        this.mAccountPasswordLayout = (LinearLayout) findViewById(R.id.account_pwd_wrapper_ll);
-        this.accountSpinner = (Spinner) findViewById(R.id.account_sp);
-        this.passwordText = (EditText) findViewById(R.id.pwd_et);
-        this.proSettingWrapperLinearLayout = (LinearLayout) findViewById(R.id.pro_setting_wrapper);
-        this.arrowImageView = (ImageView) findViewById(R.id.img_arrow);
-        this.toggleProSettingRelativeLayout = (RelativeLayout) findViewById(R.id.toggle_pro_rl);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.completeTextView = findViewById(R.id.complete_tv);
+        this.mAccountPasswordLayout = findViewById(R.id.account_pwd_wrapper_ll);
+        this.accountSpinner = findViewById(R.id.account_sp);
+        this.passwordText = findViewById(R.id.pwd_et);
+        this.proSettingWrapperLinearLayout = findViewById(R.id.pro_setting_wrapper);
+        this.arrowImageView = findViewById(R.id.img_arrow);
+        this.toggleProSettingRelativeLayout = findViewById(R.id.toggle_pro_rl);
         toggleProSettingRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -332,7 +332,7 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
             }
         });
 
-        this.imapHostEditText = (EditText) findViewById(R.id.imap_host_et);
+        this.imapHostEditText = findViewById(R.id.imap_host_et);
         imapHostEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -349,8 +349,8 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
 
             }
         });
-        this.imapPortText = (EditText) findViewById(R.id.imap_port_et);
-        this.imapSecuritySpinner = (Spinner) findViewById(R.id.imap_security_sp);
+        this.imapPortText = findViewById(R.id.imap_port_et);
+        this.imapSecuritySpinner = findViewById(R.id.imap_security_sp);
         List<String> imapSecurityList = new ArrayList<>();
         imapSecurityList.add(getString(R.string.mc_mail_none));
         imapSecurityList.add(getString(R.string.mc_mail_starttls));
@@ -388,7 +388,7 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
-        this.smtpHostEditText = (EditText) findViewById(R.id.smtp_host_et);
+        this.smtpHostEditText = findViewById(R.id.smtp_host_et);
         smtpHostEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -405,8 +405,8 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
 
             }
         });
-        this.smtpPortText = (EditText) findViewById(R.id.smtp_port_et);
-        this.smtpSecuritySpinner = (Spinner) findViewById(R.id.smtp_security_sp);
+        this.smtpPortText = findViewById(R.id.smtp_port_et);
+        this.smtpSecuritySpinner = findViewById(R.id.smtp_security_sp);
         List<String> smtpSecurityList = new ArrayList<>();
         smtpSecurityList.add(getString(R.string.mc_mail_none));
         smtpSecurityList.add(getString(R.string.mc_mail_starttls));
@@ -444,8 +444,8 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
             }
         });
 
-        switchProxyLinearLayout = (LinearLayout) findViewById(R.id.switch_proxy_ll);
-        this.switchProxySpinner = (Spinner) findViewById(R.id.switch_proxy_sp);
+        switchProxyLinearLayout = findViewById(R.id.switch_proxy_ll);
+        this.switchProxySpinner = findViewById(R.id.switch_proxy_sp);
         List<String> switchProxyList = new ArrayList<>();
         switchProxyList.add(getString(R.string.mc_mail_switch_proxy_domestic));
         switchProxyList.add(getString(R.string.mc_mail_switch_proxy_abroad));
@@ -603,9 +603,9 @@ public class ServerSettingActivity extends BaseSwipeBackActivity {
                     @Override
                     public void run() {
                         View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_login, null);
-                        TextView mainTipTv = (TextView) dialogLayout.findViewById(R.id.main_tip_tv);
-                        TextView neteaseTipTv = (TextView) dialogLayout.findViewById(R.id.netease_tip_tv);
-                        TextView errorLogTv = (TextView) dialogLayout.findViewById(R.id.error_log_tv);
+                        TextView mainTipTv = dialogLayout.findViewById(R.id.main_tip_tv);
+                        TextView neteaseTipTv = dialogLayout.findViewById(R.id.netease_tip_tv);
+                        TextView errorLogTv = dialogLayout.findViewById(R.id.error_log_tv);
 
                         // The text comes from the manager's current tip and validation error, not
                         // from the mainTip and errorLog arguments.

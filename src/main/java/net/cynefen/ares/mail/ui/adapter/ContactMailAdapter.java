@@ -362,33 +362,33 @@ public class ContactMailAdapter extends RecyclerView.Adapter<ContactMailAdapter.
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mMailItem = (LinearLayout)itemView.findViewById(R.id.card_mail_item);
-            mMailAvatar = (CircleImageView)itemView.findViewById(R.id.image_mail_item_avatar);
-            mMailUnread = (ImageView)itemView.findViewById(R.id.image_mail_item_unread);
-            mMailSender = (TextView)itemView.findViewById(R.id.text_mail_item_sender);
-            mMailLocal = (ImageView)itemView.findViewById(R.id.image_mail_item_local);
-            mMailForwarded = (ImageView)itemView.findViewById(R.id.image_mail_item_forwarded);
-            mMailAnswered = (ImageView)itemView.findViewById(R.id.image_mail_item_answered);
-            mMailAtt = (ImageView)itemView.findViewById(R.id.image_mail_item_att);
-            mMailDate = (TextView)itemView.findViewById(R.id.text_mail_item_date);
-            mMailSubject = (TextView)itemView.findViewById(R.id.text_mail_item_subject);
-            mMailFlag = (ImageView)itemView.findViewById(R.id.image_mail_item_flag);
-            mMailSendFailed = (ImageView)itemView.findViewById(R.id.image_mail_item_send_failed);
-            mMailPreview = (TextView)itemView.findViewById(R.id.text_mail_item_preview);
-            mMailSendFailedDetail = (TextView)itemView.findViewById(R.id.text_mail_item_send_failed_detail);
-            mCheckBox = (CheckBox)itemView.findViewById(R.id.mail_list_checkbox);
-            mCheckBoxWrapperLayout = (RelativeLayout)itemView.findViewById(R.id.mail_list_checkbox_wrapper);
-            mAvatarLayout = (RelativeLayout)itemView.findViewById(R.id.relative_mail_item_avatar);
-            mMailContentLayout = (LinearLayout)itemView.findViewById(R.id.mail_content_ll);
-            mReadedCountTextView = (TextView)itemView.findViewById(R.id.text_mail_item_read_count);
-            mReadedCountTextView2 = (TextView)itemView.findViewById(R.id.text_mail_item_backup_read_count);
-            mSwipeRightLayout = (SwipeRightLayout)itemView.findViewById(R.id.swipe_wrapper);
-            mSwipeLeftMenuLayout = (RelativeLayout)itemView.findViewById(R.id.swipe_left_menu_ll);
-            mSwipeLeftMenuTextView = (TextView)itemView.findViewById(R.id.swipe_left_menu_tv);
-            mSwipeRightMenuLayout_1 = (RelativeLayout)itemView.findViewById(R.id.swipe_right_menu_1_rl);
-            mSwipeRightMenuLayout_2 = (RelativeLayout)itemView.findViewById(R.id.swipe_right_menu_2_rl);
-            mSwipeRightMenuLayout_3 = (RelativeLayout)itemView.findViewById(R.id.swipe_right_menu_3_rl);
-            mSwipeRightMenuTextview_2 = (TextView)itemView.findViewById(R.id.swipe_right_menu_2_tv);
+            mMailItem = itemView.findViewById(R.id.card_mail_item);
+            mMailAvatar = itemView.findViewById(R.id.image_mail_item_avatar);
+            mMailUnread = itemView.findViewById(R.id.image_mail_item_unread);
+            mMailSender = itemView.findViewById(R.id.text_mail_item_sender);
+            mMailLocal = itemView.findViewById(R.id.image_mail_item_local);
+            mMailForwarded = itemView.findViewById(R.id.image_mail_item_forwarded);
+            mMailAnswered = itemView.findViewById(R.id.image_mail_item_answered);
+            mMailAtt = itemView.findViewById(R.id.image_mail_item_att);
+            mMailDate = itemView.findViewById(R.id.text_mail_item_date);
+            mMailSubject = itemView.findViewById(R.id.text_mail_item_subject);
+            mMailFlag = itemView.findViewById(R.id.image_mail_item_flag);
+            mMailSendFailed = itemView.findViewById(R.id.image_mail_item_send_failed);
+            mMailPreview = itemView.findViewById(R.id.text_mail_item_preview);
+            mMailSendFailedDetail = itemView.findViewById(R.id.text_mail_item_send_failed_detail);
+            mCheckBox = itemView.findViewById(R.id.mail_list_checkbox);
+            mCheckBoxWrapperLayout = itemView.findViewById(R.id.mail_list_checkbox_wrapper);
+            mAvatarLayout = itemView.findViewById(R.id.relative_mail_item_avatar);
+            mMailContentLayout = itemView.findViewById(R.id.mail_content_ll);
+            mReadedCountTextView = itemView.findViewById(R.id.text_mail_item_read_count);
+            mReadedCountTextView2 = itemView.findViewById(R.id.text_mail_item_backup_read_count);
+            mSwipeRightLayout = itemView.findViewById(R.id.swipe_wrapper);
+            mSwipeLeftMenuLayout = itemView.findViewById(R.id.swipe_left_menu_ll);
+            mSwipeLeftMenuTextView = itemView.findViewById(R.id.swipe_left_menu_tv);
+            mSwipeRightMenuLayout_1 = itemView.findViewById(R.id.swipe_right_menu_1_rl);
+            mSwipeRightMenuLayout_2 = itemView.findViewById(R.id.swipe_right_menu_2_rl);
+            mSwipeRightMenuLayout_3 = itemView.findViewById(R.id.swipe_right_menu_3_rl);
+            mSwipeRightMenuTextview_2 = itemView.findViewById(R.id.swipe_right_menu_2_tv);
         }
     }
 }

@@ -315,43 +315,43 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
             // holder. Such holders leave every mail field null.
             if (v == mHeaderView || v == mFooterView) return;
             if (v == mFooterSearchRemoteView) {
-                mSearchRemoteTextView = (TextView) v.findViewById(R.id.searchremote_tv);
+                mSearchRemoteTextView = v.findViewById(R.id.searchremote_tv);
                 return;
             }
-            mMailItem = (LinearLayout) v.findViewById(R.id.card_mail_item);
-            mMailAvatar = (CircleImageView) v.findViewById(R.id.image_mail_item_avatar);
-            mMailReadCountLinear = (LinearLayout) v.findViewById(R.id.linear_mail_item_read_count);
-            mMailReadCount = (TextView) v.findViewById(R.id.text_mail_item_read_count);
-            mMailBackupReadCount = (TextView) v.findViewById(R.id.text_mail_item_backup_read_count);
-            mMailUnread = (ImageView) v.findViewById(R.id.image_mail_item_unread);
-            mMailSender = (TextView) v.findViewById(R.id.text_mail_item_sender);
-            mMailOutside = (ImageView) v.findViewById(R.id.text_mail_item_outsise);
-            mMailExternalRisk = (ImageView) v.findViewById(R.id.text_mail_item_external_risk);
-            mMailLocal = (ImageView) v.findViewById(R.id.image_mail_item_local);
-            mMailForwarded = (ImageView) v.findViewById(R.id.image_mail_item_forwarded);
-            mMailAnswered = (ImageView) v.findViewById(R.id.image_mail_item_answered);
-            mMailAtt = (ImageView) v.findViewById(R.id.image_mail_item_att);
-            mMailDate = (TextView) v.findViewById(R.id.text_mail_item_date);
-            mMailSubject = (TextView) v.findViewById(R.id.text_mail_item_subject);
-            mMailFlag = (ImageView) v.findViewById(R.id.image_mail_item_flag);
-            mMailSendFailed = (ImageView) v.findViewById(R.id.image_mail_item_send_failed);
-            mMailPreview = (TextView) v.findViewById(R.id.text_mail_item_preview);
-            mMailSendFailedDetail = (TextView) v.findViewById(R.id.text_mail_item_send_failed_detail);
-            mCheckBox = (CheckBox) v.findViewById(R.id.mail_list_checkbox);
-            mCheckBoxWrapperLayout = (RelativeLayout) v.findViewById(R.id.mail_list_checkbox_wrapper);
-            mAvatarLayout = (RelativeLayout) v.findViewById(R.id.relative_mail_item_avatar);
-            mMailContentLayout = (LinearLayout) v.findViewById(R.id.mail_content_ll);
-            mSwipeRightLayout = (SwipeRightLayout) v.findViewById(R.id.swipe_wrapper);
-            mSwipeLeftMenuLayout = (RelativeLayout) v.findViewById(R.id.swipe_left_menu_ll);
-            mSwipeLeftMenuTextView = (TextView) v.findViewById(R.id.swipe_left_menu_tv);
+            mMailItem = v.findViewById(R.id.card_mail_item);
+            mMailAvatar = v.findViewById(R.id.image_mail_item_avatar);
+            mMailReadCountLinear = v.findViewById(R.id.linear_mail_item_read_count);
+            mMailReadCount = v.findViewById(R.id.text_mail_item_read_count);
+            mMailBackupReadCount = v.findViewById(R.id.text_mail_item_backup_read_count);
+            mMailUnread = v.findViewById(R.id.image_mail_item_unread);
+            mMailSender = v.findViewById(R.id.text_mail_item_sender);
+            mMailOutside = v.findViewById(R.id.text_mail_item_outsise);
+            mMailExternalRisk = v.findViewById(R.id.text_mail_item_external_risk);
+            mMailLocal = v.findViewById(R.id.image_mail_item_local);
+            mMailForwarded = v.findViewById(R.id.image_mail_item_forwarded);
+            mMailAnswered = v.findViewById(R.id.image_mail_item_answered);
+            mMailAtt = v.findViewById(R.id.image_mail_item_att);
+            mMailDate = v.findViewById(R.id.text_mail_item_date);
+            mMailSubject = v.findViewById(R.id.text_mail_item_subject);
+            mMailFlag = v.findViewById(R.id.image_mail_item_flag);
+            mMailSendFailed = v.findViewById(R.id.image_mail_item_send_failed);
+            mMailPreview = v.findViewById(R.id.text_mail_item_preview);
+            mMailSendFailedDetail = v.findViewById(R.id.text_mail_item_send_failed_detail);
+            mCheckBox = v.findViewById(R.id.mail_list_checkbox);
+            mCheckBoxWrapperLayout = v.findViewById(R.id.mail_list_checkbox_wrapper);
+            mAvatarLayout = v.findViewById(R.id.relative_mail_item_avatar);
+            mMailContentLayout = v.findViewById(R.id.mail_content_ll);
+            mSwipeRightLayout = v.findViewById(R.id.swipe_wrapper);
+            mSwipeLeftMenuLayout = v.findViewById(R.id.swipe_left_menu_ll);
+            mSwipeLeftMenuTextView = v.findViewById(R.id.swipe_left_menu_tv);
             // The item layouts differ in which swipe menus they contain, and findViewById gives
             // null for a missing one. Binding checks each of these fields for null before use.
             try {
-                mSwipeRightMenuLayout_1 = (RelativeLayout) v.findViewById(R.id.swipe_right_menu_1_rl);
-                mSwipeRightMenuLayout_2 = (RelativeLayout) v.findViewById(R.id.swipe_right_menu_2_rl);
-                mSwipeRightMenuLayout_3 = (RelativeLayout) v.findViewById(R.id.swipe_right_menu_3_rl);
-                mSwipeRightMenuLayout_4 = (RelativeLayout) v.findViewById(R.id.swipe_right_menu_4_rl);
-                mSwipeRightMenuTextview_2 = (TextView) v.findViewById(R.id.swipe_right_menu_2_tv);
+                mSwipeRightMenuLayout_1 = v.findViewById(R.id.swipe_right_menu_1_rl);
+                mSwipeRightMenuLayout_2 = v.findViewById(R.id.swipe_right_menu_2_rl);
+                mSwipeRightMenuLayout_3 = v.findViewById(R.id.swipe_right_menu_3_rl);
+                mSwipeRightMenuLayout_4 = v.findViewById(R.id.swipe_right_menu_4_rl);
+                mSwipeRightMenuTextview_2 = v.findViewById(R.id.swipe_right_menu_2_tv);
             }catch (Exception RmE){
                 RmE.printStackTrace();
                 Log.e("ViewHolder",RmE.getLocalizedMessage());
@@ -395,9 +395,9 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
             optPopupWindow = new PopupWindow(morePopupWindowView, width, height, true);
             optPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             optPopupWindow.setContentView(morePopupWindowView);
-            optAllLayout = (LinearLayout) morePopupWindowView.findViewById(R.id.mail_list_popwin_all);
-            optUnreadLayout = (LinearLayout) morePopupWindowView.findViewById(R.id.mail_list_popwin_unread);
-            optFavLayout = (LinearLayout) morePopupWindowView.findViewById(R.id.mail_list_popwin_fav);
+            optAllLayout = morePopupWindowView.findViewById(R.id.mail_list_popwin_all);
+            optUnreadLayout = morePopupWindowView.findViewById(R.id.mail_list_popwin_unread);
+            optFavLayout = morePopupWindowView.findViewById(R.id.mail_list_popwin_fav);
             optAllLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -436,7 +436,7 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
             allPopupWindow = new PopupWindow(showTypePopuWindowView, width, height, true);
             allPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             allPopupWindow.setContentView(showTypePopuWindowView);
-            allLayout = (LinearLayout) showTypePopuWindowView.findViewById(R.id.mail_list_popwin_list_all);
+            allLayout = showTypePopuWindowView.findViewById(R.id.mail_list_popwin_list_all);
 
             allLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -463,8 +463,8 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
             allAndFlagPopupWindow = new PopupWindow(showTypePopuWindowView, width, height, true);
             allAndFlagPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             allAndFlagPopupWindow.setContentView(showTypePopuWindowView);
-            all2Layout = (LinearLayout) showTypePopuWindowView.findViewById(R.id.mail_list_popwin_all_flag_all);
-            flaggedLayout = (LinearLayout) showTypePopuWindowView.findViewById(R.id.mail_list_popwin_all_flag_flag);
+            all2Layout = showTypePopuWindowView.findViewById(R.id.mail_list_popwin_all_flag_all);
+            flaggedLayout = showTypePopuWindowView.findViewById(R.id.mail_list_popwin_all_flag_flag);
 
             all2Layout.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -508,9 +508,9 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
         xOffSet = -DensityUtil.dip2px(mContext, morePopwinWidthDp * 1.0f / 5 * 4);
         if (viewType == TYPE_HEADER) {
             mHeaderView = mLayoutInflater.inflate(R.layout.header_mail_list, parent, false);
-            optArrowImageView = (ImageView) mHeaderView.findViewById(R.id.opt_arrow);
-            optTextView = (TextView) mHeaderView.findViewById(R.id.opt_tv);
-            editTextView = (TextView) mHeaderView.findViewById(R.id.edit_tv);
+            optArrowImageView = mHeaderView.findViewById(R.id.opt_arrow);
+            optTextView = mHeaderView.findViewById(R.id.opt_tv);
+            editTextView = mHeaderView.findViewById(R.id.edit_tv);
             optTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -550,7 +550,7 @@ public class MailListAdapter extends RecyclerView.Adapter<MailListAdapter.ViewHo
             return vh;
         } else if (viewType == TYPE_FOOTER_SEARCH_REMOTE) {
             mFooterSearchRemoteView = mLayoutInflater.inflate(R.layout.footer_mail_search_remote, parent, false);
-            mFooterSearchRemotetTextView = (TextView) mFooterSearchRemoteView.findViewById(R.id.searchremote_tv);
+            mFooterSearchRemotetTextView = mFooterSearchRemoteView.findViewById(R.id.searchremote_tv);
             ViewHolder vh = new ViewHolder(mFooterSearchRemoteView);
             return vh;
         }  else if(viewType ==TYPE_ONE){

@@ -78,12 +78,12 @@ public class MailRecallAdapter extends BaseAdapter {
         // reassigned each time and only point at the last row built. The listeners therefore work
         // from position and mapList, not from these fields.
         View view = View.inflate(context, R.layout.mail_recall_item, null);
-        tv_mailrecall_itemname = (TextView) view.findViewById(R.id.tv_mailrecall_itemname);
-        tv_mailrecall_itemaddress = (TextView) view.findViewById(R.id.tv_mailrecall_itemaddress);
-        tv_mailrecall_itemstatus = (TextView) view.findViewById(R.id.tv_mailrecall_itemstatus);
-        circle_img_head = (CircleImageView) view.findViewById(R.id.circle_img_head);
-        im_mailrecall_itemstatus = (ImageView) view.findViewById(R.id.im_mailrecall_itemstatus);
-        lin_mailrecall = (LinearLayout) view.findViewById(R.id.lin_mailrecall);
+        tv_mailrecall_itemname = view.findViewById(R.id.tv_mailrecall_itemname);
+        tv_mailrecall_itemaddress = view.findViewById(R.id.tv_mailrecall_itemaddress);
+        tv_mailrecall_itemstatus = view.findViewById(R.id.tv_mailrecall_itemstatus);
+        circle_img_head = view.findViewById(R.id.circle_img_head);
+        im_mailrecall_itemstatus = view.findViewById(R.id.im_mailrecall_itemstatus);
+        lin_mailrecall = view.findViewById(R.id.lin_mailrecall);
         circle_img_head.setImageDrawable(CircleImageView.createTextDrawable(mapList.get(position).getAddress(), mapList.get(position).getName()));
         tv_mailrecall_itemname.setText(mapList.get(position).getName());
         tv_mailrecall_itemaddress.setText(mapList.get(position).getAddress());

@@ -60,7 +60,7 @@ public class SelectFolderAdapter extends BaseAdapter {
             convertView = layoutInflater.inflate(R.layout.item_select_folder, parent, false);
 
             ViewHolder holder = new ViewHolder();
-            holder.folderNameTextView = (TextView) convertView.findViewById(R.id.folder_name_tv);
+            holder.folderNameTextView = convertView.findViewById(R.id.folder_name_tv);
 
             convertView.setTag(holder);
         }

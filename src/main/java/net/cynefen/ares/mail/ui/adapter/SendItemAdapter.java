@@ -64,8 +64,8 @@ public class SendItemAdapter extends BaseAdapter {
             mHoldView = new HoldView();
             // No parent is passed, so the root's layout_ attributes from the XML are not applied.
             convertView = mLayoutInflater.inflate(R.layout.layout_item_send, null);
-            mHoldView.nameTv = (TextView) convertView.findViewById(R.id.tv_account_name);
-            mHoldView.imgAccountSelected = (ImageView) convertView.findViewById(R.id.img_account_selected);
+            mHoldView.nameTv = convertView.findViewById(R.id.tv_account_name);
+            mHoldView.imgAccountSelected = convertView.findViewById(R.id.img_account_selected);
             convertView.setTag(mHoldView);
         } else {
             mHoldView = (HoldView) convertView.getTag();

@@ -60,7 +60,7 @@ public class ContactMailsFragment extends RefreshableFragment implements MailAct
         // With no email or no current account, the fragment has no view and no search runs.
         if (!StringUtils.isEmpty(mContactEmail) && mMailAccount != null) {
             mContentView = inflater.inflate(R.layout.fragment_contact_mail, container, false);
-            mRecyclerView = (RecyclerView) mContentView.findViewById(R.id.contact_mail_rv);
+            mRecyclerView = mContentView.findViewById(R.id.contact_mail_rv);
             mRecyclerView.setItemAnimator(new DefaultItemAnimator());
             mLayoutManager = new LinearLayoutManager(getActivity());
             mRecyclerView.setLayoutManager(mLayoutManager);

@@ -69,13 +69,13 @@ public class MailDetailFragment extends Fragment {
         mMailManager = MailManager.getInstance(getActivity());
         mMailAccount = mMailManager.getCurrentAccount();
 
-        mSubjectTextView = (TextView) view.findViewById(R.id.subject_tv);
-        mFromTextView = (TextView) view.findViewById(R.id.from_tv);
-        mRecipientTextView = (TextView) view.findViewById(R.id.recipient_tv);
-        mDateTextView = (TextView) view.findViewById(R.id.date_tv);
+        mSubjectTextView = view.findViewById(R.id.subject_tv);
+        mFromTextView = view.findViewById(R.id.from_tv);
+        mRecipientTextView = view.findViewById(R.id.recipient_tv);
+        mDateTextView = view.findViewById(R.id.date_tv);
         mLoadingView = view.findViewById(R.id.loading_pb);
-        mContentWebView = (MessageWebView) view.findViewById(R.id.content_wv);
-        mAttachmentContainer = (LinearLayout) view.findViewById(R.id.attachment_container_ll);
+        mContentWebView = view.findViewById(R.id.content_wv);
+        mAttachmentContainer = view.findViewById(R.id.attachment_container_ll);
 
         view.findViewById(R.id.reply_tv).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -62,11 +62,11 @@ public class AttachmentView extends CardView {
         // they return null.
         inflate(getContext(), R.layout.item_mail_attachment_list, this);
 
-        mFileIcon = (ImageView) findViewById(R.id.image_file_icon);
+        mFileIcon = findViewById(R.id.image_file_icon);
 
-        mFileName = (TextView) findViewById(R.id.text_file_name);
+        mFileName = findViewById(R.id.text_file_name);
 
-        mFileSize = (TextView) findViewById(R.id.text_file_size);
+        mFileSize = findViewById(R.id.text_file_size);
 
         mFileName.setText(mMailAttachment.getName());
         mFileSize.setText(SizeFormatter.formatSize(mContext, mMailAttachment.getSize()));
