@@ -19,8 +19,7 @@ public class ResourceManager {
         try {
             // Lookup is by name in the plugin package; an absent name gives id 0, and getDrawable
             // then throws NotFoundException.
-            Drawable drawable = mResources.getDrawable(mResources.getIdentifier(name, "drawable", mPluginPackageName));
-            return drawable;
+            return mResources.getDrawable(mResources.getIdentifier(name, "drawable", mPluginPackageName));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -33,8 +32,7 @@ public class ResourceManager {
      */
     public int getColor(String name){
         try {
-            int color = mResources.getColor(mResources.getIdentifier(name, "color", mPluginPackageName));
-            return color;
+            return mResources.getColor(mResources.getIdentifier(name, "color", mPluginPackageName));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

@@ -108,8 +108,7 @@ public class MiuiPushClient extends AbsPushClient {
     @Override
     public String getPushToken() {
         // Returns whatever register() or the receiver's register callback saved last.
-        String token = PushUtils.getPushToken(MIUI_PUSH_PLATFORM_NAME);
-        return token;
+        return PushUtils.getPushToken(MIUI_PUSH_PLATFORM_NAME);
     }
 
 

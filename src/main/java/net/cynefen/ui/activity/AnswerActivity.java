@@ -80,8 +80,7 @@ public class AnswerActivity extends BaseActivity implements View.OnClickListener
             @Override
             public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
                 String string = new String(response.body().bytes(),"utf-8");
-                JSONObject jsonObject = JSON.parseObject(string);
-                return jsonObject;
+                return JSON.parseObject(string);
             }
 
             @Override

@@ -700,8 +700,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
             public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
                 String ret = new String(response.body().bytes(), "utf-8");
                 JSONObject jsonObject = JSON.parseObject(ret);
-                final JSONObject server_map = jsonObject.getJSONObject("info");
-                return server_map;
+                return jsonObject.getJSONObject("info");
             }
             @Override
             public void onError(Call call, Exception e, int id) {

@@ -1593,8 +1593,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
     private static Bitmap converViewToBitMap(View view) {
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache(true);
-        Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
-        return bitmap;
+        return Bitmap.createBitmap(view.getDrawingCache());
     }
 
     /**

@@ -177,8 +177,7 @@ public class SMSLoginActivity extends BaseActivity implements View.OnClickListen
                     public JSONObject parseNetworkResponse(Response response, int i) throws Exception {
                         // The body is decoded as UTF-8 and parsed before onResponse runs.
                         // onResponse reads errno from this object.
-                        JSONObject result = JSON.parseObject(new String(response.body().bytes(), "utf-8"));
-                        return result;
+                        return JSON.parseObject(new String(response.body().bytes(), "utf-8"));
 
                     }
 

@@ -38,8 +38,7 @@ public class ShowQRCodeActivity extends BaseActivity {
             @Override
             public JSONObject parseNetworkResponse(Response response, int i) throws Exception {
                 // The body is decoded as UTF-8 before JSON parsing.
-                JSONObject result = JSON.parseObject(new String(response.body().bytes(),"utf-8"));
-                return result;
+                return JSON.parseObject(new String(response.body().bytes(),"utf-8"));
             }
 
             @Override

@@ -393,8 +393,7 @@ public class ContactManager extends BaseContactManager {
         // "@" throws ArrayIndexOutOfBoundsException. With two "@", only the part between them is
         // kept.
         String[] split = email.split("@");
-        String domainSuffic = "@" + split[1];
-        return domainSuffic;
+        return "@" + split[1];
     }
 
     /**

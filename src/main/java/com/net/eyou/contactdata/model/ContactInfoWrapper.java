@@ -66,8 +66,7 @@ public class ContactInfoWrapper implements BaseContact,Serializable {
         }else if (!StringUtils.isBlank(contactInfo.getName())) {
              return contactInfo.getName();
         }else {
-            String showed =  StringUtil.getEmailPrefix(contactInfo.getEmail());
-            return showed;
+            return StringUtil.getEmailPrefix(contactInfo.getEmail());
         }
     }
 

@@ -143,8 +143,7 @@ public class MailConfigManager {
 			if (json.containsKey("default")) {
 				json = json.getJSONObject("default");
 				if (json.containsKey("appKey")) {
-					String value = json.getString("appKey");
-					return value;
+					return json.getString("appKey");
 				} else
 					return null;
 			} else
@@ -162,8 +161,7 @@ public class MailConfigManager {
 			JSONObject json = mailConfig.getJSONObject(account);
 			if (json.containsKey("lan")) {
 				json = json.getJSONObject("lan");
-				String value = json.getString("serverUrl");
-				return value;
+				return json.getString("serverUrl");
 			}
 		}
 		return null;
@@ -174,8 +172,7 @@ public class MailConfigManager {
 			JSONObject json = mailConfig.getJSONObject(account);
 			if (json.containsKey("pub")) {
 				json = json.getJSONObject("pub");
-				String value = json.getString("serverUrl");
-				return value;
+				return json.getString("serverUrl");
 			}
 		}
 		return null;
@@ -190,14 +187,12 @@ public class MailConfigManager {
 			JSONObject json = mailConfig.getJSONObject(account);
 			if (json.containsKey("default")) {
 				json = json.getJSONObject("default");
-				MailServerConfig config = JSON.toJavaObject(json,MailServerConfig.class);
-				return config;
+				return JSON.toJavaObject(json,MailServerConfig.class);
 			}
 			return null;
 		}else if(mailConfig.containsKey("default")){
 			JSONObject json = mailConfig.getJSONObject("default");
-			MailServerConfig config = JSON.toJavaObject(json,MailServerConfig.class);
-			return config;
+			return JSON.toJavaObject(json,MailServerConfig.class);
 		}else
 			return null;
 	}
@@ -205,8 +200,7 @@ public class MailConfigManager {
 	public MailServerConfig loadMailDefaultConfig() {
 		if(mailConfig.containsKey("default")){
 			JSONObject json = mailConfig.getJSONObject("default");
-			MailServerConfig config = JSON.toJavaObject(json,MailServerConfig.class);
-			return config;
+			return JSON.toJavaObject(json,MailServerConfig.class);
 		}else
 			return null;
 	}
@@ -220,8 +214,7 @@ public class MailConfigManager {
 			JSONObject json = mailConfig.getJSONObject(url);
 			if (json.containsKey("lan")) {
 				json = json.getJSONObject("lan");
-				MailServerConfig config = JSON.toJavaObject(json,MailServerConfig.class);
-				return config;
+				return JSON.toJavaObject(json,MailServerConfig.class);
 			}
 		}
 		return null;
@@ -232,8 +225,7 @@ public class MailConfigManager {
 			JSONObject json = mailConfig.getJSONObject(url);
 			if (json.containsKey("pub")) {
 				json = json.getJSONObject("pub");
-				MailServerConfig config = JSON.toJavaObject(json,MailServerConfig.class);
-				return config;
+				return JSON.toJavaObject(json,MailServerConfig.class);
 			}
 		}
 		return null;

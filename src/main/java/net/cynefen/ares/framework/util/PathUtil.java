@@ -161,8 +161,7 @@ public class PathUtil {
      * Not created here. Unlike the archive getters, the result keeps its trailing separator.
      */
     public String getSendArchivePath() {
-        String path = INTERNAL_STORAGE + File.separator + SEND_ARCHIVE_PATH;
-        return path;
+        return INTERNAL_STORAGE + File.separator + SEND_ARCHIVE_PATH;
     }
 
     /**
@@ -251,8 +250,7 @@ public class PathUtil {
      */
     public String getLogDir() {
         // Built only from the external root, with no internal fallback.
-        String path = EXTERNAL_STORAGE + File.separator + LOG_DIRECTORY;
-        return path;
+        return EXTERNAL_STORAGE + File.separator + LOG_DIRECTORY;
     }
 
     /**
@@ -274,8 +272,7 @@ public class PathUtil {
     //保存缓存文件的本地目录
     public String getCacheDir() {
         //注意，使用该路径时，当磁盘空间不足时，该路径的文件可能会被回收。
-        String cachePath = mContext.getCacheDir().getAbsolutePath();
-        return cachePath;
+        return mContext.getCacheDir().getAbsolutePath();
     }
 
     //数据库目录
@@ -300,8 +297,7 @@ public class PathUtil {
     }
 
     public String getDbAllDir() {
-        String dbDir = mContext.getFilesDir().getAbsolutePath() + File.separator + "dbfile";
-        return dbDir;
+        return mContext.getFilesDir().getAbsolutePath() + File.separator + "dbfile";
     }
 
     /**
@@ -329,8 +325,7 @@ public class PathUtil {
     //内部存储目录 att附件相关
     public String getAttDir() {
         // Not created here; getAnnexFolder creates its subfolders on demand.
-        String attDir = INTERNAL_STORAGE + File.separator + FILE_DIRECTORY;
-        return attDir;
+        return INTERNAL_STORAGE + File.separator + FILE_DIRECTORY;
     }
 
     public String getAttDownloadDir() {
@@ -345,15 +340,13 @@ public class PathUtil {
 
     //内部存储目录 diskFile相关
     public String getDiskFileDir() {
-        String diskFileDir = INTERNAL_STORAGE + File.separator + DISKFILE_DIRECTORY;
-        return diskFileDir;
+        return INTERNAL_STORAGE + File.separator + DISKFILE_DIRECTORY;
     }
 
 
     //缓存目录 eml
     public String getEmlDir() {
-        String emlDir = mContext.getCacheDir().getAbsolutePath() + File.separator + EML_DIRECTORY;
-        return emlDir;
+        return mContext.getCacheDir().getAbsolutePath() + File.separator + EML_DIRECTORY;
     }
 
     //外部存储目录 EmojiIcon
@@ -370,8 +363,7 @@ public class PathUtil {
     public String getMailPhotoDir(Context context) {
         // The literal "mmkv/" matches MMKV_DIRECTORY, and the files dir is the internal root, so
         // this is the img folder inside the MMKV directory.
-        String mailPhotoDir = mContext.getFilesDir().getAbsolutePath() + File.separator + "mmkv/" + "img/";
-        return mailPhotoDir;
+        return mContext.getFilesDir().getAbsolutePath() + File.separator + "mmkv/" + "img/";
     }
 
     //UserIconPhoto

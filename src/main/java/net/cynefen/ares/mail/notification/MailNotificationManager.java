@@ -177,8 +177,7 @@ public class MailNotificationManager {
 
 	private String formteString(int resId, int number) {
 		// The resource must hold an integer format specifier such as %d.
-		String stringNumber = String.format(context.getString(resId), number);
-		return stringNumber;
+		return String.format(context.getString(resId), number);
 	}
 
 	private CharSequence buildMessageSummary(CharSequence sender,

@@ -288,8 +288,7 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
         // Produces a 14-digit timestamp, year first down to seconds, used in the batch zip name.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     public void addShares(List disfilekList, final List disfileknameList) {

@@ -53,8 +53,7 @@ public class ProtocolWebDAV {
     public List<DavResource> getList(Account account, String url) throws IOException {//PROPFIND 获取联系人列表
         Sardine sardine = new OkHttpSardine();
         sardine.setCredentials(account.getEmail(), account.getIsHavemfa() ? account.getPasswordJWT(account.getToken(), Secret.getInstance().getSecret()) : account.getPassword(), true);
-        List<DavResource> resources = sardine.list(URI.create(url).toString());
-        return resources;
+        return sardine.list(URI.create(url).toString());
     }
 
     /**

@@ -137,8 +137,7 @@ public abstract class BasicFregment extends Fragment {
                             // The body can be read only once, so the whole JSON text is taken here
                             // before Gson turns it into the entity.
                             String string = response.body().string();
-                            DomainReusltEntity bean = GsonUtils.convertObj(string, DomainReusltEntity.class);
-                            return  bean;
+                            return GsonUtils.convertObj(string, DomainReusltEntity.class);
                         }else {
                             mMaterialProgressDialog.dismiss();
                         }
@@ -171,8 +170,7 @@ public abstract class BasicFregment extends Fragment {
                     public GroupReusltEntity parseNetworkResponse(Response response, int id) throws Exception {
                         if (response.isSuccessful()){
                             String string = response.body().string();
-                            GroupReusltEntity bean = GsonUtils.convertObj(string, GroupReusltEntity.class);
-                            return  bean;
+                            return GsonUtils.convertObj(string, GroupReusltEntity.class);
                         }else {
                             mMaterialProgressDialog.dismiss();
                         }
@@ -203,8 +201,7 @@ public abstract class BasicFregment extends Fragment {
                     public GroupReusltEntity parseNetworkResponse(Response response, int id) throws Exception {
                         if (response.isSuccessful()){
                             String string = response.body().string();
-                            GroupReusltEntity bean = GsonUtils.convertObj(string, GroupReusltEntity.class);
-                            return  bean;
+                            return GsonUtils.convertObj(string, GroupReusltEntity.class);
                         }else {
                             mMaterialProgressDialog.dismiss();
                         }
@@ -235,8 +232,7 @@ public abstract class BasicFregment extends Fragment {
                     public GroupReusltEntity parseNetworkResponse(Response response, int id) throws Exception {
                         if (response.isSuccessful()){
                             String string = response.body().string();
-                            GroupReusltEntity bean = GsonUtils.convertObj(string, GroupReusltEntity.class);
-                            return  bean;
+                            return GsonUtils.convertObj(string, GroupReusltEntity.class);
                         }else {
                             mMaterialProgressDialog.dismiss();
                         }
@@ -267,8 +263,7 @@ public abstract class BasicFregment extends Fragment {
                     public USerReusltEntity parseNetworkResponse(Response response, int id) throws Exception {
                         if (response.isSuccessful()){
                             String string = response.body().string();
-                            USerReusltEntity bean = GsonUtils.convertObj(string, USerReusltEntity.class);
-                            return  bean;
+                            return GsonUtils.convertObj(string, USerReusltEntity.class);
                         }else {
                             mMaterialProgressDialog.dismiss();
                         }
