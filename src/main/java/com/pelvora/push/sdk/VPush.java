@@ -55,17 +55,17 @@ public class VPush {
             // Unrecognized ROMs accept only MQTT, code 1007.
             boolean isEnable = false;
             if (RomUtils.isHuawei()) {
-              isEnable = (platformCode == 1001 && platformName.equals("HMSPush"));
+              isEnable = (platformCode == EmuiPushClient.HUAWEI_PUSH_PLATFORM_CODE && platformName.equals(EmuiPushClient.HUAWEI_PUSH_PLATFORM_NAME));
             } else if (RomUtils.isXiaomi()) {
-              isEnable = (platformCode == 1002 && platformName.equals("MIPush"));
+              isEnable = (platformCode == MiuiPushClient.MIUI_PUSH_PLATFORM_CODE && platformName.equals(MiuiPushClient.MIUI_PUSH_PLATFORM_NAME));
             } else if (RomUtils.isVivo()) {
-              isEnable = (platformCode == 1003 && platformName.equals("VIVOPush"));
+              isEnable = (platformCode == VivoPushClient.VIVO_PUSH_PLATFORM_CODE && platformName.equals(VivoPushClient.VIVO_PUSH_PLATFORM_NAME));
             } else if (RomUtils.isOppo()) {
               isEnable = (platformCode == OppoPushClient.OPPO_PUSH_PLATFORM_CODE && platformName.equals(OppoPushClient.OPPO_PUSH_PLATFORM_NAME));
             } else if (RomUtils.isMeizu()) {
-              isEnable = (platformCode == 1005 && platformName.equals("FLYMEPush"));
+              isEnable = (platformCode == FlymePushClient.FLYME_PUSH_PLATFORM_CODE && platformName.equals(FlymePushClient.FLYME_PUSH_PLATFORM_NAME));
             } else {
-              isEnable = (platformCode == 1007 && platformName.equals("MQTTPush"));
+              isEnable = (platformCode == MqttPushClient.MQTT_PUSH_PLATFORM_CODE && platformName.equals(MqttPushClient.MQTT_PUSH_PLATFORM_NAME));
             }
             return isEnable;
           }
@@ -78,22 +78,22 @@ public class VPush {
         // These codes must match the ones accepted in the automatic branch and the OppoPushClient
         // constants.
         switch (pushPlatformCode) {
-          case 1001:
+          case EmuiPushClient.HUAWEI_PUSH_PLATFORM_CODE:
             Push.init(application, new EmuiPushClient());
             break;
-          case 1002:
+          case MiuiPushClient.MIUI_PUSH_PLATFORM_CODE:
             Push.init(application, new MiuiPushClient());
             break;
-          case 1003:
+          case VivoPushClient.VIVO_PUSH_PLATFORM_CODE:
             Push.init(application, new VivoPushClient());
             break;
           case OppoPushClient.OPPO_PUSH_PLATFORM_CODE:
             Push.init(application, new OppoPushClient());
             break;
-          case 1005:
+          case FlymePushClient.FLYME_PUSH_PLATFORM_CODE:
             Push.init(application, new FlymePushClient());
             break;
-          case 1007:
+          case MqttPushClient.MQTT_PUSH_PLATFORM_CODE:
             Push.init(application, new MqttPushClient());
             break;
         }
@@ -119,17 +119,17 @@ public class VPush {
 
   private static IPushClient getPushClientByPlatformCode(int pushPlatformCode) {
     switch (pushPlatformCode) {
-      case 1001:
+      case EmuiPushClient.HUAWEI_PUSH_PLATFORM_CODE:
         return new EmuiPushClient();
-      case 1002:
+      case MiuiPushClient.MIUI_PUSH_PLATFORM_CODE:
         return new MiuiPushClient();
-      case 1003:
+      case VivoPushClient.VIVO_PUSH_PLATFORM_CODE:
         return new VivoPushClient();
       case OppoPushClient.OPPO_PUSH_PLATFORM_CODE:
         return new OppoPushClient();
-      case 1005:
+      case FlymePushClient.FLYME_PUSH_PLATFORM_CODE:
         return new FlymePushClient();
-      case 1007:
+      case MqttPushClient.MQTT_PUSH_PLATFORM_CODE:
       // An unknown code falls back to MQTT, so switchPushClient always gets a client.
       default:
         return new MqttPushClient();

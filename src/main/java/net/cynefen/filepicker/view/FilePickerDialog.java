@@ -187,7 +187,7 @@ public class FilePickerDialog extends Dialog implements AdapterView.OnItemClickL
                 } else {
                     select.setEnabled(true);
                 }
-                if (properties.selection_mode == 0) {
+                if (properties.selection_mode == FilePickerParam.SINGLE_MODE) {
                     mFileListAdapter.notifyDataSetChanged();
                 }
             }

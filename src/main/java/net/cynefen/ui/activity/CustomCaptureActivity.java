@@ -16,6 +16,7 @@ import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import cnpc.com.cn.umail.R;
 
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 
 import java.util.List;
@@ -142,7 +143,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements QRCodeVi
 		//开始二维码解析
 		mZXingView.startSpotAndShowRect();
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 188) {
+			if (requestCode == PictureConfig.CHOOSE_REQUEST) {
 				List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 				// Only the first picked item is decoded, using its real file path.
 				String localMedia = selectList.get(0).getRealPath();

@@ -71,6 +71,7 @@ import net.cynefen.ares.account.ServerConfig;
 import net.cynefen.ares.account.ServerMapRes;
 import net.cynefen.ares.account.StructEvent;
 import net.cynefen.ares.account.listener.AccountManagerListener;
+import net.cynefen.ares.framework.VmailApplication;
 import net.cynefen.ares.framework.base.BaseActivity;
 import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.constant.GlobalConstants;
@@ -1787,7 +1788,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
         // On API 21 and later, file chooser results use request code 191 and the multi-URI
         // callback. Older versions use 192 and a single URI.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (requestCode == 191) {
+            if (requestCode == VmailApplication.REQUEST_SELECT_FILE) {
                 if (MailChatApplication.uploadUris == null) {
                     ToastUtil.showToast(this, "上传文件失败");
                     return;
@@ -1798,7 +1799,7 @@ public class MainActivity extends BaseActivity implements MainActivityAbilityFor
                 MailChatApplication.uploadUris = null;
             }
         } else {
-            if (requestCode == 192) {
+            if (requestCode == VmailApplication.FILECHOOSER_RESULTCODE) {
                 if (MailChatApplication.uploadUri == null) {
                     ToastUtil.showToast(this, "上传文件失败");
                     return;

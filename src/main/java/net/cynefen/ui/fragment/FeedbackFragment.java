@@ -18,6 +18,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.config.PictureConfig;
 import com.tencent.mars.xlog.Log;
 
 import java.io.File;
@@ -252,7 +253,7 @@ public class FeedbackFragment extends BaseFragment {
 
         // Only a successful result with request code 188 is handled; each picked item is added by
         // its real file path.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188) {
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> selectedImages = PictureSelector.obtainMultipleResult(data);
             for (LocalMedia m : selectedImages) {
                 String uri = m.getRealPath();

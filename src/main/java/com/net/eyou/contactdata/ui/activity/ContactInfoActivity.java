@@ -478,8 +478,8 @@ public class ContactInfoActivity extends BaseSwipeBackActivity implements View.O
         // Only acts when both resultCode and requestCode are 1000. A missing "data" entry sets
         // userBean to null and skips the view updates.
         switch (resultCode) {
-            case 1000:
-                if (requestCode == 1000)
+            case CreateAndEditUserActivity.REQUEST:
+                if (requestCode == CreateAndEditUserActivity.REQUEST)
                 {
                     UserEntity bean = (UserEntity) data.getSerializableExtra("data");
                     userBean=bean;

@@ -95,7 +95,7 @@ public class FilePickerActivity extends BaseSwipeBackActivity {
         mCreateTextView = findViewById(R.id.create_tv);
         mSureTextView = findViewById(R.id.sure_tv);
         // The create-folder button stays hidden unless selection_type is 1.
-        if (properties.selection_type == 1){
+        if (properties.selection_type == FilePickerParam.DIR_SELECT){
             mCreateTextView.setVisibility(View.VISIBLE);
         }
     }

@@ -65,6 +65,7 @@ import com.github.houbb.sensitive.word.bs.SensitiveWordBs;
 import com.github.houbb.sensitive.word.support.deny.WordDenys;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.interfaces.OnSelectListener;
@@ -2267,7 +2268,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             if (photoURI != null) {
                 pickTakePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 pickTakePhotoIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                startActivityForResult(pickTakePhotoIntent, 102);
+                startActivityForResult(pickTakePhotoIntent, REQUEST_ADD_ATTACHEMENT_CAMERA);
             }
         }
     }
@@ -2327,7 +2328,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         switch (requestCode) {
 
 
-            case 188://相册
+            case PictureConfig.CHOOSE_REQUEST://相册
                 if (resultCode == RESULT_OK) {
                     // The size total is reset before each batch is added, and every result branch
                     // below does the same.
@@ -2345,7 +2346,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                 break;
 
 
-            case 103:
+            case REQUEST_ADD_ATTACHEMENT_FILE:
                 if (resultCode == RESULT_OK) {
                     Uri uri = null;
                     attachmentPresenter.resetTotalSize();
@@ -2373,7 +2374,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
 
                 break;
 
-            case 104: {
+            case REQUEST_ADD_ATTACHEMENT_DISKFILE: {
                 if (resultCode == RESULT_OK) {
                     Uri uri = null;
                     attachmentPresenter.resetTotalSize();
@@ -2423,7 +2424,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
 
             // Request codes 201, 202 and 203 map picked contacts to To, Cc and Bcc. The names
             // array is passed as received and may be null.
-            case 201:
+            case REQUEST_PICK_CONTACT_TO:
                 if (resultCode == RESULT_OK) {
                     String[] selectedContactEmails
                             = data.getStringArrayExtra("result_selected_contact_email");
@@ -2435,7 +2436,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                     }
                 }
                 break;
-            case 202:
+            case REQUEST_PICK_CONTACT_CC:
                 if (resultCode == RESULT_OK) {
                     String[] selectedContactEmails
                             = data.getStringArrayExtra("result_selected_contact_email");
@@ -2447,7 +2448,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                     }
                 }
                 break;
-            case 203:
+            case REQUEST_PICK_CONTACT_BCC:
                 if (resultCode == RESULT_OK) {
                     String[] selectedContactEmails
                             = data.getStringArrayExtra("result_selected_contact_email");
@@ -2459,7 +2460,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
                     }
                 }
                 break;
-            case 102:
+            case REQUEST_ADD_ATTACHEMENT_CAMERA:
                 if (resultCode == RESULT_OK) {
                     // On Android Q and later the photo is reached through mCameraUri; older
                     // versions use the file at mCameraImagePath.
@@ -2565,7 +2566,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
         popwinMoreContact.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                baseContactManager.actionPickContact(MailComposeActivity.this, 201,
+                baseContactManager.actionPickContact(MailComposeActivity.this, REQUEST_PICK_CONTACT_TO,
                         recipientViewController.getSelectedToRecipientEmail(),
                         recipientViewController.getSelectedToRecipientName(), true);
                 morePopupWindow.dismiss();
@@ -2577,7 +2578,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             public void onClick(View v) {
                 // The cloud picker also uses request 201, so its result goes to To recipients, the
                 // same as the local contact picker.
-                baseContactManager.actionPickContactByCloud(MailComposeActivity.this, 201,
+                baseContactManager.actionPickContactByCloud(MailComposeActivity.this, REQUEST_PICK_CONTACT_TO,
                         recipientViewController.getSelectedToRecipientEmail(),
                         recipientViewController.getSelectedToRecipientName(), true );
                 morePopupWindow.dismiss();
@@ -2632,12 +2633,12 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
 
     protected void actionToFilePickerFragment() {
         FilePickerParam param = new FilePickerParam();
-        param.selection_mode = 1;
-        param.selection_type = 0;
+        param.selection_mode = FilePickerParam.MULTI_MODE;
+        param.selection_type = FilePickerParam.FILE_SELECT;
         setDefaultCatalog(param);
         Bundle extras = new Bundle();
         extras.putSerializable("filePickerParam", param);
-        FilePickerActivity.actionPickFile(this, 103, extras);
+        FilePickerActivity.actionPickFile(this, REQUEST_ADD_ATTACHEMENT_FILE, extras);
     }
 
 
@@ -2646,7 +2647,7 @@ public class MailComposeActivity extends BaseSwipeBackActivity {
             // it.
             content = contentEditText.getText().toString();
             //ARouter跳转
-            ARouter.getInstance().build("/disk/pickfile").navigation(this, 104);
+            ARouter.getInstance().build("/disk/pickfile").navigation(this, REQUEST_ADD_ATTACHEMENT_DISKFILE);
     }
 
     private void setDefaultCatalog(FilePickerParam param) {

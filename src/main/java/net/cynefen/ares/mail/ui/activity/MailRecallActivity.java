@@ -78,11 +78,11 @@ public class MailRecallActivity extends BaseActivity implements View.OnClickList
         // cases.
         this.isMailRecall = this.mAccount.getHas_mailrecall();
         if (!this.isMailRecall) {
-            this.lin_recall_status.setVisibility(0);
+            this.lin_recall_status.setVisibility(View.VISIBLE);
             this.mbtnmailrecall.setTextColor(Color.parseColor("#969696"));
             this.mbtnmailrecall.setEnabled(false);
         } else {
-            this.lin_recall_status.setVisibility(8);
+            this.lin_recall_status.setVisibility(View.GONE);
         }
         this.list = new ArrayList();
         this.mapList = new HashMap();
