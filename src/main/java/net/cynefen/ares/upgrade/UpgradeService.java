@@ -64,7 +64,7 @@ public class UpgradeService extends Service {
             @Override
             public void onProgressUpdate(final int total, final int curProgress) {
 
-                float percent = ((float) curProgress) / ((float) total);
+                float percent = (float) curProgress / total;
 
                 if (percent - mLastPercent < 0.05) {
                     return;

@@ -1535,20 +1535,20 @@ public class K9Api {
                 break;
         }
         BoundaryGenerator boundaryGenerator = BoundaryGenerator.getInstance();
-        MimeMultipart contentNode1 = new MimeMultipart(boundaryGenerator.generateBoundary());
-        contentNode1.setSubType("alternative");
+        MimeMultipart alternativePart = new MimeMultipart(boundaryGenerator.generateBoundary());
+        alternativePart.setSubType("alternative");
         String html = mail.getHtml();
         String plain = mail.getPlain();
-        contentNode1.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
-        contentNode1.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
+        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
         List<MailAttachment> mailAttachments = mail.getAttachments();
         if (mailAttachments != null && mailAttachments.size() > 0) {
-            MimeMultipart contentNode = new MimeMultipart(boundaryGenerator.generateBoundary());
-            contentNode.addBodyPart(new MimeBodyPart(contentNode1));
-            addAttachmentsToK9Message(contentNode, mailAttachments);
-            MimeMessageHelper.setBody(k9Message, contentNode);
+            MimeMultipart mixedPart = new MimeMultipart(boundaryGenerator.generateBoundary());
+            mixedPart.addBodyPart(new MimeBodyPart(alternativePart));
+            addAttachmentsToK9Message(mixedPart, mailAttachments);
+            MimeMessageHelper.setBody(k9Message, mixedPart);
         } else {
-            MimeMessageHelper.setBody(k9Message, contentNode1);
+            MimeMessageHelper.setBody(k9Message, alternativePart);
         }
         return k9Message;
     }
@@ -1589,20 +1589,20 @@ public class K9Api {
             k9Message.setHeader("X-Eyou-Has-Attach", "0");
         }
         BoundaryGenerator boundaryGenerator = BoundaryGenerator.getInstance();
-        MimeMultipart contentNode1 = new MimeMultipart(boundaryGenerator.generateBoundary());
-        contentNode1.setSubType("alternative");
+        MimeMultipart alternativePart = new MimeMultipart(boundaryGenerator.generateBoundary());
+        alternativePart.setSubType("alternative");
         String html = mail.getHtml();
         String plain = mail.getPlain();
-        contentNode1.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
-        contentNode1.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
+        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
         List<MailAttachment> mailAttachments = mail.getAttachments();
         if (mailAttachments != null && mailAttachments.size() > 0) {
-            MimeMultipart contentNode = new MimeMultipart(boundaryGenerator.generateBoundary());
-            contentNode.addBodyPart(new MimeBodyPart(contentNode1));
-            addAttachmentsToK9Message(contentNode, mailAttachments);
-            MimeMessageHelper.setBody(k9Message, contentNode);
+            MimeMultipart mixedPart = new MimeMultipart(boundaryGenerator.generateBoundary());
+            mixedPart.addBodyPart(new MimeBodyPart(alternativePart));
+            addAttachmentsToK9Message(mixedPart, mailAttachments);
+            MimeMessageHelper.setBody(k9Message, mixedPart);
         } else {
-            MimeMessageHelper.setBody(k9Message, contentNode1);
+            MimeMessageHelper.setBody(k9Message, alternativePart);
         }
         return k9Message;
     }

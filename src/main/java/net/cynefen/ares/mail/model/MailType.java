@@ -41,12 +41,10 @@ public enum MailType {
 	 * @return the title
 	 */
 	public String title() {
-		MailChatApplication application = (MailChatApplication) MailChatApplication.getInstance();
-		return application.getString(resId);
+		return MailChatApplication.getInstance().getString(resId);
 	}
 
 	public static String getTitleByCode(Integer code) {
-		MailChatApplication application = (MailChatApplication) MailChatApplication.getInstance();
 		for (MailType type : values()) {
 			// The code is unboxed here, so a null code throws NullPointerException.
 			if (type.code() == code) {
@@ -54,7 +52,7 @@ public enum MailType {
 			}
 		}
 		// An unknown code falls back to the plain new-mail title instead of null.
-		return application.getString(R.string.mc_mail_new_mail);
+		return MailChatApplication.getInstance().getString(R.string.mc_mail_new_mail);
 	}
 
 	public static MailType getTypeByCode(Integer code) {
