@@ -31,19 +31,8 @@ public class FilePickerDialogTest {
     public void picksFileInSubfolder() throws Exception {
         File doc = new File(tmp.newFolder("docs"), "report.txt");
         doc.createNewFile();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FilePickerParam param = new FilePickerParam();
-        param.root = tmp.getRoot();
-        FilePickerDialog dialog = new FilePickerDialog(activity, param);
         final String[][] picked = new String[1][];
-        dialog.setDialogSelectionListener(new FilePickerListener() {
-            @Override
-            public void onSelectedFilePaths(String[] files) {
-                picked[0] = files;
-            }
-        });
-        dialog.show();
+        FilePickerDialog dialog = showDialogOnTmp(picked);
         ListView list = dialog.findViewById(R.id.fileList);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 0, 0);
@@ -57,19 +46,8 @@ public class FilePickerDialogTest {
     public void backLeavesTheSubfolderThenClosesAndSelectGivesTheFolderShown() throws Exception {
         File docs = tmp.newFolder("docs");
         new File(docs, "report.txt").createNewFile();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        FilePickerParam param = new FilePickerParam();
-        param.root = tmp.getRoot();
-        FilePickerDialog dialog = new FilePickerDialog(activity, param);
         final String[][] picked = new String[1][];
-        dialog.setDialogSelectionListener(new FilePickerListener() {
-            @Override
-            public void onSelectedFilePaths(String[] files) {
-                picked[0] = files;
-            }
-        });
-        dialog.show();
+        FilePickerDialog dialog = showDialogOnTmp(picked);
         ListView list = dialog.findViewById(R.id.fileList);
         list.performItemClick(null, 0, 0);   // into docs
         dialog.onBackPressed();              // back to the root
@@ -83,5 +61,22 @@ public class FilePickerDialogTest {
         dialog.onBackPressed();              // at the root, back closes the dialog
         ShadowLooper.idleMainLooper();
         assertFalse(dialog.isShowing());
+    }
+
+    /** Shows a picker over the temporary folder; what it selects lands in picked[0]. */
+    private FilePickerDialog showDialogOnTmp(final String[][] picked) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Shadows.shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        FilePickerParam param = new FilePickerParam();
+        param.root = tmp.getRoot();
+        FilePickerDialog dialog = new FilePickerDialog(activity, param);
+        dialog.setDialogSelectionListener(new FilePickerListener() {
+            @Override
+            public void onSelectedFilePaths(String[] files) {
+                picked[0] = files;
+            }
+        });
+        dialog.show();
+        return dialog;
     }
 }

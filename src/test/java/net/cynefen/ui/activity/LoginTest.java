@@ -96,12 +96,7 @@ public class LoginTest {
                 return super.dispatch(request);
             }
         };
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-                        .putExtra("ISSHOW_CHANGE", true).putExtra("ISSHOW_ADDTITLE", false).putExtra("DOMAIN", ""))
-                .setup().get();
-        ListView domains = login.findViewById(R.id.liv_pickdomain);
-        domains.performItemClick(domains.getChildAt(0), 0, 0);
+        LoginActivity login = openLoginOnFirstDomain();
 
         WebView web = login.findViewById(R.id.web_ima);
         String loaded = poll(() -> shadowOf(web).getLastLoadedUrl());
@@ -155,16 +150,22 @@ public class LoginTest {
      * user): login screen, first domain, the page's success callback. Returns the main screen's intent.
      */
     public static Intent signIn(VendorServer vendor, String email) throws InterruptedException {
+        LoginActivity login = openLoginOnFirstDomain();
+        WebView web = login.findViewById(R.id.web_ima);
+        Object iam = poll(() -> shadowOf(web).getJavascriptInterface("iamauth"));
+        ((LoginActivity.IAMResult) iam).loginSuccessCallback(vendor.signIn(email));
+        return poll(() -> shadowOf(login).getNextStartedActivity());
+    }
+
+    /** The login screen as a new user opens it, with its first domain picked. */
+    private static LoginActivity openLoginOnFirstDomain() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
                         .putExtra("ISSHOW_CHANGE", true).putExtra("ISSHOW_ADDTITLE", false).putExtra("DOMAIN", ""))
                 .setup().get();
         ListView domains = login.findViewById(R.id.liv_pickdomain);
         domains.performItemClick(domains.getChildAt(0), 0, 0);
-        WebView web = login.findViewById(R.id.web_ima);
-        Object iam = poll(() -> shadowOf(web).getJavascriptInterface("iamauth"));
-        ((LoginActivity.IAMResult) iam).loginSuccessCallback(vendor.signIn(email));
-        return poll(() -> shadowOf(login).getNextStartedActivity());
+        return login;
     }
 
     /** A mail server on the fixed ports, which may be held by another test for a moment. */
