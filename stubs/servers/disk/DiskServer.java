@@ -7,7 +7,7 @@
 //   POST /api/share/<fileid>            -> {"data": {"short_url": "/s/<fileid>", "access_code": ...}}
 //   GET  /api/file/download/<ids>       -> the file's bytes; several ids ("a,b,") -> one zip of them
 // Disk calls without Authorization: oauth oauth_token="<token>" get 401; unknown ids get 404.
-// The share answer for the file id named by slowShare comes 0.4 s late.
+// The share answer for the file id named by slowShare comes 0.4 s late; the share of failShare gets 500.
 package disk;
 
 import com.alibaba.fastjson.JSONArray;
@@ -33,7 +33,7 @@ public class DiskServer extends Dispatcher implements java.io.Closeable {
 
     public final String token;
     public int pageSize = 20;
-    public volatile String slowShare;
+    public volatile String slowShare, failShare;
     /** folder id ("" = the top) -> its entries, in the order added */
     private final Map<String, List<JSONObject>> folders = new ConcurrentHashMap<>();
     private final Map<String, byte[]> contents = new ConcurrentHashMap<>();
@@ -101,6 +101,9 @@ public class DiskServer extends Dispatcher implements java.io.Closeable {
             String id = path.substring("/api/share/".length());
             if (!contents.containsKey(id)) {
                 return new MockResponse().setResponseCode(404);
+            }
+            if (id.equals(failShare)) {
+                return new MockResponse().setResponseCode(500);
             }
             JSONObject share = new JSONObject().fluentPut("short_url", "/s/" + id)
                     .fluentPut("access_code", Integer.toHexString(id.hashCode() & 0xffff));

@@ -6,6 +6,7 @@
 //     POST /v1/tags/1005 {tagName, deviceId, tagDeviceToken} -> data {"id"}: the account (the tag)
 //                                                   bound to the token it carries (the app sends it
 //                                                   beside the token's registration, so it may come first)
+//     POST /v1/tags/1006/<id>                     -> the tag of that id removed
 //   the mail push API (an account's "pushapi" of its server map), as eyou.net.push.http.PushProtocol
 //   calls it:
 //     POST /push/1001 email_address, device_token, push_type (form) -> {}: the mailbox bound to the token
@@ -33,6 +34,8 @@ public class PushServer extends Dispatcher implements Closeable {
 
     /** account (tag name) -> device token, bound at the registration server */
     public final Map<String, String> tags = new ConcurrentHashMap<>();
+    /** tag id -> tag name, ids counted from 1 */
+    private final Map<Integer, String> tagNames = new ConcurrentHashMap<>();
     /** mailbox -> device token, bound at the mail push API */
     public final Map<String, String> mailboxes = new ConcurrentHashMap<>();
     /** the devices' deviceRegid; a device's id is its place + 1 */
@@ -71,7 +74,10 @@ public class PushServer extends Dispatcher implements Closeable {
         } else if (path.equals("/v1/tags/1005") && in.getIntValue("deviceId") > 0 && in.getIntValue("deviceId") <= devices.size()
                 && in.getString("tagDeviceToken").equals(tokens.getOrDefault(devices.get(in.getIntValue("deviceId") - 1), in.getString("tagDeviceToken")))) {
             tags.put(in.getString("tagName"), in.getString("tagDeviceToken"));
-            data.put("id", tags.size());
+            tagNames.put(tagNames.size() + 1, in.getString("tagName"));
+            data.put("id", tagNames.size());
+        } else if (path.startsWith("/v1/tags/1006/")) {
+            tags.remove(tagNames.getOrDefault(Integer.valueOf(path.substring("/v1/tags/1006/".length())), ""));
         } else {
             return new MockResponse().setResponseCode(404);
         }

@@ -1,5 +1,7 @@
 package net.cynefen;
 
+import android.net.Uri;
+
 import com.tencent.mars.xlog.Log;
 
 import java.io.IOException;
@@ -119,6 +121,20 @@ public class LoginHelper {
             Log.e(">>>> fetchServerUrlActive Exception", e.getMessage());
         }
         return result;
+    }
+
+    /**
+     * Whether the page at pageUrl is on the host of one of the given addresses, the IAM page the
+     * app loaded or its mail server. The sign-in bridge answers only such pages.
+     */
+    public static boolean isPageOf(String pageUrl, String... addresses) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        for (String address : addresses) {
+            if (host != null && address != null && host.equalsIgnoreCase(Uri.parse(address).getHost())) {
+                return true;
+            }
+        }
+        return false;
     }
 
 

@@ -1,6 +1,7 @@
 package eyou.net.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.blankj.utilcode.util.RomUtils;
 import com.pelvora.push.Push;
+import com.pelvora.push.modle.TagInfo;
 import com.pelvora.push.sdk.SettingSPUtils;
 import com.pelvora.push.sdk.VPush;
 import com.pelvora.push.util.PushUtils;
@@ -146,6 +148,25 @@ public class PushBindingTest {
             String regId = await(() -> MiPushClient.getRegId(app));
             assertEquals(regId, await(() -> push.tags.get("dana@umail.test")));
             assertEquals(regId, await(() -> push.mailboxes.get("dana@umail.test")));
+        }
+    }
+
+    @Test
+    public void removingAnotherAccountsTagLeavesTheCurrentOne() throws Exception {
+        try (MailServer mail = new MailServer(); PushServer push = new PushServer()) {
+            Account account = addAccount(mail, "gwen@umail.test", push.url());
+            startOnXiaomi();
+            await(PushUtils::getDeviceInfo);
+            openMain(account);
+            await(() -> push.tags.get("gwen@umail.test"));
+            Push.addTag("hal@umail.test");   // the tag of the account switched to
+            await(() -> push.tags.get("hal@umail.test"));
+
+            TagInfo gwen = new TagInfo();
+            gwen.setTagName("gwen@umail.test");
+            Push.deleteTags(gwen);   // as the account list does when Gwen's account is removed
+            await(() -> !push.tags.containsKey("gwen@umail.test"));
+            assertTrue(push.tags.containsKey("hal@umail.test"));
         }
     }
 

@@ -122,6 +122,28 @@ public class CalendarViewsTest {
     }
 
     @Test
+    public void aWeekStartingOnTheDayTheClocksGoForwardIsShown() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        DateTimeZone.setDefault(DateTimeZone.forID("Europe/Berlin"));
+        // Sunday 29 March 2026 has no 02:00 in Berlin
+        store(vevent("b1", "Brunch", "20260329T080000Z", "20260329T090000Z", ""));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WeekFragmentsHolder holder = new WeekFragmentsHolder();
+        Bundle arguments = new Bundle();
+        arguments.putString("week_start_date_time", "2026-03-29T12:00:00.000+02:00");
+        holder.setArguments(arguments);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, holder).commitNow();
+        TextView event = shown(holder.getView(), "Brunch");
+        assertNotNull(event);
+
+        // the Sunday's cell of the skipped hour opens a new event at 03:00
+        ViewGroup column = (ViewGroup) event.getParent().getParent().getParent();
+        ((ViewGroup) column.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals(new DateTime(2026, 3, 29, 3, 0).getMillis() / 1000L,
+                shadowOf(activity).getNextStartedActivity().getLongExtra("new_event_start_ts", 0));
+    }
+
+    @Test
     public void toolbarMenuSwitchesDayWeekMonthAndBackShowingTheSyncedEvents() throws Exception {
         String today = new DateTime().toString("yyyyMMdd");
         int port = URI.create(MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl).getPort();

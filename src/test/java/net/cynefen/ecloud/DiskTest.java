@@ -173,6 +173,15 @@ public class DiskTest {
         assertEquals("[链接分享]\r\n" + link("small.txt", "c2") + link("big.bin", "c1"), result.getStringExtra("diskfile_chooses_path"));
     }
 
+    @Test
+    public void aShareLinkThatFailsLeavesTheOthersReturned() throws Exception {
+        server.addFile("", "c1", "big.bin", new byte[5 * 1024 * 1024 + 1]);
+        server.addFile("", "c2", "small.txt", NOTES);
+        server.failShare = "c1";
+        Intent result = pickFromCompose("big.bin", "small.txt");
+        assertEquals("[链接分享]\r\n" + link("small.txt", "c2"), result.getStringExtra("diskfile_chooses_path"));
+    }
+
     private String link(String name, String id) {
         return "文件名称：" + name + "\r\n下载链接：" + server.url() + "/s/" + id + "\r\n提取码："
                 + Integer.toHexString(id.hashCode() & 0xffff) + "\r\n";

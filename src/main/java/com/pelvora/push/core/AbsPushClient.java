@@ -268,16 +268,23 @@ public abstract class AbsPushClient implements IPushClient {
 
     @Override
     public void deleteTag(TagInfo tagInfo) {
-        // Acts on the current tag's server id, so that id must be above 0.
-        if (mTagInfo != null && mTagInfo.getId() > 0) {
-            Call<PushDate> pushDateCall = getRetrofit().create(ApiService.class).removeTag(mTagInfo.getId());
+        // Acts on the latest stored tag of the given name, whose server id must be above 0.
+        TagInfo stored = null;
+        for (TagInfo item : PushUtils.getAllTags()) {
+            if (item.getTagName().equals(tagInfo.getTagName())) {
+                stored = item;
+            }
+        }
+        final TagInfo target = stored;
+        if (target != null && target.getId() > 0) {
+            Call<PushDate> pushDateCall = getRetrofit().create(ApiService.class).removeTag(target.getId());
             pushDateCall.enqueue(new Callback<PushDate>() {
 
                 @Override
                 public void onResponse(Call<PushDate> call, Response<PushDate> response) {
-                    // Cleared only when the server reports success.
+                    // The current tag is cleared only when it is the one the server reports removed.
                     PushDate body = response.body();
-                    if (body != null && body.getCode() == 0) {
+                    if (body != null && body.getCode() == 0 && mTagInfo != null && mTagInfo.getId() == target.getId()) {
                         mTagInfo = null;
                     }
                 }
@@ -288,7 +295,7 @@ public abstract class AbsPushClient implements IPushClient {
                 }
             });
         } else {
-            Log.i(TAG, ">>>> deleteTag [%s]", "mTagInfo is null");
+            Log.i(TAG, ">>>> deleteTag [%s]", "no stored tag " + tagInfo.getTagName());
         }
     }
 

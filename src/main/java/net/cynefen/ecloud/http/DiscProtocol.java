@@ -171,9 +171,8 @@ public class DiscProtocol extends BasicProtocol {
         }
         // Scenes 1, 2, 9, 10 and 12 are sent as POST (1). Every other scene is 0.
         int hasPost = (scenes == 1 || scenes == 2 || scenes == 9 || scenes == 10 || 12 == scenes) ? 1 : 0;
-        // Example: scene 13 gives hasPost 0, request code 10013, and a URL built from fid. Scenes
-        // 1 and 2 send nothing here.
-        if ( scenes > 2 ) {
+        // Example: scene 13 gives hasPost 0, request code 10013, and a URL built from fid.
+        if ( scenes > 0 ) {
             try {
                 // The email from the callers goes in the token argument. Exceptions thrown while
                 // starting the request are printed and not rethrown.

@@ -66,6 +66,9 @@ import org.apache.commons.lang3.StringUtils;
 public class IAMwebviewActivity extends BaseActivity {
     private static String TAG = IAMwebviewActivity.class.getSimpleName();
     public String serverURL;
+    /** The page the web view shows now and the IAM page the app loaded, for the bridge's check. */
+    private volatile String pageUrl;
+    private String bridgeUrl;
     public String domain;
     private TextView tv_iam_qiehuan;
     private TextView tv_iam_title;
@@ -107,6 +110,9 @@ public class IAMwebviewActivity extends BaseActivity {
     public class IAMResult {
         @JavascriptInterface
         public void loginSuccessCallback(String url) {
+            if (!LoginHelper.isPageOf(pageUrl, bridgeUrl, serverURL)) {
+                return;
+            }
             Log.d("loginSuccessCallback", "login result received");
             dialodDismiss();
             if (StringUtils.isNotBlank(url)) {
@@ -206,6 +212,7 @@ public class IAMwebviewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                pageUrl = url;
                 if (url.contains("strategy.html")) {
                     dialodShow();
                     setdialodTitle(R.string.security_iam_auth);
@@ -448,6 +455,7 @@ public class IAMwebviewActivity extends BaseActivity {
             @Override
             public void run() {
                 web_ima.addJavascriptInterface(new IAMResult(), "iamauth");
+                pageUrl = bridgeUrl = url;
                 web_ima.loadUrl(url);
             }
         });

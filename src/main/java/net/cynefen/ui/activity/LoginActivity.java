@@ -80,6 +80,9 @@ public class LoginActivity extends BaseActivity {
 
     private List<String> listEmail = new ArrayList<String>();
     String iamurl;
+    /** The page the web view shows now and the IAM page the app loaded, for the bridge's check. */
+    private volatile String pageUrl;
+    private String bridgeUrl;
     private MaterialDialog.Builder mMaterialProgressDialogBuilder;
     private MaterialDialog mMaterialProgressDialog;
     private List<Account> listAccount;
@@ -123,6 +126,9 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
     public class IAMResult {
         @JavascriptInterface
         public void loginSuccessCallback(String result) {
+            if (!LoginHelper.isPageOf(pageUrl, bridgeUrl, serverURL)) {
+                return;
+            }
 
             Log.d("loginSuccessCallback", "received");
             Log.i("proServerUrl  开始登录","  "+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
@@ -193,6 +199,9 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
     public class SafeResult{
         @JavascriptInterface
         public void initSafetyToken(String message) {
+            if (!LoginHelper.isPageOf(pageUrl, bridgeUrl, serverURL)) {
+                return;
+            }
             Log.i("initSafetyToken", message);
             sso();
         }
@@ -291,6 +300,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
                 @Override
                 public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
                     super.onPageStarted(webView, s, bitmap);
+                    pageUrl = s;
                     if (s.contains("strategy.html")) {
                         dialodShow();
                         setdialodTitle(R.string.security_iam_auth);
@@ -384,7 +394,8 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
         web_ima.addJavascriptInterface(new IAMResult(),"iamauth");
         web_ima.addJavascriptInterface(new SafeResult(),"initSafetyToken");
         if (StringUtils.isNotBlank(GMMKV.decodeString(domainlogin,""))){
-            web_ima.loadUrl(GMMKV.decodeString(domainlogin,""));
+            pageUrl = bridgeUrl = GMMKV.decodeString(domainlogin,"");
+            web_ima.loadUrl(bridgeUrl);
         }else {
             liv_pickdomain.setVisibility(View.VISIBLE);
             tv_iam_qiehuan.setVisibility(View.GONE);
@@ -578,6 +589,7 @@ web_ima.loadUrl("javascript:window.location.reload(true)");
             public void run() {
                 web_ima.addJavascriptInterface(new IAMResult(), "iamauth");
                 web_ima.addJavascriptInterface(new SafeResult(),"initSafetyToken");
+                pageUrl = bridgeUrl = iamurl;
                 web_ima.loadUrl(iamurl);
             }
         });

@@ -1,5 +1,7 @@
 package net.cynefen.ui.fragment;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -252,6 +254,10 @@ public class AboutFragment extends BaseFragment implements UpgradeManager.Upgrad
                 break;
             case R.id.layout_setting_app_options:
                 AppHelper.actionWebViewFragment(getActivity(),URL_OPTIONS);
+                break;
+            case R.id.layout_setting_open_market:
+                // The app's page in the installed store; the host screen tells when there is none.
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
                 break;
             default:
                 break;

@@ -210,8 +210,8 @@ public class FeedbackFragment extends BaseFragment {
         MediaManager.getInstance().selectMedia(FeedbackFragment.this, 6 - mPhotoReveal.getAllImages().size());
     }
     /**
-     * Attaches only regular files that sit directly in the log directory; subdirectories are not
-     * searched.
+     * Attaches the regular files that sit directly in the log directory, whose subdirectories are
+     * not searched, and then the picked images.
      */
     public void submitFeedBack() {
         String content = mEditText.getText().toString().trim();
@@ -232,14 +232,16 @@ public class FeedbackFragment extends BaseFragment {
                 }
             }
         }
+        logList.addAll(mPhotoReveal.getAllImages());
 
         List<Attachment> imageList = new ArrayList<>();
         int l = logList.size();
         for(int i = 0; i < l; i ++){
             File f = new File(logList.get(i));
             if(f.exists()){
-                // Attachments are numbered from 1 in listFiles order. A file removed between
-                // listing and this check is skipped, which leaves a gap, e.g. 1, 3.
+                // Attachments are numbered from 1, the logs in listFiles order and then the images.
+                // A file removed between listing and this check is skipped, which leaves a gap,
+                // e.g. 1, 3.
                 imageList.add(Attachment.createAttachment(Uri.fromFile(f), i+1, null));
             }
         }

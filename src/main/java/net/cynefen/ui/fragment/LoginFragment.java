@@ -65,6 +65,8 @@ public class LoginFragment extends BaseFragment {
     private static final int mLayoutId = R.layout.fragment_login;
     private WebView mWebView;
     private String mIAMURL;
+    /** The page the web view shows now, written on the UI thread and read by the bridge. */
+    private volatile String mPageUrl;
     private MailManager mMailManager;
     private MaterialDialog mMaterialProgressDialog;
     private MaterialDialog.Builder mMaterialProgressDialogBuilder;
@@ -143,6 +145,7 @@ public class LoginFragment extends BaseFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageUrl = url;
 
                 if (url.contains("strategy.html")) {
                     dialodShow();
@@ -427,6 +430,7 @@ public class LoginFragment extends BaseFragment {
                 // 创建Android与JS交互接口
                 mWebView.addJavascriptInterface(new IAMResult(), "iamauth");
                 // 显示IAM登录界面
+                mPageUrl = mIAMURL;
                 mWebView.loadUrl(mIAMURL);
 
             }
@@ -441,6 +445,9 @@ public class LoginFragment extends BaseFragment {
 
         @JavascriptInterface
         public void loginSuccessCallback(String json) {
+            if (!LoginHelper.isPageOf(mPageUrl, mIAMURL, serverURL)) {
+                return;
+            }
             Log.d("loginSuccessCallback", ">>>> received");
             Log.i("proServerUrl  开始登录", "  " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
 

@@ -17,8 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.net.eyou.contactdata.cloudcontact.ui.CloudContactActivity;
 import com.net.eyou.contactdata.cloudcontact.ui.CreateAndEditUserActivity;
+import com.net.eyou.contactdata.cloudcontact.util.VCardImporter;
+import com.net.eyou.contactdata.model.UserEntity;
 import com.net.eyou.contactdata.ui.activity.ContactInfoActivity;
 
+import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.constant.GlobalConstants;
 import net.cynefen.ui.activity.LoginTest;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.time.Duration;
@@ -54,7 +58,8 @@ public class CloudContactTest {
 
     /**
      * Cora, with the cloud contacts module, signs in through the IAM page; the server map names the CardDAV
-     * stand-in (a user of her own: the account store outlives a test, and a stored account is not signed in anew).
+     * stand-in (a user of her own: the account store outlives a test, and a stored account is not signed in anew,
+     * so the one an earlier test left is removed first).
      */
     @Before
     public void setUp() throws Exception {
@@ -66,6 +71,7 @@ public class CloudContactTest {
         vendor.addUser(cora, "Cora", false, false, true, false);
         vendor.addServer("carddav", server.baseUrl());
         GlobalConstants.BASE_WEBDAV_URL = null;
+        AccountManager.getInstance(app).deleteAccountAll(AccountManager.getInstance(app).getAccountByEmail(cora));
         LoginTest.signIn(vendor, cora);
     }
 
@@ -118,6 +124,24 @@ public class CloudContactTest {
         await(() -> rows(list, R.id.tv_user_name).toString().equals("[Bob Lee]"));
         String card = server.cards.values().iterator().next();
         assertTrue(card, card.contains("FN:Bob Lee\n") && card.contains("EMAIL;TYPE=PREF:bob@umail.test\n"));
+    }
+
+    @Test
+    public void aConnectivityChangeHeldSinceBeforeTheScreenOpenedStillLetsTheBooksShow() throws Exception {
+        server.books.add(server.home + "Work/");
+        app.sendStickyBroadcast(new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
+        CloudContactActivity screen = Robolectric.buildActivity(CloudContactActivity.class,
+                new Intent(app, CloudContactActivity.class)).setup().get();
+        RecyclerView list = screen.findViewById(R.id.cloud_group_list);
+        await(() -> rows(list, R.id.tv_group_name).toString().equals("[Work]"));
+    }
+
+    @Test
+    public void aCardIsReadWholeAfterALongLineWithFoldedAndColonValues() {
+        // the photo is longer than the reader's buffer; the name is folded over three lines
+        UserEntity card = VCardImporter.importVCardContact(new ByteArrayInputStream(("BEGIN:VCARD\r\nPHOTO:" + "A".repeat(10000)
+                + "\r\nFN:Ann Ma\r\n rie L\r\n ee\r\nUID:urn:uuid:42\r\nEND:VCARD\r\n").getBytes()));
+        assertEquals("Ann Marie Lee urn:uuid:42", card.getRn() + " " + card.getAcct_id());
     }
 
     private void openFriends(RecyclerView list) throws Exception {

@@ -115,6 +115,22 @@ public class ContactsDirectoryTest {
     }
 
     @Test
+    public void leavingTheMainScreenBeforeTheContactsCameIsNoCrash() throws Exception {
+        MainActivity main = main();
+        ViewGroup footer = main.findViewById(R.id.main_footer);
+        for (int i = 0; i < footer.getChildCount(); i++) {
+            if (footer.getChildAt(i).findViewById(R.id.main_footbar_contact_img) != null) {
+                footer.getChildAt(i).performClick();
+            }
+        }
+        screens.remove(0).pause().stop().destroy();
+        for (int i = 0; i < 50; i++) {   // the contacts' answer arrives meanwhile
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
     public void companyOpensADepartmentItsMembersAndAMembersDetails() throws Exception {
         // the directory tabs come before the folder list: the mail server's login waits until they are stored
         CountDownLatch tabsStored = new CountDownLatch(1);

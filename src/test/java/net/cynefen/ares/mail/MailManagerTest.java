@@ -48,6 +48,7 @@ import java.util.concurrent.TimeUnit;
 import jakarta.mail.Flags;
 import jakarta.mail.Session;
 import jakarta.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMultipart;
 import mail.MailServer;
 
 /** The mail jobs as the screens call them, against the in-process IMAP/SMTP server. */
@@ -236,6 +237,9 @@ public class MailManagerTest {
         MimeMessage received = server.folder("ivan@umail.test", "INBOX").getMessages().get(0).getMimeMessage();
         assertEquals("Notes", received.getSubject());
         assertTrue(new String(received.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("notes.txt"));
+        // readers show the last alternative they support: the HTML one
+        MimeMultipart alternative = (MimeMultipart) ((MimeMultipart) received.getContent()).getBodyPart(0).getContent();
+        assertTrue(alternative.getBodyPart(alternative.getCount() - 1).isMimeType("text/html"));
 
         // the Sent list holds the mail and uploads it to the server's Sent
         List<Mail> sent = sync(account, folder(folders, net.cynefen.ares.mail.model.MailFolder.Type.SENT));

@@ -84,6 +84,20 @@ public class LoginTest {
     }
 
     @Test
+    public void aPageOfAnotherSiteCannotSignIn() throws Exception {
+        String eve = "eve@" + MailServer.DOMAIN;
+        vendor.addUser(eve, "Eve");
+        AccountManager.getInstance(RuntimeEnvironment.getApplication()).addAccount(new Account(RuntimeEnvironment.getApplication(), eve));
+        LoginActivity login = openLoginOnFirstDomain();
+        WebView web = login.findViewById(R.id.web_ima);
+        Object iam = poll(() -> shadowOf(web).getJavascriptInterface("iamauth"));
+        // a link on the IAM page led to another site, whose script calls the bridge
+        shadowOf(web).getWebViewClient().onPageStarted(web, "http://pages.example/", null);
+        ((LoginActivity.IAMResult) iam).loginSuccessCallback(vendor.signIn(eve));
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
     public void aServerWithoutAnIamPageAddressOpensItsOwnLoginPage() throws Exception {
         String serverUrl = MailConfigManager.getInstance().loadMailDefaultConfig(MailServer.DOMAIN).serverUrl;
         vendor.close();

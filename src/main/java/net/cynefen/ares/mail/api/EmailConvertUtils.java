@@ -36,7 +36,7 @@ public class EmailConvertUtils {
     private static final String TAG = EmailConvertUtils.class.getSimpleName();
 
     /**
-     * Builds a multipart/alternative body holding the HTML part and then the plain part. When
+     * Builds a multipart/alternative body holding the plain part and then the HTML part. When
      * attachments exist, that body becomes the first part of an outer multipart and the
      * attachments follow it. The from list must be non-empty, and the to, cc and bcc lists must be
      * non-null.
@@ -72,8 +72,8 @@ public class EmailConvertUtils {
         String strPlain = mail.getPlain();
         MimeBodyPart html = new MimeBodyPart(new TextBody(strHtml), "text/html");
         MimeBodyPart plain = new MimeBodyPart(new TextBody(strPlain), "text/plain");
-        xmp.addBodyPart(html);
         xmp.addBodyPart(plain);
+        xmp.addBodyPart(html);
         List<MailAttachment> attachments = mail.getAttachments();
         if (attachments != null && attachments.size() > 0) {
             // The alternative text must come before the attachments in the outer multipart.

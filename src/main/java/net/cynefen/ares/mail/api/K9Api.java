@@ -1539,8 +1539,9 @@ public class K9Api {
         alternativePart.setSubType("alternative");
         String html = mail.getHtml();
         String plain = mail.getPlain();
-        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+        // Simplest first: readers show the last alternative they support.
         alternativePart.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
+        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
         List<MailAttachment> mailAttachments = mail.getAttachments();
         if (mailAttachments != null && mailAttachments.size() > 0) {
             MimeMultipart mixedPart = new MimeMultipart(boundaryGenerator.generateBoundary());
@@ -1593,8 +1594,9 @@ public class K9Api {
         alternativePart.setSubType("alternative");
         String html = mail.getHtml();
         String plain = mail.getPlain();
-        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
+        // Simplest first: readers show the last alternative they support.
         alternativePart.addBodyPart(new MimeBodyPart(new TextBody(plain), "text/plain"));
+        alternativePart.addBodyPart(new MimeBodyPart(new TextBody(html), "text/html"));
         List<MailAttachment> mailAttachments = mail.getAttachments();
         if (mailAttachments != null && mailAttachments.size() > 0) {
             MimeMultipart mixedPart = new MimeMultipart(boundaryGenerator.generateBoundary());

@@ -23,6 +23,8 @@ import net.cynefen.caldav.utils.eventTypesDB
 import net.cynefen.caldav.utils.eventsDB
 import net.cynefen.caldav.utils.openEventActivity
 import net.cynefen.lcaldav.R
+import org.joda.time.DateTime
+import org.joda.time.LocalTime
 
 /**
  * One page of the day and week views: the days from "week_start_timestamp" (seconds) side by side,
@@ -133,7 +135,8 @@ class DayWeekFragment : Fragment() {
         val firstDay = Formatter.getDateTimeFromTS(weekStartTS)
         hours.removeAllViews()
         for (hour in 0 until 24) {
-            hours.addView(label(firstDay.withTimeAtStartOfDay().withHourOfDay(hour).toString(hourPattern), Color.GRAY),
+            // a time of day alone, as the hour a clock change skips has no moment on that day
+            hours.addView(label(LocalTime(hour, 0).toString(hourPattern), Color.GRAY),
                 LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight))
         }
         dayLabels.removeAllViews()
@@ -153,7 +156,8 @@ class DayWeekFragment : Fragment() {
             val cells = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
             for (hour in 0 until 24) {
                 val cell = View(context)
-                cell.setOnClickListener { context.openEventActivity(Formatter.seconds(dayStart.withHourOfDay(hour)), null) }
+                // toDate() moves an hour the clock change skips on to the first time after it
+                cell.setOnClickListener { context.openEventActivity(Formatter.seconds(DateTime(dayStart.toLocalDate().toLocalDateTime(LocalTime(hour, 0)).toDate())), null) }
                 cells.addView(cell, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rowHeight))
             }
             column.addView(cells)

@@ -304,6 +304,14 @@ public class PickdiskFileActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(Call call, Exception e, int id) {
                     super.onError(call, e, id);
+                    // A file whose link failed is left out; the others are still returned.
+                    if (--waiting[0] == 0) {
+                        PickedDiskFileSizes.clean();
+                        PickedDiskFileIds.clean();
+                        PickedDiskFileNames.clean();
+                        setResult(RESULT_OK, new Intent().putExtra(REQUEST_CODE_DISKFILE_PICKER_PATH, sharetext.toString()));
+                        finish();
+                    }
                 }
 
                 @Override

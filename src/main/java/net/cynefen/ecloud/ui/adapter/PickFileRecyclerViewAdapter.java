@@ -125,9 +125,9 @@ public class PickFileRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             }
             if (list.get(position).isSelect()) {
 
-                recyclerViewViewHolder.im_pickfile_select.setImageResource(R.mipmap.nocheck);
-            } else {
                 recyclerViewViewHolder.im_pickfile_select.setImageResource(R.mipmap.check);
+            } else {
+                recyclerViewViewHolder.im_pickfile_select.setImageResource(R.mipmap.nocheck);
             }
         } else if (holder instanceof FooterViewHolder) {
             FooterViewHolder footerHolder = (FooterViewHolder) holder;

@@ -153,9 +153,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 recyclerViewViewHolder.mCheckBox.setVisibility(View.VISIBLE);
                 if (list.get(position).isSelect()) {
 
-                    recyclerViewViewHolder.mCheckBox.setImageResource(R.mipmap.nocheck);
-                } else {
                     recyclerViewViewHolder.mCheckBox.setImageResource(R.mipmap.check);
+                } else {
+                    recyclerViewViewHolder.mCheckBox.setImageResource(R.mipmap.nocheck);
                 }
             }
 

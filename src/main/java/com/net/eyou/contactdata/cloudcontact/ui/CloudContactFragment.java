@@ -642,7 +642,7 @@ public class CloudContactFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (NetUtil.isActive(getActivity())) {
                 mMaterialProgressDialog.dismiss();
-                if (list.size() > 0) {
+                if (list != null && list.size() > 0) {
                     emptyView.setVisibility(View.GONE);
                     mgrouplist.setVisibility(View.VISIBLE);
                     if (mbreadcrumbs.getItems().size() == 0) {

@@ -29,7 +29,8 @@ public class VCardImporter {
             String line;
             while ((line = nextLine(reader)) != null) {
                 Log.e("importVCardContact----- ", line);
-                String[] split = line.split(":");
+                // Only the first colon ends the name; a value such as a URL keeps its own.
+                String[] split = line.split(":", 2);
                 if (split.length > 1) {
                     valuemap.put(split[0], split[1]);
                 } else {
@@ -155,21 +156,16 @@ public class VCardImporter {
             line = line.substring(0, line.length() - 1) + br.readLine();
         }
 
-        // reset() can return to this mark only if the look-ahead line fits in the 1000-character
-        // limit.
-        br.mark(1000);
-        String line2 = br.readLine();
-
-        if (line2 == null) {
-            return line.trim();
+        // Only the first character of the next line is looked at (two, when a line feed after a
+        // carriage return is skipped), so reset() finds the mark however long that line is.
+        br.mark(2);
+        int next = br.read();
+        while (next == ' ' || next == '\t') {
+            line += br.readLine();
+            br.mark(2);
+            next = br.read();
         }
-
-        if (line2.length() > 0
-                && (line2.charAt(0) == ' ' || line2.charAt(0) == '\t')) {
-            line += line2.substring(1);
-        } else {
-            br.reset();
-        }
+        br.reset();
         return line.trim();
     }
 
@@ -183,17 +179,8 @@ public class VCardImporter {
         }
 
         try {
-            // Soft breaks are removed first and '_' becomes a space. Characters outside ASCII
-            // become '?' under getBytes.
+            // Soft breaks are removed first. Characters outside ASCII become '?' under getBytes.
             byte[] bytes = value.replaceAll("=\n", "").getBytes("US-ASCII");
-            for (int i = 0; i < bytes.length; i++) {
-                byte b = bytes[i];
-                if (b == '_') {
-                    bytes[i] = 0x20;
-                } else {
-                    bytes[i] = b;
-                }
-            }
             if (bytes == null) {
                 return "";
             }
@@ -251,17 +238,9 @@ public class VCardImporter {
                     e.printStackTrace();
                 }
 
-                if (tempbt.length == 3) {
-                    for (int i1 = 0; i1 < 3; i1++) {
-                        // Every byte of a three-byte UTF-8 sequence is negative in Java, so
-                        // toHexString gives eight sign-extended digits, e.g. "ffffffe4".
-                        // Characters 6 and 7 are the byte's two digits, upper-cased by subtracting
-                        // 32.
-                        String zihex = String.valueOf(Integer.toHexString(tempbt[i1]));
-
-                        sb.append("=" + (zihex.charAt(6) >= 'a' && zihex.charAt(6) <= 'z' ? (char) (zihex.charAt(6) - 32)
-                                : zihex.charAt(6)) + (zihex.charAt(7) >= 'a' && zihex.charAt(7) <= 'z' ? (char) (zihex.charAt(7) - 32) : zihex.charAt(7)));
-                    }
+                // Each byte of the character's UTF-8 form, whatever its length, as "=XY".
+                for (byte b : tempbt) {
+                    sb.append(String.format("=%02X", b & 0xFF));
                 }
             }
 

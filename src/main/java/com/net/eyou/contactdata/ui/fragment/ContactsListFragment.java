@@ -127,7 +127,10 @@ public class ContactsListFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
-
+                if (!isAdded()) {
+                    // The screen was left before the answer came.
+                    return;
+                }
                 String channel = SystemTool.getChannel(getContext());
                 // A channel containing "ccb" gets no company entry; otherwise company comes before
                 // personal.

@@ -464,6 +464,9 @@ public class MailListFragment extends Fragment {
 
         }
         EventBus.getDefault().unregister(this);
+        if (mMailManager != null) {
+            mMailManager.removeMailListener(mMailListener);
+        }
     }
 
     /**
