@@ -116,13 +116,7 @@ public class ContactsDirectoryTest {
 
     @Test
     public void leavingTheMainScreenBeforeTheContactsCameIsNoCrash() throws Exception {
-        MainActivity main = main();
-        ViewGroup footer = main.findViewById(R.id.main_footer);
-        for (int i = 0; i < footer.getChildCount(); i++) {
-            if (footer.getChildAt(i).findViewById(R.id.main_footbar_contact_img) != null) {
-                footer.getChildAt(i).performClick();
-            }
-        }
+        openContactsTab(main());
         screens.remove(0).pause().stop().destroy();
         for (int i = 0; i < 50; i++) {   // the contacts' answer arrives meanwhile
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -232,15 +226,20 @@ public class ContactsDirectoryTest {
 
     /** The main screen's contacts tab: its list once the recipients came. */
     private RecyclerView contactsTab(MainActivity main) throws Exception {
+        openContactsTab(main);
+        RecyclerView list = main.findViewById(R.id.liv_contacts);
+        await(() -> texts(list).contains("Dave"));
+        return list;
+    }
+
+    /** Taps the footer's contacts tab, which asks the server for the contacts. */
+    private static void openContactsTab(MainActivity main) {
         ViewGroup footer = main.findViewById(R.id.main_footer);
         for (int i = 0; i < footer.getChildCount(); i++) {
             if (footer.getChildAt(i).findViewById(R.id.main_footbar_contact_img) != null) {
                 footer.getChildAt(i).performClick();
             }
         }
-        RecyclerView list = main.findViewById(R.id.liv_contacts);
-        await(() -> texts(list).contains("Dave"));
-        return list;
     }
 
     private Activity open(Intent intent) throws Exception {
